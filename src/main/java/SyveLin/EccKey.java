@@ -1,0 +1,1027 @@
+package SyveLin;
+
+import java.math.BigInteger;
+
+/**
+ * Represents a public or public/private Elliptic Curve Cryptography key.
+ * 
+ */
+public class EccKey extends KeyBase {
+	public static String HASH_NAME = "HASH";
+
+	public static String HMAC_NAME = "HMAC";
+
+	public static String TLS_PRF_NAME = "TLS_PRF";
+
+	public static String CONCAT_NAME = "SP800_56A_CONCAT";
+
+	/**
+	 * NIST curve P-256.
+	 */
+	public static int ALG_0 = 0;
+
+	/**
+	 * NIST curve P-384.
+	 */
+	public static int ALG_1 = 1;
+
+	/**
+	 * NIST curve P-521.
+	 */
+	public static int ALG_2 = 2;
+
+	/**
+	 * Ed25519 (EdDSA) curve.
+	 */
+	public static int ALG_3 = 3;
+
+	/**
+	 * Ed448 (EdDSA) curve.
+	 */
+	public static int ALG_4 = 4;
+
+	public static int ALG_5 = 5;
+
+	public static int ALG_8 = 8;
+
+	public static int ALG_9 = 9;
+
+	public static int ALG_10 = 10;
+
+	public static int ALG_11 = 11;
+
+	public static int ALG_12 = 12;
+
+	private static String CNG_P256_NAME = "ECDSA_P256";
+	private static String CNG_P384_NAME = "ECDSA_P384";
+	private static String CNG_P521_NAME = "ECDSA_P521";
+	private static String PROVIDER_NAME = "Microsoft Software Key Storage Provider";
+	private static int providerVersion = 2;
+	private static byte[] emptyBytes = new byte[0];
+
+	/**
+	 * Only the three NIST prime curves have parameter sets here; every other id returns null.
+	 */
+	public static CurveParams curveParamsFor(int curve) {
+		if (curve == 0) {
+			return CurveParams.P256;
+		} else if (curve == 1) {
+			return CurveParams.P384;
+		} else if (curve == 2) {
+			return CurveParams.P521;
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * All six parameters must match a named curve. Anything else, including the EdDSA curves,
+	 * gives -1.
+	 */
+	public static int curveIdOf(CurveParams curveParams) {
+		if (bytesEqual(curveParams.prime, CurveParams.P256.prime) && bytesEqual(curveParams.coefA, CurveParams.P256.coefA) && bytesEqual(curveParams.coefB, CurveParams.P256.coefB) && bytesEqual(curveParams.baseX, CurveParams.P256.baseX) && bytesEqual(curveParams.baseY, CurveParams.P256.baseY) && bytesEqual(curveParams.order, CurveParams.P256.order)) {
+			return 0;
+		} else if (bytesEqual(curveParams.prime, CurveParams.P384.prime) && bytesEqual(curveParams.coefA, CurveParams.P384.coefA) && bytesEqual(curveParams.coefB, CurveParams.P384.coefB) && bytesEqual(curveParams.baseX, CurveParams.P384.baseX) && bytesEqual(curveParams.baseY, CurveParams.P384.baseY) && bytesEqual(curveParams.order, CurveParams.P384.order)) {
+			return 1;
+		} else if (bytesEqual(curveParams.prime, CurveParams.P521.prime) && bytesEqual(curveParams.coefA, CurveParams.P521.coefA) && bytesEqual(curveParams.coefB, CurveParams.P521.coefB) && bytesEqual(curveParams.baseX, CurveParams.P521.baseX) && bytesEqual(curveParams.baseY, CurveParams.P521.baseY) && bytesEqual(curveParams.order, CurveParams.P521.order)) {
+			return 2;
+		}
+		return -1;
+	}
+
+	/**
+	 * Arrays that are the same reference, or both null, count as equal. Values are compared after
+	 * ByteUtil.stripLeadingZero, so a leading zero sign byte does not break a match.
+	 */
+	private static boolean bytesEqual(byte[] bytes1, byte[] bytes2) {
+		if (bytes1 == bytes2) {
+			return true;
+		}
+
+		if ((bytes1 == null) || (bytes2 == null)) {
+			return false;
+		}
+
+		byte[] bn1 = ByteUtil.stripLeadingZero(bytes1);
+		byte[] bn2 = ByteUtil.stripLeadingZero(bytes2);
+		return BigNatUtil.areEqual(bn1, bn2);
+	}
+
+	/**
+	 * Returns the same ids as ALG_0 to ALG_4, and -1 for an OID it does not list.
+	 */
+	public static int curveIdFromOid(String algorithmId) {
+		if (OidUtil.isEqual(algorithmId, "1.2.840.10045.3.1.7")) {
+			return 0;
+		} else if (OidUtil.isEqual(algorithmId, "1.3.132.0.34")) {
+			return 1;
+		} else if (OidUtil.isEqual(algorithmId, "1.3.132.0.35")) {
+			return 2;
+		} else if (OidUtil.isEqual(algorithmId, "1.3.6.1.4.1.11591.15.1")) {
+			return 3;
+		} else if (OidUtil.isEqual(algorithmId, "1.3.6.1.4.1.11591.15.2")) {
+			return 4;
+		}
+
+		return -1;
+	}
+
+	public static String oidOf(int curve) {
+		if (curve == 0) {
+			return "1.2.840.10045.3.1.7";
+		} else if (curve == 1) {
+			return "1.3.132.0.34";
+		} else if (curve == 2) {
+			return "1.3.132.0.35";
+		} else if (curve == 3) {
+			return "1.3.6.1.4.1.11591.15.1";
+		} else if (curve == 4) {
+			return "1.3.6.1.4.1.11591.15.2";
+		}
+
+		return "";
+	}
+
+	/**
+	 * Byte length of a field element, for example (521 + 7) / 8 = 66 for P-521. Ed448 uses 57-byte
+	 * keys. Unknown ids return -1.
+	 */
+	public static int fieldSizeOf(int curve) {
+		if (curve == 0) {
+			return 32;
+		} else if (curve == 1) {
+			return 48;
+		} else if (curve == 2) {
+			return 66;
+		} else if (curve == 3) {
+			return 32;
+		} else if (curve == 4) {
+			return 57;
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Builds an uncompressed SEC1 point, 0x04 || X || Y, so two 32-byte P-256 coordinates give 65
+	 * bytes. Requesting the compressed form throws.
+	 */
+	public static byte[] encodePoint(boolean compressed, byte[] eccX, byte[] eccY) {
+		byte[] point = new byte[eccX.length + eccY.length + 1];
+		if (compressed)
+			throw new EccRuntimeException("Unsupported compressed point.");
+
+		point[0] = 0x04;
+		System.arraycopy(eccX, 0, point, 1, eccX.length);
+		System.arraycopy(eccY, 0, point, 1 + eccX.length, eccY.length);
+		return point;
+	}
+
+	/**
+	 * Skips one leading zero byte, then requires the 0x04 prefix. Any other prefix throws. The
+	 * caller supplies eccX and eccY, each at least (point.length - 1) / 2 bytes long; for a
+	 * 65-byte point that is 32 each.
+	 */
+	public static void decodePoint(byte[] point, byte[] eccX, byte[] eccY) {
+		int numPadding = 0;
+		if (point[numPadding] == 0)
+			numPadding++;
+
+		if (point[numPadding] == 0x04) {
+			int length = (point.length - 1) / 2;
+			System.arraycopy(point, numPadding + 1, eccX, 0, length);
+			System.arraycopy(point, numPadding + 1 + length, eccY, 0, length);
+		} else
+			throw new EccRuntimeException("Unsupported compressed point.");
+	}
+
+	private byte[] privateKey = null;
+	private byte[] publicKeyX = null;
+	private byte[] publicKeyY = null;
+	private int curveType;
+	private CurveParams curveParams = null;
+	private boolean useCng;
+	private boolean rawFormat = true;
+	private boolean validateKeys = false;
+	private boolean hashMessage = false;
+	private int cngKeyUsage = 0;
+	private int cngKeySpec = 0;
+	private int cngExportPolicy = 0;
+	private int cngKeyVersion = 2;
+	private int cngKeyFlags = 0;
+	private boolean keyLoaded = false;
+	private boolean keyGenerated = false;
+	private int cngKeyHandle = 0;
+	private byte[] edSecret = null;
+	private byte[] edPublic = null;
+	private boolean prehash = false;
+	private byte[] context = emptyBytes;
+
+	/**
+	 * A new key defaults to curve 0 (P-256) in software mode.
+	 */
+	public EccKey() {
+		curveType = 0;
+		useCng = false;
+	}
+
+	public void setUseCng(boolean useCng) {
+		this.useCng = useCng;
+	}
+
+	public void setRawFormat(boolean rawFormat) {
+		this.rawFormat = rawFormat;
+	}
+
+	public void setCurveType(int curveType) {
+		this.curveType = curveType;
+	}
+
+	public void setPrehash(boolean prehash) {
+		this.prehash = prehash;
+	}
+
+	/**
+	 * EdDSA curves delegate. Otherwise a key pair is generated on first use when no public X is
+	 * present. The returned arrays are this key's own fields, not copies.
+	 */
+	public EccKeyData exportKeyData(boolean includePrivateParams) throws EccException {
+		if ((curveType == 3) || (curveType == 4)) {
+			return exportEdKeyData(includePrivateParams);
+		}
+
+		if (publicKeyX == null) {
+			if (useCng) {
+				generateKeyPlatform();
+			} else {
+				EccKeyData keyData = new EccKeyData();
+				keyData.curve = curveType;
+				generateKeyPair(keyData);
+				publicKeyX = keyData.publicX;
+				publicKeyY = keyData.publicY;
+				privateKey = keyData.privateKey;
+				curveParams = keyData.curveParams;
+			}
+		}
+
+		EccKeyData keyData = new EccKeyData();
+		keyData.curve = curveType;
+		keyData.publicX = publicKeyX;
+		keyData.publicY = publicKeyY;
+		if (includePrivateParams) {
+			keyData.privateKey = privateKey;
+		}
+
+		return keyData;
+	}
+
+	/**
+	 * Coordinates are copied in. A null privateKey in keyData leaves the current privateKey field
+	 * as it is.
+	 */
+	public void importKeyData(EccKeyData keyData) throws EccException {
+		if ((keyData.curve == 3) || (keyData.curve == 4)) {
+			importEdKeyData(keyData);
+			return;
+		}
+
+		// Rejects missing coordinates, and coordinates whose low 32 bits, as BigInteger.intValue
+		// reads them, are zero.
+		if ((keyData.publicX == null) || (new BigInteger(1, keyData.publicX).intValue() == 0) || (keyData.publicY == null) || (new BigInteger(1, keyData.publicY).intValue() == 0))
+			throw new EccException("Specified ECC parameters are invalid.");
+
+		publicKeyX = new byte[keyData.publicX.length];
+		System.arraycopy(keyData.publicX, 0, publicKeyX, 0, publicKeyX.length);
+		publicKeyY = new byte[keyData.publicY.length];
+		System.arraycopy(keyData.publicY, 0, publicKeyY, 0, publicKeyY.length);
+		if (keyData.privateKey != null) {
+			privateKey = new byte[keyData.privateKey.length];
+			System.arraycopy(keyData.privateKey, 0, privateKey, 0, privateKey.length);
+		}
+
+		curveType = keyData.curve;
+		curveParams = keyData.curveParams;
+	}
+
+	/**
+	 * Fills in whatever is missing: the public key is derived from a present secret, and a fresh
+	 * pair is generated when neither exists. Keys are 32 bytes for curve 3 and 57 for curve 4.
+	 */
+	public EccKeyData exportEdKeyData(boolean includePrivateParams) throws EccException {
+		if ((curveType != 3) && (curveType != 4))
+			throw new EccException("Invalid Curve.");
+
+		Boolean p256Curve = curveType == 3;
+		if ((edPublic == null) && (edSecret != null))
+			edPublic = EdwardsOps.derivePublicKey(edSecret);
+		else if ((edPublic == null) && (edSecret == null)) {
+			if (p256Curve) {
+				edPublic = new byte[32];
+				edSecret = new byte[32];
+				EdwardsOps.generateEd25519(edPublic, edSecret);
+			} else {
+				edPublic = new byte[57];
+				edSecret = new byte[57];
+				EdwardsOps.generateEd448(edPublic, edSecret);
+			}
+		}
+
+		EccKeyData keyData = new EccKeyData();
+		keyData.curve = curveType;
+		keyData.edPublicKey = edPublic;
+		if (includePrivateParams)
+			keyData.edSecretKey = edSecret;
+		return keyData;
+	}
+
+	public void importEdKeyData(EccKeyData keyData) throws EccException {
+		if (!EdwardsOps.isValidKey(keyData.edPublicKey, keyData.edSecretKey, validateKeys))
+			throw new EccException("Specified EdDSA parameters are invalid.");
+
+		edSecret = keyData.edSecretKey;
+		edPublic = keyData.edPublicKey;
+		if ((edSecret != null) && (edPublic == null))
+			edPublic = EdwardsOps.derivePublicKey(edSecret);
+
+		// The curve is inferred from the public key length: 32 bytes means curve 3, any other
+		// length means 4.
+		curveType = edPublic.length == 32 ? 3 : 4;
+	}
+
+	/**
+	 * EdDSA signs the message itself. ECDSA signs a Digest hash of it.
+	 */
+	public byte[] sign(byte[] rgbdata) throws EccException {
+		if (isEdCurve()) {
+			return signEdDsa(rgbdata);
+		}
+
+		Digest digest = new Digest();
+		byte[] rgbHash = digest.computeHash(rgbdata);
+		return signHash(rgbHash);
+	}
+
+	public boolean verify(byte[] rgbdata, byte[] rgbSignature) throws EccException {
+		if (isEdCurve()) {
+			return verifyEdDsa(rgbdata, rgbSignature);
+		}
+
+		Digest digest = new Digest();
+		byte[] rgbHash = digest.computeHash(rgbdata);
+		return verifyHash(rgbHash, rgbSignature);
+	}
+
+	/**
+	 * With prehash on an EdDSA curve, the given bytes go to the Ph signing variant instead of the
+	 * ECDSA checks below.
+	 */
+	public byte[] signHash(byte[] rgbHash) throws EccException {
+		if (prehash && isEdCurve()) {
+			return signEdDsa(rgbHash);
+		}
+
+		if (rgbHash == null)
+			throw new NullArgumentException("rgbHash");
+		if ((publicKeyX == null) || (publicKeyY == null))
+			throw new EccException("ECC parameters not set.");
+		if (privateKey == null)
+			throw new EccException("Cannot sign without a private key.");
+		if (useCng)
+			return signHashPlatform(rgbHash);
+		return signEcc(rgbHash);
+	}
+
+	public boolean verifyHash(byte[] rgbHash, byte[] rgbSignature) throws EccException {
+		if (prehash && isEdCurve()) {
+			return verifyEdDsa(rgbHash, rgbSignature);
+		}
+
+		if (rgbHash == null)
+			throw new NullArgumentException("rgbHash");
+		if (rgbSignature == null)
+			throw new NullArgumentException("rgbSignature");
+		if ((publicKeyX == null) || (publicKeyY == null))
+			throw new EccException("ECC parameters not set.");
+		if (useCng)
+			return verifyHashPlatform(rgbHash, rgbSignature);
+		return verifyEcc(rgbHash, rgbSignature);
+	}
+
+	/**
+	 * Left-pads with zero bytes up to sz, or strips leading zero bytes until the length reaches sz
+	 * or a nonzero byte leads. A 31-byte value with sz 32 gains one leading zero. Null input, or
+	 * input already sz long, is returned as the same array.
+	 */
+	public static byte[] padToSize(byte[] input, int sz) {
+		byte[] output = input;
+		if (input == null || input.length == sz) {
+			return output;
+		}
+
+		if (input.length < sz) {
+			BigNatUtil bna = new BigNatUtil();
+			while (bna.size() + input.length < sz) {
+				bna.appendByte((byte) 0);
+			}
+			bna.appendBytes(input);
+			return bna.toByteArray();
+		}
+
+		while (output.length > 0 && output[0] == 0 && output.length > sz) {
+			output = ByteUtil.stripLeadingZero(output);
+		}
+
+		return output;
+	}
+
+	private byte[] signHashPlatform(byte[] rgbHash) {
+		throw new EccRuntimeException(702, "Not implemented.");
+	}
+
+	private boolean verifyHashPlatform(byte[] rgbHash, byte[] rgbSignature) {
+		rgbSignature = convertSignatureFormat(rgbSignature, curveType);
+
+		throw new EccRuntimeException(702, "Not implemented.");
+	}
+
+	private void generateKeyPlatform() throws EccException {
+		throw new EccRuntimeException(702, "Not implemented.");
+	}
+
+	/**
+	 * Creates curveParams if absent. It is reset through setCurve whenever its curve id differs
+	 * from curveType, which replaces parameters taken from imported data.
+	 */
+	private void ensureCurveParams() throws EccException {
+		if (curveParams == null) {
+			curveParams = new CurveParams();
+		}
+
+		if (curveParams.getCurve() != curveType) {
+			curveParams.setCurve(curveType);
+		}
+	}
+
+	/**
+	 * The public/private consistency check runs only when validateKeys is set, and that field
+	 * defaults to false.
+	 */
+	private void validateCurveParams() throws EccException {
+		if ((curveParams == null) || !curveParams.isValid()) {
+			throw new EccException("Invalid curve parameters");
+		}
+
+		if (validateKeys && !isValidPublicKey(curveParams, privateKey, publicKeyX, publicKeyY)) {
+			throw new EccException("The key is invalid");
+		}
+	}
+
+	/**
+	 * Random private key d in [1, n-1], public key d·G.
+	 */
+	private static void generateKeyPair(EccKeyData keyData) throws EccException {
+		if (keyData.curveParams == null) {
+			keyData.curveParams = new CurveParams();
+		}
+
+		CurveParams curveParams = keyData.curveParams;
+		if (curveParams.getCurve() != keyData.curve) {
+			curveParams.setCurve(keyData.curve);
+		}
+
+		BigNat big0 = new BigNat();
+		BigNat big1 = new BigNat();
+		BigNat big2 = new BigNat();
+		BigNat big3 = new BigNat();
+		BigNat big4 = new BigNat();
+		BigNat big5 = new BigNat();
+		BigNat big6 = new BigNat();
+		BigNat big7 = new BigNat();
+		BigNat big8 = new BigNat();
+		BigNat big9 = new BigNat();
+
+		BigNat.fromBytes(curveParams.prime, 0, curveParams.prime.length, big5);
+		BigNat.fromBytes(curveParams.order, 0, curveParams.order.length, big4);
+
+		CurveParams.toFieldElement(curveParams.baseX, big5, big0);
+		CurveParams.toFieldElement(curveParams.baseY, big5, big1);
+		CurveParams.toFieldElement(curveParams.coefA, big5, big2);
+		CurveParams.toFieldElement(curveParams.coefB, big5, big3);
+
+		// pick a random non-zero private key below the curve order
+		do {
+			BigNat.random(big9, big4.wordCount);
+			BigNat.mod(big9, big4, big6);
+		} while (BigNat.isZero(big6));
+
+		// The + binds before >>>, so a 256-bit order gives (256 + 7) >>> 3 = 32 bytes.
+		int fieldSizeBytes = CurveParams.bitLength(curveParams.order) + 7 >>> 3;
+		int n;
+		// fieldType 24577 selects the prime-field routines and 24578 the binary-field ones. Any
+		// other value throws.
+		if (curveParams.fieldType == 24577) {
+			n = CurveParams.bitLength(curveParams.prime) + 7 >>> 3;
+			EcPointOps.multiplyPrime(big0, big1, big5, big2, big6, curveParams.fieldParam, big7, big8);
+		} else if (curveParams.fieldType == 24578) {
+			// A binary-field modulus has one bit more than its elements, so a 164-bit modulus
+			// gives (164 + 6) >>> 3 = 21 bytes.
+			n = CurveParams.bitLength(curveParams.prime) + 7 - 1 >>> 3;
+			EcPointOps.multiplyBinary(big0, big1, big2, big3, big5, big6, curveParams.fieldParam, big7, big8);
+		} else {
+			throw new EccException("Unsupported field");
+		}
+
+		keyData.privateKey = EcPointOps.toBytes(big6, fieldSizeBytes);
+		keyData.publicX = EcPointOps.toBytes(big7, n);
+		keyData.publicY = EcPointOps.toBytes(big8, n);
+	}
+
+	/**
+	 * ECDSA: r = (k·G).x mod n and s = k^-1(z + r·d) mod n.
+	 */
+	private byte[] signEcc(byte[] rgbHash) throws EccException {
+		ensureCurveParams();
+
+		byte[] rgbN = curveParams.order;
+		byte[] rgbP = curveParams.prime;
+		byte[] rgbPrivateKey = privateKey;
+		byte[] rgbA = curveParams.coefA;
+		byte[] rgbB = curveParams.coefB;
+		byte[] rgbX = curveParams.baseX;
+		byte[] rgbY = curveParams.baseY;
+		int E = curveParams.fieldParam;
+		int n8 = curveParams.fieldType;
+
+		if ((rgbN == null) || (rgbN.length == 0) || (rgbP == null) || (rgbP.length == 0) || (rgbPrivateKey == null) || (rgbPrivateKey.length == 0) || (rgbA == null) || (rgbA.length == 0) || (rgbB == null) || (rgbB.length == 0) || (rgbX == null) || (rgbX.length == 0) || (rgbY == null) || (rgbY.length == 0))
+			throw new EccException("Bad key material.");
+		validateCurveParams();
+		BigNat big0 = new BigNat();
+		BigNat big1 = new BigNat();
+		BigNat big2 = new BigNat();
+		BigNat big3 = new BigNat();
+		BigNat big4 = new BigNat();
+		BigNat big5 = new BigNat();
+		BigNat big6 = new BigNat();
+		BigNat big7 = new BigNat();
+		BigNat big8 = new BigNat();
+		BigNat big9 = new BigNat();
+		BigNat big10 = new BigNat();
+		BigNat big11 = new BigNat();
+		BigNat big12 = new BigNat();
+		BigNat big13 = new BigNat();
+		BigNat big14 = new BigNat();
+
+		BigNat.fromBytes(rgbP, 0, rgbP.length, big6);
+		BigNat.fromBytes(rgbN, 0, rgbN.length, big5);
+
+		CurveParams.toFieldElement(rgbX, big6, big1);
+		CurveParams.toFieldElement(rgbY, big6, big2);
+		CurveParams.toFieldElement(rgbA, big6, big3);
+		CurveParams.toFieldElement(rgbB, big6, big4);
+
+		int orderBytes = BigNat.bitLength(big5) + 7 >> 3;
+
+		BigNat.fromBytes(rgbHash, 0, rgbHash.length, big0);
+		BigNat.fromBytes(rgbPrivateKey, 0, rgbPrivateKey.length, big7);
+
+		// The hash is truncated to the bit length of the order. A 64-byte hash on P-256 loses 512
+		// - 256 = 256 low bits; on P-521 no shift happens. Only when rawFormat and hashMessage are
+		// both off is it reduced mod n instead.
+		if (rawFormat || !hashMessage) {
+			int bitsToShift = (rgbHash.length << 3) - BigNat.bitLength(big5);
+			if (bitsToShift > 0) {
+				BigNat.shiftRight(big0, bitsToShift);
+			}
+		} else if (BigNat.isGreater(big0, big5)) {
+			BigNat.mod(big0, big5, big14);
+			BigNat.copy(big0, big14);
+		}
+
+		// The nonce k is drawn as (orderBytes + 3) >> 2 random 32-bit words, 8 for P-256, and
+		// reduced mod n. A zero k becomes 1. The loop repeats until r is nonzero.
+		do {
+			BigNat.random(big12, orderBytes + 3 >> 2);
+			BigNat.mod(big12, big5, big14);
+			if (BigNat.isZero(big14)) {
+				BigNat.addInt(big14, 1, big12);
+			} else {
+				BigNat.copy(big12, big14);
+			}
+
+			if (n8 == 24577) {
+				EcPointOps.multiplyPrime(big1, big2, big6, big3, big12, E, big10, big11);
+			} else if (n8 == 24578) {
+				EcPointOps.multiplyBinary(big1, big2, big3, big4, big6, big12, E, big10, big11);
+			} else {
+				throw new EccException("Unsupported field");
+			}
+
+			BigNat.mod(big10, big5, big8);
+		} while (BigNat.isZero(big8));
+
+		// big13 holds k^-1 mod n; big9 receives s.
+		BigNat.modInverse(big12, big5, big14, big13);
+		BigNat.multiply(big7, big8, big11);
+		BigNat.add(big11, big0, big10);
+		BigNat.multiply(big10, big13, big11);
+		BigNat.mod(big11, big5, big9);
+
+		byte[] rgbRaw = EcPointOps.toBytes(big8, orderBytes);
+		byte[] rgbSignature = EcPointOps.toBytes(big9, orderBytes);
+
+		// Raw output is r || s, each padded to orderBytes, so a P-256 signature is 64 bytes.
+		// Otherwise the two values are encoded by ByteUtil.encodeSignature.
+		if (rawFormat) {
+			byte[] rgbFullSignature = new byte[rgbRaw.length + rgbSignature.length];
+			System.arraycopy(rgbRaw, 0, rgbFullSignature, 0, rgbRaw.length);
+			System.arraycopy(rgbSignature, 0, rgbFullSignature, rgbRaw.length, rgbSignature.length);
+			return rgbFullSignature;
+		}
+
+		return ByteUtil.encodeSignature(rgbRaw, rgbSignature);
+	}
+
+	private boolean verifyEcc(byte[] rgbHash, byte[] rgbSignature) throws EccException {
+		ensureCurveParams();
+		validateCurveParams();
+		RawSignature rawSignature = new RawSignature();
+		// When decodeSignature fails, the input is read as raw r || s. r takes
+		// fieldSizeOf(curveType) bytes and s takes the rest, which must be non-empty or
+		// verification fails.
+		boolean tryStandardDecode = ByteUtil.decodeSignature(rgbSignature, rawSignature);
+		if (!tryStandardDecode) {
+			int fieldSizeBytes = EccKey.fieldSizeOf(curveType);
+			int numSContentBytes = rgbSignature.length - fieldSizeBytes;
+			if (numSContentBytes <= 0)
+				return false;
+
+			rawSignature.r = new byte[fieldSizeBytes];
+			System.arraycopy(rgbSignature, 0, rawSignature.r, 0, fieldSizeBytes);
+
+			rawSignature.s = new byte[numSContentBytes];
+			System.arraycopy(rgbSignature, fieldSizeBytes, rawSignature.s, 0, numSContentBytes);
+		}
+
+		byte[] rgbN = curveParams.order;
+		byte[] rgbP = curveParams.prime;
+		byte[] rgbA = curveParams.coefA;
+		byte[] rgbB = curveParams.coefB;
+		byte[] rgbX = curveParams.baseX;
+		byte[] rgbY = curveParams.baseY;
+		byte[] rgbQx = publicKeyX;
+		byte[] rgbQy = publicKeyY;
+		int E = curveParams.fieldParam;
+		int n8 = curveParams.fieldType;
+
+		if ((rgbN == null) || (rgbN.length == 0) || (rgbP == null) || (rgbP.length == 0) || (rgbA == null) || (rgbA.length == 0) || (rgbB == null) || (rgbB.length == 0) || (rgbX == null) || (rgbX.length == 0) || (rgbY == null) || (rgbY.length == 0) || (rgbQx == null) || (rgbQx.length == 0) || (rgbQy == null) || (rgbQy.length == 0))
+			throw new EccException("Bad key material.");
+		BigNat big0 = new BigNat();
+		BigNat big1 = new BigNat();
+		BigNat big2 = new BigNat();
+		BigNat big3 = new BigNat();
+		BigNat big4 = new BigNat();
+		BigNat big5 = new BigNat();
+		BigNat big6 = new BigNat();
+		BigNat big7 = new BigNat();
+		BigNat big8 = new BigNat();
+		BigNat big9 = new BigNat();
+		BigNat big10 = new BigNat();
+		BigNat big11 = new BigNat();
+		BigNat big12 = new BigNat();
+		BigNat big13 = new BigNat();
+		BigNat big14 = new BigNat();
+		BigNat big15 = new BigNat();
+		BigNat big16 = new BigNat();
+		BigNat big17 = new BigNat();
+		BigNat big19 = new BigNat();
+
+		BigNat.fromBytes(rgbP, 0, rgbP.length, big6);
+		BigNat.fromBytes(rgbN, 0, rgbN.length, big5);
+
+		CurveParams.toFieldElement(rgbX, big6, big1);
+		CurveParams.toFieldElement(rgbY, big6, big2);
+		CurveParams.toFieldElement(rgbA, big6, big3);
+		CurveParams.toFieldElement(rgbB, big6, big4);
+
+		// This bound comes from the prime. Public coordinates longer than the prime's byte length
+		// fail verification.
+		int orderBytes = BigNat.bitLength(big6) + 7 >> 3;
+		if (rgbQx.length <= orderBytes && rgbQy.length <= orderBytes) {
+			CurveParams.toFieldElement(rgbQx, big6, big7);
+			CurveParams.toFieldElement(rgbQy, big6, big8);
+			BigNat.fromBytes(rgbHash, 0, rgbHash.length, big0);
+			BigNat.fromBytes(rawSignature.r, 0, rawSignature.r.length, big9);
+			BigNat.fromBytes(rawSignature.s, 0, rawSignature.s.length, big10);
+
+			// Here truncation depends on whether the signature was decoded, not on rawFormat.
+			if (tryStandardDecode || !hashMessage) {
+				int bitsToShift = (rgbHash.length << 3) - BigNat.bitLength(big5);
+				if (bitsToShift > 0) {
+					BigNat.shiftRight(big0, bitsToShift);
+				}
+			} else if (BigNat.isGreater(big0, big5)) {
+				BigNat.mod(big0, big5, big19);
+				BigNat.copy(big0, big19);
+			}
+
+			// r and s must be nonzero and not greater than the order.
+			if (BigNat.isGreater(big9, big5) || BigNat.isGreater(big10, big5) || BigNat.isZero(big9) || BigNat.isZero(big10)) {
+				return false;
+			}
+
+			// w = s^-1, u1 = z·w mod n and u2 = r·w mod n. The sum u1·G + u2·Q overwrites the base
+			// point in big1 and big2.
+			BigNat.modInverse(big10, big5, big19, big11);
+			BigNat.multiply(big11, big0, big19);
+			BigNat.mod(big19, big5, big16);
+			BigNat.multiply(big11, big9, big19);
+			BigNat.mod(big19, big5, big17);
+
+			if (n8 == 24577) {
+				EcPointOps.multiplyPrime(big1, big2, big6, big3, big16, E, big12, big13);
+				EcPointOps.multiplyPrime(big7, big8, big6, big3, big17, E, big14, big15);
+				EcPointOps.addPrime(big12, big13, big14, big15, big6, big3, E, big1, big2);
+			} else if (n8 == 24578) {
+				EcPointOps.multiplyBinary(big1, big2, big3, big4, big6, big16, E, big12, big13);
+				EcPointOps.multiplyBinary(big7, big8, big3, big4, big6, big17, E, big14, big15);
+				EcPointOps.addBinary(big12, big13, big14, big15, big3, big6, E, big1, big2);
+			} else {
+				throw new EccException("Unsupported field");
+			}
+
+			// A zero x word count is taken as the point at infinity and rejected. Otherwise the
+			// signature is valid only if x mod n equals r.
+			if (big1.wordCount == 0)
+				return false;
+			BigNat.mod(big1, big5, big19);
+			return BigNat.isEqual(big19, big9);
+		}
+
+		return false;
+	}
+
+	/**
+	 * publicKeyParams.curveParams is filled in when null, so the caller's object is modified. The
+	 * peer point is checked against the curve before any multiplication.
+	 */
+	public static byte[] deriveSharedSecret(byte[] peerPrivateKey, EccKeyData publicKeyParams, boolean doubleScalarMult) throws EccException {
+		if (publicKeyParams.curveParams == null) {
+			publicKeyParams.curveParams = new CurveParams();
+			publicKeyParams.curveParams.setCurve(publicKeyParams.curve);
+		}
+
+		CurveParams curveParams = publicKeyParams.curveParams;
+		byte[] rgbQx = publicKeyParams.publicX;
+		byte[] rgbQy = publicKeyParams.publicY;
+		byte[] rgbPrivateKey = peerPrivateKey;
+		byte[] rgbN = curveParams.order;
+		byte[] rgbP = curveParams.prime;
+		byte[] rgbA = curveParams.coefA;
+		byte[] rgbB = curveParams.coefB;
+		int E = curveParams.fieldParam;
+		int n8 = curveParams.fieldType;
+
+		if (!isValidPublicKey(curveParams, null, rgbQx, rgbQy))
+			throw new EccException("Specified ECC parameters are invalid.");
+
+		BigNat big0 = new BigNat();
+		BigNat big1 = new BigNat();
+		BigNat big2 = new BigNat();
+		BigNat big3 = new BigNat();
+		BigNat big4 = new BigNat();
+		BigNat big5 = new BigNat();
+		BigNat big6 = new BigNat();
+		BigNat big7 = new BigNat();
+		BigNat big8 = new BigNat();
+
+		BigNat.fromBytes(rgbQx, 0, rgbQx.length, big0);
+		BigNat.fromBytes(rgbQy, 0, rgbQy.length, big1);
+
+		BigNat.fromBytes(rgbN, 0, rgbN.length, big4);
+		BigNat.fromBytes(rgbPrivateKey, 0, rgbPrivateKey.length, big6);
+
+		BigNat.fromBytes(rgbP, 0, rgbP.length, big5);
+		BigNat.fromBytes(rgbA, 0, rgbA.length, big2);
+		BigNat.fromBytes(rgbB, 0, rgbB.length, big3);
+
+		if (doubleScalarMult && curveParams.cofactor > 1) {
+			BigNat big9 = new BigNat();
+			BigNat.copy(big9, big6);
+			for (int i = 2; i < curveParams.cofactor; i++) {
+				BigNat.add(big6, big9, big6);
+			}
+		}
+
+		if (n8 == 24577) {
+			EcPointOps.multiplyPrime(big0, big1, big5, big2, big6, E, big7, big8);
+		} else if (n8 == 24578) {
+			EcPointOps.multiplyBinary(big0, big1, big2, big3, big5, big6, E, big7, big8);
+		} else {
+			throw new EccException("Unsupported field");
+		}
+
+		// The x coordinate is exported as whole 32-bit words and only the low fieldSizeBytes are
+		// kept. For P-521, 17 words give 68 bytes, trimmed to the rightmost 66.
+		byte[] secret = EcPointOps.toBytes(big7, big7.wordCount * 4);
+		int fieldSizeBytes = curveParams.fieldBits() + 7 >>> 3;
+		if (secret.length > fieldSizeBytes) {
+			byte[] result = new byte[fieldSizeBytes];
+			System.arraycopy(secret, secret.length - fieldSizeBytes, result, 0, fieldSizeBytes);
+			return result;
+		}
+
+		return secret;
+	}
+
+	public byte[] signEdDsa(byte[] rgbdata) throws EccException {
+		if (useCng) {
+			throw new EccException("EdDSA is not available in CNG.");
+		}
+
+		// The secret and public key must exist and have equal lengths; 32 bytes gives a 64-byte
+		// Ed25519 signature, 57 gives a 114-byte Ed448 one.
+		if ((edSecret == null) || (edPublic == null) || (edSecret.length != edPublic.length))
+			throw new EccException("Bad key material.");
+
+		byte[] rgbSignature = null;
+		if (edSecret.length == 32) {
+			rgbSignature = new byte[64];
+			if (prehash) {
+				EdwardsOps.signEd25519Ph(rgbdata, 0, rgbdata.length, true, context, edPublic, edSecret, rgbSignature);
+			} else if ((context == null) || (context.length == 0)) {
+				EdwardsOps.signEd25519(rgbdata, 0, rgbdata.length, edPublic, edSecret, rgbSignature);
+			} else {
+				EdwardsOps.signEd25519Ctx(rgbdata, 0, rgbdata.length, context, edPublic, edSecret, rgbSignature);
+			}
+		} else if (edSecret.length == 57) {
+			rgbSignature = new byte[114];
+			if (prehash) {
+				EdwardsOps.signEd448Ph(rgbdata, 0, rgbdata.length, true, context, edPublic, edSecret, rgbSignature);
+			} else {
+				EdwardsOps.signEd448(rgbdata, 0, rgbdata.length, context, edPublic, edSecret, rgbSignature);
+			}
+		} else
+			throw new EccException("Bad key material.");
+
+		return rgbSignature;
+	}
+
+	/**
+	 * A public key length that does not match curveType, or a wrong signature length, returns
+	 * false instead of throwing.
+	 */
+	public boolean verifyEdDsa(byte[] rgbdata, byte[] rgbSignature) throws EccException {
+		if (useCng) {
+			throw new EccException("EdDSA is not available in CNG.");
+		}
+
+		if (curveType == 3) {
+			if ((edPublic == null) || (edPublic.length != 32))
+				return false;
+		} else if (curveType == 4) {
+			if ((edPublic == null) || (edPublic.length != 57))
+				return false;
+		} else
+			return false;
+
+		if (edPublic.length == 32) {
+			if ((rgbSignature.length != 64))
+				return false;
+
+			if (prehash) {
+				return EdwardsOps.verifyEd25519Ph(rgbdata, 0, rgbdata.length, true, context, edPublic, rgbSignature);
+			} else if ((context == null) || (context.length == 0)) {
+				return EdwardsOps.verifyEd25519(rgbdata, 0, rgbdata.length, edPublic, rgbSignature);
+			} else {
+				return EdwardsOps.verifyEd25519Ctx(rgbdata, 0, rgbdata.length, context, edPublic, rgbSignature);
+			}
+		} else if (edPublic.length == 57) {
+			if ((rgbSignature.length != 114))
+				return false;
+
+			if (prehash) {
+				return EdwardsOps.verifyEd448Ph(rgbdata, 0, rgbdata.length, true, context, edPublic, rgbSignature);
+			} else {
+				return EdwardsOps.verifyEd448(rgbdata, 0, rgbdata.length, context, edPublic, rgbSignature);
+			}
+		}
+
+		return false;
+	}
+
+	private boolean isEdCurve() {
+		return curveType == 4 || curveType == 3;
+	}
+
+	/**
+	 * A signature ByteUtil.decodeSignature cannot decode is returned unchanged. Otherwise it
+	 * becomes r || s, each padded to the field size, so P-384 gives 96 bytes.
+	 */
+	protected static byte[] convertSignatureFormat(byte[] rgbSignature, int curveType) {
+		RawSignature rawSignature = new RawSignature();
+		boolean ok = ByteUtil.decodeSignature(rgbSignature, rawSignature);
+		if (!ok)
+			return rgbSignature;
+
+		int fieldSizeBytes = EccKey.fieldSizeOf(curveType);
+		rawSignature.r = EccKey.padToSize(rawSignature.r, fieldSizeBytes);
+		rawSignature.s = EccKey.padToSize(rawSignature.s, fieldSizeBytes);
+		byte[] rawSignatureArray = new byte[rawSignature.r.length + rawSignature.s.length];
+		System.arraycopy(rawSignature.r, 0, rawSignatureArray, 0, rawSignature.r.length);
+		System.arraycopy(rawSignature.s, 0, rawSignatureArray, rawSignature.r.length, rawSignature.s.length);
+		return rawSignatureArray;
+	}
+
+	/**
+	 * Either a private key or both coordinates must be present. Coordinates must be below the
+	 * field modulus and lie on the curve, and d must be below the order. With only d given, range
+	 * is all that is checked.
+	 */
+	public static boolean isValidPublicKey(CurveParams curveParams, byte[] rgbD, byte[] rgbPublicX, byte[] rgbPublicY) throws EccException {
+		int numPublicXBytes = rgbPublicX == null ? 0 : rgbPublicX.length;
+		int numPublicYBytes = rgbPublicY == null ? 0 : rgbPublicY.length;
+		int numPrivateDBytes = rgbD == null ? 0 : rgbD.length;
+		if ((numPrivateDBytes == 0) && ((numPublicXBytes == 0) || (numPublicYBytes == 0)))
+			return false;
+
+		BigNat curveP = new BigNat();
+		BigNat big1 = new BigNat();
+		BigNat curveParamP = new BigNat();
+		BigNat big3 = new BigNat();
+		BigNat big4 = new BigNat();
+		BigNat big5 = new BigNat();
+		BigNat big6 = new BigNat();
+		BigNat big7 = new BigNat();
+		BigNat curveParamN = new BigNat();
+		BigNat big9 = new BigNat();
+		BigNat big10 = new BigNat();
+
+		BigNat.fromBytes(curveParams.prime, 0, curveParams.prime.length, curveParamP);
+		BigNat.fromBytes(curveParams.order, 0, curveParams.order.length, curveParamN);
+		CurveParams.toFieldElement(curveParams.coefA, curveParamP, curveP);
+		CurveParams.toFieldElement(curveParams.coefB, curveParamP, big1);
+		CurveParams.toFieldElement(curveParams.baseX, curveParamP, big3);
+		CurveParams.toFieldElement(curveParams.baseY, curveParamP, big4);
+
+		if (numPublicXBytes > 0) {
+			CurveParams.toFieldElement(rgbPublicX, curveParamP, big9);
+		}
+
+		if (numPublicYBytes > 0) {
+			CurveParams.toFieldElement(rgbPublicY, curveParamP, big10);
+		}
+
+		if (numPrivateDBytes > 0) {
+			BigNat.fromBytes(rgbD, 0, rgbD.length, big7);
+		}
+
+		if ((numPublicXBytes > 0) && (numPublicYBytes > 0)) {
+			boolean publicXYInField = false;
+			if (curveParams.fieldType == 24577) {
+				publicXYInField = EcPointOps.comparePrime(big9, curveParamP, curveParamP) == -1 && EcPointOps.comparePrime(big10, curveParamP, curveParamP) == -1;
+			} else {
+				publicXYInField = EcPointOps.compareBinary(big9, curveParamP, curveParamP) == -1 && EcPointOps.compareBinary(big10, curveParamP, curveParamP) == -1;
+			}
+
+			if (!publicXYInField)
+				return false;
+
+			boolean publicXYOnCurve = false;
+			if (curveParams.fieldType == 24577) {
+				publicXYOnCurve = EcPointOps.isOnCurvePrime(big9, big10, curveP, big1, curveParamP, curveParams.fieldParam);
+			} else {
+				publicXYOnCurve = EcPointOps.isOnCurveBinary(big9, big10, curveP, big1, curveParamP, curveParams.fieldParam);
+			}
+
+			if (!publicXYOnCurve)
+				return false;
+		}
+
+		boolean privateDInRange = false;
+		boolean publicCoordsRegenerated = false;
+		if (numPrivateDBytes > 0) {
+			privateDInRange = BigNat.isGreater(curveParamN, big7);
+			if (!privateDInRange)
+				return false;
+
+			if ((numPublicXBytes > 0) && (numPublicYBytes > 0)) {
+				if (curveParams.fieldType == 24577) {
+					// The given public point must equal d·G exactly.
+					EcPointOps.multiplyPrime(big3, big4, curveParamP, curveP, big7, curveParams.fieldParam, big5, big6);
+					publicCoordsRegenerated = EcPointOps.comparePrime(big9, big5, curveParamP) == 0 && EcPointOps.comparePrime(big10, big6, curveParamP) == 0;
+				} else {
+					EcPointOps.multiplyBinary(big3, big4, curveP, big1, curveParamP, big7, curveParams.fieldParam, big3, big6);
+					publicCoordsRegenerated = EcPointOps.compareBinary(big9, big5, curveParamP) == 0 && EcPointOps.compareBinary(big10, big6, curveParamP) == 0;
+				}
+
+				return publicCoordsRegenerated;
+			}
+		}
+
+		return true;
+	}
+
+	public static boolean isEdwardsKey(EccKeyData keyData) {
+		return keyData.curve == 4 || keyData.curve == 3;
+	}
+}

@@ -1,0 +1,786 @@
+package telbeno;
+
+import SyveLin.cl;
+import SyveLin.em;
+import SyveLin.eo;
+import SyveLin.ij;
+import SyveLin.iw;
+import SyveLin.ix;
+
+import java.beans.Beans;
+import java.io.Serializable;
+import java.util.TooManyListenersException;
+
+/**
+ * Bean wrapper that forwards each property and method to one cl engine and turns its eo exceptions
+ * into TelbeNoException. Every action method except dispose runs the runtime license check
+ * first.
+ */
+public class Snmpagent implements ij,Serializable
+{
+  private transient String agentName = null;
+  /**
+   * Values taken by setSNMPVersion; the constructor starts at snmpverV2c.
+   */
+  public static final int snmpverV1 = 1;
+  public static final int snmpverV2c = 2;
+  public static final int snmpverV3 = 3;
+
+  private cl engine = null;
+  private Object lock = null;
+  /**
+   * Transient, so a deserialized instance fires no events until a listener is added again.
+   */
+  private transient SnmpagentEventListener eventListener = null;
+
+  private String runtimeLicense = null;
+  /**
+   * Set only after checkRuntimeKey returns normally, so a check that throws is tried again on the
+   * next call.
+   */
+  private boolean runtimeKeyChecked = false;
+
+  
+  public String getAbout() {return AboutPropertyEditor.getAboutText();}
+
+  /**
+   * The argument is ignored; getAbout always reads the text from AboutPropertyEditor.
+   */
+  public void setAbout(String value){}
+  public Snmpagent()
+  {
+    this(null);    
+  }
+
+  public Snmpagent(String runtimeLicense)
+  {
+    this.runtimeLicense = runtimeLicense;
+    
+    try {
+
+      // The lock must exist before the engine, because the engine is built with it.
+      lock = new Object();
+      engine = new cl(this,lock);
+      // Raised for the default setup below and lowered after the try. The flag is lowered even
+      // when setup throws eo, because that catch is empty.
+      engine.an = true;
+      if(engine.r())
+        engine.f(Beans.isGuiAvailable());
+      // Same call setLocalEngineId uses, so the default local engine id is an empty array, not
+      // null.
+      engine.c(new byte[0]);
+      // Same call setLocalPort uses, so the default local port is 161.
+      engine.u(161);
+      // Same call setSNMPVersion uses, so the default version is 2, snmpverV2c.
+      engine.i(2);
+    }catch(eo ecc){}
+    // If the cl constructor throws eo, engine is still null here and this line throws
+    // NullPointerException.
+    engine.an = false;
+  }
+  // Bean Setters/Getters
+  public boolean isAcceptData() { return engine.ax(); }
+  /**
+   * Every setter below has this shape: the engine's eo is wrapped, so callers only ever see
+   * TelbeNoException.
+   */
+  public void setAcceptData(boolean newAcceptData) throws TelbeNoException {
+    try {
+      engine.o(newAcceptData);;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+  public boolean isActive() { return engine.w(); }
+  public void setActive(boolean newActive) throws TelbeNoException {
+    try {
+      engine.g(newActive);;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+  public byte[] getLocalEngineId() { return engine.z(); }
+  public void setLocalEngineId(byte[] newLocalEngineId) throws TelbeNoException {
+    try {
+      // The array is cloned, so later changes to the caller's array do not reach the engine. Null
+      // is passed through unchanged.
+      engine.c((newLocalEngineId != null)? (byte[])newLocalEngineId.clone() : null);;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+  public String getLocalHost() { return engine.aC(); }
+  public void setLocalHost(String newLocalHost) throws TelbeNoException {
+    try {
+      engine.n(newLocalHost);;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+  public int getLocalPort() { return engine.aD(); }
+  public void setLocalPort(int newLocalPort) throws TelbeNoException {
+    try {
+      engine.u(newLocalPort);;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+  /**
+   * A new SNMPObjectList wrapper is built on every call.
+   */
+  public SNMPObjectList getObjects() {return new SNMPObjectList(engine.x(), false);}
+  public int getRequestId() { return engine.Z(); }
+  public void setRequestId(int newRequestId) throws TelbeNoException {
+    try {
+      // Widened to long for the engine, while getRequestId returns int.
+      engine.b((long)newRequestId);;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+  public int getSNMPVersion() { return engine.V(); }
+  public void setSNMPVersion(int newSNMPVersion) throws TelbeNoException {
+    try {
+      engine.i(newSNMPVersion);;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+  public long getSysUpTime() { return engine.y(); }
+  public void setSysUpTime(long newSysUpTime) throws TelbeNoException {
+    try {
+      engine.a(newSysUpTime);;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+
+  // Bean overloaded Setter
+  public void setLocalEngineId(byte[] newLocalEngineId, int newLocalEngineIdOffset, int newLocalEngineIdLength) throws TelbeNoException {
+    try {
+      // Only the slice from offset for length bytes is used, as em.a extracts it.
+      engine.c(em.a(newLocalEngineId,newLocalEngineIdOffset,newLocalEngineIdLength));;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+  public void setLocalEngineId(String newLocalEngineId) throws TelbeNoException {
+    try {
+      engine.c(em.b(newLocalEngineId,engine.bc()));;
+    }catch(eo ecc) {
+      throw new TelbeNoException(ecc);
+    }
+  }
+
+  /**
+   * Returns the stored license if it is non-empty. Otherwise it looks one up and keeps the result,
+   * so later calls return that value without a new lookup.
+   */
+  public String getRuntimeLicense() {
+    
+    if(runtimeLicense != null && runtimeLicense.length() > 0) {
+      return runtimeLicense;
+    } else {
+      try {
+        // Any exception from the lookup is ignored, and the field stays as it was.
+        this.runtimeLicense = iw.checkMachineKey(65,Snmpagent.class,new int[1]);
+      }
+      catch(Exception ex) {
+      }
+    }
+
+    // Never returns null; a missing license comes back as "".
+    return (runtimeLicense == null) ? "" : runtimeLicense;
+  }
+  
+  /**
+   * Null and "" leave the stored license unchanged. "-" is first stored by the check below and
+   * then cleared, so the end result is null.
+   */
+  public void setRuntimeLicense(String runtimeLicense) {
+    
+    if(runtimeLicense != null && runtimeLicense.length() > 0) {
+      this.runtimeLicense = runtimeLicense;
+    }
+
+    // "-" clears the stored license
+    if ("-".equals(runtimeLicense)) {
+      this.runtimeLicense = null;
+    }
+  }
+
+  public void addUser(String userName, int authenticationProtocol, String authenticationPassword, int encryptionAlgorithm, String encryptionPassword) throws TelbeNoException
+  {
+    try {
+      // The check runs once per instance. This same guard, with the same 65, appears in every
+      // action method and in SnmpagentAboutPropertyEditor, so keep them equal.
+      if (!runtimeKeyChecked) {
+        iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+        runtimeKeyChecked = true;
+      }
+      engine.a(userName,authenticationProtocol,authenticationPassword,encryptionAlgorithm,encryptionPassword);;
+      }catch(eo ecc) {
+        throw new TelbeNoException(ecc);
+      }
+    }
+    public void clearCache() throws TelbeNoException
+    {
+      try {
+        if (!runtimeKeyChecked) {
+          iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+          runtimeKeyChecked = true;
+        }
+        engine.K();;
+        }catch(eo ecc) {
+          throw new TelbeNoException(ecc);
+        }
+      }
+      public String config(String configurationString) throws TelbeNoException
+      {
+        try {
+          if (!runtimeKeyChecked) {
+            iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+            runtimeKeyChecked = true;
+          }
+          // Case-insensitive. It is answered after the license check but without asking the
+          // engine.
+          if ("NodeID".equalsIgnoreCase(configurationString)) {
+            return ix.LIC_GETNODEID();
+          }
+          return engine.w(configurationString);
+        }catch(eo ecc) {
+          throw new TelbeNoException(ecc);
+        }
+      }
+      public void doEvents() throws TelbeNoException
+      {
+        try {
+          if (!runtimeKeyChecked) {
+            iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+            runtimeKeyChecked = true;
+          }
+          engine.s();;
+          }catch(eo ecc) {
+            throw new TelbeNoException(ecc);
+          }
+        }
+        public void hashPasswords() throws TelbeNoException
+        {
+          try {
+            if (!runtimeKeyChecked) {
+              iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+              runtimeKeyChecked = true;
+            }
+            engine.L();;
+            }catch(eo ecc) {
+              throw new TelbeNoException(ecc);
+            }
+          }
+          public void removeUser(String userName) throws TelbeNoException
+          {
+            try {
+              if (!runtimeKeyChecked) {
+                iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                runtimeKeyChecked = true;
+              }
+              engine.m(userName);;
+              }catch(eo ecc) {
+                throw new TelbeNoException(ecc);
+              }
+            }
+            public void reset() throws TelbeNoException
+            {
+              try {
+                if (!runtimeKeyChecked) {
+                  iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                  runtimeKeyChecked = true;
+                }
+                engine.D();;
+                }catch(eo ecc) {
+                  throw new TelbeNoException(ecc);
+                }
+              }
+              public void sendResponse(String remoteHost, int remotePort, int requestId, String community, int SNMPVersion, int errorStatus) throws TelbeNoException
+              {
+                try {
+                  if (!runtimeKeyChecked) {
+                    iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                    runtimeKeyChecked = true;
+                  }
+                  engine.a(remoteHost,remotePort,requestId,community,SNMPVersion,errorStatus);;
+                  }catch(eo ecc) {
+                    throw new TelbeNoException(ecc);
+                  }
+                }
+                public void sendSecureResponse(String remoteHost, int remotePort, int requestId, int errorIndex, int errorStatus, int noSuchName, String userName, int securityLevel, String authenticationPassword, int authenticationProtocol, String encryptionPassword) throws TelbeNoException
+                {
+                  try {
+                    if (!runtimeKeyChecked) {
+                      iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                      runtimeKeyChecked = true;
+                    }
+                    engine.a(remoteHost,remotePort,requestId,errorIndex,errorStatus,noSuchName,userName,securityLevel,authenticationPassword,authenticationProtocol,encryptionPassword);;
+                    }catch(eo ecc) {
+                      throw new TelbeNoException(ecc);
+                    }
+                  }
+                  public void sendSecureTrap(String remoteHost, String community, String generationType, int SNMPVersion, String enterpriseOID, int userName, String publicEnterpriseOID) throws TelbeNoException
+                  {
+                    try {
+                      if (!runtimeKeyChecked) {
+                        iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                        runtimeKeyChecked = true;
+                      }
+                      engine.a(remoteHost,community,generationType,SNMPVersion,enterpriseOID,userName,publicEnterpriseOID);;
+                      }catch(eo ecc) {
+                        throw new TelbeNoException(ecc);
+                      }
+                    }
+                    public void sendTrap(String TrapDestination, String enterpriseOID) throws TelbeNoException
+                    {
+                      try {
+                        if (!runtimeKeyChecked) {
+                          iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                          runtimeKeyChecked = true;
+                        }
+                        engine.a(TrapDestination,enterpriseOID);;
+                        }catch(eo ecc) {
+                          throw new TelbeNoException(ecc);
+                        }
+                      }
+                      public void showCache() throws TelbeNoException
+                      {
+                        try {
+                          if (!runtimeKeyChecked) {
+                            iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                            runtimeKeyChecked = true;
+                          }
+                          engine.J();;
+                          }catch(eo ecc) {
+                            throw new TelbeNoException(ecc);
+                          }
+                        }
+                        public String value(String objectOID) throws TelbeNoException
+                        {
+                          try {
+                            if (!runtimeKeyChecked) {
+                              iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                              runtimeKeyChecked = true;
+                            }
+                            return engine.f(objectOID);
+                          }catch(eo ecc) {
+                            throw new TelbeNoException(ecc);
+                          }
+                        }
+                        /**
+                         * Runs no license check. The null guard covers an engine that was never
+                         * built.
+                         */
+                        public void dispose() throws TelbeNoException
+                        {
+                          try {
+                            if(engine != null) {
+                              engine.aY();
+                            }
+                          }catch(eo ecc) {
+                            throw new TelbeNoException(ecc);
+                          }
+                        }
+                        @Override
+                        protected void finalize() throws Throwable{
+                          // super.finalize runs even when dispose throws.
+                          try {dispose();}finally {super.finalize();}
+                        }
+                        // event fires
+                        public void fireBadPacket(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String errorDescription, boolean[] report)
+                        {
+                          // Each fire method does nothing without a listener. The caller's
+                          // out-arrays are then left exactly as passed.
+                          if(eventListener!= null) {
+                            SnmpagentBadPacketEvent e = new SnmpagentBadPacketEvent(this);
+
+                            e.packet = packet;
+                            e.sourceAddress = sourceAddress;
+                            e.sourcePort = sourcePort;
+                            e.errorCode = errorCode;
+                            e.errorDescription = errorDescription;
+                            // Out-parameters are one-element arrays. A null or empty array throws
+                            // here, before the listener is called.
+                            e.report = report[0];
+                            try {
+                              eventListener.badPacket(e);
+                            }catch(Throwable t) {
+                              // A listener failure becomes an eo with code -1. It goes first to
+                              // the listener's error handler and then to the engine.
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              // If error itself throws, that exception leaves this method. The
+                              // engine call and the write-back below are then skipped.
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            // The write-back comes after the catch, so a value the listener set
+                            // before throwing is still returned to the caller.
+                            report[0] = e.report;
+                          }
+                        }
+                        public void fireCacheEntry(String user, String authenticationProtocol, String authenticationPassword, String encryptionAlgorithm, String encryptionPassword)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentCacheEntryEvent e = new SnmpagentCacheEntryEvent(this);
+
+                            e.user = user;
+                            e.authenticationProtocol = authenticationProtocol;
+                            e.authenticationPassword = authenticationPassword;
+                            e.encryptionAlgorithm = encryptionAlgorithm;
+                            e.encryptionPassword = encryptionPassword;
+                            try {
+                              eventListener.cacheEntry(e);
+                            }catch(Throwable t) {
+                              // A failure here is only reported; this event has no values to send
+                              // back.
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                          }
+                        }
+                        public void fireDiscoveryRequest(byte[] engineId, int engineBoots, int engineTime, String user, int securityLevel, String sourceAddress, int sourcePort, boolean[] respond)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentDiscoveryRequestEvent e = new SnmpagentDiscoveryRequestEvent(this);
+
+                            e.engineId = engineId;
+                            e.engineBoots = engineBoots;
+                            e.engineTime = engineTime;
+                            e.user = user;
+                            e.securityLevel = securityLevel;
+                            e.sourceAddress = sourceAddress;
+                            e.sourcePort = sourcePort;
+                            // The caller's respond[0] is the starting value. The listener may
+                            // change it, and it is copied back below.
+                            e.respond = respond[0];
+                            try {
+                              eventListener.discoveryRequest(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            respond[0] = e.respond;
+                          }
+                        }
+                        public void fireError(int errorCode, String description)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentErrorEvent e = new SnmpagentErrorEvent(this);
+
+                            e.errorCode = errorCode;
+                            e.description = description;
+                            try {
+                              eventListener.error(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              // The failure goes only to the engine. Calling error again here
+                              // would re-enter the handler that just failed.
+                              engine.a(ecc);
+                            }
+                          }
+                        }
+                        public void fireGetBulkRequest(int requestId, int messageId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int nonRepeaters, int maxRepetitions, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentGetBulkRequestEvent e = new SnmpagentGetBulkRequestEvent(this);
+
+                            e.requestId = requestId;
+                            e.messageId = messageId;
+                            e.SNMPVersion = SNMPVersion;
+                            e.community = community;
+                            e.user = user;
+                            e.securityLevel = securityLevel;
+                            e.sourceAddress = sourceAddress;
+                            e.sourcePort = sourcePort;
+                            e.nonRepeaters = nonRepeaters;
+                            e.maxRepetitions = maxRepetitions;
+                            // errorIndex, errorStatus and respond are in/out. errorDescription is
+                            // input only, so a listener's change to it is not returned.
+                            e.errorIndex = errorIndex[0];
+                            e.errorStatus = errorStatus[0];
+                            e.errorDescription = errorDescription;
+                            e.respond = respond[0];
+                            try {
+                              eventListener.getBulkRequest(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            // Copied back even when the listener threw, so the caller gets
+                            // whatever values were set before the failure.
+                            errorIndex[0] = e.errorIndex;
+                            errorStatus[0] = e.errorStatus;
+                            respond[0] = e.respond;
+                          }
+                        }
+                        public void fireGetNextRequest(int requestId, int messageId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentGetNextRequestEvent e = new SnmpagentGetNextRequestEvent(this);
+
+                            e.requestId = requestId;
+                            e.messageId = messageId;
+                            e.SNMPVersion = SNMPVersion;
+                            e.community = community;
+                            e.user = user;
+                            e.securityLevel = securityLevel;
+                            e.sourceAddress = sourceAddress;
+                            e.sourcePort = sourcePort;
+                            // Same in/out rule as fireGetBulkRequest: three values are returned,
+                            // and errorDescription is not.
+                            e.errorIndex = errorIndex[0];
+                            e.errorStatus = errorStatus[0];
+                            e.errorDescription = errorDescription;
+                            e.respond = respond[0];
+                            try {
+                              eventListener.getNextRequest(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            errorIndex[0] = e.errorIndex;
+                            errorStatus[0] = e.errorStatus;
+                            respond[0] = e.respond;
+                          }
+                        }
+                        public void fireGetRequest(int requestId, int messageId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentGetRequestEvent e = new SnmpagentGetRequestEvent(this);
+
+                            e.requestId = requestId;
+                            e.messageId = messageId;
+                            e.SNMPVersion = SNMPVersion;
+                            e.community = community;
+                            e.user = user;
+                            e.securityLevel = securityLevel;
+                            e.sourceAddress = sourceAddress;
+                            e.sourcePort = sourcePort;
+                            // Same in/out rule as fireGetBulkRequest: three values are returned,
+                            // and errorDescription is not.
+                            e.errorIndex = errorIndex[0];
+                            e.errorStatus = errorStatus[0];
+                            e.errorDescription = errorDescription;
+                            e.respond = respond[0];
+                            try {
+                              eventListener.getRequest(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            errorIndex[0] = e.errorIndex;
+                            errorStatus[0] = e.errorStatus;
+                            respond[0] = e.respond;
+                          }
+                        }
+                        public void fireGetUserPassword(int passwordType, String user, String[] password, int[] algorithm)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentGetUserPasswordEvent e = new SnmpagentGetUserPasswordEvent(this);
+
+                            e.passwordType = passwordType;
+                            e.user = user;
+                            // Both password and algorithm are in/out. Whatever the listener leaves
+                            // in them, including null, goes back to the caller.
+                            e.password = password[0];
+                            e.algorithm = algorithm[0];
+                            try {
+                              eventListener.getUserPassword(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            password[0] = e.password;
+                            algorithm[0] = e.algorithm;
+                          }
+                        }
+                        public void fireGetUserSecurityLevel(String user, byte[] engineId, int[] securityLevel)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentGetUserSecurityLevelEvent e = new SnmpagentGetUserSecurityLevelEvent(this);
+
+                            e.user = user;
+                            e.engineId = engineId;
+                            // securityLevel is the only value returned to the caller.
+                            e.securityLevel = securityLevel[0];
+                            try {
+                              eventListener.getUserSecurityLevel(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            securityLevel[0] = e.securityLevel;
+                          }
+                        }
+                        public void fireHashPassword(String password, int authAlgorithm, String[] hash)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentHashPasswordEvent e = new SnmpagentHashPasswordEvent(this);
+
+                            e.password = password;
+                            e.authAlgorithm = authAlgorithm;
+                            // The hash starts from the caller's hash[0]. If the listener leaves it
+                            // alone, that value comes back unchanged.
+                            e.hash = hash[0];
+                            try {
+                              eventListener.hashPassword(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            hash[0] = e.hash;
+                          }
+                        }
+                        public void firePacketTrace(byte[] packet, int direction, String packetAddress, int packetPort)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentPacketTraceEvent e = new SnmpagentPacketTraceEvent(this);
+
+                            e.packet = packet;
+                            e.direction = direction;
+                            e.packetAddress = packetAddress;
+                            e.packetPort = packetPort;
+                            try {
+                              eventListener.packetTrace(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                          }
+                        }
+                        public void fireReadyToSend()
+                        {
+                          if(eventListener!= null) {
+                            // The event carries no data and returns nothing.
+                            SnmpagentReadyToSendEvent e = new SnmpagentReadyToSendEvent(this);
+
+                            try {
+                              eventListener.readyToSend(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                          }
+                        }
+                        public void fireReport(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int errorIndex, int errorStatus, String errorDescription)
+                        {
+                          if(eventListener!= null) {
+                            // Input only: nothing the listener changes is returned to the caller.
+                            SnmpagentReportEvent e = new SnmpagentReportEvent(this);
+
+                            e.requestId = requestId;
+                            e.SNMPVersion = SNMPVersion;
+                            e.community = community;
+                            e.user = user;
+                            e.securityLevel = securityLevel;
+                            e.sourceAddress = sourceAddress;
+                            e.sourcePort = sourcePort;
+                            e.errorIndex = errorIndex;
+                            e.errorStatus = errorStatus;
+                            e.errorDescription = errorDescription;
+                            try {
+                              eventListener.report(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                          }
+                        }
+                        public void fireSetRequest(int requestId, int messageId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond)
+                        {
+                          if(eventListener!= null) {
+                            SnmpagentSetRequestEvent e = new SnmpagentSetRequestEvent(this);
+
+                            e.requestId = requestId;
+                            e.messageId = messageId;
+                            e.SNMPVersion = SNMPVersion;
+                            e.community = community;
+                            e.user = user;
+                            e.securityLevel = securityLevel;
+                            e.sourceAddress = sourceAddress;
+                            e.sourcePort = sourcePort;
+                            // Same in/out rule as fireGetBulkRequest: three values are returned,
+                            // and errorDescription is not.
+                            e.errorIndex = errorIndex[0];
+                            e.errorStatus = errorStatus[0];
+                            e.errorDescription = errorDescription;
+                            e.respond = respond[0];
+                            try {
+                              eventListener.setRequest(e);
+                            }catch(Throwable t) {
+                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
+                              ee.errorCode = ecc.a();
+                              ee.description = ecc.getMessage();
+                              eventListener.error(ee);
+                              engine.a(ecc);
+                            }
+                            errorIndex[0] = e.errorIndex;
+                            errorStatus[0] = e.errorStatus;
+                            respond[0] = e.respond;
+                          }
+                        }
+                        // Event listener management
+                        public synchronized void addSnmpagentEventListener(SnmpagentEventListener l) throws TooManyListenersException{
+                          // Only one listener is held. A second add replaces the first and never
+                          // throws TooManyListenersException.
+                          eventListener = l;
+
+
+                        }
+                        public synchronized void removeSnmpagentEventListener(SnmpagentEventListener l){
+                          eventListener = null;
+                        }
+                      }

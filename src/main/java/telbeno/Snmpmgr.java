@@ -1,0 +1,1182 @@
+package telbeno;
+
+import SyveLin.cm;
+import SyveLin.em;
+import SyveLin.eo;
+import SyveLin.ik;
+import SyveLin.iw;
+import SyveLin.ix;
+
+import java.beans.Beans;
+import java.io.Serializable;
+import java.util.TooManyListenersException;
+
+/**
+ * Bean facade over a single core object: each property and method forwards to snmpCore, and any eo
+ * thrown there is rethrown as TelbeNoException with the eo as its cause.
+ */
+public class Snmpmgr implements ik, Serializable {
+
+  private transient String unusedText = null;
+
+  // authpAlgorithm
+  public static final int authpHMACMD596 = 1;
+  public static final int authpHMACSHA96 = 2;
+  public static final int authpHMAC192SHA256 = 3;
+
+  /** Constants for {@link #setEncryptionAlgorithm setEncryptionAlgorithm} and {@link #getEncryptionAlgorithm getEncryptionAlgorithm}. */
+  public static final int encraDES = 1;
+  public static final int encraAES = 2;
+  public static final int encra3DES = 3;
+  public static final int encraAES192 = 4;
+  public static final int encraAES256 = 5;
+
+  // SNMPVersion
+  public static final int snmpverV1 = 1;
+  public static final int snmpverV2c = 2;
+  public static final int snmpverV3 = 3;
+
+  private cm snmpCore = null;
+  private Object lock = null;
+  /**
+   * Transient, so a deserialized instance has no listener until one is added again.
+   */
+  private transient SnmpmgrEventListener eventListener = null;
+  private String licenseKey = null;
+  /**
+   * Set only after a runtime key check returns without throwing. If the check throws, it stays
+   * false and the next method call checks again.
+   */
+  private boolean runtimeChecked = false;
+
+  public String getAbout() {
+    return AboutPropertyEditor.getAboutText();
+  }
+  public void setAbout(String s) {}
+
+  public Snmpmgr() {
+    // No key is stored here, so the first checked method call passes a null licenseKey to the
+    // runtime check.
+    this(null);
+  }
+
+  public Snmpmgr(String key) {
+    // save licenseKey for lazy init
+    licenseKey = key;
+    try {
+      lock = new Object();
+      snmpCore = new cm(this, lock);
+
+      // The flag stays set while the defaults below are applied and is cleared at the end of the
+      // constructor.
+      snmpCore.an = true;
+
+      if (snmpCore.r()) {
+        snmpCore.f(Beans.isGuiAvailable());
+      }
+      // Defaults use the same core calls as the setters below: empty authentication password,
+      // community "public", empty encryption password, empty local engine id, local port 0, and
+      // remote engine boots 0.
+      snmpCore.i("");
+      snmpCore.g("public");
+      snmpCore.j("");
+      snmpCore.c(new byte[0]);
+      snmpCore.u(0);
+      snmpCore.m(0);
+      // Continued: empty remote engine id, remote engine time 0, empty remote host, and remote
+      // port 161, the standard SNMP agent port.
+      snmpCore.d(new byte[0]);
+      snmpCore.n(0);
+      snmpCore.e("");
+      snmpCore.e(161);
+      // Version 2 is snmpverV2c. Walk objects are stored, the timeout is 60, the user is empty,
+      // and the walk limit is 0.
+      snmpCore.i(2);
+      snmpCore.m(true);
+      snmpCore.a(60);
+      snmpCore.h("");
+      snmpCore.o(0);
+    } catch (eo epe) { //ignore
+    }
+    // Outside the try, so the flag is cleared even when a default setter throws.
+    snmpCore.an = false;
+  }
+
+  //**Properties**//
+  /**
+  * Whether to save received data, objects, and community information.
+  */
+  public boolean isAcceptData() {
+    return snmpCore.ax();
+  }
+
+  public void setAcceptData(boolean newAcceptData) throws TelbeNoException {
+    try {
+      snmpCore.o(newAcceptData);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * True if the component is active, false otherwise.
+  */
+  public boolean isActive() {
+    return snmpCore.w();
+  }
+
+  public void setActive(boolean newActive) throws TelbeNoException {
+    try {
+      snmpCore.g(newActive);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The authentication password to use for SNMPv3.
+  */
+  public String getAuthenticationPassword() {
+    return snmpCore.P();
+  }
+
+  public void setAuthenticationPassword(String newAuthenticationPassword) throws TelbeNoException {
+    try {
+      snmpCore.i(newAuthenticationPassword);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The authentication protocol to use for SNMPv3.
+  */
+  public int getAuthenticationProtocol() {
+    return snmpCore.R();
+  }
+
+  public void setAuthenticationProtocol(int newAuthenticationProtocol) throws TelbeNoException {
+    try {
+      snmpCore.g(newAuthenticationProtocol);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The community to use in the SNMP message.
+  */
+  public String getCommunity() {
+    return snmpCore.M();
+  }
+
+  public void setCommunity(String newCommunity) throws TelbeNoException {
+    try {
+      snmpCore.g(newCommunity);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The encryption algorithm to use for SNMPv3.
+  */
+  public int getEncryptionAlgorithm() {
+    return snmpCore.S();
+  }
+
+  public void setEncryptionAlgorithm(int newEncryptionAlgorithm) throws TelbeNoException {
+    try {
+      snmpCore.h(newEncryptionAlgorithm);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The encryption password to use for SNMPv3.
+  */
+  public String getEncryptionPassword() {
+    return snmpCore.Q();
+  }
+
+  public void setEncryptionPassword(String newEncryptionPassword) throws TelbeNoException {
+    try {
+      snmpCore.j(newEncryptionPassword);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The error description.
+  */
+  public String getErrorDescription() {
+    return snmpCore.Y();
+  }
+
+  /**
+  * The error index.
+  */
+  public int getErrorIndex() {
+    return snmpCore.W();
+  }
+
+  /**
+  * The error status.
+  */
+  public int getErrorStatus() {
+    return snmpCore.X();
+  }
+
+  /**
+  * The identifier of the local engine.
+  */
+  public byte[] getLocalEngineId() {
+    return snmpCore.z();
+  }
+
+  public void setLocalEngineId(byte[] newLocalEngineId) throws TelbeNoException {
+    try {
+      // The caller's array is cloned, so later changes to it do not alter the stored id. A null is
+      // passed through unchanged.
+      snmpCore.c((newLocalEngineId != null) ? (byte[]) newLocalEngineId.clone() : null);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The network interface to bind to.
+  */
+  public String getLocalHost() {
+    return snmpCore.aC();
+  }
+
+  public void setLocalHost(String newLocalHost) throws TelbeNoException {
+    try {
+      snmpCore.n(newLocalHost);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The local port to bind to.
+  */
+  public int getLocalPort() {
+    return snmpCore.aD();
+  }
+
+  public void setLocalPort(int newLocalPort) throws TelbeNoException {
+    try {
+      snmpCore.u(newLocalPort);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The object(s) to send in an SNMP message.
+  */
+  public SNMPObjectList getObjects() {
+    // A new wrapper is built on every call around what snmpCore.x() returns. The false flag is
+    // passed to every wrapper.
+    return new SNMPObjectList(snmpCore.x(), false);
+  }
+
+  /**
+  * The number of times the remote engine has started.
+  */
+  public int getRemoteEngineBoots() {
+    return snmpCore.ap();
+  }
+
+  public void setRemoteEngineBoots(int newRemoteEngineBoots) throws TelbeNoException {
+    try {
+      snmpCore.m(newRemoteEngineBoots);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The identifier of the remote engine.
+  */
+  public byte[] getRemoteEngineId() {
+    return snmpCore.A();
+  }
+
+  public void setRemoteEngineId(byte[] newRemoteEngineId) throws TelbeNoException {
+    try {
+      // The array is cloned for the same reason as the local engine id. Null is passed through.
+      snmpCore.d((newRemoteEngineId != null) ? (byte[]) newRemoteEngineId.clone() : null);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The time of the remote engine.
+  */
+  public int getRemoteEngineTime() {
+    return snmpCore.aq();
+  }
+
+  public void setRemoteEngineTime(int newRemoteEngineTime) throws TelbeNoException {
+    try {
+      snmpCore.n(newRemoteEngineTime);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The address of the remote host.
+  */
+  public String getRemoteHost() {
+    return snmpCore.aE();
+  }
+
+  public void setRemoteHost(String newRemoteHost) throws TelbeNoException {
+    try {
+      snmpCore.e(newRemoteHost);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The port of the remote host.
+  */
+  public int getRemotePort() {
+    return snmpCore.aF();
+  }
+
+  public void setRemotePort(int newRemotePort) throws TelbeNoException {
+    try {
+      snmpCore.e(newRemotePort);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The request ID of the SNMP message.
+  */
+  public int getRequestId() {
+    return snmpCore.Z();
+  }
+
+  public void setRequestId(int newRequestId) throws TelbeNoException {
+    try {
+      // Widened to long for the core call. Any int value, including a negative one, is passed on
+      // unchanged.
+      snmpCore.b((long) newRequestId);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The version of SNMP to use.
+  */
+  public int getSNMPVersion() {
+    return snmpCore.V();
+  }
+
+  public void setSNMPVersion(int newSNMPVersion) throws TelbeNoException {
+    try {
+      snmpCore.i(newSNMPVersion);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * Whether to save objects received during a walk.
+  */
+  public boolean isStoreWalkObjects() {
+    return snmpCore.as();
+  }
+
+  public void setStoreWalkObjects(boolean newStoreWalkObjects) throws TelbeNoException {
+    try {
+      snmpCore.m(newStoreWalkObjects);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * A timeout for the SNMP connection.
+  */
+  public int getTimeout() {
+    return snmpCore.j();
+  }
+
+  public void setTimeout(int newTimeout) throws TelbeNoException {
+    try {
+      snmpCore.a(newTimeout);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The user name to use for SNMPv3.
+  */
+  public String getUser() {
+    return snmpCore.O();
+  }
+
+  public void setUser(String newUser) throws TelbeNoException {
+    try {
+      snmpCore.h(newUser);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * The limit on the number of requests sent during a walk.
+  */
+  public int getWalkLimit() {
+    return snmpCore.ar();
+  }
+
+  public void setWalkLimit(int newWalkLimit) throws TelbeNoException {
+    try {
+      snmpCore.o(newWalkLimit);
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  //**Convenience methods for accepting less restrictive parameter types**//
+  /**
+  * Sets the localEngineId property, to hold a range of an array of bytes.
+  * @param localEngineIdB The array of bytes containing the property contents.
+  * @param offset The start of the range.
+  * @param length The length of the range.
+  * @exception TelbeNoException
+  */
+  public void setLocalEngineId(byte[] localEngineIdB, int offset, int length) throws TelbeNoException {
+    try {
+      // Only the slice from offset to offset + length is stored. For example, offset 2 and length
+      // 4 on an 8-byte array stores bytes 2 to 5.
+      snmpCore.c(em.a(localEngineIdB, offset, length));
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * Sets the localEngineId property from a string.
+  * @param localEngineIdS The string holding the property contents.
+  * @exception TelbeNoException
+  */
+  public void setLocalEngineId(String localEngineIdS) throws TelbeNoException {
+    try {
+      // The conversion takes a second argument read from the core at call time, so the core's
+      // current value of it applies.
+      snmpCore.c(em.b(localEngineIdS, snmpCore.bc()));
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * Sets the remoteEngineId property, to hold a range of an array of bytes.
+  * @param remoteEngineIdB The array of bytes containing the property contents.
+  * @param offset The start of the range.
+  * @param length The length of the range.
+  * @exception TelbeNoException
+  */
+  public void setRemoteEngineId(byte[] remoteEngineIdB, int offset, int length) throws TelbeNoException {
+    try {
+      snmpCore.d(em.a(remoteEngineIdB, offset, length));
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+  * Sets the remoteEngineId property from a string.
+  * @param remoteEngineIdS The string holding the property contents.
+  * @exception TelbeNoException
+  */
+  public void setRemoteEngineId(String remoteEngineIdS) throws TelbeNoException {
+    try {
+      // Same conversion as setLocalEngineId(String), with the core value read at call time.
+      snmpCore.d(em.b(remoteEngineIdS, snmpCore.bc()));
+    }
+
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  // =========================================================================
+  //
+  // Runtime licensing
+  //
+  // =========================================================================
+
+  /**
+   *   Returns the runtime license key, reading the machine key if none is stored.
+   */
+  public String getRuntimeLicense() {
+
+    // is there a key found in memory?
+    if (licenseKey != null && licenseKey.length() > 0) {
+      return licenseKey;
+    }
+    // try to read the key
+    try {
+      // A key found here is cached in licenseKey for later calls. The one-element array result is
+      // discarded.
+      licenseKey = iw.checkMachineKey(64, Snmpmgr.class, new int[1]);
+    }
+    catch (Exception ex) {
+      // ignore
+    }
+    // make sure there is no NullPointerException
+    return (licenseKey == null)? "" : licenseKey;
+  }
+
+  /**
+   *   Stores the runtime license key in memory; "-" clears it.
+   */
+  public void setRuntimeLicense(String key) {
+    // store only non-empty keys
+    if (key != null && key.length() > 0) {
+      // A new key does not re-run the runtime check if it has already succeeded on this instance.
+      licenseKey = key;
+    }
+    // "-" is first stored by the block above and then cleared here, so it acts as a reset to no
+    // key.
+    if ("-".equals(key)) {
+      licenseKey = null;
+    }
+  }
+
+
+  //**Methods**//
+  /**
+  * Sets or retrieves a configuration setting of this component.
+  */
+  public String config(String configurationString) throws TelbeNoException {
+    try {
+      // Every public protocol method starts with this guard, so the runtime key check runs at most
+      // once per successful instance.
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      // "NodeID" is matched case-insensitively and answered here without reaching the core. All
+      // other strings go to snmpCore.w.
+      if("NodeID".equalsIgnoreCase(configurationString)) {
+        return ix.LIC_GETNODEID();
+      } else {
+        return snmpCore.w(configurationString);
+      }
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Sends a discovery request to the remote host.
+  */
+  public void discover() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.ag();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Processes events waiting in the component's internal queue.
+  */
+  public void doEvents() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.s();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Hashes the authentication and encryption passwords.
+  */
+  public void hashPasswords() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.L();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Interrupts the current method.
+  */
+  public void interrupt() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.p();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Resets the Snmpmgr object's properties to their default values.
+  */
+  public void reset() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.D();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Sends a GetBulkRequest message to the current host.
+  */
+  public void sendGetBulkRequest(int nonRepeaters, int maxRepetitions) throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.a(nonRepeaters, maxRepetitions);
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Sends a GetNextRequest message to the current host.
+  */
+  public void sendGetNextRequest() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.E();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Sends a GetRequest message to the current host.
+  */
+  public void sendGetRequest() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.F();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Sends an InformRequest message to the current host.
+  */
+  public void sendInformRequest() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.G();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Sends a SetRequest message to the current host.
+  */
+  public void sendSetRequest() throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.H();
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  public String value(String OID) throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      return snmpCore.f(OID);
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Walks the current host, starting at the given OID.  The objects received during
+  *  the walk are stored in the Objects property if StoreWalkObjects is true.
+  */
+  public void walk(String oid_start) throws TelbeNoException {
+    try {
+      if (!runtimeChecked) {
+        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        runtimeChecked = true;
+      }
+      snmpCore.m(oid_start);
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /*
+  * Releases the resources held by the component.
+  */
+  public void dispose() throws TelbeNoException {
+    try {
+      // Guarded so dispose can be called on an instance whose core was never created.
+      if (snmpCore != null) {
+        snmpCore.aY();
+      }
+    }
+    catch (eo epe) {
+      throw new TelbeNoException(epe);
+    }
+  }
+
+  /**
+   * The finalizer disposes the core. super.finalize runs even if dispose throws.
+   */
+  @Override
+  protected void finalize() throws Throwable{
+    try {
+      dispose();
+    } finally {
+      super.finalize();
+    }
+  }
+
+  //**Firing Methods**//
+  /**
+  * Fired when a malformed datagram is received.
+  */
+  public void fireBadPacket(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String errorDescription, boolean[] abortingS) {
+    if (eventListener != null) {
+      SnmpmgrBadPacketEvent e = new SnmpmgrBadPacketEvent(this);
+      e.packet = packet;
+      e.sourceAddress = sourceAddress;
+      e.sourcePort = sourcePort;
+      e.errorCode = errorCode;
+      e.errorDescription = errorDescription;
+      e.report = abortingS[0];
+
+      try {
+        eventListener.badPacket(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+      // The copy-back runs even when the handler threw, so any change it made before failing is
+      // kept.
+      abortingS[0] = e.report;
+    }
+  }
+
+  /**
+  * Fired when a discovery request is received.
+  */
+  public void fireDiscoveryRequest(byte[] EngineId, int EngineBoots, int EngineTime, String User, int SecurityLevel, String SourceAddress, int SourcePort, boolean[] abortingS) {
+    if (eventListener != null) {
+      SnmpmgrDiscoveryRequestEvent e = new SnmpmgrDiscoveryRequestEvent(this);
+      e.engineId = EngineId;
+      e.engineBoots = EngineBoots;
+      e.engineTime = EngineTime;
+      e.user = User;
+      e.securityLevel = SecurityLevel;
+      e.sourceAddress = SourceAddress;
+      e.sourcePort = SourcePort;
+      // respond starts from the caller's value. The handler's final choice is returned through
+      // abortingS[0].
+      e.respond = abortingS[0];
+
+      try {
+        eventListener.discoveryRequest(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+      abortingS[0] = e.respond;
+    }
+  }
+
+  /**
+  * Fired when a discovery response is received.
+  */
+  public void fireDiscoveryResponse(byte[] EngineId, int EngineBoots, int EngineTime, String User, int SecurityLevel, String SourceAddress, int SourcePort) {
+    if (eventListener != null) {
+      SnmpmgrDiscoveryResponseEvent e = new SnmpmgrDiscoveryResponseEvent(this);
+      e.engineId = EngineId;
+      e.engineBoots = EngineBoots;
+      e.engineTime = EngineTime;
+      e.user = User;
+      e.securityLevel = SecurityLevel;
+      e.sourceAddress = SourceAddress;
+      e.sourcePort = SourcePort;
+
+      try {
+        eventListener.discoveryResponse(e);
+      }
+      catch (Throwable t) {
+        // This event has no out parameters, so only the error path follows the handler.
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+    }
+  }
+
+  /**
+  * Fired when information about an error is received.
+  * Information regarding the error is specified by the ErrorCode and Description parameters.
+  */
+  public void fireError(int errorCode, String description) {
+    if (eventListener != null) {
+      SnmpmgrErrorEvent e = new SnmpmgrErrorEvent(this);
+      e.errorCode = errorCode;
+      e.description = description;
+
+      try {
+        eventListener.error(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        snmpCore.a(exc);
+      }
+    }
+  }
+
+  /**
+  * Fired when a password is hashed; the handler may supply the hash.
+  */
+  public void fireHashPassword(String Password, int AuthAlgorithm, String[] cachedS) {
+    if (eventListener != null) {
+      SnmpmgrHashPasswordEvent e = new SnmpmgrHashPasswordEvent(this);
+      e.password = Password;
+      e.authAlgorithm = AuthAlgorithm;
+      // The handler sees the value already in cachedS[0] and may replace it. Whatever e.hash holds
+      // afterwards is written back.
+      e.hash = cachedS[0];
+
+      try {
+        eventListener.hashPassword(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+      cachedS[0] = e.hash;
+    }
+  }
+
+  /**
+  * Fired when an InformRequest is received.
+  */
+  public void fireInformRequest(int requestId, int SNMPVersion, String Community, String User, int SecurityLevel, String SourceAddress, int SourcePort, int[] errorIndexS, int[] errorStatusS, String ErrorDescription, boolean[] abortS) {
+    if (eventListener != null) {
+      SnmpmgrInformRequestEvent e = new SnmpmgrInformRequestEvent(this);
+      e.requestId = requestId;
+      e.SNMPVersion = SNMPVersion;
+      e.community = Community;
+      e.user = User;
+      e.securityLevel = SecurityLevel;
+      e.sourceAddress = SourceAddress;
+      e.sourcePort = SourcePort;
+      // errorIndex, errorStatus and respond are in/out. The handler can change the values the
+      // caller uses for its reply.
+      e.errorIndex = errorIndexS[0];
+      e.errorStatus = errorStatusS[0];
+      e.errorDescription = ErrorDescription;
+      e.respond = abortS[0];
+
+      try {
+        eventListener.informRequest(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+      // All three values are copied back even if the handler threw.
+      errorIndexS[0] = e.errorIndex;
+      errorStatusS[0] = e.errorStatus;
+      abortS[0] = e.respond;
+    }
+  }
+
+  /**
+  * Fired for each traced packet.
+  */
+  public void firePacketTrace(byte[] packet, int direction, String packetAddress, int packetPort) {
+    if (eventListener != null) {
+      SnmpmgrPacketTraceEvent e = new SnmpmgrPacketTraceEvent(this);
+      e.packet = packet;
+      e.direction = direction;
+      e.packetAddress = packetAddress;
+      e.packetPort = packetPort;
+
+      try {
+        eventListener.packetTrace(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+    }
+  }
+
+  /**
+  * Fired when the component is ready to send data.
+  */
+  public void fireReadyToSend() {
+    if (eventListener != null) {
+      SnmpmgrReadyToSendEvent e = new SnmpmgrReadyToSendEvent(this);
+
+      try {
+        eventListener.readyToSend(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+    }
+  }
+
+  /**
+  * Fired when a Report message is received.
+  */
+  public void fireReport(int requestId, int SNMPVersion, String Community, String User, int SecurityLevel, String SourceAddress, int SourcePort, int errorIndex, int errorStatus, String ErrorDescription) {
+    if (eventListener != null) {
+      SnmpmgrReportEvent e = new SnmpmgrReportEvent(this);
+      e.requestId = requestId;
+      e.SNMPVersion = SNMPVersion;
+      e.community = Community;
+      e.user = User;
+      e.securityLevel = SecurityLevel;
+      e.sourceAddress = SourceAddress;
+      e.sourcePort = SourcePort;
+      e.errorIndex = errorIndex;
+      e.errorStatus = errorStatus;
+      e.errorDescription = ErrorDescription;
+
+      try {
+        eventListener.report(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+    }
+  }
+
+  /**
+  * Fired in response to an SNMP request.
+  */
+  public void fireResponse(int requestId, int SNMPVersion, String Community, String User, int SecurityLevel, String SourceAddress, int SourcePort, int errorIndex, int errorStatus, String ErrorDescription) {
+    if (eventListener != null) {
+      SnmpmgrResponseEvent e = new SnmpmgrResponseEvent(this);
+      e.requestId = requestId;
+      e.SNMPVersion = SNMPVersion;
+      e.community = Community;
+      e.user = User;
+      e.securityLevel = SecurityLevel;
+      e.sourceAddress = SourceAddress;
+      e.sourcePort = SourcePort;
+      e.errorIndex = errorIndex;
+      e.errorStatus = errorStatus;
+      e.errorDescription = ErrorDescription;
+
+      try {
+        eventListener.response(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+    }
+  }
+
+  /**
+  * Fired when a trap is received.
+  */
+  public void fireTrap(int requestId, int SNMPVersion, String Community, String User, int SecurityLevel, String TrapOID, long TimeStamp, String SourceAddress, int SourcePort) {
+    if (eventListener != null) {
+      SnmpmgrTrapEvent e = new SnmpmgrTrapEvent(this);
+      e.requestId = requestId;
+      e.SNMPVersion = SNMPVersion;
+      e.community = Community;
+      e.user = User;
+      e.securityLevel = SecurityLevel;
+      e.trapOID = TrapOID;
+      e.timeStamp = TimeStamp;
+      e.sourceAddress = SourceAddress;
+      e.sourcePort = SourcePort;
+
+      try {
+        eventListener.trap(e);
+      }
+      catch (Throwable t) {
+        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
+        se.errorCode = exc.a(); 
+        se.description = exc.getMessage(); 
+        eventListener.error(se); 
+        snmpCore.a(exc);
+      }
+    }
+  }
+  /**
+   * Only one listener is held, and adding replaces any previous one. TooManyListenersException is
+   * declared but never thrown here.
+   */
+  public synchronized void addSnmpmgrEventListener(SnmpmgrEventListener newListener) throws TooManyListenersException {
+    eventListener = newListener;
+  }
+  /**
+   * Clears the listener whatever argument is passed, even one that was never added.
+   */
+  public synchronized void removeSnmpmgrEventListener(SnmpmgrEventListener oldListener) {
+    eventListener = null;
+  }
+}

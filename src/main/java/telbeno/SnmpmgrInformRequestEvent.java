@@ -1,0 +1,38 @@
+package telbeno;
+
+import java.util.EventObject;
+
+/**
+ * Like the response event, with an extra respond flag. The flag starts false, numbers start at
+ * zero and strings at null.
+ */
+public class SnmpmgrInformRequestEvent extends EventObject {
+
+  public int requestId;
+  public int SNMPVersion;
+  public String community;
+  public String user;
+  public int securityLevel;
+  public String sourceAddress;
+  public int sourcePort;
+  public int errorIndex;
+  public int errorStatus;
+  public String errorDescription;
+  public boolean respond;
+
+  SnmpmgrInformRequestEvent(Object source) {
+    super(source);
+    requestId = 0;
+    SNMPVersion = 0;
+    community = null;
+    user = null;
+    securityLevel = 0;
+    sourceAddress = null;
+    sourcePort = 0;
+    errorIndex = 0;
+    errorStatus = 0;
+    errorDescription = null;
+    respond = false;
+  }
+
+}

@@ -1,0 +1,24 @@
+package telbeno;
+
+public class SnmptcpagentGetNextRequestEvent extends java.util.EventObject {
+  public int requestId = 0;
+  public int messageId = 0;
+  public int SNMPVersion = 0;
+  public String community = null;
+  public String user = null;
+  public int securityLevel = 0;
+  public String sourceAddress = null;
+  public int sourcePort = 0;
+  public int errorIndex = 0;
+  public int errorStatus = 0;
+  public String errorDescription = null;
+  /**
+   * Starts false; being a public field, a listener can set it before the handler returns.
+   */
+  public boolean respond = false;
+
+  SnmptcpagentGetNextRequestEvent(Object source) {
+    super(source);
+  }
+
+}

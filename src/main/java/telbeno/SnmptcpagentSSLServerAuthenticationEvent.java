@@ -1,0 +1,19 @@
+package telbeno;
+
+public class SnmptcpagentSSLServerAuthenticationEvent extends java.util.EventObject {
+  public String remoteAddress = null;
+  public int remotePort = 0;
+  public byte[] certEncoded = null;
+  public String certSubject = null;
+  public String certIssuer = null;
+  public String status = null;
+  /**
+   * Starts false; public, so a listener can set it before returning.
+   */
+  public boolean accept = false;
+
+  SnmptcpagentSSLServerAuthenticationEvent(Object source) {
+    super(source);
+  }
+
+}

@@ -1,0 +1,21 @@
+package telrifen;
+
+import RalveVex.LicenseChecker;
+import RalveVex.RuntimeLicenseEditorBase;
+
+public class GzipRuntimeLicensePropertyEditor extends RuntimeLicenseEditorBase {
+
+	/**
+	 * Reloads the value from the machine key before showing it. If the lookup throws, the previous
+	 * value is shown.
+	 */
+	public String getAsText() {
+		try {
+			int[] oem = new int[1];
+			String license = LicenseChecker.checkMachineKey(32, Gzip.class, oem);
+			setValue(license);
+		} catch (Exception ex) {}
+		return super.getAsText();
+	}
+
+}
