@@ -4,23 +4,12 @@ import melbevan.CertExtension;
 import melbevan.CertExtensionList;
 import melbevan.Certificate;
 import melbevan.CertificateList;
-import melbevan.Connection;
-import melbevan.ConnectionMap;
-import melbevan.DefaultCertmgrEventListener;
 import melbevan.DefaultPsclientEventListener;
-import melbevan.DefaultScpEventListener;
-import melbevan.DefaultSexecEventListener;
-import melbevan.DefaultSftpEventListener;
 import melbevan.DefaultSftpserverEventListener;
 import melbevan.DefaultSshclientEventListener;
 import melbevan.DefaultSshdaemonEventListener;
-import melbevan.DefaultSshellEventListener;
 import melbevan.DefaultSshreversetunnelEventListener;
-import melbevan.DefaultSshtunnelEventListener;
-import melbevan.DirEntry;
-import melbevan.DirEntryList;
 import melbevan.Firewall;
-import melbevan.FirewallList;
 import melbevan.TelteTixSSHV16LicenseInstaller;
 import melbevan.PSProperty;
 import melbevan.PSPropertyMap;
@@ -59,12 +48,7 @@ public class LicenseChecker extends LicenseBase
   private CertExtensionList certExtensionList = null;
   private Certificate certificate = null;
   private CertificateList certificateList = null;
-  private Connection connection = null;
-  private ConnectionMap connectionMap = null;
-  private DirEntry dirEntry = null;
-  private DirEntryList dirEntryList = null;
   private Firewall firewall = null;
-  private FirewallList firewallList = null;
   private PSProperty psProperty = null;
   private PSPropertyMap psPropertyMap = null;
   private SFTPConnection sftpConnection = null;
@@ -80,17 +64,11 @@ public class LicenseChecker extends LicenseBase
   private SSHRTChannel sshRtChannel = null;
   private SSHRTChannelMap sshRtChannelMap = null;
 
-  private DefaultCertmgrEventListener certmgrEventListener = null;
   private DefaultPsclientEventListener psclientEventListener = null;
-  private DefaultScpEventListener scpEventListener = null;
-  private DefaultSexecEventListener sexecEventListener = null;
-  private DefaultSftpEventListener sftpEventListener = null;
   private DefaultSftpserverEventListener sftpserverEventListener = null;
   private DefaultSshclientEventListener sshclientEventListener = null;
   private DefaultSshdaemonEventListener sshdaemonEventListener = null;
-  private DefaultSshellEventListener sshellEventListener = null;
   private DefaultSshreversetunnelEventListener sshreversetunnelEventListener = null;
-  private DefaultSshtunnelEventListener sshtunnelEventListener = null;
 
   /**
    * b must hold at least 16 bytes; a nonzero doSet transforms the bytes after they are filled.
@@ -234,7 +212,6 @@ public class LicenseChecker extends LicenseBase
     }
 
     // Locate the class file of the license installer.
-    URLDecoder dec = new URLDecoder();
     Class cls = (new TelteTixSSHV16LicenseInstaller()).getClass();
     String classfilepath = "/" + cls.getName().replace('.', '/') + ".class";
     URL url = cls.getResource(classfilepath);
@@ -286,7 +263,7 @@ public class LicenseChecker extends LicenseBase
     String lic = packagedir + "/melbevan.lic";
     // Paths from the URL may be percent-encoded, so they are decoded before the file system
     // lookup.
-    File f = new File(dec.decode(lic));
+    File f = new File(URLDecoder.decode(lic));
     if (f.exists()) {
       cachedLicensePath = f.getAbsolutePath();
       return cachedLicensePath;
@@ -299,7 +276,7 @@ public class LicenseChecker extends LicenseBase
       if (!userHomeDir.endsWith(File.separator))
         userHomeDir += File.separator;
       String lic2 = userHomeDir + ".nsoftware" + File.separator + "melbevan.lic";
-      f = new File((dec.decode(lic2)));
+      f = new File((URLDecoder.decode(lic2)));
       if (f.exists()) {
         cachedLicensePath = f.getAbsolutePath();
         return cachedLicensePath;

@@ -4,7 +4,6 @@ import telrifen.ContentType;
 import telrifen.ContentTypeList;
 import telrifen.DefaultBzip2EventListener;
 import telrifen.DefaultGzipEventListener;
-import telrifen.DefaultJarEventListener;
 import telrifen.DefaultOfficedocEventListener;
 import telrifen.DefaultSevenzipEventListener;
 import telrifen.DefaultTarEventListener;
@@ -12,8 +11,6 @@ import telrifen.DefaultZcompressEventListener;
 import telrifen.DefaultZipEventListener;
 import telrifen.DefaultZipstreamEventListener;
 import telrifen.TelriFenV16LicenseInstaller;
-import telrifen.JARFile;
-import telrifen.JARFileList;
 import telrifen.PackageProperty;
 import telrifen.PackagePropertyList;
 import telrifen.Relationship;
@@ -62,8 +59,6 @@ public class LicenseChecker extends LicenseBase {
 
   private ContentType contentType = null;
   private ContentTypeList contentTypeList = null;
-  private JARFile jarFile = null;
-  private JARFileList jarFileList = null;
   private PackageProperty packageProperty = null;
   private PackagePropertyList packagePropertyList = null;
   private Relationship relationship = null;
@@ -82,7 +77,6 @@ public class LicenseChecker extends LicenseBase {
   private ZIPFileList zipFileList = null;
   private DefaultBzip2EventListener bzip2EventListener = null;
   private DefaultGzipEventListener gzipEventListener = null;
-  private DefaultJarEventListener jarEventListener = null;
   private DefaultOfficedocEventListener officedocEventListener = null;
   private DefaultSevenzipEventListener sevenzipEventListener = null;
   private DefaultTarEventListener tarEventListener = null;
@@ -218,7 +212,6 @@ public class LicenseChecker extends LicenseBase {
         return cachedLicensePath;
       }
     }
-    URLDecoder decoder = new URLDecoder();
     Class licenseClass = new TelriFenV16LicenseInstaller().getClass();
     String lfname = "telrifen.lic";
     // Example: "file:/opt/lib/telrifen.jar!/x/Y.class" has its "file:" prefix skipped and is cut

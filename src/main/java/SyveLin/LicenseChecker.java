@@ -72,7 +72,7 @@ public class LicenseChecker
        key[a++] = b; b = 65;
        key[a++] = b;
       if (tryUnhide != 0)
-           fillKeyA(key, (byte) 'J', (byte) 'V');
+           decodeKey(key, (byte) 'J', (byte) 'V');
        return;
     }
 
@@ -106,7 +106,7 @@ public class LicenseChecker
    key[a++] = b; b = 66;
    key[a++] = b;
    if (tryUnhide != 0)
-       fillKeyA(key, (byte) 'J', (byte) 'V');
+       decodeKey(key, (byte) 'J', (byte) 'V');
    return;
     }
 
@@ -226,7 +226,6 @@ public class LicenseChecker
             return licensePath;
 
         // Discover where the jar file was extracted: use Installer class
-        java.net.URLDecoder decoder = new java.net.URLDecoder();
 
         Class looktfor = new TelteTixSNMPV16LicenseInstaller().getClass();
 
@@ -398,7 +397,7 @@ public class LicenseChecker
         if (!regtab.containsKey("@")) return 6;
         regvals[0] = (String)regtab.get("@");
         licenseKey[0] = getBytes(regvals[0] + "\0");
-        transformKey(licenseKey[0], 0);
+        normalizeKey(licenseKey[0], 0);
 
         if (licenseKey[0][0] == '\0') return 7;
 

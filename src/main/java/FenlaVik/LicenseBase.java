@@ -1,0 +1,12 @@
+package FenlaVik;
+
+/** The license routines of PridaRix.LicenseBase under the names that this package calls. */
+public class LicenseBase extends PridaRix.LicenseBase {
+  protected static void transformKey(byte[] key, byte a, byte b) {
+    decodeSegment(key, a, b);
+  }
+
+  protected static void unpackKey(byte[] key, int offset) {
+    decodeLicenseKey(key, offset);
+  }
+}
