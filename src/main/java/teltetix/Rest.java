@@ -3,7 +3,7 @@ package teltetix;
 import PridaRix.CodecUtil;
 import PridaRix.ComponentInterface;
 import PridaRix.CoreCertificate;
-import PridaRix.CoreFirewall;
+import PridaRix.FirewallImpl;
 import PridaRix.CoreProxy;
 import PridaRix.EngineException;
 import PridaRix.LicenseBase;
@@ -204,7 +204,7 @@ public HTTPCookieList getCookies() {
 
 public Firewall getFirewall() {
 
-  CoreFirewall retval = engine.getFirewall();
+  FirewallImpl retval = engine.getFirewall();
 
   // A null engine object maps to a null wrapper. The matching setter maps a null wrapper back to
   // null, so null round-trips.

@@ -3,7 +3,7 @@ package teltetix;
 import PridaRix.ByteUtil;
 import PridaRix.EngineCallback;
 import PridaRix.EngineException;
-import PridaRix.FirewallConfig;
+import PridaRix.FirewallImpl;
 import PridaRix.LicenseBase;
 import PridaRix.LicenseChecker;
 import PridaRix.RexecEngine;
@@ -148,7 +148,7 @@ public class Rexec implements EngineCallback, java.io.Serializable
    * Properties related to the firewall that will be used.
    **/
    public Firewall getFirewall() {
-      FirewallConfig sObject = engine.getFirewall();
+      FirewallImpl sObject = engine.getFirewall();
 
       // A new wrapper is built on each call. Null is returned when the engine has no firewall
       // config.
@@ -158,7 +158,7 @@ public class Rexec implements EngineCallback, java.io.Serializable
    {
       // Null is passed straight to the engine; otherwise the Firewall is converted to the engine's
       // config type.
-      try { engine.setFirewall(firewall != null ? firewall.toConfig() : null);
+      try { engine.setFirewall(firewall != null ? firewall.getImpl() : null);
          } catch (EngineException ipwxEx) {throw new TelteTixException(ipwxEx); }
    }
 

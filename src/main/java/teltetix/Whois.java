@@ -2,7 +2,7 @@ package teltetix;
 
 import PridaRix.Engine;
 import PridaRix.EngineException;
-import PridaRix.FirewallSettings;
+import PridaRix.FirewallImpl;
 import PridaRix.TelteTixComponent;
 import PridaRix.LicenseBase;
 import PridaRix.LicenseChecker;
@@ -85,7 +85,7 @@ public class Whois implements TelteTixComponent, Serializable {
   }
 
   public Firewall getFirewall() {
-    FirewallSettings setting = engine.getFirewallSettings();
+    FirewallImpl setting = engine.getFirewallSettings();
     // Each call wraps the engine's settings in a new Firewall, or returns null when the engine has
     // none.
     return (setting == null) ? null : new Firewall(setting);
@@ -93,7 +93,7 @@ public class Whois implements TelteTixComponent, Serializable {
   public void setFirewall(Firewall value) throws TelteTixException {
     try {
       // A null firewall is passed to the engine as null.
-      engine.setFirewall(value == null ? null : value.getHandle());
+      engine.setFirewall(value == null ? null : value.getImpl());
     }
     catch (EngineException ex) {
       throw new TelteTixException(ex);

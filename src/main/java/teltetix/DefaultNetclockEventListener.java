@@ -1,0 +1,10 @@
+package teltetix;
+
+public class DefaultNetclockEventListener implements NetclockEventListener {
+
+   public void error(NetclockErrorEvent event)
+   {
+   }
+
+
+}
