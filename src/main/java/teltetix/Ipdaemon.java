@@ -1,7 +1,7 @@
 package teltetix;
 
 import PridaRix.ByteUtil;
-import PridaRix.CertificateHandle;
+import PridaRix.CertificateImpl;
 import PridaRix.Engine;
 import PridaRix.EngineException;
 import PridaRix.IpComponent;
@@ -232,12 +232,12 @@ public class Ipdaemon implements IpComponent, Serializable {
      *   The local certificate used for SSL, or null if none is set.
      */
   public Certificate getSSLCert() {
-    CertificateHandle hsslcert=engine.getSSLCert();
+    CertificateImpl hsslcert=engine.getSSLCert();
     return hsslcert == null ? null : new Certificate(hsslcert);
   }
   
   public void setSSLCert(Certificate newSSLCert) throws TelteTixException {
-    try { engine.setSSLCert(newSSLCert != null ? newSSLCert.getHandle() : null); }
+    try { engine.setSSLCert(newSSLCert != null ? newSSLCert.getImpl() : null); }
     catch (EngineException ex) { throw new TelteTixException(ex); }
   }
 
@@ -278,7 +278,7 @@ public class Ipdaemon implements IpComponent, Serializable {
   public void setDefaultEOL(byte[] value, int position, int length) throws TelteTixException {
     // Takes length bytes starting at position, for example position 2 and length 2 of
     // {'a','b','\r','\n'} gives CRLF.
-    try { engine.setDefaultEOL(ByteUtil.toBytes(value, position, length)); }
+    try { engine.setDefaultEOL(ByteUtil.slice(value, position, length)); }
     catch (EngineException ex) { throw new TelteTixException(ex); }
   }
   
@@ -290,7 +290,7 @@ public class Ipdaemon implements IpComponent, Serializable {
   public void setDefaultEOL(String value) throws TelteTixException {
     // The string is encoded with the engine's current encoding, so changing the encoding later
     // does not re-encode a stored EOL.
-    try { engine.setDefaultEOL(ByteUtil.encode(value, engine.getEncoding())); }
+    try { engine.setDefaultEOL(ByteUtil.toBytes(value, engine.getEncoding())); }
     catch (EngineException ex) { throw new TelteTixException(ex); }
   }
 

@@ -97,10 +97,10 @@ public class LDAPAttribute implements Cloneable {
 		}
 	}
 	
-	public void setValue(byte[] value, int size, int offset) throws TelteTixException {
+	public void setValue(byte[] value, int offset, int length) throws TelteTixException {
 		  
 		try {
-			attribute.setValue(value, size, offset);
+			attribute.setValue(value, offset, length);
 		
 		}
 		catch (EngineException e) {

@@ -1,6 +1,6 @@
 package teltetix;
 
-import PridaRix.Bytes;
+import PridaRix.ByteUtil;
 import PridaRix.EngineException;
 import PridaRix.LicenseBase;
 import PridaRix.LicenseChecker;
@@ -216,7 +216,7 @@ public class Mime implements MimeComponent, Serializable
   {
     try
     {
-      engine.setMessage(Bytes.range(value, offset, count));
+      engine.setMessage(ByteUtil.slice(value, offset, count));
     }
     catch (EngineException ex)
     {
@@ -230,7 +230,7 @@ public class Mime implements MimeComponent, Serializable
     {
       // Encoded with the charset in effect at this call. Changing the charset later does not
       // re-encode the stored message.
-      engine.setMessage(Bytes.encode(value, engine.getCharset()));
+      engine.setMessage(ByteUtil.toBytes(value, engine.getCharset()));
     }
     catch (EngineException ex)
     {

@@ -1,6 +1,6 @@
 package teltetix;
 
-import PridaRix.BytesUtil;
+import PridaRix.ByteUtil;
 import PridaRix.EngineException;
 import PridaRix.LicenseBase;
 import PridaRix.LicenseChecker;
@@ -198,11 +198,11 @@ public class Netcode implements NetcodeEventSink, Serializable {
 
   
   /**
-   * The byte range is cut out by BytesUtil.slice before it reaches the engine.
+   * The byte range is cut out by ByteUtil.slice before it reaches the engine.
    */
   public void setDecodedData(byte[] ll, int a, int b) throws TelteTixException {
     try {
-      engine.setDecodedData(BytesUtil.slice(ll, a, b));
+      engine.setDecodedData(ByteUtil.slice(ll, a, b));
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -214,7 +214,7 @@ public class Netcode implements NetcodeEventSink, Serializable {
    */
   public void setDecodedData(String ll) throws TelteTixException {
     try {
-      engine.setDecodedData(BytesUtil.encodeString(ll, engine.getCharset()));
+      engine.setDecodedData(ByteUtil.toBytes(ll, engine.getCharset()));
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -223,11 +223,11 @@ public class Netcode implements NetcodeEventSink, Serializable {
   
   
   /**
-   * The byte range is cut out by BytesUtil.slice before it reaches the engine.
+   * The byte range is cut out by ByteUtil.slice before it reaches the engine.
    */
   public void setEncodedData(byte[] ll, int a, int b) throws TelteTixException {
     try {
-      engine.setEncodedData(BytesUtil.slice(ll, a, b));
+      engine.setEncodedData(ByteUtil.slice(ll, a, b));
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -238,7 +238,7 @@ public class Netcode implements NetcodeEventSink, Serializable {
    */
   public void setEncodedData(String ll) throws TelteTixException {
     try {
-      engine.setEncodedData(BytesUtil.encodeString(ll, engine.getCharset()));
+      engine.setEncodedData(ByteUtil.toBytes(ll, engine.getCharset()));
     }
     catch(EngineException e) {
       throw new TelteTixException(e);

@@ -1,10 +1,10 @@
 package teltetix;
 
-import PridaRix.CodecUtil;
+import PridaRix.ByteUtil;
 import PridaRix.ComponentInterface;
-import PridaRix.CoreCertificate;
+import PridaRix.CertificateImpl;
 import PridaRix.FirewallImpl;
-import PridaRix.CoreProxy;
+import PridaRix.ProxyImpl;
 import PridaRix.EngineException;
 import PridaRix.LicenseBase;
 import PridaRix.LicenseChecker;
@@ -376,7 +376,7 @@ public void setPostData(byte[] postData)
 
 public Proxy getProxy() {
 
-  CoreProxy retval = engine.getProxy();
+  ProxyImpl retval = engine.getProxy();
 
   return (retval != null) ? new Proxy(retval) : null;
 }
@@ -409,7 +409,7 @@ public void setReferer(String referer)
 
 public Certificate getSSLAcceptServerCert() {
 
-  CoreCertificate retval = engine.getSSLAcceptServerCert();
+  CertificateImpl retval = engine.getSSLAcceptServerCert();
 
   return (retval != null) ? new Certificate(retval) : null;
 }
@@ -427,7 +427,7 @@ public void setSSLAcceptServerCert(Certificate SSLAcceptServerCertRef)
 
 public Certificate getSSLCert() {
 
-  CoreCertificate retval = engine.getSSLCert();
+  CertificateImpl retval = engine.getSSLCert();
 
   return (retval != null) ? new Certificate(retval) : null;
 }
@@ -445,7 +445,7 @@ public void setSSLCert(Certificate SSLCertRef)
 
 public Certificate getSSLServerCert() {
 
-  CoreCertificate retval = engine.getSSLServerCert();
+  CertificateImpl retval = engine.getSSLServerCert();
 
   return (retval != null) ? new Certificate(retval) : null;
 }
@@ -619,7 +619,7 @@ public String getXText() {
 public void setPostData(byte[] postData, int offset, int count)
   throws TelteTixException {
   try {
-    engine.setPostData(CodecUtil.copyRange(postData, offset, count));
+    engine.setPostData(ByteUtil.slice(postData, offset, count));
   }
   catch (EngineException e) {
     throw new TelteTixException(e);
@@ -631,7 +631,7 @@ public void setPostData(String postData)
   try {
     // Encoded with the engine's charset at the moment of this call. Changing the charset later
     // does not re-encode data already stored.
-    engine.setPostData(CodecUtil.toBytes(postData, engine.getCharset()));
+    engine.setPostData(ByteUtil.toBytes(postData, engine.getCharset()));
   }
   catch (EngineException e) {
     throw new TelteTixException(e);

@@ -3,7 +3,7 @@ package teltetix;
 import PridaRix.EngineException;
 import PridaRix.LicenseBase;
 import PridaRix.LicensedComponent;
-import PridaRix.XmlDeclarationData;
+import PridaRix.NativeDeclaration;
 import PridaRix.XmlEngine;
 
 import java.beans.Beans;
@@ -349,7 +349,7 @@ public class Xml implements LicensedComponent, Serializable
 	public XMLDeclaration getXMLDeclaration()	
 	{ 
 		// With no declaration data the getter returns null rather than an empty XMLDeclaration.
-		XmlDeclarationData data = parser.getDeclaration();
+		NativeDeclaration data = parser.getDeclaration();
 		if (data != null) {
 			return new XMLDeclaration(data);
 		}
