@@ -1,6 +1,6 @@
 package teltetix;
 
-import PridaRix.Engine;
+import PridaRix.WhoisEngine;
 import PridaRix.EngineException;
 import PridaRix.FirewallImpl;
 import PridaRix.TelteTixComponent;
@@ -27,7 +27,7 @@ public class Whois implements TelteTixComponent, Serializable {
   public void setAbout(String value) {
   }
 
-  private Engine engine = null;
+  private WhoisEngine engine = null;
   private Object lock = null;
   private transient WhoisEventListener listener = null;
   private String runtimeLicense = null;
@@ -49,7 +49,7 @@ public class Whois implements TelteTixComponent, Serializable {
 
     try {
       lock = new Object();
-      engine = new Engine(this, lock);
+      engine = new WhoisEngine(this, lock);
       
       // defaults are applied while the engine is flagged as initializing
       engine.initializing = true;
