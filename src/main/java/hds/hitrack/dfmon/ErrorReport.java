@@ -1,0 +1,7 @@
+package hds.hitrack.dfmon;
+
+final class ErrorReport extends ErrorReporter {
+    ErrorReport(final RuntimeException x) {
+        super(x);
+    }
+}

@@ -1,0 +1,64 @@
+package hds.hitrack.dfmon;
+
+import java.util.Date;
+
+/**
+ * A device polled over SNMP.
+ */
+final class SnmpDevice extends Device {
+    final DeviceStatistics statistics = new DeviceStatistics();
+    private String disableDetail;
+
+    SnmpDevice(final int flags) {
+        super(flags);
+    }
+
+    String getField(final int n) {
+        return this.getProperty(n);
+    }
+
+    void setField(final int n, final String value) {
+        this.fields[n] = value;
+    }
+
+    /**
+     * 15 is the severity of the last poll.
+     */
+    void setValue(final int n, final int value) {
+        if (n == 15) {
+            this.severity = value;
+        }
+    }
+
+    /**
+     * Identification starts at sysObjectID.
+     */
+    String getStartOid() {
+        return "1.3.6.1.2.1.1.2";
+    }
+
+    /**
+     * 8 polling, 9 done.
+     */
+    void setPollState(final int state) {
+        this.pollState = state;
+    }
+
+    /**
+     * Stops polling the device (state 6) and keeps the reason.
+     */
+    synchronized void disable(final String status, final String detailHtml) {
+        this.flags = (this.flags & ~0xF) | 6;
+        this.fields[5] = status;
+        this.disableDetail = detailHtml;
+        Log.write(30150, "Device " + this + " disabled: " + status);
+    }
+
+    void markPolled() {
+        this.timestamps[9] = new Date();
+    }
+
+    void save() {
+        ReportStore.save(this);
+    }
+}
