@@ -54,10 +54,11 @@ public final class ContentTypeList extends DelegatingList implements Cloneable
 		// nothing.
 		if (i.hasNext()) changed = true;
 		while (i.hasNext()) {
+			Object next = i.next();
 			try {
-				add(location++, (ContentType) ((ContentType) i.next()).clone());
+				add(location++, (ContentType) ((ContentType) next).clone());
 			} catch (CloneNotSupportedException e) {
-				add(location++, i.next());
+				add(location++, next);
 			}
 		}
 		return changed;

@@ -248,7 +248,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 	public void setFileInputData(byte[] fileData, int fileDataLength, int fileDataOffset) throws TelriFenException {
 		try {
 			// Note the argument order: length comes before offset.
-			engine.setFileInputData(ByteUtil.copyRange(fileData, fileDataLength, fileDataOffset));
+			engine.setFileInputData(ByteUtil.copyRange(fileData, fileDataOffset, fileDataLength));
 		} catch (EngineException e) {
 			throw new TelriFenException(e);
 		} 
@@ -271,7 +271,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 	 **/
 	public void setGzipData(byte[] dataToDecompress, int dataToDecompressLength, int dataToDecompressOffset) throws TelriFenException {
 		try {
-			engine.setGzipData(ByteUtil.copyRange(dataToDecompress, dataToDecompressLength, dataToDecompressOffset));
+			engine.setGzipData(ByteUtil.copyRange(dataToDecompress, dataToDecompressOffset, dataToDecompressLength));
 		} catch (EngineException e) {
 			throw new TelriFenException(e);
 		} 

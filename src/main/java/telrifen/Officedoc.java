@@ -235,7 +235,7 @@ public class Officedoc implements EventSink, Serializable {
     try {
       // The engine's encoding at the time of the call decides the bytes. Changing the encoding
       // later does not re-encode data already stored.
-      m_engine.setPartData(ByteUtil.getBytes(partData, m_engine.getEncoding()));
+      m_engine.setPartData(ByteUtil.toBytes(partData, m_engine.getEncoding()));
     } catch (EngineException e) {
       throw new TelriFenException(e);
     }

@@ -1,6 +1,6 @@
 package telrifen;
 
-import RalveVex.PackagePropertyCore;
+import RalveVex.PackagePropertyData;
 import RalveVex.WrapperList;
 
 import java.util.Collection;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of PackagePropertyCore records handed out as PackageProperty wrappers. wrap and unwrap
+ * List of PackagePropertyData records handed out as PackageProperty wrappers. wrap and unwrap
  * convert in each direction, and readOnly blocks addAll.
  */
 public final class PackagePropertyList 
@@ -25,13 +25,13 @@ public final class PackagePropertyList
 
   }
 
-  protected PackageProperty wrapProperty(PackagePropertyCore record) {
+  protected PackageProperty wrapProperty(PackagePropertyData record) {
     
     return new PackageProperty(record);
 
   }
 
-  protected PackagePropertyCore unwrapProperty(PackageProperty property) {
+  protected PackagePropertyData unwrapProperty(PackageProperty property) {
     
     return property.getProperty();
 
@@ -84,13 +84,14 @@ public final class PackagePropertyList
 
       //if the Object implements Cloneable, then clone() will be used to make a copy.
       //otherwise a reference to the objects in the collection will be used.
+      Object next = it.next();
       try {
-        PackageProperty d = (PackageProperty) ((PackageProperty)it.next()).clone();
+        PackageProperty d = (PackageProperty) ((PackageProperty)next).clone();
         // index is post-incremented, so the items keep c's iteration order. Inserting two items at
         // index 1 places them at 1 and 2 and shifts the old item at 1 to 3.
         add(index++, d);
       } catch (CloneNotSupportedException e) {
-        add(index++, it.next());
+        add(index++, next);
       }
     }
 
@@ -128,7 +129,7 @@ public final class PackagePropertyList
   @Override
   protected Object wrap(Object o) {
     
-    return wrapProperty((PackagePropertyCore)o);
+    return wrapProperty((PackagePropertyData)o);
 
   }
           

@@ -72,13 +72,14 @@ public final class RelationshipList
 
       //if the Object implements Cloneable, then clone() will be used to make a copy.
       //otherwise a reference to the objects in the collection will be used.
+      Object next = it.next();
       try {
-        Relationship d = (Relationship) ((Relationship)it.next()).clone();
+        Relationship d = (Relationship) ((Relationship)next).clone();
         // Post-incrementing index keeps the inserted items in c's iteration order, starting at the
         // requested position.
         add(index++, d);
       } catch (CloneNotSupportedException e) {
-        add(index++, it.next());
+        add(index++, next);
       }
     }
 

@@ -71,12 +71,13 @@ public final class SevenZipFileList
 
       //if the Object implements Cloneable, then clone() will be used to make a copy.
       //otherwise a reference to the objects in the collection will be used.
+      Object next = it.next();
       try {
-        SevenZipFile d = (SevenZipFile) ((SevenZipFile)it.next()).clone();
+        SevenZipFile d = (SevenZipFile) ((SevenZipFile)next).clone();
         // Post-incrementing index keeps c's order from the requested start position.
         add(index++, d);
       } catch (CloneNotSupportedException e) {
-        add(index++, it.next());
+        add(index++, next);
       }
     }
 

@@ -52,11 +52,12 @@ public final class TARFileList extends WrappedList implements Cloneable {
       ret = true;
     }
     while (iterator.hasNext()) {
+      Object next = iterator.next();
       try {
-        add(index++, (TARFile) ((TARFile) iterator.next()).clone());
+        add(index++, (TARFile) ((TARFile) next).clone());
       }
       catch (CloneNotSupportedException cnse) {
-        add(index++, iterator.next());
+        add(index++, next);
       }
     }
     return ret;

@@ -22,7 +22,7 @@ public class Tar implements TarEventSink, Serializable {
   /**
    * Holds all property state; every public method forwards to it.
    */
-  private bt engine = null;
+  private TarEngine engine = null;
   private Object lock = null;
   private transient TarEventListener eventListener = null;
   private String runtimeKey = null;
@@ -191,7 +191,7 @@ public class Tar implements TarEventSink, Serializable {
   
   public void setTarData(byte[] text, int s, int e) throws TelriFenException {
     try {
-      // Only the s..e part of text is handed over, via ByteUtil.copyRange.
+      // Only the e bytes of text from s are handed over, via ByteUtil.copyRange.
       engine.setTarData(ByteUtil.copyRange(text, s, e));
     }
     catch (CoreException ex) {

@@ -44,15 +44,16 @@ public final class XMLAttributeList extends NativeObjectList implements Cloneabl
     if (iterator.hasNext())
       modified = true;
     while(iterator.hasNext()) {
+      Object next = iterator.next();
       try {
         // Elements must be XMLAttribute or a ClassCastException is thrown. Cloning keeps later
         // edits to the caller's objects out of this list.
-        XMLAttribute attribute = (XMLAttribute) ((XMLAttribute) iterator.next()).clone();
+        XMLAttribute attribute = (XMLAttribute) ((XMLAttribute) next).clone();
         // The post-increment keeps the input order.
         add(index++, attribute);
       }
       catch (CloneNotSupportedException e) {
-        add(index++, iterator.next());
+        add(index++, next);
       }
     }
     return modified;

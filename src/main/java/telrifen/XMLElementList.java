@@ -44,15 +44,16 @@ public final class XMLElementList extends NativeObjectList implements Cloneable 
     if (iterator.hasNext())
       modified = true;
     while(iterator.hasNext()) {
+      Object next = iterator.next();
       try {
         // Elements must be XMLElement or a ClassCastException is thrown. Cloning keeps the
         // caller's objects separate from this list.
-        XMLElement element = (XMLElement) ((XMLElement) iterator.next()).clone();
+        XMLElement element = (XMLElement) ((XMLElement) next).clone();
         // The post-increment keeps the input order.
         add(index++, element);
       }
       catch (CloneNotSupportedException e) {
-        add(index++, iterator.next());
+        add(index++, next);
       }
     }
     return modified;

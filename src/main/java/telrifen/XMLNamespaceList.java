@@ -44,15 +44,16 @@ public final class XMLNamespaceList extends NativeObjectList implements Cloneabl
     if (iterator.hasNext())
       modified = true;
     while(iterator.hasNext()) {
+      Object next = iterator.next();
       try {
         // Elements must be XMLNamespace or a ClassCastException is thrown. Each is cloned so the
         // caller's objects stay separate.
-        XMLNamespace namespace = (XMLNamespace) ((XMLNamespace) iterator.next()).clone();
+        XMLNamespace namespace = (XMLNamespace) ((XMLNamespace) next).clone();
         // The post-increment keeps the input order.
         add(index++, namespace);
       }
       catch (CloneNotSupportedException e) {
-        add(index++, iterator.next());
+        add(index++, next);
       }
     }
     return modified;

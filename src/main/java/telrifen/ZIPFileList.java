@@ -44,15 +44,16 @@ public final class ZIPFileList extends NativeObjectList implements Cloneable {
     if (iterator.hasNext())
       modified = true;
     while(iterator.hasNext()) {
+      Object next = iterator.next();
       try {
         // Elements must be ZIPFile or a ClassCastException is thrown. Each is cloned before
         // insertion.
-        ZIPFile file = (ZIPFile) ((ZIPFile) iterator.next()).clone();
+        ZIPFile file = (ZIPFile) ((ZIPFile) next).clone();
         // The post-increment keeps the input order.
         add(index++, file);
       }
       catch (CloneNotSupportedException e) {
-        add(index++, iterator.next());
+        add(index++, next);
       }
     }
     return modified;

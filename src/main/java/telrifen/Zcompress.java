@@ -1,7 +1,7 @@
 package telrifen;
 
 import RalveVex.ZcompressEngine;
-import RalveVex.ByteArrays;
+import RalveVex.ByteUtil;
 import RalveVex.EngineException;
 import RalveVex.ZcompressCallback;
 import RalveVex.LicenseChecker;
@@ -174,7 +174,7 @@ public class Zcompress implements ZcompressCallback, Serializable {
   public void setFileInputData(byte[] val, int off, int len) throws TelriFenException {
     try {
       // Only len bytes starting at off are passed to the engine.
-      engine.setFileInputData(ByteArrays.subArray(val, off, len));
+      engine.setFileInputData(ByteUtil.copyRange(val, off, len));
     } catch (EngineException e) {
   		throw new TelriFenException(e);
   	}
@@ -187,7 +187,7 @@ public class Zcompress implements ZcompressCallback, Serializable {
     try {
       // The string is turned into bytes with the engine's encoding at the time of this call.
       // Changing the encoding later does not re-encode data already set.
-      engine.setFileInputData(ByteArrays.toBytes(val, engine.getEncoding()));
+      engine.setFileInputData(ByteUtil.toBytes(val, engine.getEncoding()));
     } catch (EngineException e) {
   		throw new TelriFenException(e);
   	}
@@ -200,7 +200,7 @@ public class Zcompress implements ZcompressCallback, Serializable {
    */
   public void setZCompressData(byte[] val, int off, int len) throws TelriFenException {
     try {
-      engine.setZCompressData(ByteArrays.subArray(val, off, len));
+      engine.setZCompressData(ByteUtil.copyRange(val, off, len));
     } catch (EngineException e) {
   		throw new TelriFenException(e);
   	}
@@ -213,7 +213,7 @@ public class Zcompress implements ZcompressCallback, Serializable {
    */
   public void setZCompressData(String val) throws TelriFenException {
     try {
-      engine.setZCompressData(ByteArrays.toBytes(val, engine.getEncoding()));
+      engine.setZCompressData(ByteUtil.toBytes(val, engine.getEncoding()));
     } catch (EngineException e) {
   		throw new TelriFenException(e);
   	}

@@ -1,7 +1,7 @@
 package telrifen;
 
 import RalveVex.ZipEngine;
-import RalveVex.ByteUtils;
+import RalveVex.ByteUtil;
 import RalveVex.EngineException;
 import RalveVex.ZipComponent;
 import RalveVex.LicenseChecker;
@@ -243,7 +243,7 @@ public class Zip
     try {
       // Only count bytes starting at offset are kept. For example, offset 4 and count 10 keep
       // bytes 4 through 13.
-      engine.setZipData(ByteUtils.slice(bytes, offset, count));
+      engine.setZipData(ByteUtil.copyRange(bytes, offset, count));
     }
     catch (EngineException ex) {
       throw new TelriFenException(ex);
@@ -254,7 +254,7 @@ public class Zip
     try {
       // The string is turned into bytes with the engine's encoding at the time of this call, so
       // the result depends on it.
-      engine.setZipData(ByteUtils.encode(s, engine.getEncoding()));
+      engine.setZipData(ByteUtil.toBytes(s, engine.getEncoding()));
     }
     catch (EngineException ex) {
       throw new TelriFenException(ex);

@@ -1,11 +1,11 @@
 package telrifen;
 
-import RalveVex.DataUtil;
+import RalveVex.ByteUtil;
 import RalveVex.EngineException;
 import RalveVex.LicenseBase;
 import RalveVex.LicenseChecker;
 import RalveVex.LicensedComponent;
-import RalveVex.ZipEngine;
+import RalveVex.ZipstreamEngine;
 
 import java.beans.Beans;
 import java.io.InputStream;
@@ -14,7 +14,7 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean wrapper over ZipEngine. Every engine EngineException is rethrown as TelriFenException,
+ * Bean wrapper over ZipstreamEngine. Every engine EngineException is rethrown as TelriFenException,
  * and each operation runs the runtime license check once before its first use.
  */
 public class Zipstream implements LicensedComponent, Serializable {
@@ -36,7 +36,7 @@ public class Zipstream implements LicensedComponent, Serializable {
 
   public static final int sfGzip = 2;
 
-  private ZipEngine engine;
+  private ZipstreamEngine engine;
 
   private Object lock;
 
@@ -66,7 +66,7 @@ public class Zipstream implements LicensedComponent, Serializable {
     this.runtimeLicense = runtimeLicense;
     try {
       lock = new Object();
-      engine = new ZipEngine(this, lock);
+      engine = new ZipstreamEngine(this, lock);
       engine.initializing = true;
       boolean isDesignMode = engine.isDesignMode();
       // Design mode is only changed when the engine already reports it, and is then set to whether
@@ -139,7 +139,7 @@ public class Zipstream implements LicensedComponent, Serializable {
 
   public void setInputData(byte[] value, int srcOffset, int count) throws TelriFenException {
     try {
-      engine.setInputData(DataUtil.copyRange(value, srcOffset, count));
+      engine.setInputData(ByteUtil.copyRange(value, srcOffset, count));
     } catch (EngineException ex) {
       throw new TelriFenException(ex);
     }
@@ -148,7 +148,7 @@ public class Zipstream implements LicensedComponent, Serializable {
   public void setInputData(String value) throws TelriFenException {
     try {
       // The string is turned into bytes with the engine's current encoding.
-      engine.setInputData(DataUtil.encode(value, engine.getEncoding()));
+      engine.setInputData(ByteUtil.toBytes(value, engine.getEncoding()));
     } catch (EngineException ex) {
       throw new TelriFenException(ex);
     }

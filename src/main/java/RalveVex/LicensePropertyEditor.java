@@ -1,0 +1,7 @@
+package RalveVex;
+
+/**
+ * RuntimeLicenseEditorBase under the name that one of the RuntimeLicense editors extends.
+ */
+public class LicensePropertyEditor extends RuntimeLicenseEditorBase {
+}

@@ -1,0 +1,7 @@
+package RalveVex;
+
+/**
+ * The archive event set under the name that one component implements.
+ */
+public interface SevenzipEventSink extends ArchiveEventSink {
+}

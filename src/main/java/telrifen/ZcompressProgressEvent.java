@@ -1,0 +1,18 @@
+package telrifen;
+
+import java.util.EventObject;
+
+/**
+ * Fields of the progress event; Zcompress fills them before the listener is called.
+ */
+public class ZcompressProgressEvent extends EventObject {
+
+	public byte[] data = null;
+	public String filename = null;
+	public long bytesProcessed = 0;
+	public int percentProcessed = 0;
+
+	public ZcompressProgressEvent(Object source) {
+		super(source);
+	}
+}

@@ -1,0 +1,19 @@
+package telrifen;
+
+import java.util.EventObject;
+
+/**
+ * Fields of the error event; Zip fills them before the listener is called.
+ */
+public class ZipErrorEvent extends EventObject {
+
+	public int errorCode = 0;
+	public String description = null;
+	public int index = 0;
+	public String filename = null;
+	public boolean ignore = false;
+
+	public ZipErrorEvent(Object source) {
+		super(source);
+	}
+}
