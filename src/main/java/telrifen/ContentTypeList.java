@@ -56,7 +56,8 @@ public final class ContentTypeList extends DelegatingList implements Cloneable
 		while (i.hasNext()) {
 			Object next = i.next();
 			try {
-				add(location++, (ContentType) ((ContentType) next).clone());
+				ContentType copy = (ContentType) ((ContentType) next).clone();
+				add(location++, copy);
 			} catch (CloneNotSupportedException e) {
 				add(location++, next);
 			}

@@ -54,7 +54,8 @@ public final class TARFileList extends WrappedList implements Cloneable {
     while (iterator.hasNext()) {
       Object next = iterator.next();
       try {
-        add(index++, (TARFile) ((TARFile) next).clone());
+        TARFile copy = (TARFile) ((TARFile) next).clone();
+        add(index++, copy);
       }
       catch (CloneNotSupportedException cnse) {
         add(index++, next);
