@@ -1,0 +1,9 @@
+package SyveLin;
+
+import java.beans.PropertyEditorSupport;
+
+/**
+ * Base of the RuntimeLicense property editors: the value is shown as its text.
+ */
+public class LicensePropertyEditor extends PropertyEditorSupport {
+}
