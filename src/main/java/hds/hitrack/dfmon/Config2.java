@@ -4,8 +4,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -28,6 +30,14 @@ final class Config2 {
     static File file(final String name) {
         final File f = new File(name);
         return f.isAbsolute() ? f : new File(dir, name);
+    }
+
+    static File getFile() {
+        return file(fileName);
+    }
+
+    static synchronized List<ConfigValue> entries() {
+        return new ArrayList<ConfigValue>(values.values());
     }
 
     static void setConfigFile(final String name) {

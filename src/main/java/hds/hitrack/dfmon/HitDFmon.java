@@ -331,7 +331,7 @@ public final class HitDFmon {
         if (tz.length() > 0) {
             setTimeZone(tz);
             try {
-                final ConfigValue ct = Config2.getValue("StartTime");
+                final ConfigValue ct = Config2.getEntry("StartTime");
                 ct.set(Formatter.formatDate(new Date(), Formatter.DATE_TIME));
             }
             catch (ConfigException x) {
@@ -908,17 +908,17 @@ public final class HitDFmon {
             final String traceText = ((devFlags & 0x1000000) == 0x0) ? "False" : "True";
             sb.append("\" trace=\"" + traceText);
             if ((devFlags & 0xF000) == 0x1000) {
-                final int v = devFlags & 0xFF0000;
+                final int v = devFlags & 0xFF0;
                 if (v == 192 || v == 208) {
                     final String useSsl = ((devFlags & 0x200000) != 0x0) ? "True" : "False";
                     sb.append("\" useSSL=\"" + useSsl);
                 }
             }
-            if ((devFlags & 0xF000) == 0x3000 && (devFlags & 0xFF0000) == 0x100) {
+            if ((devFlags & 0xF000) == 0x3000 && (devFlags & 0xFF0) == 0x100) {
                 final String useSsl = ((devFlags & 0x100000) != 0x0) ? "True" : "False";
                 sb.append("\" useSSL=\"" + useSsl);
             }
-            if ((devFlags & 0xFFF000) == 0x2010) {
+            if ((devFlags & 0xFFF0) == 0x2010) {
                 final String softSer = ((devFlags & 0x80000) != 0x0) ? "True" : "False";
                 sb.append("\" softSerial=\"" + softSer);
             }
@@ -1058,6 +1058,7 @@ public final class HitDFmon {
             if (this.onlyAllowedThreadsLeft()) {
                 break;
             }
+            Formatter.pause(100);
         }
         Log.log(12100, "Shutdown completed successfully");
     }
@@ -1193,6 +1194,7 @@ public final class HitDFmon {
                         continue;
                     }
                     final String siteId = device.getProperty(4);
+                    device.unlock();
                     boolean found = false;
                     // Site ids are collected once each, compared case-insensitively, in order of
                     // first appearance. A device without a site id throws here and is logged as a

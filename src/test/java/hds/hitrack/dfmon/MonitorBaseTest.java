@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,8 +20,12 @@ class MonitorBaseTest {
     @TempDir
     Path dir;
 
-    private void useConfig(String text) throws Exception {
+    @AfterEach
+    void flushLog() {
         Log.flush();
+    }
+
+    private void useConfig(String text) throws Exception {
         Files.writeString(dir.resolve("t.config"), text);
         Config2.dir = dir.toFile();
         Config2.setConfigFile("t.config");

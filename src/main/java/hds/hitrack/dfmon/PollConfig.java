@@ -1,0 +1,10 @@
+package hds.hitrack.dfmon;
+
+/**
+ * The kind of polling a poller does.
+ */
+enum PollConfig {
+    DF,
+    SNMP,
+    SOFTWARE
+}

@@ -1,0 +1,7 @@
+package hds.hitrack.dfmon;
+
+/**
+ * A worker that registers its thread with HitDFmon and is started again when it dies.
+ */
+interface RestartableTask extends Runnable {
+}

@@ -1,0 +1,157 @@
+package hds.hitrack.dfmon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the program as README starts it, in a child JVM (it ends with System.exit), in a folder
+ * holding the sample configuration.
+ */
+class HitDFmonModesTest {
+    private static final String CSV = DeviceCsv.HEADER + "\n"
+            + "arr1,lab,G1,SN1,S1,Storage,127.0.0.1,,,True,Default,False,True,False,,,,\n"
+            + "sw1,lab,G2,SN2,S2,Switch,127.0.0.1:1161,,public-ro,True,Yes,False,False,True,,-any-,,\n";
+
+    @TempDir
+    Path dir;
+
+    private void config(String extra) throws IOException {
+        Files.writeString(dir.resolve("HitDFmon.config"), Files.readString(Paths.get("src/main/config/HitDFmon.config")) + extra);
+    }
+
+    private Process start(String... args) throws IOException {
+        List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), "hds.hitrack.dfmon.HitDFmon"));
+        cmd.addAll(List.of(args));
+        return new ProcessBuilder(cmd).directory(dir.toFile()).redirectOutput(dir.resolve("out.txt").toFile())
+                .redirectError(dir.resolve("err.txt").toFile()).start();
+    }
+
+    private int run(String... args) throws Exception {
+        Process p = start(args);
+        try {
+            assertTrue(p.waitFor(30, TimeUnit.SECONDS), "still running");
+            return p.exitValue();
+        }
+        finally {
+            p.destroyForcibly();
+        }
+    }
+
+    private String out() throws IOException {
+        return Files.readString(dir.resolve("out.txt")) + Files.readString(dir.resolve("err.txt"));
+    }
+
+    private String log() throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (File f : dir.toFile().listFiles((d, n) -> n.startsWith("HiTrack"))) {
+            sb.append(Files.readString(f.toPath()));
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the log holds every text, then ends the program with a shutdown signal. */
+    private void awaitThenStop(Process p, String... texts) throws Exception {
+        try {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+            while (true) {
+                boolean all = true;
+                for (String t : texts) {
+                    all &= log().contains(t);
+                }
+                if (all) {
+                    break;
+                }
+                if (System.nanoTime() > end || !p.isAlive()) {
+                    fail("log lacks " + String.join(", ", texts) + ":\n" + log() + out());
+                }
+                p.waitFor(100, TimeUnit.MILLISECONDS);
+            }
+            p.destroy();
+            assertTrue(p.waitFor(30, TimeUnit.SECONDS), "no stop on the signal");
+        }
+        finally {
+            p.destroyForcibly();
+        }
+        assertTrue(log().contains("Shutdown completed successfully"), log());
+    }
+
+    @Test
+    void usageAndTimeZoneNames() throws Exception {
+        config("");
+        assertEquals(0, run("?"));
+        assertTrue(out().startsWith("Hi-Track DF Monitor 1.0"), out());
+        assertEquals(0, run("listtz"));
+        assertTrue(out().contains("\nEurope/Berlin\n"), out());
+    }
+
+    @Test
+    void devicesAreImportedResetAndExported() throws Exception {
+        config("");
+        Files.writeString(dir.resolve("in.csv"), CSV + "bad,lab,G1,SN3,S1,Storage,,,,True,Default,False,False,False,,,,\n");
+        assertEquals(0, run("import", "in.csv"));
+        assertTrue(log().contains("in.csv LINE 4 REJECTED - NO IP1 ADDRESS"), log());
+        assertEquals(0, run("showstorage"));
+        assertEquals(0, run("export", "out.csv", "HitDFmon.config"));
+        assertEquals(CSV.replace("\n", "\r\n"), Files.readString(dir.resolve("out.csv")));
+
+        assertEquals(1, run("export"));
+        assertTrue(out().contains("Fatal Error"), out());
+        assertTrue(log().contains("COMMA-DELIMITED-FILE MUST BE SPECIFIED"), log());
+    }
+
+    @Test
+    void monitorReportsWhenDueAnswersServiceRequestsAndStopsOnSignal() throws Exception {
+        config("QueryInterval = 1\nDailyCall = 0\n");
+        Files.writeString(dir.resolve(ReportStore.STATE), "LastDailyReport=" + (System.currentTimeMillis() - 86400000L) + "\n");
+        Files.writeString(dir.resolve("in.csv"), CSV);
+        assertEquals(0, run("import", "in.csv"));
+        Files.writeString(dir.resolve("ServiceZip.Request"), "");
+        awaitThenStop(start(), "Starting Daily Report", "Daily Report Complete", "Service request answered");
+        String log = log();
+        assertTrue(log.contains("No transports configured"), log);
+        assertTrue(log.contains("No poller for group SNMP"), log);
+        assertFalse(Files.exists(dir.resolve("ServiceZip.Request")));
+        assertTrue(Files.size(dir.resolve(ServiceZip.ZIP)) > 0);
+        assertTrue(Files.readString(dir.resolve(ReportStore.DEVICES)).contains("sw1,lab,G2"));
+    }
+
+    @Test
+    void idleRunsWithoutPollingOrStartupTasks() throws Exception {
+        config("");
+        Files.move(dir.resolve("HitDFmon.config"), dir.resolve("idle.config"));
+        awaitThenStop(start("idle", "idle.config"), "Configuration Complete", "IP Version");
+        assertFalse(log().contains("No poller for group"), log());
+        assertFalse(log().contains("Backup service"), log());
+    }
+
+    @Test
+    void resetpassResetsThePasswordThenMonitors() throws Exception {
+        config("");
+        Files.writeString(dir.resolve(ReportStore.STATE), "Password=secret\n");
+        awaitThenStop(start("resetpass"), "PASSWORD RESET", "Configuration Complete");
+        assertFalse(Files.readString(dir.resolve(ReportStore.STATE)).contains("Password"));
+    }
+
+    @Test
+    void inactivityTimeoutEndsTheMonitor() throws Exception {
+        config("InactiveSleep = 1\n");
+        Files.writeString(dir.resolve(ReportStore.STATE), "Created=0\n");
+        assertEquals(1, run());
+        assertTrue(log().contains("INACTIVITY TIMEOUT AFTER 30 DAYS"), log());
+        assertTrue(out().contains("Fatal Error"), out());
+    }
+}
