@@ -131,9 +131,10 @@ class HitDFmonModesTest {
 
     @Test
     void idleRunsWithoutPollingOrStartupTasks() throws Exception {
-        config("");
+        config("TimeZoneName = Asia/Tokyo\n");
         Files.move(dir.resolve("HitDFmon.config"), dir.resolve("idle.config"));
-        awaitThenStop(start("idle", "idle.config"), "Configuration Complete", "IP Version");
+        awaitThenStop(start("idle", "idle.config"), "Set TimeZone: Asia/Tokyo", "IP Version");
+        assertFalse(log().contains("Failed to reset StartTime"), log());
         assertFalse(log().contains("No poller for group"), log());
         assertFalse(log().contains("Backup service"), log());
     }
