@@ -1,9 +1,9 @@
 package telbeno;
 
-import SyveLin.BaseLicensePropertyEditor;
+import SyveLin.LicensePropertyEditor;
 import SyveLin.LicenseChecker;
 
-public class CertmgrRuntimeLicensePropertyEditor extends BaseLicensePropertyEditor {
+public class CertmgrRuntimeLicensePropertyEditor extends LicensePropertyEditor {
 
   public String getAsText() {
     try {

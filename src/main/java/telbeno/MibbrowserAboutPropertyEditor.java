@@ -8,7 +8,7 @@ import SyveLin.LicenseChecker;
 public class MibbrowserAboutPropertyEditor extends AboutPropertyEditor  {
 
   @Override
-  protected void checkLicense(int nodeIdArray[], String licenseKeyArray[]) {
+  protected void fillLicenseInfo(int nodeIdArray[], String licenseKeyArray[]) {
     try {
       LicenseChecker.checkMachineKey(85, Mibbrowser.class, nodeIdArray, licenseKeyArray, false);
     } catch (java.lang.Exception e) {

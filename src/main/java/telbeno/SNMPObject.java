@@ -102,9 +102,8 @@ public class SNMPObject implements Cloneable {
 	
 	public void setValue(String v) throws TelbeNoException {
 		try {
-    // Encodes with the platform default charset; a null string throws NullPointerException before
-    // the core is reached.
-    core.setValue(v.getBytes());
+    // Encoded as UTF-8, as the core reads text values; null passes through as in the other setters.
+    core.setValue(v != null ? v.getBytes(java.nio.charset.StandardCharsets.UTF_8) : null);
 		} catch (EccRuntimeException ex) {
 			throw new TelbeNoException(ex);
 		}

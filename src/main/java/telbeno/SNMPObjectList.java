@@ -42,12 +42,13 @@ public final class SNMPObjectList extends ObjectList
 		// Reports true for any non-empty collection.
 		if (it.hasNext()) result = true;
 		while (it.hasNext()) {
+			Object item = it.next();
 			try {
 				// Items are cloned so the list holds copies rather than the caller's objects;
 				// index advances to keep their order.
-				add(index++, (SNMPObject)((SNMPObject)it.next()).clone());
+				add(index++, (SNMPObject)((SNMPObject)item).clone());
 			} catch (CloneNotSupportedException e) {
-				add(index++, it.next());
+				add(index - 1, item);
 			}
 		}
 		return result;

@@ -5,10 +5,10 @@ package telbeno;
  */
 public class SnmpagentAboutPropertyEditor extends AboutPropertyEditor {
     @Override
-    protected void a(int[] runtimelicense, String[] licenseinfo) {
+    protected void fillLicenseInfo(int[] runtimelicense, String[] licenseinfo) {
         try {
             // Exceptions are ignored, so the arrays keep whatever they held before.
-            SyveLin.iw.checkMachineKey(65, telbeno.Snmpagent.class, runtimelicense, licenseinfo, false);
+            SyveLin.LicenseChecker.checkMachineKey(65, telbeno.Snmpagent.class, runtimelicense, licenseinfo, false);
         }catch (Exception e) {
         }
     }

@@ -1,9 +1,9 @@
 package telbeno;
 
-import SyveLin.PropertyEditorBase;
+import SyveLin.LicensePropertyEditor;
 import SyveLin.LicenseChecker;
 
-public class SnmpagentRuntimeLicensePropertyEditor extends PropertyEditorBase{
+public class SnmpagentRuntimeLicensePropertyEditor extends LicensePropertyEditor{
 
   public String getAsText() {
     try {

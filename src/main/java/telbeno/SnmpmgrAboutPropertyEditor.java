@@ -1,12 +1,12 @@
 package telbeno;
 
-import SyveLin.iw;
+import SyveLin.LicenseChecker;
 
 public class SnmpmgrAboutPropertyEditor extends AboutPropertyEditor {
   @Override
-  protected void a(int[] mid, String[] lic) {
+  protected void fillLicenseInfo(int[] mid, String[] lic) {
     try {
-      iw.checkMachineKey(64, Snmpmgr.class, mid, lic, false);
+      LicenseChecker.checkMachineKey(64, Snmpmgr.class, mid, lic, false);
     }
     catch (Exception ex) { // ignore exceptions
     }

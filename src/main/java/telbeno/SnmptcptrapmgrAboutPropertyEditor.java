@@ -8,7 +8,7 @@ import SyveLin.LicenseChecker;
 public class SnmptcptrapmgrAboutPropertyEditor extends AboutPropertyEditor {
 	
    @Override
-   protected void checkLicense(int[] returnCodes, String[] messages) {
+   protected void fillLicenseInfo(int[] returnCodes, String[] messages) {
        try {
        	LicenseChecker.checkMachineKey('L', Snmptcptrapmgr.class, returnCodes, messages, false);
        } catch (Exception ex) {}

@@ -1,12 +1,12 @@
 package telbeno;
 
-import SyveLin.BasePropertyEditor;
+import SyveLin.LicensePropertyEditor;
 import SyveLin.LicenseChecker;
 
 /**
  * Any exception from the check is swallowed. The editor then shows whatever value it already held.
  */
-public class SnmptcptrapmgrRuntimeLicensePropertyEditor extends BasePropertyEditor { 
+public class SnmptcptrapmgrRuntimeLicensePropertyEditor extends LicensePropertyEditor { 
 
   public String getAsText() {
     try {

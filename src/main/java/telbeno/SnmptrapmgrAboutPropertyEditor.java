@@ -1,6 +1,6 @@
 package telbeno;
 
-import SyveLin.iw;
+import SyveLin.LicenseChecker;
 
 //CHECKSTYLE:OFF
 /*
@@ -11,10 +11,10 @@ import SyveLin.iw;
 public class SnmptrapmgrAboutPropertyEditor extends AboutPropertyEditor {
 
     @Override
-    protected void loadLicenseInfo(int[] licenseInfo, String[] _args) {
+    protected void fillLicenseInfo(int[] licenseInfo, String[] _args) {
         try {
             // Any exception is ignored, and the editor works with licenseInfo as the call left it.
-            iw.checkMachineKey(75, Snmptrapmgr.class, licenseInfo, _args, false);
+            LicenseChecker.checkMachineKey(75, Snmptrapmgr.class, licenseInfo, _args, false);
         }
         catch (Exception _e) {
         }

@@ -1,10 +1,10 @@
 package telbeno;
 
-import SyveLin.BasePropertyEditor;
+import SyveLin.LicensePropertyEditor;
 import SyveLin.LicenseChecker;
 
 public class SnmptrapmgrRuntimeLicensePropertyEditor
-  extends BasePropertyEditor
+  extends LicensePropertyEditor
 {
   /**
   * Returns the string representation of the Runtime License property.
