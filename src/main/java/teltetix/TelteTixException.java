@@ -10,7 +10,7 @@ public class TelteTixException extends Exception {
   private int code = 0;
 
   public TelteTixException(EngineException e) {
-    super(e.getMessage(), e.getCause() != null ? e.getCause() : e);
+    super(e.getMessage(), e);
     this.code = e.getCode();
   }
 
