@@ -820,17 +820,10 @@ public class EccKey extends KeyBase {
 			throw new EccException("Unsupported field");
 		}
 
-		// The x coordinate is exported as whole 32-bit words and only the low fieldSizeBytes are
-		// kept. For P-521, 17 words give 68 bytes, trimmed to the rightmost 66.
-		byte[] secret = EcPointOps.toBytes(big7, big7.wordCount * 4);
+		// The x coordinate is exported as fieldSizeBytes bytes, zero-padded on the left: 66 for
+		// P-521.
 		int fieldSizeBytes = curveParams.fieldBits() + 7 >>> 3;
-		if (secret.length > fieldSizeBytes) {
-			byte[] result = new byte[fieldSizeBytes];
-			System.arraycopy(secret, secret.length - fieldSizeBytes, result, 0, fieldSizeBytes);
-			return result;
-		}
-
-		return secret;
+		return EcPointOps.toBytes(big7, fieldSizeBytes);
 	}
 
 	public byte[] signEdDsa(byte[] rgbdata) throws EccException {
@@ -1010,7 +1003,7 @@ public class EccKey extends KeyBase {
 					EcPointOps.multiplyPrime(big3, big4, curveParamP, curveP, big7, curveParams.fieldParam, big5, big6);
 					publicCoordsRegenerated = EcPointOps.comparePrime(big9, big5, curveParamP) == 0 && EcPointOps.comparePrime(big10, big6, curveParamP) == 0;
 				} else {
-					EcPointOps.multiplyBinary(big3, big4, curveP, big1, curveParamP, big7, curveParams.fieldParam, big3, big6);
+					EcPointOps.multiplyBinary(big3, big4, curveP, big1, curveParamP, big7, curveParams.fieldParam, big5, big6);
 					publicCoordsRegenerated = EcPointOps.compareBinary(big9, big5, curveParamP) == 0 && EcPointOps.compareBinary(big10, big6, curveParamP) == 0;
 				}
 

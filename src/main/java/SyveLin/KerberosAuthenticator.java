@@ -11,8 +11,6 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
-import javax.security.auth.login.AppConfigurationEntry;
-import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 
 import org.ietf.jgss.GSSContext;
@@ -21,8 +19,6 @@ import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.MessageProp;
 import org.ietf.jgss.Oid;
-
-import sun.security.krb5.Config;
 
 /**
  * Base for one Kerberos/SPNEGO client exchange. Subclasses carry tokens to and from the server
@@ -114,12 +110,13 @@ abstract class KerberosAuthenticator {
     		
     		// Configure realm and kdc
     		try {
-    			// Realm and KDC are derived only when loading the Kerberos configuration throws,
+    			// Realm and KDC are derived only when no Kerberos configuration can be read,
     			// and only when autoset is true. Explicit realm and kdc arguments are applied
     			// either way.
-    			Config krbConfig = Config.getInstance();
-    			auth.log("Realm(config): " + krbConfig.getDefaultRealm());
-    			auth.log("KDC(config): " + krbConfig.getKDCList(krbConfig.getDefaultRealm()));
+    			java.io.File krbConfig = new java.io.File(System.getProperty("java.security.krb5.conf", "/etc/krb5.conf"));
+    			if (!krbConfig.isFile() || !krbConfig.canRead())
+    				throw new IOException("Cannot read " + krbConfig);
+    			auth.log("Config: " + krbConfig);
     		}
     		catch(Throwable ex) {
     			if(autoset) {
@@ -156,8 +153,7 @@ abstract class KerberosAuthenticator {
     			auth.log("KDC: " + kdc);
             }
 
-			if(sb != null)
-				sb.append("Starting login.").append("\r\n");
+			auth.log("Starting login.");
 			
 			// The configuration ignores the requested name and always returns one REQUIRED
 			// Krb5LoginModule entry built from configOptions.
@@ -173,15 +169,7 @@ abstract class KerberosAuthenticator {
 						}
 					}
 				}
-			}, new Configuration() {
-				public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-					AppConfigurationEntry entry =
-							new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule", AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, configOptions);
-					return new AppConfigurationEntry[] { entry };
-				}
-				
-				public void refresh() { }
-			});
+			}, new KerberosLoginConfig(configOptions));
 
 	        lc.login();
 	        Subject subj = lc.getSubject();
