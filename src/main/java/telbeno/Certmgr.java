@@ -4,7 +4,7 @@ import SyveLin.CertificateRecord;
 import SyveLin.CertmgrEngine;
 import SyveLin.EccRuntimeException;
 import SyveLin.LicenseChecker;
-import SyveLin.LicenseUtil;
+import SyveLin.LicenseBase;
 import SyveLin.OidUtil;
 import SyveLin.SnmpComponent;
 
@@ -184,7 +184,7 @@ public class Certmgr implements SnmpComponent, Serializable {
     try {
       // The file name is encoded with the engine's charset because the store property is held as
       // bytes.
-      engine.setCertStore(OidUtil.encode(fileName, engine.getCharset()));
+      engine.setCertStore(OidUtil.toBytes(fileName, engine.getCharset()));
     } catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
@@ -235,7 +235,7 @@ public class Certmgr implements SnmpComponent, Serializable {
 
       // Case-insensitive. NodeID is answered locally and never reaches engine.config.
       if ("NodeID".equalsIgnoreCase(configurationString)) {
-        return LicenseUtil.LIC_GETNODEID();
+        return LicenseBase.LIC_GETNODEID();
       }
       return engine.config(configurationString);
     } catch (EccRuntimeException e) {

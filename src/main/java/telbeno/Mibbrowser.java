@@ -2,8 +2,8 @@ package telbeno;
 
 import SyveLin.EccRuntimeException;
 import SyveLin.LicenseChecker;
-import SyveLin.LicenseInfo;
-import SyveLin.MibbrowserCallbacks;
+import SyveLin.LicenseBase;
+import SyveLin.SnmpComponent;
 import SyveLin.MibbrowserCore;
 
 import java.beans.Beans;
@@ -14,7 +14,7 @@ import java.util.TooManyListenersException;
 // This class has the following design patterns:
 //   -Bean
 //
-public class Mibbrowser implements MibbrowserCallbacks, Serializable  {
+public class Mibbrowser implements SnmpComponent, Serializable  {
 
   private transient String sessionTag = null;
 
@@ -324,10 +324,10 @@ public class Mibbrowser implements MibbrowserCallbacks, Serializable  {
         LicenseChecker.checkRuntimeKey(85, Mibbrowser.class, licenseKey);
         licenseChecked = true;
       }
-      // Matched case-insensitively and answered from LicenseInfo, so this setting never reaches
+      // Matched case-insensitively and answered from LicenseBase, so this setting never reaches
       // the engine.
       if ("NodeID".equalsIgnoreCase(propID)) {
-        return LicenseInfo.LIC_GETNODEID();
+        return LicenseBase.LIC_GETNODEID();
       }
 
       return engine.config(propID);

@@ -1,22 +1,22 @@
 package telbeno;
 
 import SyveLin.cl;
-import SyveLin.em;
-import SyveLin.eo;
-import SyveLin.ij;
-import SyveLin.iw;
-import SyveLin.ix;
+import SyveLin.OidUtil;
+import SyveLin.EccRuntimeException;
+import SyveLin.SnmpComponent;
+import SyveLin.LicenseChecker;
+import SyveLin.LicenseBase;
 
 import java.beans.Beans;
 import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean wrapper that forwards each property and method to one cl engine and turns its eo exceptions
+ * Bean wrapper that forwards each property and method to one cl engine and turns its EccRuntimeException exceptions
  * into TelbeNoException. Every action method except dispose runs the runtime license check
  * first.
  */
-public class Snmpagent implements ij,Serializable
+public class Snmpagent implements SnmpComponent,Serializable
 {
   private transient String agentName = null;
   /**
@@ -62,7 +62,7 @@ public class Snmpagent implements ij,Serializable
       lock = new Object();
       engine = new cl(this,lock);
       // Raised for the default setup below and lowered after the try. The flag is lowered even
-      // when setup throws eo, because that catch is empty.
+      // when setup throws EccRuntimeException, because that catch is empty.
       engine.an = true;
       if(engine.r())
         engine.f(Beans.isGuiAvailable());
@@ -73,21 +73,21 @@ public class Snmpagent implements ij,Serializable
       engine.u(161);
       // Same call setSNMPVersion uses, so the default version is 2, snmpverV2c.
       engine.i(2);
-    }catch(eo ecc){}
-    // If the cl constructor throws eo, engine is still null here and this line throws
+    }catch(EccRuntimeException ecc){}
+    // If the cl constructor throws EccRuntimeException, engine is still null here and this line throws
     // NullPointerException.
     engine.an = false;
   }
   // Bean Setters/Getters
   public boolean isAcceptData() { return engine.ax(); }
   /**
-   * Every setter below has this shape: the engine's eo is wrapped, so callers only ever see
+   * Every setter below has this shape: the engine's EccRuntimeException is wrapped, so callers only ever see
    * TelbeNoException.
    */
   public void setAcceptData(boolean newAcceptData) throws TelbeNoException {
     try {
       engine.o(newAcceptData);;
-    }catch(eo ecc) {
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -95,7 +95,7 @@ public class Snmpagent implements ij,Serializable
   public void setActive(boolean newActive) throws TelbeNoException {
     try {
       engine.g(newActive);;
-    }catch(eo ecc) {
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -105,7 +105,7 @@ public class Snmpagent implements ij,Serializable
       // The array is cloned, so later changes to the caller's array do not reach the engine. Null
       // is passed through unchanged.
       engine.c((newLocalEngineId != null)? (byte[])newLocalEngineId.clone() : null);;
-    }catch(eo ecc) {
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -113,7 +113,7 @@ public class Snmpagent implements ij,Serializable
   public void setLocalHost(String newLocalHost) throws TelbeNoException {
     try {
       engine.n(newLocalHost);;
-    }catch(eo ecc) {
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -121,7 +121,7 @@ public class Snmpagent implements ij,Serializable
   public void setLocalPort(int newLocalPort) throws TelbeNoException {
     try {
       engine.u(newLocalPort);;
-    }catch(eo ecc) {
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -134,7 +134,7 @@ public class Snmpagent implements ij,Serializable
     try {
       // Widened to long for the engine, while getRequestId returns int.
       engine.b((long)newRequestId);;
-    }catch(eo ecc) {
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -142,7 +142,7 @@ public class Snmpagent implements ij,Serializable
   public void setSNMPVersion(int newSNMPVersion) throws TelbeNoException {
     try {
       engine.i(newSNMPVersion);;
-    }catch(eo ecc) {
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -150,7 +150,7 @@ public class Snmpagent implements ij,Serializable
   public void setSysUpTime(long newSysUpTime) throws TelbeNoException {
     try {
       engine.a(newSysUpTime);;
-    }catch(eo ecc) {
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -158,16 +158,16 @@ public class Snmpagent implements ij,Serializable
   // Bean overloaded Setter
   public void setLocalEngineId(byte[] newLocalEngineId, int newLocalEngineIdOffset, int newLocalEngineIdLength) throws TelbeNoException {
     try {
-      // Only the slice from offset for length bytes is used, as em.a extracts it.
-      engine.c(em.a(newLocalEngineId,newLocalEngineIdOffset,newLocalEngineIdLength));;
-    }catch(eo ecc) {
+      // Only the slice from offset for length bytes is used, as OidUtil.copyRange extracts it.
+      engine.c(OidUtil.copyRange(newLocalEngineId,newLocalEngineIdOffset,newLocalEngineIdLength));;
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
   public void setLocalEngineId(String newLocalEngineId) throws TelbeNoException {
     try {
-      engine.c(em.b(newLocalEngineId,engine.bc()));;
-    }catch(eo ecc) {
+      engine.c(OidUtil.toBytes(newLocalEngineId,engine.bc()));;
+    }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
@@ -183,7 +183,7 @@ public class Snmpagent implements ij,Serializable
     } else {
       try {
         // Any exception from the lookup is ignored, and the field stays as it was.
-        this.runtimeLicense = iw.checkMachineKey(65,Snmpagent.class,new int[1]);
+        this.runtimeLicense = LicenseChecker.checkMachineKey(65,Snmpagent.class,new int[1]);
       }
       catch(Exception ex) {
       }
@@ -215,11 +215,11 @@ public class Snmpagent implements ij,Serializable
       // The check runs once per instance. This same guard, with the same 65, appears in every
       // action method and in SnmpagentAboutPropertyEditor, so keep them equal.
       if (!runtimeKeyChecked) {
-        iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+        LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
         runtimeKeyChecked = true;
       }
       engine.a(userName,authenticationProtocol,authenticationPassword,encryptionAlgorithm,encryptionPassword);;
-      }catch(eo ecc) {
+      }catch(EccRuntimeException ecc) {
         throw new TelbeNoException(ecc);
       }
     }
@@ -227,11 +227,11 @@ public class Snmpagent implements ij,Serializable
     {
       try {
         if (!runtimeKeyChecked) {
-          iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+          LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
           runtimeKeyChecked = true;
         }
         engine.K();;
-        }catch(eo ecc) {
+        }catch(EccRuntimeException ecc) {
           throw new TelbeNoException(ecc);
         }
       }
@@ -239,16 +239,16 @@ public class Snmpagent implements ij,Serializable
       {
         try {
           if (!runtimeKeyChecked) {
-            iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+            LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
             runtimeKeyChecked = true;
           }
           // Case-insensitive. It is answered after the license check but without asking the
           // engine.
           if ("NodeID".equalsIgnoreCase(configurationString)) {
-            return ix.LIC_GETNODEID();
+            return LicenseBase.LIC_GETNODEID();
           }
           return engine.w(configurationString);
-        }catch(eo ecc) {
+        }catch(EccRuntimeException ecc) {
           throw new TelbeNoException(ecc);
         }
       }
@@ -256,11 +256,11 @@ public class Snmpagent implements ij,Serializable
       {
         try {
           if (!runtimeKeyChecked) {
-            iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+            LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
             runtimeKeyChecked = true;
           }
           engine.s();;
-          }catch(eo ecc) {
+          }catch(EccRuntimeException ecc) {
             throw new TelbeNoException(ecc);
           }
         }
@@ -268,11 +268,11 @@ public class Snmpagent implements ij,Serializable
         {
           try {
             if (!runtimeKeyChecked) {
-              iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+              LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
               runtimeKeyChecked = true;
             }
             engine.L();;
-            }catch(eo ecc) {
+            }catch(EccRuntimeException ecc) {
               throw new TelbeNoException(ecc);
             }
           }
@@ -280,11 +280,11 @@ public class Snmpagent implements ij,Serializable
           {
             try {
               if (!runtimeKeyChecked) {
-                iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                 runtimeKeyChecked = true;
               }
               engine.m(userName);;
-              }catch(eo ecc) {
+              }catch(EccRuntimeException ecc) {
                 throw new TelbeNoException(ecc);
               }
             }
@@ -292,11 +292,11 @@ public class Snmpagent implements ij,Serializable
             {
               try {
                 if (!runtimeKeyChecked) {
-                  iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                  LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                   runtimeKeyChecked = true;
                 }
                 engine.D();;
-                }catch(eo ecc) {
+                }catch(EccRuntimeException ecc) {
                   throw new TelbeNoException(ecc);
                 }
               }
@@ -304,11 +304,11 @@ public class Snmpagent implements ij,Serializable
               {
                 try {
                   if (!runtimeKeyChecked) {
-                    iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                    LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                     runtimeKeyChecked = true;
                   }
                   engine.a(remoteHost,remotePort,requestId,community,SNMPVersion,errorStatus);;
-                  }catch(eo ecc) {
+                  }catch(EccRuntimeException ecc) {
                     throw new TelbeNoException(ecc);
                   }
                 }
@@ -316,11 +316,11 @@ public class Snmpagent implements ij,Serializable
                 {
                   try {
                     if (!runtimeKeyChecked) {
-                      iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                      LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                       runtimeKeyChecked = true;
                     }
                     engine.a(remoteHost,remotePort,requestId,errorIndex,errorStatus,noSuchName,userName,securityLevel,authenticationPassword,authenticationProtocol,encryptionPassword);;
-                    }catch(eo ecc) {
+                    }catch(EccRuntimeException ecc) {
                       throw new TelbeNoException(ecc);
                     }
                   }
@@ -328,11 +328,11 @@ public class Snmpagent implements ij,Serializable
                   {
                     try {
                       if (!runtimeKeyChecked) {
-                        iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                        LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                         runtimeKeyChecked = true;
                       }
                       engine.a(remoteHost,community,generationType,SNMPVersion,enterpriseOID,userName,publicEnterpriseOID);;
-                      }catch(eo ecc) {
+                      }catch(EccRuntimeException ecc) {
                         throw new TelbeNoException(ecc);
                       }
                     }
@@ -340,11 +340,11 @@ public class Snmpagent implements ij,Serializable
                     {
                       try {
                         if (!runtimeKeyChecked) {
-                          iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                          LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                           runtimeKeyChecked = true;
                         }
                         engine.a(TrapDestination,enterpriseOID);;
-                        }catch(eo ecc) {
+                        }catch(EccRuntimeException ecc) {
                           throw new TelbeNoException(ecc);
                         }
                       }
@@ -352,11 +352,11 @@ public class Snmpagent implements ij,Serializable
                       {
                         try {
                           if (!runtimeKeyChecked) {
-                            iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                            LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                             runtimeKeyChecked = true;
                           }
                           engine.J();;
-                          }catch(eo ecc) {
+                          }catch(EccRuntimeException ecc) {
                             throw new TelbeNoException(ecc);
                           }
                         }
@@ -364,11 +364,11 @@ public class Snmpagent implements ij,Serializable
                         {
                           try {
                             if (!runtimeKeyChecked) {
-                              iw.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
+                              LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                               runtimeKeyChecked = true;
                             }
                             return engine.f(objectOID);
-                          }catch(eo ecc) {
+                          }catch(EccRuntimeException ecc) {
                             throw new TelbeNoException(ecc);
                           }
                         }
@@ -382,7 +382,7 @@ public class Snmpagent implements ij,Serializable
                             if(engine != null) {
                               engine.aY();
                             }
-                          }catch(eo ecc) {
+                          }catch(EccRuntimeException ecc) {
                             throw new TelbeNoException(ecc);
                           }
                         }
@@ -410,11 +410,11 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.badPacket(e);
                             }catch(Throwable t) {
-                              // A listener failure becomes an eo with code -1. It goes first to
+                              // A listener failure becomes an EccRuntimeException with code -1. It goes first to
                               // the listener's error handler and then to the engine.
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               // If error itself throws, that exception leaves this method. The
                               // engine call and the write-back below are then skipped.
@@ -441,9 +441,9 @@ public class Snmpagent implements ij,Serializable
                             }catch(Throwable t) {
                               // A failure here is only reported; this event has no values to send
                               // back.
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -468,9 +468,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.discoveryRequest(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -488,7 +488,7 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.error(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               // The failure goes only to the engine. Calling error again here
                               // would re-enter the handler that just failed.
                               engine.a(ecc);
@@ -519,9 +519,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.getBulkRequest(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -555,9 +555,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.getNextRequest(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -589,9 +589,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.getRequest(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -615,9 +615,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.getUserPassword(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -638,9 +638,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.getUserSecurityLevel(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -661,9 +661,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.hashPassword(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -683,9 +683,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.packetTrace(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -701,9 +701,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.readyToSend(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -729,9 +729,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.report(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);
@@ -760,9 +760,9 @@ public class Snmpagent implements ij,Serializable
                             try {
                               eventListener.setRequest(e);
                             }catch(Throwable t) {
-                              eo ecc = new eo(t, -1,"External application error: " + t.getMessage());
+                              EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
-                              ee.errorCode = ecc.a();
+                              ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
                               engine.a(ecc);

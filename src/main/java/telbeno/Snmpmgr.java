@@ -1,21 +1,21 @@
 package telbeno;
 
 import SyveLin.cm;
-import SyveLin.em;
-import SyveLin.eo;
-import SyveLin.ik;
-import SyveLin.iw;
-import SyveLin.ix;
+import SyveLin.OidUtil;
+import SyveLin.EccRuntimeException;
+import SyveLin.SnmpComponent;
+import SyveLin.LicenseChecker;
+import SyveLin.LicenseBase;
 
 import java.beans.Beans;
 import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean facade over a single core object: each property and method forwards to snmpCore, and any eo
- * thrown there is rethrown as TelbeNoException with the eo as its cause.
+ * Bean facade over a single core object: each property and method forwards to snmpCore, and any EccRuntimeException
+ * thrown there is rethrown as TelbeNoException with the EccRuntimeException as its cause.
  */
-public class Snmpmgr implements ik, Serializable {
+public class Snmpmgr implements SnmpComponent, Serializable {
 
   private transient String unusedText = null;
 
@@ -96,7 +96,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.a(60);
       snmpCore.h("");
       snmpCore.o(0);
-    } catch (eo epe) { //ignore
+    } catch (EccRuntimeException epe) { //ignore
     }
     // Outside the try, so the flag is cleared even when a default setter throws.
     snmpCore.an = false;
@@ -115,7 +115,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.o(newAcceptData);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -132,7 +132,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.g(newActive);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -149,7 +149,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.i(newAuthenticationPassword);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -166,7 +166,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.g(newAuthenticationProtocol);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -183,7 +183,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.g(newCommunity);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -200,7 +200,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.h(newEncryptionAlgorithm);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -217,7 +217,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.j(newEncryptionPassword);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -257,7 +257,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.c((newLocalEngineId != null) ? (byte[]) newLocalEngineId.clone() : null);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -274,7 +274,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.n(newLocalHost);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -291,7 +291,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.u(newLocalPort);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -317,7 +317,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.m(newRemoteEngineBoots);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -335,7 +335,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.d((newRemoteEngineId != null) ? (byte[]) newRemoteEngineId.clone() : null);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -352,7 +352,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.n(newRemoteEngineTime);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -369,7 +369,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.e(newRemoteHost);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -386,7 +386,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.e(newRemotePort);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -405,7 +405,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.b((long) newRequestId);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -422,7 +422,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.i(newSNMPVersion);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -439,7 +439,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.m(newStoreWalkObjects);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -456,7 +456,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.a(newTimeout);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -473,7 +473,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.h(newUser);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -490,7 +490,7 @@ public class Snmpmgr implements ik, Serializable {
       snmpCore.o(newWalkLimit);
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -507,10 +507,10 @@ public class Snmpmgr implements ik, Serializable {
     try {
       // Only the slice from offset to offset + length is stored. For example, offset 2 and length
       // 4 on an 8-byte array stores bytes 2 to 5.
-      snmpCore.c(em.a(localEngineIdB, offset, length));
+      snmpCore.c(OidUtil.copyRange(localEngineIdB, offset, length));
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -524,10 +524,10 @@ public class Snmpmgr implements ik, Serializable {
     try {
       // The conversion takes a second argument read from the core at call time, so the core's
       // current value of it applies.
-      snmpCore.c(em.b(localEngineIdS, snmpCore.bc()));
+      snmpCore.c(OidUtil.toBytes(localEngineIdS, snmpCore.bc()));
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -541,10 +541,10 @@ public class Snmpmgr implements ik, Serializable {
   */
   public void setRemoteEngineId(byte[] remoteEngineIdB, int offset, int length) throws TelbeNoException {
     try {
-      snmpCore.d(em.a(remoteEngineIdB, offset, length));
+      snmpCore.d(OidUtil.copyRange(remoteEngineIdB, offset, length));
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -557,10 +557,10 @@ public class Snmpmgr implements ik, Serializable {
   public void setRemoteEngineId(String remoteEngineIdS) throws TelbeNoException {
     try {
       // Same conversion as setLocalEngineId(String), with the core value read at call time.
-      snmpCore.d(em.b(remoteEngineIdS, snmpCore.bc()));
+      snmpCore.d(OidUtil.toBytes(remoteEngineIdS, snmpCore.bc()));
     }
 
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -584,7 +584,7 @@ public class Snmpmgr implements ik, Serializable {
     try {
       // A key found here is cached in licenseKey for later calls. The one-element array result is
       // discarded.
-      licenseKey = iw.checkMachineKey(64, Snmpmgr.class, new int[1]);
+      licenseKey = LicenseChecker.checkMachineKey(64, Snmpmgr.class, new int[1]);
     }
     catch (Exception ex) {
       // ignore
@@ -619,18 +619,18 @@ public class Snmpmgr implements ik, Serializable {
       // Every public protocol method starts with this guard, so the runtime key check runs at most
       // once per successful instance.
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       // "NodeID" is matched case-insensitively and answered here without reaching the core. All
       // other strings go to snmpCore.w.
       if("NodeID".equalsIgnoreCase(configurationString)) {
-        return ix.LIC_GETNODEID();
+        return LicenseBase.LIC_GETNODEID();
       } else {
         return snmpCore.w(configurationString);
       }
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -641,12 +641,12 @@ public class Snmpmgr implements ik, Serializable {
   public void discover() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.ag();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -657,12 +657,12 @@ public class Snmpmgr implements ik, Serializable {
   public void doEvents() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.s();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -673,12 +673,12 @@ public class Snmpmgr implements ik, Serializable {
   public void hashPasswords() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.L();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -689,12 +689,12 @@ public class Snmpmgr implements ik, Serializable {
   public void interrupt() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.p();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -705,12 +705,12 @@ public class Snmpmgr implements ik, Serializable {
   public void reset() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.D();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -721,12 +721,12 @@ public class Snmpmgr implements ik, Serializable {
   public void sendGetBulkRequest(int nonRepeaters, int maxRepetitions) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.a(nonRepeaters, maxRepetitions);
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -737,12 +737,12 @@ public class Snmpmgr implements ik, Serializable {
   public void sendGetNextRequest() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.E();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -753,12 +753,12 @@ public class Snmpmgr implements ik, Serializable {
   public void sendGetRequest() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.F();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -769,12 +769,12 @@ public class Snmpmgr implements ik, Serializable {
   public void sendInformRequest() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.G();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -785,12 +785,12 @@ public class Snmpmgr implements ik, Serializable {
   public void sendSetRequest() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.H();
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -798,12 +798,12 @@ public class Snmpmgr implements ik, Serializable {
   public String value(String OID) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       return snmpCore.f(OID);
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -815,12 +815,12 @@ public class Snmpmgr implements ik, Serializable {
   public void walk(String oid_start) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
+        LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
       snmpCore.m(oid_start);
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -835,7 +835,7 @@ public class Snmpmgr implements ik, Serializable {
         snmpCore.aY();
       }
     }
-    catch (eo epe) {
+    catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
     }
   }
@@ -870,9 +870,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.badPacket(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -904,9 +904,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.discoveryRequest(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -934,9 +934,9 @@ public class Snmpmgr implements ik, Serializable {
       }
       catch (Throwable t) {
         // This event has no out parameters, so only the error path follows the handler.
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -958,7 +958,7 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.error(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         snmpCore.a(exc);
       }
     }
@@ -980,9 +980,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.hashPassword(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -1015,9 +1015,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.informRequest(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -1044,9 +1044,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.packetTrace(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -1065,9 +1065,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.readyToSend(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -1096,9 +1096,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.report(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -1127,9 +1127,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.response(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);
@@ -1157,9 +1157,9 @@ public class Snmpmgr implements ik, Serializable {
         eventListener.trap(e);
       }
       catch (Throwable t) {
-        eo exc = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmpmgrErrorEvent se = new SnmpmgrErrorEvent(this); 
-        se.errorCode = exc.a(); 
+        se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
         snmpCore.a(exc);

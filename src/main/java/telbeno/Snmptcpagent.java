@@ -1,9 +1,9 @@
 package telbeno;
 
-import SyveLin.CertHandle;
+import SyveLin.CertificateRecord;
 import SyveLin.TcpAgentCore;
-import SyveLin.AgentEventSink;
-import SyveLin.LicenseInfo;
+import SyveLin.SnmpComponent;
+import SyveLin.LicenseBase;
 import SyveLin.OidUtil;
 import SyveLin.EccRuntimeException;
 import SyveLin.LicenseChecker;
@@ -12,10 +12,10 @@ import java.io.Serializable;
 
 /**
  * JavaBean front for TcpAgentCore. Property accessors delegate to the engine, and the engine calls
- * back through the AgentEventSink fire* methods. Engine failures (EccRuntimeException) reach
+ * back through the SnmpComponent fire* methods. Engine failures (EccRuntimeException) reach
  * callers wrapped in TelbeNoException, except from the constructor, which never reports them.
  */
-public class Snmptcpagent implements AgentEventSink, Serializable {
+public class Snmptcpagent implements SnmpComponent, Serializable {
     private transient String cachedString = null;
 
     /**
@@ -265,7 +265,7 @@ public class Snmptcpagent implements AgentEventSink, Serializable {
     [/javabean]
     */
     public Certificate getSSLAcceptServerCert() {
-        CertHandle cert = engine.getSSLAcceptServerCert();
+        CertificateRecord cert = engine.getSSLAcceptServerCert();
         // Null when the engine holds no certificate. Otherwise a new Certificate wrapper is made
         // on every call.
         return (cert != null) ? new Certificate(cert) : null;
@@ -274,7 +274,7 @@ public class Snmptcpagent implements AgentEventSink, Serializable {
     {
         try {
             // A null certificate passes a null handle to the engine.
-            engine.setSSLAcceptServerCert((CertHandle)(pSSLAcceptServerCert != null ? pSSLAcceptServerCert.getHandle() : null));
+            engine.setSSLAcceptServerCert((CertificateRecord)(pSSLAcceptServerCert != null ? pSSLAcceptServerCert.getRecord() : null));
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -308,13 +308,13 @@ public class Snmptcpagent implements AgentEventSink, Serializable {
     [/javabean]
     */
     public Certificate getSSLCert() {
-        CertHandle cert = engine.getSSLCert();
+        CertificateRecord cert = engine.getSSLCert();
         return (cert != null) ? new Certificate(cert) : null;
    }
     public void setSSLCert(Certificate pSSLCert) throws TelbeNoException    
     {
         try {
-            engine.setSSLCert((CertHandle)(pSSLCert != null ? pSSLCert.getHandle() : null));
+            engine.setSSLCert((CertificateRecord)(pSSLCert != null ? pSSLCert.getRecord() : null));
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -348,7 +348,7 @@ public class Snmptcpagent implements AgentEventSink, Serializable {
     [/javabean]
     */
     public Certificate getSSLServerCert() {
-        CertHandle cert = engine.getSSLServerCert();
+        CertificateRecord cert = engine.getSSLServerCert();
         return (cert != null) ? new Certificate(cert) : null;
    }
 
@@ -475,10 +475,10 @@ public class Snmptcpagent implements AgentEventSink, Serializable {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            // "NodeID", in any letter case, is answered from LicenseInfo and never reaches the
+            // "NodeID", in any letter case, is answered from LicenseBase and never reaches the
             // engine. It is still answered only after the runtime key check has passed.
             if ("NodeID".equalsIgnoreCase(pConfigurationString)) {
-                return LicenseInfo.LIC_GETNODEID();
+                return LicenseBase.LIC_GETNODEID();
             } 
 
             return engine.config((String)pConfigurationString);

@@ -1,12 +1,12 @@
 package telbeno;
 
-import SyveLin.CertData;
+import SyveLin.CertificateRecord;
 import SyveLin.SnmpEngine;
 import SyveLin.OidUtil;
 import SyveLin.EccRuntimeException;
 import SyveLin.SnmpComponent;
 import SyveLin.LicenseChecker;
-import SyveLin.LicenseInfo;
+import SyveLin.LicenseBase;
 
 import java.beans.Beans;
 import java.io.Serializable;
@@ -514,7 +514,7 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 	 */
 	public Certificate getSSLAcceptServerCert()
 	{
-		CertData obj = engine.getSSLAcceptServerCert();
+		CertificateRecord obj = engine.getSSLAcceptServerCert();
 		// A null certificate from the engine is returned as null rather than wrapped.
 		return (obj != null ? new Certificate(obj) : null);
 	}
@@ -522,9 +522,9 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 	{
 		try
 		{
-			// Null clears the accepted server certificate; otherwise only the wrapped CertData is
+			// Null clears the accepted server certificate; otherwise only the wrapped CertificateRecord is
 			// passed on.
-			engine.setSSLAcceptServerCert(_cert != null ? _cert.getCertData() : null);
+			engine.setSSLAcceptServerCert(_cert != null ? _cert.getRecord() : null);
 		}
 		catch (EccRuntimeException ex)
 		{
@@ -558,14 +558,14 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 	 */
 	public Certificate getSSLCert()
 	{
-		CertData obj = engine.getSSLCert();
+		CertificateRecord obj = engine.getSSLCert();
 		return (obj != null ? new Certificate(obj) : null);
 	}
 	public void setSSLCert(Certificate _cert) throws TelbeNoException
 	{
 		try
 		{
-			engine.setSSLCert(_cert != null ? _cert.getCertData() : null);
+			engine.setSSLCert(_cert != null ? _cert.getRecord() : null);
 		}
 		catch (EccRuntimeException ex)
 		{
@@ -599,7 +599,7 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 	 */
 	public Certificate getSSLServerCert()
 	{
-		CertData obj = engine.getSSLServerCert();
+		CertificateRecord obj = engine.getSSLServerCert();
 		return (obj != null ? new Certificate(obj) : null);
 	}
 
@@ -792,11 +792,11 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 			LicenseChecker.checkRuntimeKey(66, Snmptcpmgr.class, runtimeLicense);
 				runtimeKeyChecked = true;
 			}
-			// "NodeID" is matched case-insensitively and answered from LicenseInfo without going
+			// "NodeID" is matched case-insensitively and answered from LicenseBase without going
 			// to the engine, but only after the key check above has passed.
 			if ("NodeID".equalsIgnoreCase(configurationString))
 			{
-				return LicenseInfo.LIC_GETNODEID();
+				return LicenseBase.LIC_GETNODEID();
 			}
 			return engine.config(configurationString);
 		}

@@ -1,12 +1,12 @@
 package telbeno;
 
-import SyveLin.CertificateHandle;
+import SyveLin.CertificateRecord;
 import SyveLin.SnmpTcpTrapMgrCore;
 import SyveLin.OidUtil;
 import SyveLin.EccRuntimeException;
-import SyveLin.EventSink;
+import SyveLin.SnmpComponent;
 import SyveLin.LicenseChecker;
-import SyveLin.NativeLicense;
+import SyveLin.LicenseBase;
 
 import java.beans.Beans;
 import java.io.Serializable;
@@ -16,7 +16,7 @@ import java.util.TooManyListenersException;
  * Wraps a core object that receives SNMP traps and inform requests over TCP, and hands its
  * callbacks to one registered listener as event objects.
  */
-public class Snmptcptrapmgr implements EventSink, Serializable {
+public class Snmptcptrapmgr implements SnmpComponent, Serializable {
 	/**
 	 * Transient, so it is not written out when the component is serialized.
 	 */
@@ -234,7 +234,7 @@ public class Snmptcptrapmgr implements EventSink, Serializable {
    */
   public Certificate getSSLCert()
       {
-      	CertificateHandle cert = core.getSSLCert();
+      	CertificateRecord cert = core.getSSLCert();
         // A null handle from the core becomes null, not an empty Certificate.
         return cert != null ? new Certificate(cert) : null;
       }
@@ -245,7 +245,7 @@ public class Snmptcptrapmgr implements EventSink, Serializable {
       {
         try {
           // Null clears the certificate in the core.
-          core.setSSLCert(newSSLCert != null ? newSSLCert.getHandle() : null);
+          core.setSSLCert(newSSLCert != null ? newSSLCert.getRecord() : null);
         }
         catch(EccRuntimeException eccRuntimeException) {
           throw new TelbeNoException(eccRuntimeException);
@@ -276,7 +276,7 @@ public class Snmptcptrapmgr implements EventSink, Serializable {
    */
   public void setLocalEngineId(byte[] engineIdBytes, int offset, int length) throws TelbeNoException {
     try {
-      core.setLocalEngineId( OidUtil.subArray(engineIdBytes, offset, length) );
+      core.setLocalEngineId( OidUtil.copyRange(engineIdBytes, offset, length) );
     }
     catch(EccRuntimeException eccRuntimeException) {
       throw new TelbeNoException(eccRuntimeException);
@@ -386,7 +386,7 @@ public class Snmptcptrapmgr implements EventSink, Serializable {
       // See if NodeID is requested
       if ("NodeID".equalsIgnoreCase(configurationString))
       {
-        return NativeLicense.LIC_GETNODEID();
+        return LicenseBase.LIC_GETNODEID();
       }
 
       return core.config(configurationString);

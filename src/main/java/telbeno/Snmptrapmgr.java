@@ -1,11 +1,11 @@
 package telbeno;
 
 import SyveLin.ct;
-import SyveLin.em;
-import SyveLin.eo;
-import SyveLin.iq;
-import SyveLin.iw;
-import SyveLin.ix;
+import SyveLin.OidUtil;
+import SyveLin.EccRuntimeException;
+import SyveLin.SnmpComponent;
+import SyveLin.LicenseChecker;
+import SyveLin.LicenseBase;
 
 import java.beans.Beans;
 import java.io.Serializable;
@@ -14,7 +14,7 @@ import java.util.TooManyListenersException;
 /**
  * The Snmptrapmgr class allows you to receive and parse SNMP traps.
  */
-public class Snmptrapmgr implements iq, Serializable {
+public class Snmptrapmgr implements SnmpComponent, Serializable {
 
 	  /**
 	   * Declared transient, so it is not written when the instance is serialized.
@@ -69,9 +69,9 @@ public class Snmptrapmgr implements iq, Serializable {
       core.u(162);
     
     } 
-    catch (eo e) { 
+    catch (EccRuntimeException e) { 
     }
-    // Runs after the try block, so the flag is cleared even when setup threw an eo. That eo is
+    // Runs after the try block, so the flag is cleared even when setup threw an EccRuntimeException. That EccRuntimeException is
     // dropped here, so the constructor never reports it.
     core.an = false;
   }
@@ -88,7 +88,7 @@ public class Snmptrapmgr implements iq, Serializable {
     try {
       core.o(acceptData);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -105,7 +105,7 @@ public class Snmptrapmgr implements iq, Serializable {
     try {
       core.g(active);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -124,7 +124,7 @@ public class Snmptrapmgr implements iq, Serializable {
       // through unchanged.
       core.c(localEngineId != null?(byte[])localEngineId.clone():null);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -141,7 +141,7 @@ public class Snmptrapmgr implements iq, Serializable {
     try {
       core.n(localHost);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -159,7 +159,7 @@ public class Snmptrapmgr implements iq, Serializable {
       // The constructor makes this same call to set the default of 162.
       core.u(localPort);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -187,16 +187,16 @@ public class Snmptrapmgr implements iq, Serializable {
       // Widening keeps the sign, so -1 becomes -1L.
       core.b((long) requestId);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
 
   public void setLocalEngineId(byte[] engineId, int format, int encoding) throws TelbeNoException {
     try {
-      core.c(em.a(engineId, format, encoding));
+      core.c(OidUtil.copyRange(engineId, format, encoding));
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -204,9 +204,9 @@ public class Snmptrapmgr implements iq, Serializable {
   public void setLocalEngineId(String engineId) throws TelbeNoException {
     try {
       // The string is converted using a setting read from core at the time of the call.
-      core.c(em.b(engineId, core.bc()));
+      core.c(OidUtil.toBytes(engineId, core.bc()));
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }  
@@ -222,7 +222,7 @@ public class Snmptrapmgr implements iq, Serializable {
     }
     try {
       int[] status = new int[1];
-      runtimeLicense = iw.checkMachineKey(75, Snmptrapmgr.class, status);
+      runtimeLicense = LicenseChecker.checkMachineKey(75, Snmptrapmgr.class, status);
     }
     catch (Exception _e) {
      
@@ -248,13 +248,13 @@ public class Snmptrapmgr implements iq, Serializable {
       // The key is checked once per instance. Every public method except dispose and the property
       // accessors uses this same guard.
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.a(engineId, engineBoots, engineTime);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -265,13 +265,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public void addUser(String engineId, byte[] user, int authAlgorithm, String authHash, int encAlgorithm, String encHash) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.a(engineId, user, authAlgorithm, authHash, encAlgorithm, encHash);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -282,13 +282,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public void clearCache() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.K();
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -299,20 +299,20 @@ public class Snmptrapmgr implements iq, Serializable {
   public String config(String configurationString) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       // "NodeID" is matched in any case, for example "nodeid", and is answered here without going
       // to core.
       if ("NodeID".equalsIgnoreCase(configurationString)) {
-        return ix.LIC_GETNODEID();
+        return LicenseBase.LIC_GETNODEID();
       }
       else {
         return core.w(configurationString);
       }
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -323,13 +323,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public void doEvents() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.s();
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -340,13 +340,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public void hashPasswords() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.L();
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -357,13 +357,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public void removeEngine(byte[] engineId) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.f(engineId);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -374,13 +374,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public void removeUser(String engineId, byte[] user) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.a(engineId, user);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -391,13 +391,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public void reset() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.D();
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -408,13 +408,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public void showCache() throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       core.J();
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -425,13 +425,13 @@ public class Snmptrapmgr implements iq, Serializable {
   public String value(String valueString) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
-        iw.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
+        LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
       return core.f(valueString);
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -444,7 +444,7 @@ public class Snmptrapmgr implements iq, Serializable {
     try {
       if (core != null) core.aY();
     }
-    catch (eo e) {
+    catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
@@ -479,12 +479,12 @@ public class Snmptrapmgr implements iq, Serializable {
         eventListener.badPacket(e);
       }
       catch (Throwable t) {
-        // A listener throwable is wrapped in an eo with code -1, reported through the same
+        // A listener throwable is wrapped in an EccRuntimeException with code -1, reported through the same
         // listener's error handler, and then passed to core.a. Anything thrown by the error
         // handler is not caught here. It skips core.a and the write-back.
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -512,9 +512,9 @@ core.a(ee);
         eventListener.cacheEntry(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -543,9 +543,9 @@ core.a(ee);
         eventListener.checkEngine(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -572,9 +572,9 @@ core.a(ee);
         eventListener.discoveryRequest(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -596,7 +596,7 @@ core.a(ee);
         eventListener.error(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
 core.a(ee);
       }
       
@@ -618,9 +618,9 @@ core.a(ee);
         eventListener.getUserPassword(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -643,9 +643,9 @@ core.a(ee);
         eventListener.getUserSecurityLevel(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -668,9 +668,9 @@ core.a(ee);
         eventListener.hashPassword(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -700,9 +700,9 @@ core.a(ee);
         eventListener.informRequest(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -724,9 +724,9 @@ core.a(ee);
         eventListener.packetTrace(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
@@ -755,9 +755,9 @@ core.a(ee);
         eventListener.trap(e);
       }
       catch (Throwable t) {
-        eo ee = new eo(t, -1, "External application error: " + t.getMessage());
+        EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
-        ee_event.errorCode = ee.a();
+        ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
 core.a(ee);
