@@ -54,9 +54,11 @@ public class TelteTixSNMPV16LicenseInstaller extends LicenseChecker {
     String libPath;
     int endIndex = classFile.indexOf("!");
     if (endIndex > -1) {
-      libPath = classFile.substring(startIndex, endIndex).replaceAll("telbeno.jar", "telbeno.lic");
+      // The license goes beside the jar, whatever the jar is named.
+      libPath = classFile.substring(startIndex, endIndex);
+      libPath = libPath.substring(0, libPath.lastIndexOf('/') + 1) + "telbeno.lic";
     } else {
-      libPath = classFile.substring(startIndex).replaceAll(classFileName, "/telbeno.lic");
+      libPath = classFile.substring(startIndex).replace(classFileName, "/telbeno.lic");
     }
     return URLDecoder.decode(libPath);
   }
@@ -209,6 +211,11 @@ public class TelteTixSNMPV16LicenseInstaller extends LicenseChecker {
           throw new Exception(errbuffer.toString());
         }
       } catch (Exception e) {
+        // What was written is the server's error text, not a license.
+        if (out != null && licenseWriter == null) {
+          out.close();
+          licenseFile.delete();
+        }
         System.out.println("Error downloading license: " + e.getMessage());
         System.out.println("\r\nPlease try to activate manually by going to: ");
         System.out.println(url);

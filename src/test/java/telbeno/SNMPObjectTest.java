@@ -83,6 +83,18 @@ class SNMPObjectTest {
 		assertNotSame(x.getCore(), cores.get(1));
 		list.remove(0);
 		assertEquals("1.3.3", cores.get(0).getOid());
+		// An item that cannot be cloned is added itself, at its place.
+		SNMPObject fixed = new SNMPObject("1.3.6") {
+			@Override
+			public Object clone() throws CloneNotSupportedException {
+				throw new CloneNotSupportedException();
+			}
+		};
+		list.addAll(Arrays.asList(fixed, new SNMPObject("1.3.7")));
+		assertSame(fixed.getCore(), cores.get(4));
+		assertEquals("1.3.7", cores.get(5).getOid());
+		list.remove(5);
+		list.remove(4);
 
 		SNMPObjectList ro = new SNMPObjectList(cores, true);
 		assertEquals(4, ro.size());
