@@ -280,4 +280,27 @@ public abstract class EngineBase {
     return new FileOutputStream(f, append);
   }
 
+  /** Counts the bytes read through it. */
+  protected static class CountingInputStream extends java.io.FilterInputStream {
+    long count = 0;
+
+    protected CountingInputStream(InputStream in) {
+      super(in);
+    }
+
+    @Override
+    public int read() throws IOException {
+      int b = in.read();
+      if (b >= 0) count++;
+      return b;
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+      int n = in.read(b, off, len);
+      if (n > 0) count += n;
+      return n;
+    }
+  }
+
 }
