@@ -1,0 +1,187 @@
+package teltetix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import PridaRix.LicenseGate;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Rest behind the license gate against the JDK's HTTP server on 127.0.0.1, whose handler builds
+ * each reply from the request: an XML reply read by path, bodies echoed for POST and PUT, DELETE,
+ * redirects under the policy and the Redirect event, a 404 as the component's error, and the
+ * request headers, authorization and cookies that the server receives.
+ */
+class RestTest {
+
+  private HttpServer server;
+  private String base;
+
+  @BeforeEach
+  void start() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", this::handle);
+    server.start();
+    base = "http://127.0.0.1:" + server.getAddress().getPort();
+  }
+
+  @AfterEach
+  void stop() {
+    server.stop(0);
+  }
+
+  private void handle(HttpExchange x) throws java.io.IOException {
+    String path = x.getRequestURI().getPath(), query = x.getRequestURI().getQuery();
+    byte[] in = x.getRequestBody().readAllBytes();
+    String type = "text/plain", body;
+    int code = 200;
+    if (path.equals("/item")) {
+      type = "application/xml";
+      body = "<?xml version=\"1.0\"?><reply><item id=\"" + query + "\">value of " + query
+          + "</item>" + (query.equals("bad") ? "<error>refused</error>" : "<more/>") + "</reply>";
+    }
+    else if (path.equals("/echo")) {
+      body = x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Content-Type") + " "
+          + new String(in, StandardCharsets.UTF_8);
+    }
+    else if (path.equals("/headers")) {
+      x.getResponseHeaders().add("Set-Cookie", "session=s" + in.length + "; Path=/; HttpOnly");
+      body = "auth=" + x.getRequestHeaders().getFirst("Authorization") + " cookie="
+          + x.getRequestHeaders().getFirst("Cookie") + " x=" + x.getRequestHeaders().getFirst("X-Test");
+    }
+    else if (path.equals("/old")) {
+      x.getResponseHeaders().add("Location", "/echo");
+      code = 302;
+      body = "moved";
+    }
+    else if (path.equals("/gone") && x.getRequestMethod().equals("DELETE")) {
+      x.sendResponseHeaders(204, -1);
+      x.close();
+      return;
+    }
+    else {
+      code = 404;
+      body = "no " + path;
+    }
+    byte[] out = body.getBytes(StandardCharsets.UTF_8);
+    x.getResponseHeaders().add("Content-Type", type);
+    x.sendResponseHeaders(code, out.length);
+    x.getResponseBody().write(out);
+    x.close();
+  }
+
+  private static String text(Rest rest) {
+    return new String(rest.getTransferredData(), StandardCharsets.UTF_8);
+  }
+
+  @Test
+  void getXmlReplyAndReadByPath() throws Exception {
+    Rest rest = LicenseGate.pass(new Rest());
+    List<String> ev = new ArrayList<String>();
+    rest.addRestEventListener(new DefaultRestEventListener() {
+      public void status(RestStatusEvent e) { ev.add(e.HTTPVersion + " " + e.statusCode); }
+      public void startElement(RestStartElementEvent e) { ev.add("<" + e.element); }
+      public void characters(RestCharactersEvent e) { ev.add(e.text); }
+    });
+    rest.get(base + "/item?42");
+    assertEquals(List.of("HTTP/1.1 200", "<reply", "<item", "value of 42", "<more"), ev);
+    assertEquals("HTTP/1.1 200 OK", rest.getStatusLine());
+    rest.setXPath("/reply/item");
+    assertEquals("value of 42", rest.getXText());
+    assertEquals("42", rest.attr("id"));
+    assertEquals("reply", rest.getXParent());
+    rest.setXPath("..");
+    assertEquals(2, rest.getXChildren().size());
+    assertTrue(rest.getTransferredHeaders().contains("Content-type: application/xml"));
+
+    // The element named by XErrorPath, when the reply has it, makes the reply an error.
+    rest.setXErrorPath("/reply/error");
+    rest.get(base + "/item?7");
+    TelteTixException e = assertThrows(TelteTixException.class, () -> rest.get(base + "/item?bad"));
+    assertTrue(e.getMessage().endsWith("refused"), e.getMessage());
+  }
+
+  @Test
+  void postAndPutEchoTheBody() throws Exception {
+    Rest rest = LicenseGate.pass(new Rest());
+    rest.setContentType("application/json");
+    rest.setPostData("{\"a\":1}");
+    rest.post(base + "/echo");
+    assertEquals("POST application/json {\"a\":1}", text(rest));
+    assertFalse(rest.hasXPath("/reply"));
+    rest.setPostData("put body");
+    rest.put(base + "/echo");
+    assertEquals("PUT application/json put body", text(rest));
+  }
+
+  @Test
+  void deleteAndNotFound() throws Exception {
+    Rest rest = LicenseGate.pass(new Rest());
+    rest.delete(base + "/gone");
+    assertEquals("HTTP/1.1 204 No Content", rest.getStatusLine());
+    TelteTixException e = assertThrows(TelteTixException.class, () -> rest.get(base + "/missing"));
+    assertEquals(404, e.getCode());
+    assertTrue(e.getMessage().contains("404 Not Found"));
+    assertEquals("no /missing", text(rest));
+  }
+
+  @Test
+  void redirectsFollowPolicyAndEvent() throws Exception {
+    Rest rest = LicenseGate.pass(new Rest());
+    List<String> seen = new ArrayList<String>();
+    boolean[] refuse = { false };
+    rest.addRestEventListener(new DefaultRestEventListener() {
+      public void redirect(RestRedirectEvent e) {
+        seen.add(e.location + " " + e.accept);
+        if (refuse[0])
+          e.accept = false;
+      }
+    });
+    // frNever (the default): the 302 is the reply.
+    rest.get(base + "/old");
+    assertEquals("moved", text(rest));
+    rest.setFollowRedirects(Rest.frAlways);
+    rest.setPostData("data");
+    rest.post(base + "/old");
+    // A 302 after POST is followed with GET.
+    assertEquals("GET null ", text(rest));
+    assertEquals(base + "/echo", rest.getURL());
+    refuse[0] = true;
+    rest.get(base + "/old");
+    assertEquals("moved", text(rest));
+    assertEquals(List.of(base + "/echo false", base + "/echo true", base + "/echo true"), seen);
+  }
+
+  @Test
+  void headersAuthorizationAndCookies() throws Exception {
+    Rest rest = LicenseGate.pass(new Rest());
+    List<String> cookies = new ArrayList<String>();
+    rest.addRestEventListener(new DefaultRestEventListener() {
+      public void setCookie(RestSetCookieEvent e) { cookies.add(e.name + "=" + e.value + " " + e.path); }
+    });
+    rest.setUser("ann");
+    rest.setPassword("pw");
+    rest.setOtherHeaders("X-Test: one\r\n");
+    rest.addCookie("lang", "en");
+    rest.get(base + "/headers");
+    assertEquals("auth=Basic YW5uOnB3 cookie=lang=en x=one", text(rest));
+    assertEquals(List.of("session=s0 /"), cookies);
+    // The cookie that the server set goes back with the next request.
+    rest.setAuthScheme(Rest.authOAuth);
+    rest.setAuthorization("token");
+    rest.get(base + "/headers");
+    assertEquals("auth=Bearer token cookie=lang=en; session=s0 x=one", text(rest));
+    assertEquals(2, rest.getCookies().size());
+  }
+
+}
