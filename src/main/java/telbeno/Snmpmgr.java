@@ -1,6 +1,6 @@
 package telbeno;
 
-import SyveLin.cm;
+import SyveLin.SnmpEngine;
 import SyveLin.OidUtil;
 import SyveLin.EccRuntimeException;
 import SyveLin.SnmpComponent;
@@ -36,7 +36,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   public static final int snmpverV2c = 2;
   public static final int snmpverV3 = 3;
 
-  private cm snmpCore = null;
+  private SnmpEngine snmpCore = null;
   private Object lock = null;
   /**
    * Transient, so a deserialized instance has no listener until one is added again.
@@ -65,41 +65,41 @@ public class Snmpmgr implements SnmpComponent, Serializable {
     licenseKey = key;
     try {
       lock = new Object();
-      snmpCore = new cm(this, lock);
+      snmpCore = new SnmpEngine(this, lock);
 
       // The flag stays set while the defaults below are applied and is cleared at the end of the
       // constructor.
-      snmpCore.an = true;
+      snmpCore.initializing = true;
 
-      if (snmpCore.r()) {
-        snmpCore.f(Beans.isGuiAvailable());
+      if (snmpCore.isGuiCheckRequired()) {
+        snmpCore.setGuiAvailable(Beans.isGuiAvailable());
       }
       // Defaults use the same core calls as the setters below: empty authentication password,
       // community "public", empty encryption password, empty local engine id, local port 0, and
       // remote engine boots 0.
-      snmpCore.i("");
-      snmpCore.g("public");
-      snmpCore.j("");
-      snmpCore.c(new byte[0]);
-      snmpCore.u(0);
-      snmpCore.m(0);
+      snmpCore.setAuthenticationPassword("");
+      snmpCore.setCommunity("public");
+      snmpCore.setEncryptionPassword("");
+      snmpCore.setLocalEngineId(new byte[0]);
+      snmpCore.setLocalPort(0);
+      snmpCore.setRemoteEngineBoots(0);
       // Continued: empty remote engine id, remote engine time 0, empty remote host, and remote
       // port 161, the standard SNMP agent port.
-      snmpCore.d(new byte[0]);
-      snmpCore.n(0);
-      snmpCore.e("");
-      snmpCore.e(161);
+      snmpCore.setRemoteEngineId(new byte[0]);
+      snmpCore.setRemoteEngineTime(0);
+      snmpCore.setRemoteHost("");
+      snmpCore.setRemotePort(161);
       // Version 2 is snmpverV2c. Walk objects are stored, the timeout is 60, the user is empty,
       // and the walk limit is 0.
-      snmpCore.i(2);
-      snmpCore.m(true);
-      snmpCore.a(60);
-      snmpCore.h("");
-      snmpCore.o(0);
+      snmpCore.setSNMPVersion(2);
+      snmpCore.setStoreWalkObjects(true);
+      snmpCore.setTimeout(60);
+      snmpCore.setUser("");
+      snmpCore.setWalkLimit(0);
     } catch (EccRuntimeException epe) { //ignore
     }
     // Outside the try, so the flag is cleared even when a default setter throws.
-    snmpCore.an = false;
+    snmpCore.initializing = false;
   }
 
   //**Properties**//
@@ -107,12 +107,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * Whether to save received data, objects, and community information.
   */
   public boolean isAcceptData() {
-    return snmpCore.ax();
+    return snmpCore.isAcceptData();
   }
 
   public void setAcceptData(boolean newAcceptData) throws TelbeNoException {
     try {
-      snmpCore.o(newAcceptData);
+      snmpCore.setAcceptData(newAcceptData);
     }
 
     catch (EccRuntimeException epe) {
@@ -124,12 +124,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * True if the component is active, false otherwise.
   */
   public boolean isActive() {
-    return snmpCore.w();
+    return snmpCore.isActive();
   }
 
   public void setActive(boolean newActive) throws TelbeNoException {
     try {
-      snmpCore.g(newActive);
+      snmpCore.setActive(newActive);
     }
 
     catch (EccRuntimeException epe) {
@@ -141,12 +141,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The authentication password to use for SNMPv3.
   */
   public String getAuthenticationPassword() {
-    return snmpCore.P();
+    return snmpCore.getAuthenticationPassword();
   }
 
   public void setAuthenticationPassword(String newAuthenticationPassword) throws TelbeNoException {
     try {
-      snmpCore.i(newAuthenticationPassword);
+      snmpCore.setAuthenticationPassword(newAuthenticationPassword);
     }
 
     catch (EccRuntimeException epe) {
@@ -158,12 +158,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The authentication protocol to use for SNMPv3.
   */
   public int getAuthenticationProtocol() {
-    return snmpCore.R();
+    return snmpCore.getAuthenticationProtocol();
   }
 
   public void setAuthenticationProtocol(int newAuthenticationProtocol) throws TelbeNoException {
     try {
-      snmpCore.g(newAuthenticationProtocol);
+      snmpCore.setAuthenticationProtocol(newAuthenticationProtocol);
     }
 
     catch (EccRuntimeException epe) {
@@ -175,12 +175,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The community to use in the SNMP message.
   */
   public String getCommunity() {
-    return snmpCore.M();
+    return snmpCore.getCommunity();
   }
 
   public void setCommunity(String newCommunity) throws TelbeNoException {
     try {
-      snmpCore.g(newCommunity);
+      snmpCore.setCommunity(newCommunity);
     }
 
     catch (EccRuntimeException epe) {
@@ -192,12 +192,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The encryption algorithm to use for SNMPv3.
   */
   public int getEncryptionAlgorithm() {
-    return snmpCore.S();
+    return snmpCore.getEncryptionAlgorithm();
   }
 
   public void setEncryptionAlgorithm(int newEncryptionAlgorithm) throws TelbeNoException {
     try {
-      snmpCore.h(newEncryptionAlgorithm);
+      snmpCore.setEncryptionAlgorithm(newEncryptionAlgorithm);
     }
 
     catch (EccRuntimeException epe) {
@@ -209,12 +209,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The encryption password to use for SNMPv3.
   */
   public String getEncryptionPassword() {
-    return snmpCore.Q();
+    return snmpCore.getEncryptionPassword();
   }
 
   public void setEncryptionPassword(String newEncryptionPassword) throws TelbeNoException {
     try {
-      snmpCore.j(newEncryptionPassword);
+      snmpCore.setEncryptionPassword(newEncryptionPassword);
     }
 
     catch (EccRuntimeException epe) {
@@ -226,35 +226,35 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The error description.
   */
   public String getErrorDescription() {
-    return snmpCore.Y();
+    return snmpCore.getErrorDescription();
   }
 
   /**
   * The error index.
   */
   public int getErrorIndex() {
-    return snmpCore.W();
+    return snmpCore.getErrorIndex();
   }
 
   /**
   * The error status.
   */
   public int getErrorStatus() {
-    return snmpCore.X();
+    return snmpCore.getErrorStatus();
   }
 
   /**
   * The identifier of the local engine.
   */
   public byte[] getLocalEngineId() {
-    return snmpCore.z();
+    return snmpCore.getLocalEngineId();
   }
 
   public void setLocalEngineId(byte[] newLocalEngineId) throws TelbeNoException {
     try {
       // The caller's array is cloned, so later changes to it do not alter the stored id. A null is
       // passed through unchanged.
-      snmpCore.c((newLocalEngineId != null) ? (byte[]) newLocalEngineId.clone() : null);
+      snmpCore.setLocalEngineId((newLocalEngineId != null) ? (byte[]) newLocalEngineId.clone() : null);
     }
 
     catch (EccRuntimeException epe) {
@@ -266,12 +266,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The network interface to bind to.
   */
   public String getLocalHost() {
-    return snmpCore.aC();
+    return snmpCore.getLocalHost();
   }
 
   public void setLocalHost(String newLocalHost) throws TelbeNoException {
     try {
-      snmpCore.n(newLocalHost);
+      snmpCore.setLocalHost(newLocalHost);
     }
 
     catch (EccRuntimeException epe) {
@@ -283,12 +283,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The local port to bind to.
   */
   public int getLocalPort() {
-    return snmpCore.aD();
+    return snmpCore.getLocalPort();
   }
 
   public void setLocalPort(int newLocalPort) throws TelbeNoException {
     try {
-      snmpCore.u(newLocalPort);
+      snmpCore.setLocalPort(newLocalPort);
     }
 
     catch (EccRuntimeException epe) {
@@ -300,21 +300,21 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The object(s) to send in an SNMP message.
   */
   public SNMPObjectList getObjects() {
-    // A new wrapper is built on every call around what snmpCore.x() returns. The false flag is
+    // A new wrapper is built on every call around what snmpCore.getObjects() returns. The false flag is
     // passed to every wrapper.
-    return new SNMPObjectList(snmpCore.x(), false);
+    return new SNMPObjectList(snmpCore.getObjects(), false);
   }
 
   /**
   * The number of times the remote engine has started.
   */
   public int getRemoteEngineBoots() {
-    return snmpCore.ap();
+    return snmpCore.getRemoteEngineBoots();
   }
 
   public void setRemoteEngineBoots(int newRemoteEngineBoots) throws TelbeNoException {
     try {
-      snmpCore.m(newRemoteEngineBoots);
+      snmpCore.setRemoteEngineBoots(newRemoteEngineBoots);
     }
 
     catch (EccRuntimeException epe) {
@@ -326,13 +326,13 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The identifier of the remote engine.
   */
   public byte[] getRemoteEngineId() {
-    return snmpCore.A();
+    return snmpCore.getRemoteEngineId();
   }
 
   public void setRemoteEngineId(byte[] newRemoteEngineId) throws TelbeNoException {
     try {
       // The array is cloned for the same reason as the local engine id. Null is passed through.
-      snmpCore.d((newRemoteEngineId != null) ? (byte[]) newRemoteEngineId.clone() : null);
+      snmpCore.setRemoteEngineId((newRemoteEngineId != null) ? (byte[]) newRemoteEngineId.clone() : null);
     }
 
     catch (EccRuntimeException epe) {
@@ -344,12 +344,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The time of the remote engine.
   */
   public int getRemoteEngineTime() {
-    return snmpCore.aq();
+    return snmpCore.getRemoteEngineTime();
   }
 
   public void setRemoteEngineTime(int newRemoteEngineTime) throws TelbeNoException {
     try {
-      snmpCore.n(newRemoteEngineTime);
+      snmpCore.setRemoteEngineTime(newRemoteEngineTime);
     }
 
     catch (EccRuntimeException epe) {
@@ -361,12 +361,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The address of the remote host.
   */
   public String getRemoteHost() {
-    return snmpCore.aE();
+    return snmpCore.getRemoteHost();
   }
 
   public void setRemoteHost(String newRemoteHost) throws TelbeNoException {
     try {
-      snmpCore.e(newRemoteHost);
+      snmpCore.setRemoteHost(newRemoteHost);
     }
 
     catch (EccRuntimeException epe) {
@@ -378,12 +378,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The port of the remote host.
   */
   public int getRemotePort() {
-    return snmpCore.aF();
+    return snmpCore.getRemotePort();
   }
 
   public void setRemotePort(int newRemotePort) throws TelbeNoException {
     try {
-      snmpCore.e(newRemotePort);
+      snmpCore.setRemotePort(newRemotePort);
     }
 
     catch (EccRuntimeException epe) {
@@ -395,14 +395,14 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The request ID of the SNMP message.
   */
   public int getRequestId() {
-    return snmpCore.Z();
+    return snmpCore.getRequestId();
   }
 
   public void setRequestId(int newRequestId) throws TelbeNoException {
     try {
       // Widened to long for the core call. Any int value, including a negative one, is passed on
       // unchanged.
-      snmpCore.b((long) newRequestId);
+      snmpCore.setRequestId((long) newRequestId);
     }
 
     catch (EccRuntimeException epe) {
@@ -414,12 +414,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The version of SNMP to use.
   */
   public int getSNMPVersion() {
-    return snmpCore.V();
+    return snmpCore.getSNMPVersion();
   }
 
   public void setSNMPVersion(int newSNMPVersion) throws TelbeNoException {
     try {
-      snmpCore.i(newSNMPVersion);
+      snmpCore.setSNMPVersion(newSNMPVersion);
     }
 
     catch (EccRuntimeException epe) {
@@ -431,12 +431,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * Whether to save objects received during a walk.
   */
   public boolean isStoreWalkObjects() {
-    return snmpCore.as();
+    return snmpCore.isStoreWalkObjects();
   }
 
   public void setStoreWalkObjects(boolean newStoreWalkObjects) throws TelbeNoException {
     try {
-      snmpCore.m(newStoreWalkObjects);
+      snmpCore.setStoreWalkObjects(newStoreWalkObjects);
     }
 
     catch (EccRuntimeException epe) {
@@ -448,12 +448,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * A timeout for the SNMP connection.
   */
   public int getTimeout() {
-    return snmpCore.j();
+    return snmpCore.getTimeout();
   }
 
   public void setTimeout(int newTimeout) throws TelbeNoException {
     try {
-      snmpCore.a(newTimeout);
+      snmpCore.setTimeout(newTimeout);
     }
 
     catch (EccRuntimeException epe) {
@@ -465,12 +465,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The user name to use for SNMPv3.
   */
   public String getUser() {
-    return snmpCore.O();
+    return snmpCore.getUser();
   }
 
   public void setUser(String newUser) throws TelbeNoException {
     try {
-      snmpCore.h(newUser);
+      snmpCore.setUser(newUser);
     }
 
     catch (EccRuntimeException epe) {
@@ -482,12 +482,12 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   * The limit on the number of requests sent during a walk.
   */
   public int getWalkLimit() {
-    return snmpCore.ar();
+    return snmpCore.getWalkLimit();
   }
 
   public void setWalkLimit(int newWalkLimit) throws TelbeNoException {
     try {
-      snmpCore.o(newWalkLimit);
+      snmpCore.setWalkLimit(newWalkLimit);
     }
 
     catch (EccRuntimeException epe) {
@@ -507,7 +507,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
     try {
       // Only the slice from offset to offset + length is stored. For example, offset 2 and length
       // 4 on an 8-byte array stores bytes 2 to 5.
-      snmpCore.c(OidUtil.copyRange(localEngineIdB, offset, length));
+      snmpCore.setLocalEngineId(OidUtil.copyRange(localEngineIdB, offset, length));
     }
 
     catch (EccRuntimeException epe) {
@@ -524,7 +524,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
     try {
       // The conversion takes a second argument read from the core at call time, so the core's
       // current value of it applies.
-      snmpCore.c(OidUtil.toBytes(localEngineIdS, snmpCore.bc()));
+      snmpCore.setLocalEngineId(OidUtil.toBytes(localEngineIdS, snmpCore.getEncoding()));
     }
 
     catch (EccRuntimeException epe) {
@@ -541,7 +541,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   */
   public void setRemoteEngineId(byte[] remoteEngineIdB, int offset, int length) throws TelbeNoException {
     try {
-      snmpCore.d(OidUtil.copyRange(remoteEngineIdB, offset, length));
+      snmpCore.setRemoteEngineId(OidUtil.copyRange(remoteEngineIdB, offset, length));
     }
 
     catch (EccRuntimeException epe) {
@@ -557,7 +557,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   public void setRemoteEngineId(String remoteEngineIdS) throws TelbeNoException {
     try {
       // Same conversion as setLocalEngineId(String), with the core value read at call time.
-      snmpCore.d(OidUtil.toBytes(remoteEngineIdS, snmpCore.bc()));
+      snmpCore.setRemoteEngineId(OidUtil.toBytes(remoteEngineIdS, snmpCore.getEncoding()));
     }
 
     catch (EccRuntimeException epe) {
@@ -623,11 +623,11 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       // "NodeID" is matched case-insensitively and answered here without reaching the core. All
-      // other strings go to snmpCore.w.
+      // other strings go to snmpCore.config.
       if("NodeID".equalsIgnoreCase(configurationString)) {
         return LicenseBase.LIC_GETNODEID();
       } else {
-        return snmpCore.w(configurationString);
+        return snmpCore.config(configurationString);
       }
     }
     catch (EccRuntimeException epe) {
@@ -644,7 +644,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.ag();
+      snmpCore.discover();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -660,7 +660,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.s();
+      snmpCore.doEvents();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -676,7 +676,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.L();
+      snmpCore.hashPasswords();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -692,7 +692,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.p();
+      snmpCore.interrupt();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -708,7 +708,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.D();
+      snmpCore.reset();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -724,7 +724,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.a(nonRepeaters, maxRepetitions);
+      snmpCore.sendGetBulkRequest(nonRepeaters, maxRepetitions);
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -740,7 +740,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.E();
+      snmpCore.sendGetNextRequest();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -756,7 +756,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.F();
+      snmpCore.sendGetRequest();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -772,7 +772,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.G();
+      snmpCore.sendInformRequest();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -788,7 +788,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.H();
+      snmpCore.sendSetRequest();
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -801,7 +801,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      return snmpCore.f(OID);
+      return snmpCore.value(OID);
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -818,7 +818,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         LicenseChecker.checkRuntimeKey(64, Snmpmgr.class, licenseKey);
         runtimeChecked = true;
       }
-      snmpCore.m(oid_start);
+      snmpCore.walk(oid_start);
     }
     catch (EccRuntimeException epe) {
       throw new TelbeNoException(epe);
@@ -832,7 +832,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
     try {
       // Guarded so dispose can be called on an instance whose core was never created.
       if (snmpCore != null) {
-        snmpCore.aY();
+        snmpCore.dispose();
       }
     }
     catch (EccRuntimeException epe) {
@@ -875,7 +875,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
       // The copy-back runs even when the handler threw, so any change it made before failing is
       // kept.
@@ -909,7 +909,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
       abortingS[0] = e.respond;
     }
@@ -939,7 +939,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
     }
   }
@@ -959,7 +959,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
       }
       catch (Throwable t) {
         EccRuntimeException exc = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
     }
   }
@@ -985,7 +985,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
       cachedS[0] = e.hash;
     }
@@ -1020,7 +1020,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
       // All three values are copied back even if the handler threw.
       errorIndexS[0] = e.errorIndex;
@@ -1049,7 +1049,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
     }
   }
@@ -1070,7 +1070,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
     }
   }
@@ -1101,7 +1101,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
     }
   }
@@ -1132,7 +1132,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
     }
   }
@@ -1162,7 +1162,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         se.errorCode = exc.getCode(); 
         se.description = exc.getMessage(); 
         eventListener.error(se); 
-        snmpCore.a(exc);
+        snmpCore.reportError(exc);
       }
     }
   }
