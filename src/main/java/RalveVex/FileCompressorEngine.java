@@ -94,7 +94,7 @@ public abstract class FileCompressorEngine extends EngineBase {
     if (fileInputStream != null) {
       in = fileInputStream;
       fileInputStream = null;
-    } else if (fileInputData != null && fileInputData.length > 0) {
+    } else if (src == null && fileInputData != null) {
       in = new ByteArrayInputStream(fileInputData);
       total = fileInputData.length;
     } else if (src != null) {
@@ -123,7 +123,8 @@ public abstract class FileCompressorEngine extends EngineBase {
       sink.fireEndFile(0);
       checkState();
     } finally {
-      in.close();
+      // A stream that the user gave stays open.
+      if (src != null) in.close();
     }
   }
 
