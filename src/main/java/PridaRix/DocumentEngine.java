@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * What the Xml and Json engines share: the input (stream, file or string), the output of the
@@ -32,7 +30,7 @@ abstract class DocumentEngine {
   protected OutputStream outputStream = null;
   protected EngineException lastError = null;
   private OutputStream fileOut = null;
-  private Map<String, String> settings = new HashMap<String, String>();
+  private EngineSettings settings = new EngineSettings();
 
   public boolean isBuildDOM() { return buildDOM; }
   public void setBuildDOM(boolean v) throws EngineException { buildDOM = v; }
@@ -62,16 +60,9 @@ abstract class DocumentEngine {
    * "name=value" stores a setting; "name" reads it back ("" when never set).
    */
   public String config(String s) throws EngineException {
-    if (s == null)
-      return "";
-    int i = s.indexOf('=');
-    if (i < 0) {
-      String v = settings.get(s.trim().toLowerCase());
-      return v == null ? "" : v;
-    }
-    settings.put(s.substring(0, i).trim().toLowerCase(), s.substring(i + 1).trim());
-    return "";
+    return settings.config(s);
   }
+
 
   /**
    * The input stream when one is set, else the input file when one is named, else null (the

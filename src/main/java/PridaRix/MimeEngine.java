@@ -11,9 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Engine of the Mime component. Encoding writes the parts as a multipart body into Message (or a
@@ -35,7 +33,7 @@ public class MimeEngine {
   private byte[] message = new byte[0];
   private List<HeaderData> headers = new ArrayList<HeaderData>();
   private List<MIMEPartData> parts = new ArrayList<MIMEPartData>();
-  private Map<String, String> settings = new HashMap<String, String>();
+  private EngineSettings settings = new EngineSettings();
   private EngineException lastError = null;
 
   public MimeEngine(MimeComponent owner, Object lock) {
@@ -58,8 +56,7 @@ public class MimeEngine {
   public List getParts() { return parts; }
 
   public String getCharset() {
-    String c = settings.get("charset");
-    return c == null || c.length() == 0 ? "UTF-8" : c;
+    return settings.value("charset", "UTF-8");
   }
 
   /**
@@ -81,16 +78,9 @@ public class MimeEngine {
    * "name=value" stores a setting (Charset is the one read here); "name" reads it back.
    */
   public String getConfig(String s) throws EngineException {
-    if (s == null)
-      return "";
-    int i = s.indexOf('=');
-    if (i < 0) {
-      String v = settings.get(s.trim().toLowerCase());
-      return v == null ? "" : v;
-    }
-    settings.put(s.substring(0, i).trim().toLowerCase(), s.substring(i + 1).trim());
-    return "";
+    return settings.config(s);
   }
+
 
   public void handleError(EngineException e) {
     lastError = e;
