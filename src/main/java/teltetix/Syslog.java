@@ -5,6 +5,7 @@ import PridaRix.EngineException;
 import PridaRix.LicenseBase;
 import PridaRix.LicenseChecker;
 import PridaRix.NetworkEngine;
+import PridaRix.SyslogComponent;
 
 import java.beans.Beans;
 import java.io.Serializable;
@@ -13,7 +14,7 @@ import java.util.TooManyListenersException;
 /*
  * The Syslog component allows sending and receiving syslog messages.
 **/
-public class Syslog implements ComponentInterface, Serializable
+public class Syslog implements ComponentInterface, SyslogComponent, Serializable
 {
   private transient String label = null;
   private NetworkEngine engine = null;
