@@ -1,7 +1,7 @@
 package melbevan;
 
 import FenlaVik.CustomizablePropertyEditor;
-import FenlaVik.LicenseInfo;
+import FenlaVik.LicenseBase;
 
 import java.awt.Component;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public abstract class AboutPropertyEditor
     String info = ("prod=IHJBV"
       + "&code=" + product 
       + "&build=6800"
-      + "&nodeid=" + LicenseInfo.LIC_GETNODEID()
+      + "&nodeid=" + LicenseBase.LIC_GETNODEID()
       + "&sno=" + (sno[0] != null ? sno[0] : ""));
 
     // Hex encoding limits the query value to 0-9 and a-f, so it needs no further URL escaping.

@@ -52,12 +52,13 @@ public final class CertExtensionList
     }
 
     while (iter.hasNext()) {
+      Object next = iter.next();
       try {
         // Each element is cloned before insertion, and i advances so the elements keep their order
         // from position i. A non-CertExtension element throws ClassCastException.
-        this.add(i++, ((CertExtension)((CertExtension) iter.next()).clone()) );
+        this.add(i++, ((CertExtension)((CertExtension) next).clone()) );
       } catch (CloneNotSupportedException exc) {
-          this.add(i++, iter.next());
+          this.add(i++, next);
       }
     }
 

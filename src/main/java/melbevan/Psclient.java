@@ -6,7 +6,7 @@ import FenlaVik.ComponentInterface;
 import FenlaVik.ErrorInfo;
 import FenlaVik.FirewallSettings;
 import FenlaVik.LicenseChecker;
-import FenlaVik.LicenseUtils;
+import FenlaVik.LicenseBase;
 
 import java.beans.Beans;
 import java.io.Serializable;
@@ -183,7 +183,7 @@ public class Psclient implements ComponentInterface, Serializable {
   public void setSSHAcceptServerHostKey(Certificate val) throws MelbeVanException {
     try {
       // Null is passed through to the engine as null.
-      engine.setSSHAcceptServerHostKey(val != null ? val.toCertificateData() : null);
+      engine.setSSHAcceptServerHostKey(val != null ? val.getImpl() : null);
     } catch (ErrorInfo ei) {
       throw new MelbeVanException(ei);
     }
@@ -207,7 +207,7 @@ public class Psclient implements ComponentInterface, Serializable {
   }
   public void setSSHCert(Certificate val) throws MelbeVanException {
     try {
-      engine.setSSHCert(val != null ? val.toCertificateData() : null);
+      engine.setSSHCert(val != null ? val.getImpl() : null);
     } catch (ErrorInfo ei) {
       throw new MelbeVanException(ei);
     }
@@ -391,7 +391,7 @@ public class Psclient implements ComponentInterface, Serializable {
       // "NodeID", in any case, is answered here and never passed to the engine. It is answered
       // only after the runtime key has passed.
       if ("NodeID".equalsIgnoreCase(configurationString)) {
-        return LicenseUtils.LIC_GETNODEID();
+        return LicenseBase.LIC_GETNODEID();
       }
       ret = engine.config(configurationString);
     } catch (ErrorInfo ei) {

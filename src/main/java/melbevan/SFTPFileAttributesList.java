@@ -48,12 +48,13 @@ public final class SFTPFileAttributesList extends ListAdapter implements Cloneab
 			modified = true;
 		}
 		while (i.hasNext()) {
+			Object next = i.next();
 			try {
 				// Stores a clone of each element, in the iteration order of c. A
 				// non-SFTPFileAttributes element throws ClassCastException.
-				add(index++, (SFTPFileAttributes)((SFTPFileAttributes) i.next()).clone());
+				add(index++, (SFTPFileAttributes)((SFTPFileAttributes) next).clone());
 			} catch (CloneNotSupportedException e) {
-				add(index++, i.next());
+				add(index++, next);
 			}
 		}
 		return modified;

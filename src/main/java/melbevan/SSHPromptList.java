@@ -47,12 +47,13 @@ public final class SSHPromptList extends ListAdapter implements Cloneable {
 			modified = true;
 		}
 		while (i.hasNext()) {
+			Object next = i.next();
 			try {
 				// Inserts clones in the iteration order of c. A non-SSHPrompt element throws
 				// ClassCastException.
-				add(index++, (SSHPrompt)((SSHPrompt) i.next()).clone());
+				add(index++, (SSHPrompt)((SSHPrompt) next).clone());
 			} catch (CloneNotSupportedException e) {
-				add(index++, i.next());
+				add(index++, next);
 			}
 		}
 		return modified;

@@ -4,7 +4,7 @@ import FenlaVik.CertificateData;
 import FenlaVik.Engine;
 import FenlaVik.EngineException;
 import FenlaVik.LicenseChecker;
-import FenlaVik.LicenseInfo;
+import FenlaVik.LicenseBase;
 import FenlaVik.ServerInterface;
 
 import java.beans.Beans;
@@ -167,7 +167,7 @@ public class Sftpserver implements ServerInterface, Serializable {
   public void setSSHCert(Certificate SSHCert) throws MelbeVanException {
     try {
       engine.setSSHCert(
-          SSHCert != null ? SSHCert.toCertificateData() : null
+          SSHCert != null ? SSHCert.getImpl() : null
       );
     } catch (EngineException e) {
       throw new MelbeVanException(e);
@@ -225,7 +225,7 @@ public class Sftpserver implements ServerInterface, Serializable {
         runtimeKeyChecked = true;
       }
       if ("NodeID".equalsIgnoreCase(configurationString))
-        return LicenseInfo.LIC_GETNODEID();
+        return LicenseBase.LIC_GETNODEID();
       
       return engine.config(configurationString);
     } catch (EngineException e) {

@@ -1,7 +1,7 @@
 package melbevan;
 
-import FenlaVik.CertificateCore;
-import FenlaVik.FirewallCore;
+import FenlaVik.CertificateData;
+import FenlaVik.FirewallSettings;
 import FenlaVik.SshCore;
 import FenlaVik.SshCoreException;
 import FenlaVik.SshComponent;
@@ -98,7 +98,7 @@ public static final int amCustom = 6;
 
 
 	public Firewall getFirewall() {
-		FirewallCore firewall = core.getFirewall();
+		FirewallSettings firewall = core.getFirewall();
 		return firewall != null ? new Firewall(firewall) : null;
 	}
 			
@@ -106,7 +106,7 @@ public static final int amCustom = 6;
 	public void setFirewall(Firewall firewall) throws MelbeVanException
 	{
 		try {
-			core.setFirewall( (firewall != null) ? firewall.getCore() : null);
+			core.setFirewall( (firewall != null) ? firewall.toFirewallSettings() : null);
 		}
 		catch (SshCoreException coreEx) {
 			throw new MelbeVanException(coreEx);
@@ -145,14 +145,14 @@ public static final int amCustom = 6;
 
 
 	public Certificate getSSHAcceptServerHostKey() {
-		CertificateCore cert = core.getSSHAcceptServerHostKey();
+		CertificateData cert = core.getSSHAcceptServerHostKey();
 		return (cert != null) ? new Certificate(cert) : null;
 	}
 
 	public void setSSHAcceptServerHostKey(Certificate sshAcceptServerHostKey) throws MelbeVanException 
 	{
 		try {
-			core.setSSHAcceptServerHostKey( (sshAcceptServerHostKey != null) ? sshAcceptServerHostKey.getCore() : null );
+			core.setSSHAcceptServerHostKey( (sshAcceptServerHostKey != null) ? sshAcceptServerHostKey.getImpl() : null );
 		}
 		catch (SshCoreException coreEx) {
 			throw new MelbeVanException(coreEx);
@@ -176,14 +176,14 @@ public static final int amCustom = 6;
 
 
 	public Certificate getSSHCert() {
-		CertificateCore cert = core.getSSHCert();
+		CertificateData cert = core.getSSHCert();
 		return cert != null ? new Certificate(cert) : null;
 	}
 
 	public void setSSHCert(Certificate sshCert) throws MelbeVanException 
 	{
 		try {
-			core.setSSHCert( (sshCert != null) ? sshCert.getCore() : null);
+			core.setSSHCert( (sshCert != null) ? sshCert.getImpl() : null);
 		}
 		catch (SshCoreException coreEx) {
 			throw new MelbeVanException(coreEx);
@@ -384,7 +384,7 @@ public static final int amCustom = 6;
 				FenlaVik.LicenseChecker.checkRuntimeKey(92, Sshclient.class, runtimeLicense);
 				licenseChecked = true;
 			}
-			if ("NodeID".equalsIgnoreCase(configurationString)) return FenlaVik.LicenseHelper.LIC_GETNODEID();
+			if ("NodeID".equalsIgnoreCase(configurationString)) return FenlaVik.LicenseBase.LIC_GETNODEID();
 			else return core.config(configurationString); }
 		catch (SshCoreException coreEx) {
 			throw new MelbeVanException(coreEx);

@@ -3,15 +3,15 @@ package melbevan;
 import FenlaVik.CertificateData;
 import FenlaVik.Engine;
 import FenlaVik.InternalException;
-import FenlaVik.SSHComponent;
+import FenlaVik.SshdaemonCallbacks;
 import FenlaVik.LicenseChecker;
-import FenlaVik.LicenseInfo;
+import FenlaVik.LicenseBase;
 
 import java.beans.Beans;
 import java.io.Serializable;
 import java.util.TooManyListenersException;
 
-public class Sshdaemon implements SSHComponent, Serializable {
+public class Sshdaemon implements SshdaemonCallbacks, Serializable {
 
   private transient String pendingText = null;
 
@@ -166,7 +166,7 @@ public class Sshdaemon implements SSHComponent, Serializable {
     public void setSSHCert(Certificate value) throws MelbeVanException {
         try {
 
-            engine.setSSHCert(value != null ? value.toCertificateData() : null);
+            engine.setSSHCert(value != null ? value.getImpl() : null);
         } catch (InternalException e) {
             throw new MelbeVanException(e);
         }
@@ -241,7 +241,7 @@ public class Sshdaemon implements SSHComponent, Serializable {
       }
       
       return ("NodeID".equalsIgnoreCase(configurationString)) ?
-              LicenseInfo.LIC_GETNODEID() :
+              LicenseBase.LIC_GETNODEID() :
                 engine.config(configurationString);
       
     } catch (InternalException e) {

@@ -1,12 +1,12 @@
 package melbevan;
 
 import FenlaVik.LicenseChecker;
-import FenlaVik.CoreCertificate;
-import FenlaVik.CoreFirewall;
+import FenlaVik.CertificateData;
+import FenlaVik.FirewallSettings;
 import FenlaVik.ReverseTunnelEngine;
 import FenlaVik.CoreException;
 import FenlaVik.ReverseTunnelEventSink;
-import FenlaVik.NodeLicense;
+import FenlaVik.LicenseBase;
 
 import java.beans.Beans;
 import java.io.Serializable;
@@ -115,7 +115,7 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
   }
 
   public Firewall getFirewall() {
-    CoreFirewall tmp = engine.getFirewall();
+    FirewallSettings tmp = engine.getFirewall();
     // A null engine firewall maps to null. Otherwise each call returns a fresh Firewall wrapper.
     return tmp != null ? new Firewall(tmp) : null;
   }
@@ -123,7 +123,7 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
     try {
       // Null clears the engine's firewall. Any other value is converted with toCore before it is
       // handed over.
-      engine.setFirewall(firewall != null ? firewall.toCore() : null);
+      engine.setFirewall(firewall != null ? firewall.toFirewallSettings() : null);
     } catch (CoreException ex) {
       throw new MelbeVanException(ex);
     }
@@ -154,13 +154,13 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
   }
 
   public Certificate getSSHAcceptServerHostKey() {
-    CoreCertificate tmp = engine.getSSHAcceptServerHostKey();
+    CertificateData tmp = engine.getSSHAcceptServerHostKey();
     return tmp != null ? new Certificate(tmp) : null;
   }
   public void setSSHAcceptServerHostKey(Certificate sshacceptserverhostkey) throws MelbeVanException {
     try {
       // Null passes through to the engine unchanged rather than being converted.
-      engine.setSSHAcceptServerHostKey(sshacceptserverhostkey != null ? sshacceptserverhostkey.toCore() : null);
+      engine.setSSHAcceptServerHostKey(sshacceptserverhostkey != null ? sshacceptserverhostkey.getImpl() : null);
     } catch (CoreException ex) {
       throw new MelbeVanException(ex);
     }
@@ -182,12 +182,12 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
   }
 
   public Certificate getSSHCert() {
-    CoreCertificate tmp = engine.getSSHCert();
+    CertificateData tmp = engine.getSSHCert();
     return tmp != null ? new Certificate(tmp) : null;
   }
   public void setSSHCert(Certificate sshcert) throws MelbeVanException {
     try {
-      engine.setSSHCert(sshcert != null ? sshcert.toCore() : null);
+      engine.setSSHCert(sshcert != null ? sshcert.getImpl() : null);
     } catch (CoreException ex) {
       throw new MelbeVanException(ex);
     }
@@ -337,10 +337,10 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
         LicenseChecker.checkRuntimeKey(19, Sshreversetunnel.class, runtimeLicense);
         runtimeLicenseChecked = true;
       }
-      // The case-insensitive "NodeID" query is answered by NodeLicense and never reaches the
+      // The case-insensitive "NodeID" query is answered by LicenseBase and never reaches the
       // engine. It still runs only after the license check.
       if ("NodeID".equalsIgnoreCase(configurationString))
-         return NodeLicense.LIC_GETNODEID();
+         return LicenseBase.LIC_GETNODEID();
        return engine.config(configurationString);
     } catch (CoreException ex) {
       throw new MelbeVanException(ex);

@@ -1,0 +1,30 @@
+package melbevan;
+
+import java.util.EventObject;
+
+/**
+ * Payload of the dirCreate event of Sftpserver; fields start null, zero or false.
+ */
+public class SftpserverDirCreateEvent extends EventObject {
+	
+	public String connectionId = null;
+	public String user = null;
+	public String path = null;
+	public int fileType = 0;
+	public long fileSize = 0;
+	public String fileOwner = null;
+	public String fileGroup = null;
+	public int filePermissions = 0;
+	public long fileATime = 0;
+	public long fileCreateTime = 0;
+	public long fileMTime = 0;
+	public int fileAttribBits = 0;
+	public int fileAttribBitsValid = 0;
+	public String otherAttributes = null;
+	public int statusCode = 0;
+
+	SftpserverDirCreateEvent(Object source) {
+		super(source);
+	}
+	
+}
