@@ -14,7 +14,6 @@ import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
 
@@ -58,7 +57,7 @@ public class NetcodeEngine {
   private InputStream inputStream = null;
   private OutputStream outputStream = null;
   private EngineException lastError = null;
-  private Map<String, String> settings = new HashMap<String, String>();
+  private EngineSettings settings = new EngineSettings();
 
   public NetcodeEngine(NetcodeEventSink owner, Object lock) {
     this.owner = owner;
@@ -107,26 +106,17 @@ public class NetcodeEngine {
   public void setOutputStream(OutputStream v) throws EngineException { outputStream = v; }
 
   public String getCharset() {
-    String c = settings.get("charset");
-    return c == null ? "UTF-8" : c;
+    return settings.value("charset", "UTF-8");
   }
 
   /**
    * "name=value" stores a setting (Charset, HMACKey, HMACAlgorithm); "name" reads it back.
    */
   public String config(String s) throws EngineException {
-    if (s == null)
-      return "";
-    int i = s.indexOf('=');
-    if (i < 0) {
-      String v = settings.get(s.trim().toLowerCase());
-      return v == null ? "" : v;
-    }
-    String name = s.substring(0, i).trim().toLowerCase(), value = s.substring(i + 1).trim();
-    if (name.equals("charset") && !Charset.isSupported(value))
-      throw new EngineException(2, "Unknown charset: " + value);
-    settings.put(name, value);
-    return "";
+    int i = s == null ? -1 : s.indexOf('=');
+    if (i > 0 && s.substring(0, i).trim().equalsIgnoreCase("charset") && !Charset.isSupported(s.substring(i + 1).trim()))
+      throw new EngineException(2, "Unknown charset: " + s.substring(i + 1).trim());
+    return settings.config(s);
   }
 
   // ---------------------------------------------------------------- operations
@@ -282,10 +272,9 @@ public class NetcodeEngine {
    * HMAC of the data with the HMACKey setting, by the HMACAlgorithm setting (SHA1 unless set).
    */
   private byte[] hmac(byte[] in) throws java.security.GeneralSecurityException, EngineException {
-    String key = settings.get("hmackey");
-    if (key == null || key.length() == 0)
+    String key = settings.value("hmackey", ""), alg = settings.value("hmacalgorithm", "SHA1");
+    if (key.length() == 0)
       throw new EngineException(2, "HMAC needs config(\"HMACKey=...\").");
-    String alg = settings.containsKey("hmacalgorithm") ? settings.get("hmacalgorithm") : "SHA1";
     Mac mac = Mac.getInstance("Hmac" + alg.replace("-", "").toUpperCase());
     mac.init(new SecretKeySpec(bytes(key), mac.getAlgorithm()));
     return hex(mac.doFinal(in));
