@@ -137,6 +137,7 @@ public class SnmpEngine implements CommandResponder {
 	private volatile CompletableFuture<ResponseEvent<?>> pending;
 	// keys made by hashPasswords, for hashedEngine
 	private byte[] hashedEngine, authKey, privKey;
+	private OctetString usmUser;
 
 	public SnmpEngine(SnmpComponent component, Object lock) {
 		this.component = component;
@@ -181,16 +182,16 @@ public class SnmpEngine implements CommandResponder {
 	public void setStoreWalkObjects(boolean v) { storeWalkObjects = v; }
 
 	public String getAuthenticationPassword() { return authenticationPassword; }
-	public void setAuthenticationPassword(String v) { authenticationPassword = text(v); hashedEngine = null; }
+	public void setAuthenticationPassword(String v) { authenticationPassword = text(v); userChanged(); }
 
 	public String getCommunity() { return community; }
 	public void setCommunity(String v) { community = text(v); }
 
 	public String getEncryptionPassword() { return encryptionPassword; }
-	public void setEncryptionPassword(String v) { encryptionPassword = text(v); hashedEngine = null; }
+	public void setEncryptionPassword(String v) { encryptionPassword = text(v); userChanged(); }
 
 	public String getUser() { return user; }
-	public void setUser(String v) { user = text(v); hashedEngine = null; }
+	public void setUser(String v) { user = text(v); userChanged(); }
 
 	public String getLocalHost() { return localHost; }
 	public void setLocalHost(String v) { localHost = text(v); rebind(); }
@@ -225,7 +226,7 @@ public class SnmpEngine implements CommandResponder {
 		if (v < 1 || v > 3)
 			throw new EccRuntimeException(302, "Invalid authentication protocol: " + v + ".");
 		authenticationProtocol = v;
-		hashedEngine = null;
+		userChanged();
 	}
 
 	public int getEncryptionAlgorithm() { return encryptionAlgorithm; }
@@ -234,7 +235,7 @@ public class SnmpEngine implements CommandResponder {
 		if (v < 1 || v > 5)
 			throw new EccRuntimeException(302, "Invalid encryption algorithm: " + v + ".");
 		encryptionAlgorithm = v;
-		hashedEngine = null;
+		userChanged();
 	}
 
 	public int getSNMPVersion() { return snmpVersion; }
@@ -375,7 +376,7 @@ public class SnmpEngine implements CommandResponder {
 	 */
 	public void discover() {
 		Snmp s = open();
-		Address address = remoteAddress();
+		Address address = currentTarget = remoteAddress();
 		byte[] id = s.discoverAuthoritativeEngineID(address, waitMillis());
 		if (id == null || id.length == 0)
 			throw new EccRuntimeException(305, "Timeout.");
@@ -411,7 +412,11 @@ public class SnmpEngine implements CommandResponder {
 				: hash(authenticationPassword, () -> p.passwordToKey(authOid(), ap, remoteEngineId));
 		privKey = encryptionPassword.length() == 0 ? null
 				: hash(encryptionPassword, () -> p.passwordToKey(privOid(), authOid(), ep, remoteEngineId));
-		hashedEngine = remoteEngineId;
+		synchronized (lock) {
+			hashedEngine = remoteEngineId;
+			if (usm != null)
+				addUser();
+		}
 	}
 
 	private byte[] hash(String password, java.util.function.Supplier<byte[]> make) {
@@ -512,6 +517,7 @@ public class SnmpEngine implements CommandResponder {
 			}
 			snmp = null;
 			usm = null;
+			usmUser = null;
 		}
 	}
 
@@ -524,10 +530,18 @@ public class SnmpEngine implements CommandResponder {
 		}
 	}
 
-	/** Before a v3 request: the user, and the remote engine's boots and time where they were set. */
+	/** A change of the user or the passwords drops the hashed keys, and reaches an open session. */
+	private void userChanged() {
+		synchronized (lock) {
+			hashedEngine = null;
+			if (usm != null)
+				addUser();
+		}
+	}
+
+	/** Before a v3 request: the remote engine's boots and time, where they were set. */
 	private void prepareUser() {
 		synchronized (lock) {
-			addUser();
 			if (remoteEngineId.length > 0 && (remoteEngineBoots > 0 || remoteEngineTime > 0)
 					&& usm.getTimeTable().getEntry(new OctetString(remoteEngineId)) == null)
 				usm.getTimeTable().addEntry(new UsmTimeEntry(new OctetString(remoteEngineId), remoteEngineBoots, remoteEngineTime));
@@ -536,10 +550,12 @@ public class SnmpEngine implements CommandResponder {
 
 	/** Puts the current user into the USM, with the keys of hashPasswords for that engine. */
 	private void addUser() {
-		OctetString name = new OctetString(user);
-		usm.removeAllUsers(name);
+		if (usmUser != null)
+			usm.removeAllUsers(usmUser);
+		usmUser = null;
 		if (user.length() == 0)
 			return;
+		OctetString name = usmUser = new OctetString(user);
 		OID auth = authenticationPassword.length() == 0 ? null : authOid();
 		OID priv = auth == null || encryptionPassword.length() == 0 ? null : privOid();
 		usm.addUser(name, new UsmUser(name, auth, auth == null ? null : new OctetString(authenticationPassword),

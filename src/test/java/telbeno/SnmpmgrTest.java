@@ -165,14 +165,19 @@ class SnmpmgrTest {
     assertThrows(TelbeNoException.class, () -> mgr.hashPasswords()); // the engine id is needed
     mgr.discover();
     List<String> hashed = new ArrayList<>();
+    String[] supplied = { null };
     mgr.addSnmpmgrEventListener(new DefaultSnmpmgrEventListener() {
-      @Override public void hashPassword(SnmpmgrHashPasswordEvent e) { hashed.add(e.password); }
+      @Override public void hashPassword(SnmpmgrHashPasswordEvent e) { hashed.add(e.password); if (e.password.startsWith("auth")) e.hash = supplied[0]; }
     });
     mgr.hashPasswords();
     assertEquals(List.of("authpass2", "privpass2"), hashed);
     add(mgr, "1.3.6.1.4.1.99.1.0", null, SNMPObject.otNull);
     mgr.sendGetRequest();
     assertEquals("one", mgr.value("1.3.6.1.4.1.99.1.0"));
+
+    supplied[0] = "00112233445566778899aabbccddeeff00112233"; // a key the handler supplies is the one used
+    mgr.hashPasswords();
+    assertEquals("Report received: usmStatsWrongDigests.", assertThrows(TelbeNoException.class, () -> mgr.sendGetRequest()).getMessage());
   }
 
   @Test
@@ -185,7 +190,7 @@ class SnmpmgrTest {
   }
 
   @Test
-  void wrongCommunityTimesOutAndInterruptEndsTheWait() throws Exception {
+  void timeoutInterruptAndAnswerWithoutWaiting() throws Exception {
     mgr.setCommunity("wrong");
     mgr.setTimeout(1);
     add(mgr, "1.3.6.1.4.1.99.1.0", null, SNMPObject.otNull);
@@ -201,6 +206,17 @@ class SnmpmgrTest {
       Thread.sleep(20);
     }
     assertEquals("Interrupted.", f.get(5, TimeUnit.SECONDS).getMessage());
+
+    mgr.setCommunity("public");
+    mgr.setTimeout(0); // no waiting: the answer comes through the Response event
+    CompletableFuture<String> answered = new CompletableFuture<>();
+    mgr.addSnmpmgrEventListener(new DefaultSnmpmgrEventListener() {
+      @Override public void response(SnmpmgrResponseEvent e) {
+        answered.complete(new String(((Snmpmgr)e.getSource()).getObjects().item(0).getValue()));
+      }
+    });
+    mgr.sendGetRequest();
+    assertEquals("one", answered.get(5, TimeUnit.SECONDS));
   }
 
   @Test
@@ -213,12 +229,16 @@ class SnmpmgrTest {
   void activeManagerReceivesTrapsAndAnswersInforms() throws Exception {
     CompletableFuture<SnmpmgrTrapEvent> v2trap = new CompletableFuture<>(), v1trap = new CompletableFuture<>();
     List<String> trapValues = new ArrayList<>();
+    CompletableFuture<byte[]> badPacket = new CompletableFuture<>();
     mgr.addSnmpmgrEventListener(new DefaultSnmpmgrEventListener() {
       @Override public void trap(SnmpmgrTrapEvent e) {
         trapValues.add(new String(((Snmpmgr)e.getSource()).getObjects().item(0).getValue()));
         (e.SNMPVersion == 1 ? v1trap : v2trap).complete(e);
       }
-      @Override public void informRequest(SnmpmgrInformRequestEvent e) { e.errorStatus = 0; }
+      @Override public void informRequest(SnmpmgrInformRequestEvent e) { events.add("inform " + e.SNMPVersion + " " + e.user + " " + e.securityLevel); }
+      @Override public void discoveryRequest(SnmpmgrDiscoveryRequestEvent e) { events.add("discovery request"); }
+      @Override public void badPacket(SnmpmgrBadPacketEvent e) { badPacket.complete(e.packet); }
+      @Override public void packetTrace(SnmpmgrPacketTraceEvent e) { events.add("trace " + e.direction); }
     });
     mgr.setLocalHost("127.0.0.1");
     mgr.setActive(true);
@@ -255,6 +275,35 @@ class SnmpmgrTest {
     ResponseEvent<UdpAddress> answer = agent.snmp.send(inform, community(to, SnmpConstants.version2c));
     assertNotNull(answer.getResponse(), "the inform is answered");
     assertEquals(PDU.RESPONSE, answer.getResponse().getType());
+    assertTrue(events.contains("inform 2  0") && events.contains("trace 1") && events.contains("trace 2"), events.toString());
+
+    // a v3 inform from a second manager: the receiver answers discovery and the authenticated inform
+    useV3(2, 2, "authpass2", "privpass2");
+    Snmpmgr sender = LicenseGate.pass(new Snmpmgr());
+    try {
+      sender.setRemoteHost("127.0.0.1");
+      sender.setRemotePort(mgr.getLocalPort());
+      sender.setTimeout(5);
+      sender.setSNMPVersion(3);
+      sender.setUser("u22");
+      sender.setAuthenticationProtocol(2);
+      sender.setAuthenticationPassword("authpass2");
+      sender.setEncryptionAlgorithm(2);
+      sender.setEncryptionPassword("privpass2");
+      add(sender, "1.3.6.1.2.1.1.3.0", "5", SNMPObject.otTimeTicks);
+      add(sender, "1.3.6.1.6.3.1.1.4.1.0", "1.3.6.1.4.1.99.0.3", SNMPObject.otObjectId);
+      sender.sendInformRequest();
+      assertEquals(0, sender.getErrorStatus());
+    } finally {
+      sender.dispose();
+    }
+    assertTrue(events.contains("inform 3 u22 2") && events.contains("discovery request"), events.toString());
+
+    try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+      byte[] junk = { 1, 2, 3, 4 };
+      socket.send(new java.net.DatagramPacket(junk, junk.length, java.net.InetAddress.getByName("127.0.0.1"), mgr.getLocalPort()));
+      assertArrayEquals(junk, badPacket.get(5, TimeUnit.SECONDS));
+    }
   }
 
   static CommunityTarget<UdpAddress> community(UdpAddress to, int version) {
