@@ -15,7 +15,6 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -33,16 +32,11 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
  * into ArchiveOutputStream, else ArchiveFile. File patterns use * and ?, several joined by "|".
  * Where no archive output is given, the archive reaches the user through the Progress events.
  */
-public class TarEngine extends EngineBase {
+public class TarEngine extends MultiFileEngine {
 
   public boolean initializing = false;
 
   private final TarEventSink sink;
-  private final List files = new ArrayList();
-  private String excludedFiles = "";
-  private String extractToPath = "";
-  private boolean overwriteFiles = true;
-  private boolean recurseSubdirectories = true;
   private boolean useGzipCompression = false;
   private byte[] tarData = null;
   private byte[] archive = null;
@@ -58,42 +52,6 @@ public class TarEngine extends EngineBase {
 
   public void setEventError(CoreException e) {
     callbackError = e;
-  }
-
-  public List getFiles() {
-    return files;
-  }
-
-  public String getExcludedFiles() {
-    return excludedFiles;
-  }
-
-  public void setExcludedFiles(String value) throws CoreException {
-    excludedFiles = value == null ? "" : value;
-  }
-
-  public String getExtractToPath() {
-    return extractToPath;
-  }
-
-  public void setExtractToPath(String value) throws CoreException {
-    extractToPath = value == null ? "" : value;
-  }
-
-  public boolean isOverwriteFiles() {
-    return overwriteFiles;
-  }
-
-  public void setOverwriteFiles(boolean value) throws CoreException {
-    overwriteFiles = value;
-  }
-
-  public boolean isRecurseSubdirectories() {
-    return recurseSubdirectories;
-  }
-
-  public void setRecurseSubdirectories(boolean value) throws CoreException {
-    recurseSubdirectories = value;
   }
 
   public boolean isUseGzipCompression() {
@@ -117,11 +75,6 @@ public class TarEngine extends EngineBase {
   @Override
   public void reset() throws CoreException {
     super.reset();
-    files.clear();
-    excludedFiles = "";
-    extractToPath = "";
-    overwriteFiles = true;
-    recurseSubdirectories = true;
     useGzipCompression = false;
     tarData = null;
   }
@@ -130,75 +83,10 @@ public class TarEngine extends EngineBase {
     return new CoreException(e, codeOf(e), e.getMessage());
   }
 
-  // ---- patterns
-
-  private static Pattern glob(String pattern) {
-    StringBuilder re = new StringBuilder();
-    for (char c : pattern.toCharArray())
-      re.append(c == '*' ? ".*" : c == '?' ? "." : Pattern.quote(String.valueOf(c)));
-    return Pattern.compile(re.toString());
-  }
-
-  private static boolean matches(String patterns, String name) {
-    for (String p : patterns.split("\\|")) {
-      p = p.trim();
-      if (p.length() == 0) continue;
-      String dir = p.endsWith("/") ? p : p + "/";
-      if (glob(p).matcher(name).matches() || glob(p).matcher(new File(name).getName()).matches() || name.startsWith(dir))
-        return true;
-    }
-    return false;
-  }
-
-  private boolean excluded(String name) {
-    return excludedFiles.length() > 0 && matches(excludedFiles, name);
-  }
-
-  /** The files that patterns name, as new entries stored under prefix. */
-  private List<TarEntry> collect(String patterns, String prefix) throws IOException {
-    List<TarEntry> found = new ArrayList<TarEntry>();
-    for (String p : patterns.split("\\|")) {
-      p = p.trim();
-      if (p.length() == 0) continue;
-      File f = new File(p);
-      if (p.indexOf('*') < 0 && p.indexOf('?') < 0) {
-        if (!f.exists()) throw failure(ERR_NOT_FOUND, "File not found: " + p);
-        add(found, f, prefix + f.getName());
-        if (f.isDirectory()) walk(found, f, glob("*"), prefix + f.getName() + "/");
-      } else {
-        File dir = f.getAbsoluteFile().getParentFile();
-        walk(found, dir, glob(f.getName()), prefix);
-      }
-    }
-    return found;
-  }
-
-  private void walk(List<TarEntry> found, File dir, Pattern name, String prefix) {
-    File[] list = dir.listFiles();
-    if (list == null) return;
-    java.util.Arrays.sort(list);
-    for (File f : list) {
-      if (f.isDirectory()) {
-        if (recurseSubdirectories) walk(found, f, name, prefix + f.getName() + "/");
-      } else if (name.matcher(f.getName()).matches()) {
-        add(found, f, prefix + f.getName());
-      }
-    }
-  }
-
-  private void add(List<TarEntry> found, File f, String name) {
-    if (excluded(name)) return;
-    TarEntry e = new TarEntry(f.isDirectory() ? name + "/" : name);
-    e.decompressedName = f.getPath();
-    e.decompressedSize = f.isFile() ? f.length() : 0;
-    e.compressedDate = f.lastModified() / 1000;
-    found.add(e);
-  }
-
   public void includeFiles(String patterns) throws CoreException {
     synchronized (lock) {
       try {
-        files.addAll(collect(patterns == null ? "" : patterns, ""));
+        files.addAll(collect(patterns == null ? "" : patterns, "", TarEntry::new));
       } catch (IOException e) {
         throw fail(e);
       }
@@ -312,7 +200,7 @@ public class TarEngine extends EngineBase {
         try {
           writeEntry(tar, e);
         } catch (CodedIOException x) {
-          if (x.code != ERR_NOT_FOUND || !ignored(x, i, e.compressedName)) throw x;
+          if (x.code != ERR_NOT_FOUND || !ignored(x, i, e.compressedName, sink::fireError)) throw x;
           continue;
         }
         sink.fireEndFile(i);
@@ -332,14 +220,6 @@ public class TarEngine extends EngineBase {
       }
       archive = result;
     }
-  }
-
-  /** Fires the Error event; true when the listener chose to go on. */
-  private boolean ignored(CodedIOException x, int index, String name) throws IOException {
-    boolean[] ignore = { false };
-    sink.fireError(x.getMessage(), x.code, index, name, ignore);
-    checkState();
-    return ignore[0];
   }
 
   private List<TarEntry> entries() {
@@ -362,7 +242,7 @@ public class TarEngine extends EngineBase {
     synchronized (lock) {
       try {
         String prefix = relativePath == null || relativePath.length() == 0 ? "" : relativePath.endsWith("/") ? relativePath : relativePath + "/";
-        List<TarEntry> added = collect(pattern == null ? "" : pattern, prefix);
+        List<TarEntry> added = collect(pattern == null ? "" : pattern, prefix, TarEntry::new);
         byte[] old = archiveInputStream != null || tarData != null || new File(archiveFile).isFile() ? load() : new byte[0];
         writeArchive(added, old, null, useGzipCompression || gzipped(old));
         files.addAll(added);
@@ -469,7 +349,7 @@ public class TarEngine extends EngineBase {
             throw x;
           } catch (IOException x) {
             CodedIOException c = new CodedIOException(ERR_IO, "Cannot extract " + t.getName() + ": " + x.getMessage(), x);
-            if (!ignored(c, index, t.getName())) throw c;
+            if (!ignored(c, index, t.getName(), sink::fireError)) throw c;
           }
         }
         if (!any && names != null) throw failure(ERR_NOT_FOUND, "No entry matches " + names);
