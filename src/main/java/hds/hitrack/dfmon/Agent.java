@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Vector;
 import java.util.function.Supplier;
 
 /**
@@ -14,6 +16,9 @@ abstract class Agent {
     // Transport kinds: the configuration key whose presence configures one, and its constructor.
     // Each transport adds itself here.
     static final Map<String, Supplier<Agent>> kinds = new LinkedHashMap<String, Supplier<Agent>>();
+    static {
+        kinds.put("ftpHost", FtpAgent::new);
+    }
     private static final List<Agent> agents = new ArrayList<Agent>();
     private static boolean initialized;
     private static Date lastSent;
@@ -48,6 +53,74 @@ abstract class Agent {
 
     String getProxy() {
         return "None";
+    }
+
+    /**
+     * The settings that every transport's configuration form ends with: its enabled switch.
+     */
+    ConfigResult applyConfig(final ConfigForm form) {
+        final boolean enabled = "on".equalsIgnoreCase(form.getField("cfg_enabled"));
+        final boolean changed = enabled != this.callHomeEnabled;
+        this.callHomeEnabled = enabled;
+        return new ConfigResult(changed);
+    }
+
+    /**
+     * Writes the enabled switch and closes the table that the transport's own rows began.
+     */
+    void writeHtml(final StringBuffer sb) {
+        sb.append("<tr> <th>Enabled:</th><td><input type=\"checkbox\" name=\"cfg_enabled\"");
+        if (this.callHomeEnabled) {
+            sb.append(" checked ");
+        }
+        sb.append("></input></td></tr>\n</table></p>\n");
+    }
+
+    /**
+     * 1 when the transport uses the proxy entry of that id, else 0.
+     */
+    protected int matchesSocksId(final String id) {
+        return 0;
+    }
+
+    String getDisplayKey() {
+        return HtmlEncoder.encode(this.getHost());
+    }
+
+    ConfigNode toSettings() {
+        return new ConfigNode(this.getType().toLowerCase(Locale.ROOT));
+    }
+
+    String getSslId() {
+        return "None";
+    }
+
+    /**
+     * Sets the transport up as preset number type says; transports without presets stay as they
+     * are.
+     */
+    Agent applyPreset(final int type) {
+        return this;
+    }
+
+    /**
+     * Adds "Key = value" lines of the transport's settings.
+     */
+    void listSettings(final Vector<String> info) {
+    }
+
+    /**
+     * connect, where a runtime error (such as a component that refuses to run without its license)
+     * counts as a failed connect.
+     */
+    private boolean open() {
+        try {
+            return this.connect();
+        }
+        catch (RuntimeException x) {
+            this.reportStatus("CONNECT FAIL", x.toString(), null);
+            return false;
+        }
     }
 
     void reportStatus(final String status, final String detail, final FileReport report) {
@@ -95,7 +168,7 @@ abstract class Agent {
      */
     static synchronized void beginReport() {
         for (final Agent a : agents) {
-            a.connected = a.isEnabled() && a.connect();
+            a.connected = a.isEnabled() && a.open();
         }
     }
 
@@ -119,7 +192,7 @@ abstract class Agent {
                 continue;
             }
             final boolean single = !a.connected;
-            if (single && !a.connect()) {
+            if (single && !a.open()) {
                 continue;
             }
             a.connected = true;

@@ -189,14 +189,18 @@ final class FileReport {
 
     /**
      * Cuts the next piece of at most max bytes into a segment file (field 19, replacing the last
-     * one) and returns its remote name; null after the last piece.
+     * one) and returns its remote name; null after the last piece. An empty field 19 starts again
+     * at the first piece.
      */
     String nextSegment(final long max) throws IOException {
+        final String old = this.get(19);
+        if (old == null || old.length() == 0) {
+            this.segment = 0;
+        }
         final long from = this.segment * max;
         if (from >= this.size) {
             return null;
         }
-        final String old = this.get(19);
         if (old != null && old.length() > 0) {
             new File(old).delete();
         }

@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.util.Date;
 import java.util.TooManyListenersException;
 import java.util.Vector;
+import java.util.function.Supplier;
 
 /**
  * Agent that sends reports to the host over FTP (optionally FTPS and
@@ -41,8 +42,10 @@ final class FtpAgent extends Agent implements FtpEventListener
   private static String portRange = null;
   private static String featureSet = "";
   private static String optionSet = "";
-  private static String sslName = "HDS FTP";
+  private static String sslName = "FTPS";
   private static String protocolName = "FTP";
+  // Makes the FTP component of each connect.
+  static Supplier<Ftp> newClient = Ftp::new;
 
   /* user-configurable instance values */
   private String userName;
@@ -228,7 +231,7 @@ final class FtpAgent extends Agent implements FtpEventListener
       changed = true;
     } // end if
 
-    value = form.getField("cfg_ftpPassive");
+    value = form.getField("cfg_ftppassive");
     // An unchecked checkbox is not submitted, so a missing field reads as false.
     boolean b = "on".equalsIgnoreCase(value);
     if (b != passive)
@@ -377,7 +380,7 @@ final class FtpAgent extends Agent implements FtpEventListener
       }
 
       // A new client is built on every connect and replaces the previous reference.
-      client = new Ftp();
+      client = newClient.get();
 
       if (cipherSuites.length() > 0)
         client.config("SSLEnabledCipherSuites=" + cipherSuites);
@@ -517,6 +520,8 @@ final class FtpAgent extends Agent implements FtpEventListener
   @Override
   final void disconnect()
   {
+    if (client == null) // connect failed before making one
+      return;
     try
     {
       client.logoff();
@@ -716,6 +721,9 @@ final class FtpAgent extends Agent implements FtpEventListener
   {
     String fileName = report.get(6);
     String remoteFile = report.get(4);
+
+    if (client == null) // connect failed before making one
+      return false;
 
     // Were we going to segment files?
     try

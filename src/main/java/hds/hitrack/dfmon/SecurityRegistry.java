@@ -1,6 +1,7 @@
 package hds.hitrack.dfmon;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -8,11 +9,14 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The security entries. Each "Security.<id> = type,value1,value2,..." line of the configuration
  * makes one (for example "Security.public-ro = 1,public", or for SNMPv3
- * "Security.v3 = 4,user,authPassword,authProtocol,privAlgorithm,privPassword"). "None" and the
- * FTPS entry named by FtpSslName (default FTPS) always resolve.
+ * "Security.v3 = 4,user,authPassword,authProtocol,privAlgorithm,privPassword", or for a SOCKS
+ * firewall "Security.fw = 5,host,port"). "None" and the FTPS entry named by FtpSslName (default
+ * FTPS) always resolve.
  */
 final class SecurityRegistry {
     private static final Map<String, Security> entries = new ConcurrentHashMap<String, Security>();
+    // The firewall of transports whose proxy entry is not a firewall: a direct connection.
+    static teltetix.Firewall defaultFirewall = new teltetix.Firewall();
 
     private SecurityRegistry() {
     }
@@ -29,7 +33,8 @@ final class SecurityRegistry {
                 try {
                     final int type = Integer.parseInt(parts[1].trim());
                     parts[1] = id;
-                    entries.put(id.toLowerCase(Locale.ROOT), new Security(type, Arrays.copyOfRange(parts, 1, parts.length)));
+                    final Security s = new Security(type, Arrays.copyOfRange(parts, 1, parts.length));
+                    entries.put(id.toLowerCase(Locale.ROOT), (type == 5) ? new FirewallSecurity(id, s.getValue(1).trim(), (int)s.getNumber(2)) : s);
                 }
                 catch (NumberFormatException x) {
                     Log.log(12531, "SECURITY ENTRY " + id + " HAS NO TYPE NUMBER");
@@ -37,6 +42,10 @@ final class SecurityRegistry {
             }
         }
         Log.log(12132, "Security entries: " + entries.size());
+    }
+
+    static Collection<Security> all() {
+        return entries.values();
     }
 
     static Security lookup(final String id) {

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import teltetix.FtpTestServer;
 
 /**
  * Runs the program as README starts it, in a child JVM (it ends with System.exit), in a folder
@@ -115,14 +116,18 @@ class HitDFmonModesTest {
 
     @Test
     void monitorReportsWhenDueAnswersServiceRequestsAndStopsOnSignal() throws Exception {
-        config("QueryInterval = 1\nDailyCall = 0\n");
-        Files.writeString(dir.resolve(ReportStore.STATE), "LastDailyReport=" + (System.currentTimeMillis() - 86400000L) + "\n");
-        Files.writeString(dir.resolve("in.csv"), CSV);
-        assertEquals(0, run("import", "in.csv"));
-        Files.writeString(dir.resolve("ServiceZip.Request"), "");
-        awaitThenStop(start(), "Starting Daily Report", "Daily Report Complete", "Service request answered");
+        try (FtpTestServer ftp = new FtpTestServer(Files.createDirectory(dir.resolve("ftp")), false, false)) {
+            config("QueryInterval = 1\nDailyCall = 0\nCallHomeEnabled = yes\nftpPort = " + ftp.port + "\n");
+            Files.writeString(dir.resolve(ReportStore.STATE), "LastDailyReport=" + (System.currentTimeMillis() - 86400000L) + "\n");
+            Files.writeString(dir.resolve("in.csv"), CSV);
+            assertEquals(0, run("import", "in.csv"));
+            Files.writeString(dir.resolve("ServiceZip.Request"), "");
+            awaitThenStop(start(), "Starting Daily Report", "Daily Report Complete", "Service request answered");
+        }
         String log = log();
-        assertTrue(log.contains("No transports configured"), log);
+        // Without a license the Ftp component refuses to run, and the reports wait for a retry.
+        assertTrue(log.contains("FTP 127.0.0.1: CONNECT FAIL - java.lang.RuntimeException") && log.contains("teltetix.Ftp bean"), log);
+        assertTrue(log.contains("kept for a retry"), log);
         assertTrue(log.contains("No poller for group SNMP"), log);
         assertFalse(Files.exists(dir.resolve("ServiceZip.Request")));
         assertTrue(Files.size(dir.resolve(ServiceZip.ZIP)) > 0);

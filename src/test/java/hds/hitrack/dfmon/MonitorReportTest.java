@@ -84,13 +84,13 @@ class MonitorReportTest {
 
     @AfterEach
     void tearDown() {
-        Agent.kinds.clear();
+        Agent.kinds.remove("MemoryHost");
         PollGroup.DF.pollers = null;
         ReportStore.close();
         Log.flush();
     }
 
-    private static byte[] unzip(byte[] zip) throws Exception {
+    static byte[] unzip(byte[] zip) throws Exception {
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             in.getNextEntry();
             return in.readAllBytes();
