@@ -1,0 +1,590 @@
+package SyveLin;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.snmp4j.CommandResponder;
+import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.MessageDispatcher;
+import org.snmp4j.MessageDispatcherImpl;
+import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
+import org.snmp4j.ScopedPDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.TransportMapping;
+import org.snmp4j.TransportStateReference;
+import org.snmp4j.asn1.BER;
+import org.snmp4j.asn1.BERInputStream;
+import org.snmp4j.event.CounterEvent;
+import org.snmp4j.mp.MPv1;
+import org.snmp4j.mp.MPv2c;
+import org.snmp4j.mp.MPv3;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.mp.StateReference;
+import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.security.AuthHMAC192SHA256;
+import org.snmp4j.security.AuthMD5;
+import org.snmp4j.security.AuthSHA;
+import org.snmp4j.security.Priv3DES;
+import org.snmp4j.security.PrivAES128;
+import org.snmp4j.security.PrivAES192;
+import org.snmp4j.security.PrivAES256;
+import org.snmp4j.security.PrivDES;
+import org.snmp4j.security.SecurityLevel;
+import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.USM;
+import org.snmp4j.security.UsmSecurityParameters;
+import org.snmp4j.security.UsmUser;
+import org.snmp4j.security.UsmUserEntry;
+import org.snmp4j.smi.Address;
+import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TcpAddress;
+import org.snmp4j.smi.TransportIpAddress;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultTcpTransportMapping;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+/**
+ * What the SNMP engines share: the properties of the local end, the session on snmp4j (UDP, or
+ * TCP with the setting "Transport"), the packet events (PacketTrace, BadPacket, DiscoveryRequest,
+ * ReadyToSend), the USM with its hooks for users found on demand, and the handling of received
+ * notifications.
+ */
+public abstract class SnmpEngineBase implements CommandResponder {
+	/** Set by the component while it applies its defaults. */
+	public boolean initializing;
+
+	protected static final OID SYS_UP_TIME = new OID("1.3.6.1.2.1.1.3.0");
+	protected static final OID SNMP_TRAP_OID = new OID("1.3.6.1.6.3.1.1.4.1.0");
+	protected static final OID SNMP_TRAP_ADDRESS = new OID("1.3.6.1.6.3.18.1.3.0");
+	private static final OID USM_STATS = new OID("1.3.6.1.6.3.15.1.1");
+	private static final String[] USM_STATS_NAMES = { "", "usmStatsUnsupportedSecLevels", "usmStatsNotInTimeWindows",
+			"usmStatsUnknownUserNames", "usmStatsUnknownEngineIDs", "usmStatsWrongDigests", "usmStatsDecryptionErrors" };
+	/** The names of the authentication protocols 1-3 and encryption algorithms 1-5. */
+	protected static final String[] AUTH_NAMES = { "", "HMAC-MD5-96", "HMAC-SHA-96", "HMAC-192-SHA-256" };
+	protected static final String[] PRIV_NAMES = { "", "DES", "AES", "3DES", "AES192", "AES256" };
+
+	static {
+		SecurityProtocols p = SecurityProtocols.getInstance();
+		p.addAuthenticationProtocol(new AuthMD5());
+		p.addAuthenticationProtocol(new AuthSHA());
+		p.addAuthenticationProtocol(new AuthHMAC192SHA256());
+		p.addPrivacyProtocol(new PrivDES());
+		p.addPrivacyProtocol(new PrivAES128());
+		p.addPrivacyProtocol(new Priv3DES());
+		p.addPrivacyProtocol(new PrivAES192());
+		p.addPrivacyProtocol(new PrivAES256());
+	}
+
+	protected final SnmpComponent component;
+	protected final Object lock;
+
+	protected boolean guiAvailable;
+	protected boolean acceptData = true;
+	protected boolean active;
+	protected String localHost = "";
+	protected int localPort;
+	protected byte[] localEngineId = new byte[0];
+	protected int requestId;
+	protected final List<SNMPCore> objects = Collections.synchronizedList(new ArrayList<SNMPCore>());
+
+	// settings of config()
+	protected boolean shareLocalPort;
+	protected boolean tcp;
+
+	// the session
+	protected Snmp snmp;
+	protected USM usm;
+	private int boundPort;
+	// the packet being received, for the events raised while it is processed
+	private final ThreadLocal<Object[]> received = new ThreadLocal<Object[]>();
+
+	protected SnmpEngineBase(SnmpComponent component, Object lock) {
+		this.component = component;
+		this.lock = lock;
+	}
+
+	public boolean isGuiCheckRequired() {
+		return true;
+	}
+
+	public void setGuiAvailable(boolean guiAvailable) {
+		this.guiAvailable = guiAvailable;
+	}
+
+	public String getEncoding() {
+		return "UTF-8";
+	}
+
+	/** Reports an error raised inside an event handler. */
+	public void reportError(EccRuntimeException ex) {
+		component.fireError(ex.getCode(), ex.getMessage());
+	}
+
+	public boolean isAcceptData() { return acceptData; }
+	public void setAcceptData(boolean v) { acceptData = v; }
+
+	public boolean isActive() { return active; }
+
+	public void setActive(boolean v) {
+		synchronized (lock) {
+			if (v)
+				open();
+			else
+				close();
+			active = v;
+		}
+	}
+
+	public String getLocalHost() { return localHost; }
+	public void setLocalHost(String v) { localHost = text(v); rebind(); }
+
+	/** While the session is open on port 0, the port the system chose. */
+	public int getLocalPort() {
+		Snmp s = snmp;
+		return localPort == 0 && s != null ? boundPort : localPort;
+	}
+
+	public void setLocalPort(int v) {
+		localPort = checkPort(v);
+		rebind();
+	}
+
+	public byte[] getLocalEngineId() { return localEngineId; }
+
+	public void setLocalEngineId(byte[] v) {
+		localEngineId = v == null ? new byte[0] : v;
+		rebind();
+	}
+
+	/** The id of the next request; 0 lets the engine choose one. */
+	public int getRequestId() { return requestId; }
+	public void setRequestId(long v) { requestId = (int)v; }
+
+	public List<SNMPCore> getObjects() { return objects; }
+
+	/** The value of the object with this OID in Objects, as text. */
+	public String value(String oid) {
+		synchronized (objects) {
+			for (SNMPCore o : objects)
+				if (OidUtil.isEqual(o.getOid(), oid))
+					return o.getValue() == null ? "" : new String(o.getValue(), StandardCharsets.UTF_8);
+		}
+		throw new EccRuntimeException(304, "No such object: " + oid + ".");
+	}
+
+	/** The events fire on the engine's own threads; nothing waits in a queue. */
+	public void doEvents() {
+		Thread.yield();
+	}
+
+	public void dispose() {
+		synchronized (lock) {
+			close();
+			active = false;
+		}
+	}
+
+	/**
+	 * "Name=Value" sets a setting and returns ""; "Name" returns its value. The settings:
+	 * ShareLocalPort, GuiAvailable and Transport (UDP or TCP), and those of configure.
+	 */
+	public String config(String s) {
+		if (s == null)
+			return "";
+		int eq = s.indexOf('=');
+		String name = (eq < 0 ? s : s.substring(0, eq)).trim();
+		String val = eq < 0 ? null : s.substring(eq + 1).trim();
+		if (val != null && val.length() >= 2 && val.startsWith("\"") && val.endsWith("\""))
+			val = val.substring(1, val.length() - 1);
+		if (name.equalsIgnoreCase("ShareLocalPort")) {
+			if (val == null)
+				return String.valueOf(shareLocalPort);
+			shareLocalPort = Boolean.parseBoolean(val);
+			rebind();
+		} else if (name.equalsIgnoreCase("GuiAvailable")) {
+			if (val == null)
+				return String.valueOf(guiAvailable);
+			guiAvailable = Boolean.parseBoolean(val);
+		} else if (name.equalsIgnoreCase("Transport")) {
+			if (val == null)
+				return tcp ? "TCP" : "UDP";
+			if (!val.equalsIgnoreCase("TCP") && !val.equalsIgnoreCase("UDP"))
+				throw new EccRuntimeException(303, "Invalid transport: " + val + ".");
+			tcp = val.equalsIgnoreCase("TCP");
+			rebind();
+		} else {
+			String result = configure(name, val);
+			if (result == null)
+				throw new EccRuntimeException(303, "Unknown configuration setting: " + name + ".");
+			return result;
+		}
+		return "";
+	}
+
+	/** A setting of the engine itself: its value when val is null, else "" after setting it; null when unknown. */
+	protected String configure(String name, String val) {
+		return null;
+	}
+
+	// ---- the session ----
+
+	protected Snmp open() {
+		synchronized (lock) {
+			if (snmp != null)
+				return snmp;
+			TransportMapping<?> tm = null;
+			try {
+				InetAddress bind = InetAddress.getByName(localHost.length() == 0 ? "0.0.0.0" : localHost);
+				if (tcp)
+					tm = new DefaultTcpTransportMapping(new TcpAddress(bind, localPort));
+				else
+					tm = new DefaultUdpTransportMapping(new UdpAddress(bind, localPort), shareLocalPort);
+				if (localEngineId.length == 0)
+					localEngineId = MPv3.createLocalEngineID();
+				Dispatcher d = new Dispatcher();
+				d.addMessageProcessingModel(new MPv1());
+				d.addMessageProcessingModel(new MPv2c());
+				usm = new Usm(new OctetString(localEngineId));
+				d.addMessageProcessingModel(new Mp(usm));
+				Snmp s = createSnmp(d, tm);
+				s.addCommandResponder(this);
+				opened();
+				s.listen();
+				boundPort = port(tm.getListenAddress());
+				snmp = s;
+			} catch (IOException ex) {
+				try {
+					if (tm != null)
+						tm.close();
+				} catch (IOException ignored) {
+				}
+				throw new EccRuntimeException(ex, 307, "Cannot bind to " + localHost + ":" + localPort + ": " + ex.getMessage());
+			}
+		}
+		component.fireReadyToSend();
+		return snmp;
+	}
+
+	protected Snmp createSnmp(MessageDispatcher d, TransportMapping<?> tm) {
+		return new Snmp(d, tm);
+	}
+
+	/** Called when a new session is set up, before it listens: fills its USM. */
+	protected void opened() {
+	}
+
+	protected void close() {
+		synchronized (lock) {
+			if (snmp == null)
+				return;
+			try {
+				snmp.close();
+			} catch (IOException ignored) {
+			}
+			snmp = null;
+			usm = null;
+		}
+	}
+
+	/** A change of the local end takes effect at once while the session is open. */
+	protected void rebind() {
+		if (snmp != null) {
+			close();
+			if (active)
+				open();
+		}
+	}
+
+	// ---- hooks of the subclasses ----
+
+	/** A user that the USM does not know; the agents and the trap manager ask the application. */
+	protected UsmUser findUser(OctetString engineId, OctetString name) {
+		return null;
+	}
+
+	/** A v3 message of another engine arrives; false drops it. */
+	protected boolean checkEngine(UsmSecurityParameters p, int level, Address from) {
+		return true;
+	}
+
+	/** The engine sends a report on a received v3 message. */
+	protected void reportSent(int requestId, String user, int level, Address to, String what) {
+	}
+
+	// ---- helpers ----
+
+	protected static int checkPort(int v) {
+		if (v < 0 || v > 65535)
+			throw new EccRuntimeException(301, "Invalid port: " + v + ".");
+		return v;
+	}
+
+	protected static OID authOid(int protocol) {
+		switch (protocol) {
+		case 2: return AuthSHA.ID;
+		case 3: return AuthHMAC192SHA256.ID;
+		default: return AuthMD5.ID;
+		}
+	}
+
+	protected static OID privOid(int algorithm) {
+		switch (algorithm) {
+		case 2: return PrivAES128.ID;
+		case 3: return Priv3DES.ID;
+		case 4: return PrivAES192.ID;
+		case 5: return PrivAES256.ID;
+		default: return PrivDES.ID;
+		}
+	}
+
+	/** The protocol number (1-3, 1-5) of a protocol id; 0 when there is none. */
+	protected static int protocolNumber(OID id) {
+		for (int i = 1; i <= 5; i++)
+			if (id != null && (i <= 3 && id.equals(authOid(i)) || id.equals(privOid(i))))
+				return i;
+		return 0;
+	}
+
+	/** The USM user of a name and its passwords; an empty authentication password means none. */
+	protected static UsmUser usmUser(String name, int authProtocol, String authPassword, int encAlgorithm, String encPassword) {
+		OID auth = text(authPassword).length() == 0 ? null : authOid(authProtocol);
+		OID priv = auth == null || text(encPassword).length() == 0 ? null : privOid(encAlgorithm);
+		return new UsmUser(new OctetString(name), auth, auth == null ? null : new OctetString(authPassword),
+				priv, priv == null ? null : new OctetString(encPassword));
+	}
+
+	/** The snmp4j security level of a pair of passwords. */
+	protected static int securityLevel(String authPassword, String encPassword) {
+		if (text(authPassword).length() == 0)
+			return SecurityLevel.NOAUTH_NOPRIV;
+		return text(encPassword).length() == 0 ? SecurityLevel.AUTH_NOPRIV : SecurityLevel.AUTH_PRIV;
+	}
+
+	/** The name of a report's counter, as usmStatsWrongDigests. */
+	protected static String reportName(PDU r) {
+		if (r.size() == 0)
+			return "unknown report";
+		OID oid = r.get(0).getOid();
+		if (oid.startsWith(USM_STATS) && oid.size() > USM_STATS.size()) {
+			int i = oid.get(USM_STATS.size());
+			if (i > 0 && i < USM_STATS_NAMES.length)
+				return USM_STATS_NAMES[i];
+		}
+		return oid.toDottedString();
+	}
+
+	protected static String host(Address a) {
+		return a instanceof IpAddress ? ((IpAddress)a).getInetAddress().getHostAddress() : "";
+	}
+
+	protected static int port(Address a) {
+		return a instanceof TransportIpAddress ? ((TransportIpAddress)a).getPort() : 0;
+	}
+
+	protected static String text(String s) {
+		return s == null ? "" : s;
+	}
+
+	/** "host" or "host:port" as an address of the transport; the port defaults to defaultPort. */
+	protected Address address(String host, int defaultPort) {
+		String h = text(host).trim();
+		int port = defaultPort;
+		int colon = h.lastIndexOf(':');
+		if (colon > 0 && h.indexOf(':') == colon) {
+			port = Integer.parseInt(h.substring(colon + 1));
+			h = h.substring(0, colon);
+		}
+		if (h.length() == 0)
+			throw new EccRuntimeException(308, "No remote host.");
+		try {
+			InetAddress a = InetAddress.getByName(h);
+			return tcp ? new TcpAddress(a, port) : new UdpAddress(a, port);
+		} catch (IOException ex) {
+			throw new EccRuntimeException(ex, 308, "Unknown host: " + h + ".");
+		}
+	}
+
+	/** The SNMP version (1, 2 or 3) of a received message. */
+	protected static int version(CommandResponderEvent<?> e) {
+		int mp = e.getMessageProcessingModel();
+		return mp == MPv3.ID ? 3 : mp + 1;
+	}
+
+	/**
+	 * The variables of a received trap or inform, without sysUpTime.0, snmpTrapOID.0 and
+	 * snmpTrapAddress.0; trap[0] gets the trap OID, trap[1] the time stamp and trap[2] the agent
+	 * address (a v1 trap's, else snmpTrapAddress.0's, else the sender's).
+	 */
+	protected static List<SNMPCore> notification(PDU pdu, Address from, Object[] trap) {
+		String trapOid = "", agent = host(from);
+		long timeStamp = 0;
+		List<SNMPCore> vars = new ArrayList<SNMPCore>();
+		for (VariableBinding vb : pdu.getVariableBindings()) {
+			if (vb.getOid().equals(SYS_UP_TIME))
+				timeStamp = vb.getVariable().toLong();
+			else if (vb.getOid().equals(SNMP_TRAP_OID))
+				trapOid = vb.getVariable().toString();
+			else if (vb.getOid().equals(SNMP_TRAP_ADDRESS))
+				agent = vb.getVariable().toString();
+			else
+				vars.add(SNMPCore.fromVariableBinding(vb));
+		}
+		if (pdu instanceof PDUv1 && pdu.getType() == PDU.V1TRAP) {
+			PDUv1 v1 = (PDUv1)pdu;
+			timeStamp = v1.getTimestamp();
+			trapOid = v1.getGenericTrap() == PDUv1.ENTERPRISE_SPECIFIC ? v1.getEnterprise() + ".0." + v1.getSpecificTrap()
+					: "1.3.6.1.6.3.1.1.5." + (v1.getGenericTrap() + 1);
+			agent = v1.getAgentAddress().toString();
+		}
+		trap[0] = trapOid;
+		trap[1] = timeStamp;
+		trap[2] = agent;
+		return vars;
+	}
+
+	/** Takes received variables into Objects, where AcceptData allows. */
+	protected void accept(List<SNMPCore> vars) {
+		if (acceptData) {
+			synchronized (objects) {
+				objects.clear();
+				objects.addAll(vars);
+			}
+		}
+	}
+
+	/** Sends the answer to a received request or inform, over the state it came with. */
+	protected void respond(CommandResponderEvent<?> e, PDU answer) {
+		answer.setType(PDU.RESPONSE);
+		respond(e.getMessageDispatcher(), e.getMessageProcessingModel(), e.getSecurityModel(), e.getSecurityName(),
+				e.getSecurityLevel(), answer, e.getMaxSizeResponsePDU(), e.getStateReference());
+	}
+
+	protected static void respond(MessageDispatcher d, int mp, int model, byte[] name, int level, PDU answer, int maxSize,
+			StateReference<?> state) {
+		try {
+			d.returnResponsePdu(mp, model, name, level, answer, maxSize, state, new StatusInformation());
+		} catch (Exception ex) {
+			throw new EccRuntimeException(ex, 310, "Cannot send the response: " + ex.getMessage());
+		}
+	}
+
+	/** Reports a packet that did not pass, and drops it. */
+	private void bad(int code, String description) {
+		Object[] r = received.get();
+		if (r == null)
+			return;
+		boolean[] report = { false };
+		component.fireBadPacket((byte[])r[0], host((Address)r[1]), port((Address)r[1]), code, description, report);
+	}
+
+	/** Finds users on demand and reports the messages that the USM refuses. */
+	private class Usm extends USM {
+		Usm(OctetString engineId) {
+			super(SecurityProtocols.getInstance(), engineId, 0);
+		}
+
+		@Override
+		public UsmUserEntry getUser(OctetString engineId, OctetString name, UsmUser.LocalizationGrant grant) {
+			UsmUserEntry entry = super.getUser(engineId, name, grant);
+			if (entry != null || name == null || name.length() == 0)
+				return entry;
+			UsmUser found = findUser(engineId, name);
+			if (found == null)
+				return null;
+			addUser(found.getSecurityName(), engineId, found);
+			return super.getUser(engineId, name, grant);
+		}
+
+		@Override
+		protected void fireIncrementCounter(CounterEvent event) {
+			super.fireIncrementCounter(event);
+			OID oid = event.getOid();
+			if (oid.startsWith(USM_STATS) && oid.size() > USM_STATS.size()) {
+				int i = oid.get(USM_STATS.size());
+				if (i == 1 || i == 3 || i == 5 || i == 6)
+					bad(400 + i, "Bad packet: " + USM_STATS_NAMES[i] + ".");
+			}
+		}
+	}
+
+	/** Tells of the reports the engine sends. */
+	private class Mp extends MPv3 {
+		Mp(USM usm) {
+			super(usm);
+		}
+
+		@Override
+		public int sendReport(MessageDispatcher d, ScopedPDU pdu, int level, int model, OctetString name, int maxSize,
+				StateReference<?> state, VariableBinding payload) {
+			PDU r = new PDU();
+			r.add(payload);
+			reportSent(pdu == null ? 0 : pdu.getRequestID().getValue(), name == null ? "" : name.toString(), level - 1,
+					state == null ? null : state.getAddress(), reportName(r));
+			return super.sendReport(d, pdu, level, model, name, maxSize, state, payload);
+		}
+	}
+
+	/** Traces the packets, reports the ones that do not decode, and the discovery requests. */
+	private class Dispatcher extends MessageDispatcherImpl {
+		@Override
+		public <A extends Address> void processMessage(TransportMapping<? super A> tm, A from, ByteBuffer buf, TransportStateReference ref) {
+			byte[] packet = new byte[buf.remaining()];
+			buf.duplicate().get(packet);
+			component.firePacketTrace(packet, 1, host(from), port(from));
+			received.set(new Object[] { packet, from });
+			try {
+				if (pass(packet, from))
+					super.processMessage(tm, from, buf, ref);
+			} finally {
+				received.remove();
+			}
+		}
+
+		/** False for a packet that does not decode, or that the events refuse. */
+		private boolean pass(byte[] packet, Address from) {
+			try {
+				BERInputStream in = new BERInputStream(ByteBuffer.wrap(packet));
+				BER.MutableByte type = new BER.MutableByte();
+				BER.decodeHeader(in, type);
+				if (BER.decodeInteger(in, type) == SnmpConstants.version3) {
+					BER.decodeHeader(in, type);
+					BER.decodeInteger(in, type);
+					BER.decodeInteger(in, type);
+					byte[] flags = BER.decodeString(in, type);
+					BER.decodeInteger(in, type);
+					UsmSecurityParameters p = new UsmSecurityParameters();
+					p.decodeBER(in);
+					int level = flags.length == 0 ? 0 : (flags[0] & 1) + ((flags[0] & 2) >> 1);
+					if (p.getAuthoritativeEngineID().length == 0) {
+						boolean[] respond = { true };
+						component.fireDiscoveryRequest(localEngineId, usm.getEngineBoots(), usm.getEngineTime(),
+								p.getUserName().toString(), level, host(from), port(from), respond);
+						return respond[0];
+					}
+					if (!new OctetString(localEngineId).equals(new OctetString(p.getAuthoritativeEngineID())))
+						return checkEngine(p, level, from);
+				}
+				return true;
+			} catch (IOException ex) {
+				bad(313, "Bad packet: " + ex.getMessage());
+				return false;
+			}
+		}
+
+		@Override
+		protected <A extends Address> void sendMessage(TransportMapping<? super A> tm, A to, byte[] message,
+				TransportStateReference ref, long timeoutMillis, int maxRetries) throws IOException {
+			component.firePacketTrace(message, 2, host(to), port(to));
+			super.sendMessage(tm, to, message, ref, timeoutMillis, maxRetries);
+		}
+	}
+}
