@@ -6,12 +6,27 @@ import PridaRix.LicenseGate;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,7 +35,8 @@ import org.junit.jupiter.api.Test;
  * Rest behind the license gate against the JDK's HTTP server on 127.0.0.1, whose handler builds
  * each reply from the request: an XML reply read by path, bodies echoed for POST and PUT, DELETE,
  * redirects under the policy and the Redirect event, a 404 as the component's error, and the
- * request headers, authorization and cookies that the server receives.
+ * request headers, authorization and cookies that the server receives, and the check of an
+ * HTTPS server's certificate.
  */
 class RestTest {
 
@@ -182,6 +198,49 @@ class RestTest {
     rest.get(base + "/headers");
     assertEquals("auth=Bearer token cookie=lang=en; session=s0 x=one", text(rest));
     assertEquals(2, rest.getCookies().size());
+  }
+
+  @Test
+  void untrustedServerCertificateNeedsAcceptance() throws Exception {
+    KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    X500Name name = new X500Name("CN=test server");
+    X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+        BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L),
+        name, kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    ks.load(null, null);
+    ks.setKeyEntry("server", kp.getPrivate(), new char[0], new X509Certificate[] { cert });
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(ks, new char[0]);
+    SSLContext ctx = SSLContext.getInstance("TLS");
+    ctx.init(kmf.getKeyManagers(), null, null);
+    HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    hs.setHttpsConfigurator(new HttpsConfigurator(ctx));
+    hs.createContext("/", this::handle);
+    hs.start();
+    try {
+      String url = "https://127.0.0.1:" + hs.getAddress().getPort() + "/echo";
+      Rest rest = LicenseGate.pass(new Rest());
+      assertEquals(6, assertThrows(TelteTixException.class, () -> rest.get(url)).getCode());
+      List<String> ev = new ArrayList<String>();
+      RestEventListener accept = new DefaultRestEventListener() {
+        public void SSLServerAuthentication(RestSSLServerAuthenticationEvent e) {
+          ev.add(e.certSubject + " " + e.accept + " " + e.status.equals("OK"));
+          e.accept = true;
+        }
+      };
+      rest.addRestEventListener(accept);
+      rest.get(url);
+      assertEquals("GET null ", text(rest));
+      assertEquals("CN=test server", rest.getSSLServerCert().getSubject());
+      // A certificate named in SSLAcceptServerCert is accepted before the event.
+      rest.setSSLAcceptServerCert(new Certificate(cert.getEncoded()));
+      rest.get(url);
+      assertEquals(List.of("CN=test server false false", "CN=test server true false"), ev);
+    }
+    finally {
+      hs.stop(0);
+    }
   }
 
 }
