@@ -6,16 +6,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.time.Duration;
 
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.net.ProtocolCommandEvent;
 import org.apache.commons.net.ProtocolCommandListener;
@@ -177,7 +171,11 @@ public class FtpEngine {
           owner.fireSSLStatus("TLS started: " + ss.getProtocol() + ", " + ss.getCipherSuite());
         }
       };
-      s.setTrustManager(new ServerCheck());
+      s.setTrustManager(new ServerTrust() {
+        void ask(byte[] cert, String subject, String issuer, String status, boolean[] accept) {
+          owner.fireSSLServerAuthentication(cert, subject, issuer, status, accept);
+        }
+      });
       if (cipherSuites != null)
         s.setEnabledCipherSuites(cipherSuites);
       c = s;
@@ -291,37 +289,6 @@ public class FtpEngine {
     }
     catch (IOException e) {
       throw new EngineException(e, 105, "Transfer failed: " + e.getMessage());
-    }
-  }
-
-  /**
-   * Checks the server's certificate with the JVM's trust store; the SSLServerAuthentication event
-   * sees the result and may accept a certificate that failed.
-   */
-  private class ServerCheck implements X509TrustManager {
-    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-      throw new CertificateException("Client certificates are not checked by Ftp.");
-    }
-
-    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-      String status = "OK";
-      try {
-        TrustManagerFactory f = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        f.init((KeyStore) null);
-        ((X509TrustManager) f.getTrustManagers()[0]).checkServerTrusted(chain, authType);
-      }
-      catch (GeneralSecurityException e) {
-        status = String.valueOf(e.getMessage());
-      }
-      boolean[] accept = { "OK".equals(status) };
-      owner.fireSSLServerAuthentication(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(),
-          chain[0].getIssuerX500Principal().getName(), status, accept);
-      if (!accept[0])
-        throw new CertificateException("Server certificate not accepted: " + status);
-    }
-
-    public X509Certificate[] getAcceptedIssuers() {
-      return new X509Certificate[0];
     }
   }
 

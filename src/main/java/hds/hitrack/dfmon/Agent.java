@@ -18,6 +18,7 @@ abstract class Agent {
     static final Map<String, Supplier<Agent>> kinds = new LinkedHashMap<String, Supplier<Agent>>();
     static {
         kinds.put("ftpHost", FtpAgent::new);
+        kinds.put("HttpsUrl", HttpsAgent::new);
     }
     private static final List<Agent> agents = new ArrayList<Agent>();
     private static boolean initialized;
@@ -123,6 +124,19 @@ abstract class Agent {
         }
     }
 
+    /**
+     * send, where a runtime error counts as a failed send.
+     */
+    private boolean sendOne(final FileReport report) {
+        try {
+            return this.send(report);
+        }
+        catch (RuntimeException x) {
+            this.reportStatus("SEND FAIL", x.toString(), report);
+            return false;
+        }
+    }
+
     void reportStatus(final String status, final String detail, final FileReport report) {
         Log.log(12234, this.getType() + " " + this.getDestination() + ": " + status + " - " + detail + ((report == null) ? "" : " [" + report.get(20) + "]"));
     }
@@ -196,7 +210,7 @@ abstract class Agent {
                 continue;
             }
             a.connected = true;
-            sent |= a.send(report);
+            sent |= a.sendOne(report);
             if (single) {
                 a.disconnect();
                 a.connected = false;
