@@ -202,11 +202,11 @@ class RestTest {
 
   @Test
   void untrustedServerCertificateNeedsAcceptance() throws Exception {
-    KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    KeyPair kp = KeyPairGenerator.getInstance("EC").generateKeyPair();
     X500Name name = new X500Name("CN=test server");
     X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
         BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L),
-        name, kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+        name, kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate())));
     KeyStore ks = KeyStore.getInstance("PKCS12");
     ks.load(null, null);
     ks.setKeyEntry("server", kp.getPrivate(), new char[0], new X509Certificate[] { cert });
