@@ -61,7 +61,18 @@ class RestTest {
     byte[] in = x.getRequestBody().readAllBytes();
     String type = "text/plain", body;
     int code = 200;
-    if (path.equals("/item")) {
+    if (x.getRequestURI().isAbsolute()) {
+      body = "proxied " + x.getRequestURI() + " " + x.getRequestHeaders().getFirst("Proxy-Authorization");
+    }
+    else if (path.equals("/digest")) {
+      String auth = x.getRequestHeaders().getFirst("Authorization");
+      if (auth == null || !digestOk(auth, x.getRequestMethod())) {
+        x.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"test\", nonce=\"n0\", qop=\"auth\"");
+        code = 401;
+      }
+      body = "digest " + (code == 200);
+    }
+    else if (path.equals("/item")) {
       type = "application/xml";
       body = "<?xml version=\"1.0\"?><reply><item id=\"" + query + "\">value of " + query
           + "</item>" + (query.equals("bad") ? "<error>refused</error>" : "<more/>") + "</reply>";
@@ -94,6 +105,27 @@ class RestTest {
     x.sendResponseHeaders(code, out.length);
     x.getResponseBody().write(out);
     x.close();
+  }
+
+  private static String md5(String s) throws Exception {
+    return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+  }
+
+  /**
+   * The Digest answer (RFC 7616, qop auth) for user ann, password pw.
+   */
+  private static boolean digestOk(String auth, String method) {
+    java.util.Map<String, String> f = new java.util.HashMap<String, String>();
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=\"?([^\",]*)\"?").matcher(auth);
+    while (m.find())
+      f.put(m.group(1), m.group(2));
+    try {
+      return auth.startsWith("Digest ") && md5(md5("ann:test:pw") + ":n0:" + f.get("nc") + ":" + f.get("cnonce")
+          + ":auth:" + md5(method + ":" + f.get("uri"))).equals(f.get("response"));
+    }
+    catch (Exception e) {
+      return false;
+    }
   }
 
   private static String text(Rest rest) {
@@ -198,6 +230,25 @@ class RestTest {
     rest.get(base + "/headers");
     assertEquals("auth=Bearer token cookie=lang=en; session=s0 x=one", text(rest));
     assertEquals(2, rest.getCookies().size());
+  }
+
+  @Test
+  void digestAuthorizationAndProxy() throws Exception {
+    Rest rest = LicenseGate.pass(new Rest());
+    rest.setUser("ann");
+    rest.setPassword("pw");
+    rest.setAuthScheme(Rest.authDigest);
+    rest.get(base + "/digest");
+    assertEquals("digest true", text(rest));
+    rest.setPassword("wrong");
+    assertEquals(401, assertThrows(TelteTixException.class, () -> rest.get(base + "/digest")).getCode());
+    // Through the proxy, the request names the whole URL.
+    Proxy p = new Proxy("127.0.0.1", server.getAddress().getPort());
+    p.setUser("pu");
+    p.setPassword("pp");
+    rest.setProxy(p);
+    rest.get("http://example.test/x");
+    assertEquals("proxied http://example.test/x Basic cHU6cHA=", text(rest));
   }
 
   @Test
