@@ -16,6 +16,8 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Rest behind the license gate against the JDK's HTTP server on 127.0.0.1, whose handler builds
@@ -39,6 +42,9 @@ import org.junit.jupiter.api.Test;
  * HTTPS server's certificate.
  */
 class RestTest {
+
+  @TempDir
+  Path dir;
 
   private HttpServer server;
   private String base;
@@ -157,6 +163,15 @@ class RestTest {
     rest.get(base + "/item?7");
     TelteTixException e = assertThrows(TelteTixException.class, () -> rest.get(base + "/item?bad"));
     assertTrue(e.getMessage().endsWith("refused"), e.getMessage());
+
+    // With LocalFile the body goes to the file, which is parsed from there.
+    Path file = dir.resolve("reply.xml");
+    rest.setLocalFile(file.toString());
+    rest.get(base + "/item?9");
+    assertEquals(0, rest.getTransferredData().length);
+    assertTrue(Files.readString(file).contains("value of 9"));
+    rest.setXPath("/reply/item");
+    assertEquals("value of 9", rest.getXText());
   }
 
   @Test
