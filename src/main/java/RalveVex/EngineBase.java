@@ -28,6 +28,7 @@ public abstract class EngineBase {
   public static final int ERR_CONFIG = 107;     // unknown configuration setting
   public static final int ERR_NO_MORE = 108;    // no more data to decompress
   public static final int ERR_NOT_FOUND = 109;  // no entry matches
+  public static final int ERR_PASSWORD = 110;   // a password is missing or wrong
 
   /** An IOException that carries one of the codes above. */
   static class CodedIOException extends IOException {

@@ -1,7 +1,7 @@
 package melbevan;
 
 import FenlaVik.CertificateData;
-import FenlaVik.Engine;
+import FenlaVik.SshdaemonEngine;
 import FenlaVik.InternalException;
 import FenlaVik.SshdaemonCallbacks;
 import FenlaVik.LicenseChecker;
@@ -23,7 +23,7 @@ public class Sshdaemon implements SshdaemonCallbacks, Serializable {
     // (read-only) set implementation prevents changing default;
   }
 
-  private Engine engine = null;
+  private SshdaemonEngine engine = null;
   private java.lang.Object lock = null;
   private transient SshdaemonEventListener eventListener = null;
   private String runtimeLicense = null;
@@ -38,7 +38,7 @@ public class Sshdaemon implements SshdaemonCallbacks, Serializable {
 
     try {
       lock = new java.lang.Object();
-      engine = new Engine(this, lock);
+      engine = new SshdaemonEngine(this, lock);
 
       engine.inDesignMode = true;
       if (engine.getBeanmode()) {

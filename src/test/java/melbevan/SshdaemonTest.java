@@ -1,0 +1,172 @@
+package melbevan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import PridaRix.LicenseGate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.channel.ChannelExec;
+import org.apache.sshd.client.channel.ChannelShell;
+import org.apache.sshd.client.channel.ClientChannelEvent;
+import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.client.session.ClientSession.ClientSessionEvent;
+import org.apache.sshd.core.CoreModuleProperties;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Sshdaemon on 127.0.0.1 (a port the system picks) against sshd's SshClient: the application
+ * answers exec requests and shell data from its events, refuses what it does not want, and drops
+ * a connection from the map.
+ */
+@Timeout(30)
+class SshdaemonTest {
+  private Sshdaemon daemon;
+  private SshClient client;
+  private final List<String> events = new CopyOnWriteArrayList<>();
+  private final CountDownLatch disconnected = new CountDownLatch(1);
+
+  /** Accepts the password "secret"; an exec request gets its command back reversed, then the channel closes. */
+  private class Listener extends DefaultSshdaemonEventListener {
+    public void SSHUserAuthRequest(SshdaemonSSHUserAuthRequestEvent e) {
+      e.accept = "password".equals(e.authMethod) && "secret".equals(e.authParam);
+    }
+
+    public void SSHChannelRequest(SshdaemonSSHChannelRequestEvent e) {
+      events.add(e.requestType);
+    }
+
+    public void SSHChannelRequested(SshdaemonSSHChannelRequestedEvent e) {
+      if (!e.requestType.equals("exec")) return;
+      // The packet holds the request's own fields: here the command as an SSH string.
+      String command = new String(e.packet, 4, e.packet.length - 4, StandardCharsets.UTF_8);
+      try {
+        daemon.sendChannelData(e.channelId, new StringBuilder(command).reverse().toString().getBytes(StandardCharsets.UTF_8));
+        daemon.closeChannel(e.channelId);
+      } catch (MelbeVanException x) {
+        throw new IllegalStateException(x);
+      }
+    }
+
+    public void SSHChannelDataIn(SshdaemonSSHChannelDataInEvent e) {
+      try {
+        daemon.getChannels().item(e.channelId).setDataToSend(("echo: " + new String(e.data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+      } catch (MelbeVanException x) {
+        throw new IllegalStateException(x);
+      }
+    }
+
+    public void disconnected(SshdaemonDisconnectedEvent e) {
+      disconnected.countDown();
+    }
+  }
+
+  @BeforeEach
+  void start() throws Exception {
+    daemon = LicenseGate.pass(new Sshdaemon());
+    daemon.setLocalHost("127.0.0.1");
+    daemon.setLocalPort(0);
+    client = SshClient.setUpDefaultClient();
+    client.start();
+  }
+
+  @AfterEach
+  void stop() throws Exception {
+    daemon.shutdown();
+    client.stop();
+  }
+
+  private ClientSession logIn(SshdaemonEventListener l) throws Exception {
+    daemon.addSshdaemonEventListener(l);
+    daemon.setListening(true);
+    ClientSession s = client.connect("user", "127.0.0.1", daemon.getLocalPort()).verify(5000).getSession();
+    s.addPasswordIdentity("secret");
+    s.auth().verify(5000);
+    return s;
+  }
+
+  private static String exec(ClientSession s, String command) throws Exception {
+    try (ChannelExec ch = s.createExecChannel(command)) {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ch.setOut(out);
+      ch.open().verify(5000);
+      ch.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), 5000);
+      return out.toString(StandardCharsets.UTF_8);
+    }
+  }
+
+  @Test
+  void execAnswersWithOutputComputedFromTheCommand() throws Exception {
+    try (ClientSession s = logIn(new Listener())) {
+      assertEquals("dlrow olleh", exec(s, "hello world"));
+      assertEquals("cba", exec(s, "abc"));
+      assertTrue(daemon.getChannels().isEmpty());
+    }
+    assertTrue(events.contains("exec"));
+  }
+
+  @Test
+  void shellSessionEchoesData() throws Exception {
+    try (ClientSession s = logIn(new Listener()); ChannelShell sh = s.createShellChannel()) {
+      PipedOutputStream keys = new PipedOutputStream();
+      sh.setIn(new PipedInputStream(keys));
+      PipedInputStream screen = new PipedInputStream();
+      sh.setOut(new PipedOutputStream(screen));
+      sh.open().verify(5000);
+      keys.write("ping\n".getBytes(StandardCharsets.UTF_8));
+      keys.flush();
+      byte[] expected = "echo: ping\n".getBytes(StandardCharsets.UTF_8);
+      assertArrayEquals(expected, screen.readNBytes(expected.length));
+      assertEquals(1, daemon.getChannels().size());
+    }
+    assertTrue(events.containsAll(List.of("pty-req", "shell")), events.toString());
+  }
+
+  @Test
+  void applicationRefusesChannelsAndRequests() throws Exception {
+    try (ClientSession s = logIn(new Listener() {
+      public void SSHChannelOpenRequest(SshdaemonSSHChannelOpenRequestEvent e) {
+        e.accept = e.channelId.equals("1");
+      }
+
+      public void SSHChannelRequest(SshdaemonSSHChannelRequestEvent e) {
+        e.success = !e.requestType.equals("exec");
+      }
+    })) {
+      // The first channel opens but its exec request is refused; the second is refused outright.
+      CoreModuleProperties.REQUEST_EXEC_REPLY.set(s, true);
+      try (ChannelExec ch = s.createExecChannel("x")) {
+        ch.open().verify(5000);
+        assertTrue(ch.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), 5000).contains(ClientChannelEvent.CLOSED));
+      }
+      try (ChannelExec ch = s.createExecChannel("x")) {
+        assertThrows(Exception.class, () -> ch.open().verify(5000));
+      }
+    }
+  }
+
+  @Test
+  void droppingAConnectionFromTheMapEndsTheSession() throws Exception {
+    try (ClientSession s = logIn(new Listener())) {
+      SSHConnection c = (SSHConnection) daemon.getConnections().values().iterator().next();
+      assertEquals("127.0.0.1", c.getRemoteHost());
+      c.setConnected(false);
+      s.waitFor(EnumSet.of(ClientSessionEvent.CLOSED), 5000);
+      assertTrue(s.isClosed());
+      assertTrue(disconnected.await(5, TimeUnit.SECONDS));
+      assertTrue(daemon.getConnections().isEmpty());
+    }
+  }
+}
