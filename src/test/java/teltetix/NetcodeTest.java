@@ -122,6 +122,14 @@ class NetcodeTest {
     assertEquals(5, e.getCode());
     d.setOverwrite(true);
     d.decode();
+
+    // Streams stand before files and data.
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    d.setFormat(Netcode.fmtHex);
+    d.setInputStream(new java.io.ByteArrayInputStream(new byte[] { 1, (byte) 0xab }));
+    d.setOutputStream(out);
+    d.encode();
+    assertEquals("01ab", ascii(out.toByteArray()));
   }
 
   @Test
