@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import PridaRix.LicenseGate;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -80,6 +86,84 @@ class FtpAgentTest {
         Log.flush();
         String log = Files.readString(Log.currentFile().toPath());
         assertTrue(log.contains("File Segment") && log.contains("SEND OK"), log);
+    }
+
+    /** A SOCKS5 relay (no authentication, CONNECT only) that counts its connections. */
+    static final class Socks implements AutoCloseable {
+        final ServerSocket listener = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        final AtomicInteger connections = new AtomicInteger();
+
+        Socks() throws Exception {
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket s = listener.accept();
+                        new Thread(() -> relay(s)).start();
+                    }
+                    catch (Exception x) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        private void relay(Socket s) {
+            try (Socket client = s) {
+                DataInputStream in = new DataInputStream(client.getInputStream());
+                OutputStream out = client.getOutputStream();
+                in.readFully(new byte[in.readUnsignedShort() & 0xFF]);
+                out.write(new byte[] { 5, 0 });
+                byte[] head = new byte[4];
+                in.readFully(head);
+                byte[] addr = new byte[head[3] == 3 ? in.readUnsignedByte() : 4];
+                in.readFully(addr);
+                String host = head[3] == 3 ? new String(addr) : java.net.InetAddress.getByAddress(addr).getHostAddress();
+                try (Socket target = new Socket(host, in.readUnsignedShort())) {
+                    connections.incrementAndGet();
+                    out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+                    Thread back = new Thread(() -> pipe(target, client));
+                    back.start();
+                    pipe(client, target);
+                    back.join();
+                }
+            }
+            catch (Exception x) {
+            }
+        }
+
+        private static void pipe(Socket from, Socket to) {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            }
+            catch (Exception x) {
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            listener.close();
+        }
+    }
+
+    @Test
+    void sendsThroughASocksFirewall() throws Exception {
+        Path home = Files.createDirectory(dir.resolve("home"));
+        try (FtpTestServer server = new FtpTestServer(home, false, false); Socks socks = new Socks()) {
+            configure("CallHomeEnabled = yes\nftpPort = " + server.port + "\nFTPSocksId = fw\nSecurity.fw = 5,127.0.0.1," + socks.listener.getLocalPort() + "\n");
+            FtpAgent agent = new FtpAgent();
+            assertTrue(agent.connect());
+            FileReport report = new FileReport(null, "via_socks.bin", 'P');
+            report.write("through the firewall".getBytes());
+            report.set(6, Files.writeString(dir.resolve("r.bin"), "through the firewall").toString());
+            report.size = 20;
+            assertTrue(agent.send(report));
+            agent.disconnect();
+            assertEquals("through the firewall", Files.readString(home.resolve("via_socks.bin")));
+            assertEquals(2, socks.connections.get());
+        }
     }
 
     @Test
