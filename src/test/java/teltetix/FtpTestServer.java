@@ -42,7 +42,9 @@ public final class FtpTestServer implements AutoCloseable {
     lf.setPort(0);
     if (tls) {
       File store = home.resolveSibling(home.getFileName() + ".p12").toFile();
-      writeKeyStore(store);
+      try (OutputStream out = new FileOutputStream(store)) {
+        keyStore().store(out, "secret".toCharArray());
+      }
       SslConfigurationFactory ssl = new SslConfigurationFactory();
       ssl.setKeystoreFile(store);
       ssl.setKeystoreType("PKCS12");
@@ -66,7 +68,10 @@ public final class FtpTestServer implements AutoCloseable {
     port = listener.getPort();
   }
 
-  private static void writeKeyStore(File file) throws Exception {
+  /**
+   * A key store (password "secret") with a new key and its self-signed certificate for CN=localhost.
+   */
+  public static KeyStore keyStore() throws Exception {
     KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
     g.initialize(2048);
     KeyPair kp = g.generateKeyPair();
@@ -78,9 +83,7 @@ public final class FtpTestServer implements AutoCloseable {
     KeyStore ks = KeyStore.getInstance("PKCS12");
     ks.load(null, null);
     ks.setKeyEntry("server", kp.getPrivate(), "secret".toCharArray(), new Certificate[] { cert });
-    try (OutputStream out = new FileOutputStream(file)) {
-      ks.store(out, "secret".toCharArray());
-    }
+    return ks;
   }
 
   @Override

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import PridaRix.LicenseGate;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -13,11 +15,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import teltetix.FtpTestServer;
 import teltetix.Http;
 
 /**
@@ -109,5 +114,34 @@ class HttpsAgentTest {
         assertTrue(agent.connect());
         assertFalse(agent.send(r));
         assertTrue(log().contains("Failed to post report"), log());
+    }
+
+    @Test
+    void untrustedServerCertificateIsRefused() throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(FtpTestServer.keyStore(), "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", x -> {
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        https.start();
+        try {
+            Files.writeString(dir.resolve("t.config"), "DebugMask = 2\nHttpsUrl = https://localhost:" + https.getAddress().getPort() + "/\n");
+            Config2.initialize();
+            HttpsAgent agent = new HttpsAgent();
+            assertTrue(agent.connect());
+            FileReport r = new FileReport(null, "r.bin", 'P');
+            r.set(6, Files.write(dir.resolve("r.bin"), new byte[] { 1 }).toString());
+            assertFalse(agent.send(r));
+        }
+        finally {
+            https.stop(0);
+        }
+        String log = log();
+        assertTrue(log.contains("SSL Authentication: REJECTED  Issuer(CN=localhost)") && log.contains("Failed to post report"), log);
     }
 }
