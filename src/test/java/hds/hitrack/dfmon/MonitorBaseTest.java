@@ -34,9 +34,9 @@ class MonitorBaseTest {
 
     @Test
     void configIsReadCaseInsensitivelyWithDefaultsAndRequiredKey() throws Exception {
-        useConfig("# comment\nVersion = 2.5\nftpSslId = HDS FTP\nQueryInterval = x\nDebugMask = 6\nLicense2 = abc\nftpAccount =\n");
+        useConfig("# comment\nVersion = 2.5\nftpSslId = FTPS\nQueryInterval = x\nDebugMask = 6\nLicense2 = abc\nftpAccount =\n");
         assertEquals("2.5", Config2.getString("version", "(unknown)"));
-        assertEquals("HDS FTP", Config2.getValue("FtpSslId"));
+        assertEquals("FTPS", Config2.getValue("FtpSslId"));
         assertEquals("", Config2.getValue("ftpAccount"));
         assertEquals(150, Config2.getInt("QueryInterval", 150));
         assertEquals(570, Config2.getInt("DailyCall", 570));
