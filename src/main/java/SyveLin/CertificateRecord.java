@@ -5,7 +5,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.math.BigInteger;
 import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
@@ -15,6 +18,9 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.DSAKey;
 import java.security.interfaces.ECKey;
 import java.security.interfaces.RSAKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.RSAPrivateCrtKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -22,6 +28,11 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.apache.sshd.common.NamedResource;
+import org.apache.sshd.common.config.keys.FilePasswordProvider;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
+import org.apache.sshd.putty.PuttyKeyUtils;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -33,9 +44,10 @@ import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 /**
  * A certificate and, where its store holds one, its private key: one X.509 certificate from
  * encoded bytes (DER or PEM), or one entry of a store chosen by subject ("*" or "" takes the first
- * entry). Store types (telbeno.Certificate's cst* codes): PFX 2/3, JKS 4/5, PEM key 6/7, P7B
- * 11/12, file/blob each; the store is a file name (as bytes) for the file types. The JDK and
- * Bouncy Castle do the parsing.
+ * entry). Store types (telbeno.Certificate's cst* codes): PFX 2/3, JKS 4/5, PEM key 6/7, public
+ * key 8/9 (PEM or DER), SSH public key 10/13, P7B 11/12, PPK 14/15, XML (RSAKeyValue) 16/17,
+ * file/blob each; the store is a file name (as bytes) for the file types. The system stores
+ * (0/1) are refused. The JDK, Bouncy Castle and the SSH library do the parsing.
  */
 public class CertificateRecord implements Cloneable {
 	private int storeType = 0;
@@ -52,6 +64,7 @@ public class CertificateRecord implements Cloneable {
 	private X509Certificate cert = null;
 	private PrivateKey key = null;
 	private X509Certificate[] chain = null;
+	private PublicKey publicKey = null;
 	private String container = "";
 
 	public CertificateRecord() {
@@ -107,11 +120,73 @@ public class CertificateRecord implements Cloneable {
 		cert = null;
 		key = null;
 		chain = null;
+		publicKey = null;
 		container = "";
 		if (store == null)
 			return;
+		for (Object[] entry : readEntries(storeType, store, storePassword)) {
+			if (!matches((String)entry[0], (X509Certificate)entry[1]))
+				continue;
+			setEntry(entry);
+			return;
+		}
+		throw new EccRuntimeException(283, "No certificate matches the subject: " + subject);
+	}
+
+	private void setEntry(Object[] entry) {
+		container = (String)entry[0];
+		cert = (X509Certificate)entry[1];
+		key = (PrivateKey)entry[2];
+		publicKey = cert != null ? cert.getPublicKey() : (PublicKey)entry[4];
+		if (key != null && cert != null) {
+			java.security.cert.Certificate[] cc = entry[3] != null ? (java.security.cert.Certificate[])entry[3] : new java.security.cert.Certificate[] { cert };
+			chain = new X509Certificate[cc.length];
+			for (int i = 0; i < cc.length; i++)
+				chain[i] = (X509Certificate)cc[i];
+		}
+	}
+
+	/**
+	 * Every entry of a store, in store order: one record for each certificate (with its key and
+	 * chain where the store holds them) and for a key that has no certificate.
+	 */
+	public static List<CertificateRecord> loadAll(int storeType, byte[] store, String storePassword) {
+		List<CertificateRecord> result = new ArrayList<CertificateRecord>();
+		for (Object[] entry : readEntries(storeType, store, storePassword)) {
+			CertificateRecord r = new CertificateRecord();
+			r.storeType = storeType;
+			r.store = store;
+			r.storePassword = storePassword;
+			r.selectEncoded = entry[1] != null ? encodedOf((X509Certificate)entry[1]) : null;
+			r.setEntry(entry);
+			result.add(r);
+		}
+		return result;
+	}
+
+	private static byte[] encodedOf(X509Certificate c) {
+		try {
+			return c.getEncoded();
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	/** A record of a certificate with its key and chain (either may be null); for the engines. */
+	public CertificateRecord(X509Certificate cert, PrivateKey key, X509Certificate[] chain, String container) {
+		this.cert = cert;
+		this.key = key;
+		this.chain = key != null && chain == null ? new X509Certificate[] { cert } : chain;
+		this.container = container == null ? "" : container;
+		this.publicKey = cert != null ? cert.getPublicKey() : null;
+	}
+
+	/** Entries of the store as { alias, certificate, private key, chain, public key }. */
+	private static List<Object[]> readEntries(int storeType, byte[] store, String storePassword) {
+		if (storeType == 0 || storeType == 1)
+			throw new EccRuntimeException(281, "The system certificate stores are not available on this platform.");
 		char[] pw = storePassword == null ? new char[0] : storePassword.toCharArray();
-		List<Object[]> entries = new ArrayList<Object[]>(); // alias, certificate, key, chain
+		List<Object[]> entries = new ArrayList<Object[]>();
 		try {
 			byte[] data = isFileType(storeType) ? Files.readAllBytes(Paths.get(new String(store, StandardCharsets.UTF_8))) : store;
 			if (storeType >= 2 && storeType <= 5) {
@@ -120,24 +195,50 @@ public class CertificateRecord implements Cloneable {
 				for (Enumeration<String> e = ks.aliases(); e.hasMoreElements();) {
 					String alias = e.nextElement();
 					Key k = ks.isKeyEntry(alias) ? ks.getKey(alias, pw) : null;
-					entries.add(new Object[] { alias, ks.getCertificate(alias), k, ks.getCertificateChain(alias) });
+					if (ks.getCertificate(alias) instanceof X509Certificate)
+						entries.add(new Object[] { alias, ks.getCertificate(alias), k, ks.getCertificateChain(alias), null });
 				}
-			} else if (storeType == 6 || storeType == 7) {
+			} else if (storeType >= 6 && storeType <= 9) {
+				// PEM: certificates, a private key (going with the first certificate) and public keys;
+				// a DER certificate or public key for the public key types
 				PrivateKey pemKey = null;
-				PEMParser parser = new PEMParser(new InputStreamReader(new ByteArrayInputStream(data), StandardCharsets.US_ASCII));
-				for (Object o = parser.readObject(); o != null; o = parser.readObject()) {
-					if (o instanceof X509CertificateHolder)
-						entries.add(new Object[] { "", new JcaX509CertificateConverter().getCertificate((X509CertificateHolder)o), null, null });
-					else if (o instanceof PEMKeyPair)
-						pemKey = new JcaPEMKeyConverter().getKeyPair((PEMKeyPair)o).getPrivate();
-					else if (o instanceof PrivateKeyInfo)
-						pemKey = new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo)o);
+				PublicKey pemPublic = null;
+				if (data.length > 0 && data[0] == 0x30) {
+					try {
+						entries.add(new Object[] { "", CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(data)), null, null, null });
+					} catch (java.security.cert.CertificateException ex) {
+						pemPublic = new JcaPEMKeyConverter().getPublicKey(SubjectPublicKeyInfo.getInstance(data));
+					}
+				} else {
+					PEMParser parser = new PEMParser(new InputStreamReader(new ByteArrayInputStream(data), StandardCharsets.US_ASCII));
+					for (Object o = parser.readObject(); o != null; o = parser.readObject()) {
+						if (o instanceof X509CertificateHolder)
+							entries.add(new Object[] { "", new JcaX509CertificateConverter().getCertificate((X509CertificateHolder)o), null, null, null });
+						else if (o instanceof PEMKeyPair)
+							pemKey = new JcaPEMKeyConverter().getKeyPair((PEMKeyPair)o).getPrivate();
+						else if (o instanceof PrivateKeyInfo)
+							pemKey = new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo)o);
+						else if (o instanceof SubjectPublicKeyInfo)
+							pemPublic = new JcaPEMKeyConverter().getPublicKey((SubjectPublicKeyInfo)o);
+					}
 				}
 				if (!entries.isEmpty())
 					entries.get(0)[2] = pemKey;
+				else if (pemKey != null || pemPublic != null)
+					entries.add(new Object[] { "", null, pemKey, null, pemPublic != null ? pemPublic : publicOf(pemKey) });
+				else
+					throw new java.io.IOException("no certificate or key found");
 			} else if (storeType == 11 || storeType == 12) {
 				for (java.security.cert.Certificate c : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(data)))
-					entries.add(new Object[] { "", c, null, null });
+					entries.add(new Object[] { "", c, null, null, null });
+			} else if (storeType == 10 || storeType == 13) {
+				String line = new String(data, StandardCharsets.UTF_8).trim().split("\\r?\\n")[0].trim();
+				entries.add(new Object[] { "", null, null, null, PublicKeyEntry.parsePublicKeyEntry(line).resolvePublicKey(null, null, PublicKeyEntryResolver.IGNORING) });
+			} else if (storeType == 14 || storeType == 15) {
+				for (KeyPair kp : PuttyKeyUtils.DEFAULT_INSTANCE.loadKeyPairs(null, NamedResource.ofName("key.ppk"), FilePasswordProvider.of(storePassword), new ByteArrayInputStream(data)))
+					entries.add(new Object[] { "", null, kp.getPrivate(), null, kp.getPublic() });
+			} else if (storeType == 16 || storeType == 17) {
+				entries.add(readXmlKey(data));
 			} else {
 				throw new EccRuntimeException(281, "Unsupported certificate store type: " + storeType + ".");
 			}
@@ -146,21 +247,33 @@ public class CertificateRecord implements Cloneable {
 		} catch (Exception ex) {
 			throw new EccRuntimeException(ex, 282, "Cannot load certificate store: " + ex.getMessage());
 		}
-		for (Object[] entry : entries) {
-			if (!(entry[1] instanceof X509Certificate) || !matches((String)entry[0], (X509Certificate)entry[1]))
-				continue;
-			cert = (X509Certificate)entry[1];
-			container = (String)entry[0];
-			if (entry[2] instanceof PrivateKey) {
-				key = (PrivateKey)entry[2];
-				java.security.cert.Certificate[] cc = entry[3] != null ? (java.security.cert.Certificate[])entry[3] : new java.security.cert.Certificate[] { cert };
-				chain = new X509Certificate[cc.length];
-				for (int i = 0; i < cc.length; i++)
-					chain[i] = (X509Certificate)cc[i];
-			}
-			return;
+		return entries;
+	}
+
+	/** The public half of an RSA private key. */
+	private static PublicKey publicOf(PrivateKey k) throws Exception {
+		if (!(k instanceof RSAPrivateCrtKey))
+			return null;
+		RSAPrivateCrtKey r = (RSAPrivateCrtKey)k;
+		return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(r.getModulus(), r.getPublicExponent()));
+	}
+
+	/** An RSAKeyValue document: Modulus and Exponent, and for a private key P, Q, DP, DQ, InverseQ and D. */
+	private static Object[] readXmlKey(byte[] data) throws Exception {
+		javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		org.w3c.dom.Element root = f.newDocumentBuilder().parse(new ByteArrayInputStream(data)).getDocumentElement();
+		if (!root.getTagName().equals("RSAKeyValue"))
+			throw new java.io.IOException("not an RSAKeyValue document");
+		BigInteger[] v = new BigInteger[8];
+		String[] names = { "Modulus", "Exponent", "D", "P", "Q", "DP", "DQ", "InverseQ" };
+		for (int i = 0; i < names.length; i++) {
+			org.w3c.dom.NodeList l = root.getElementsByTagName(names[i]);
+			v[i] = l.getLength() == 0 ? null : new BigInteger(1, Base64.getMimeDecoder().decode(l.item(0).getTextContent().trim()));
 		}
-		throw new EccRuntimeException(283, "No certificate matches the subject: " + subject);
+		KeyFactory kf = KeyFactory.getInstance("RSA");
+		PrivateKey k = v[2] == null ? null : kf.generatePrivate(new RSAPrivateCrtKeySpec(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7]));
+		return new Object[] { "", null, k, null, kf.generatePublic(new RSAPublicKeySpec(v[0], v[1])) };
 	}
 
 	private boolean matches(String alias, X509Certificate c) {
@@ -173,6 +286,8 @@ public class CertificateRecord implements Cloneable {
 		}
 		if (OidUtil.isNullOrEmpty(subject) || subject.equals("*") || subject.equals(alias))
 			return true;
+		if (c == null)
+			return false;
 		String dn = c.getSubjectX500Principal().getName();
 		return dn.equalsIgnoreCase(subject) || dn.toUpperCase().contains(subject.toUpperCase());
 	}
@@ -193,11 +308,7 @@ public class CertificateRecord implements Cloneable {
 	}
 
 	public byte[] getEncoded() {
-		try {
-			return cert == null ? null : cert.getEncoded();
-		} catch (Exception ex) {
-			return null;
-		}
+		return cert == null ? null : encodedOf(cert);
 	}
 
 	/**
@@ -207,10 +318,12 @@ public class CertificateRecord implements Cloneable {
 		cert = null;
 		key = null;
 		chain = null;
+		publicKey = null;
 		if (encoded == null || encoded.length == 0)
 			return;
 		try {
 			cert = (X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(encoded));
+			publicKey = cert.getPublicKey();
 		} catch (Exception ex) {
 			throw new EccRuntimeException(ex, 284, "Invalid certificate: " + ex.getMessage());
 		}
@@ -274,14 +387,19 @@ public class CertificateRecord implements Cloneable {
 
 	/** The public key, SubjectPublicKeyInfo DER in base64. */
 	public String getPublicKey() {
-		return cert == null ? "" : Base64.getEncoder().encodeToString(cert.getPublicKey().getEncoded());
+		return publicKey == null ? "" : Base64.getEncoder().encodeToString(publicKey.getEncoded());
+	}
+
+	/** The public key of the certificate, or of a store that holds only a key; for the engines. */
+	public PublicKey getJcaPublicKey() {
+		return publicKey;
 	}
 
 	/** The OID of the public key's algorithm. */
 	public String getPublicKeyAlgorithm() {
-		if (cert == null)
+		if (publicKey == null)
 			return publicKeyAlgorithm;
-		return SubjectPublicKeyInfo.getInstance(cert.getPublicKey().getEncoded()).getAlgorithm().getAlgorithm().getId();
+		return SubjectPublicKeyInfo.getInstance(publicKey.getEncoded()).getAlgorithm().getAlgorithm().getId();
 	}
 
 	public void setPublicKeyAlgorithm(String value) {
@@ -289,7 +407,7 @@ public class CertificateRecord implements Cloneable {
 	}
 
 	public int getPublicKeyLength() {
-		PublicKey pub = cert == null ? null : cert.getPublicKey();
+		PublicKey pub = publicKey;
 		if (pub instanceof RSAKey)
 			return ((RSAKey)pub).getModulus().bitLength();
 		if (pub instanceof ECKey)
