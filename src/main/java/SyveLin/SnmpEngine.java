@@ -2,7 +2,6 @@ package SyveLin;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -23,7 +22,6 @@ import org.snmp4j.UserTarget;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.event.ResponseListener;
 import org.snmp4j.mp.SnmpConstants;
-import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.UsmTimeEntry;
 import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Address;
@@ -241,25 +239,14 @@ public class SnmpEngine extends SnmpEngineBase {
 	public void hashPasswords() {
 		if (remoteEngineId.length == 0)
 			throw new EccRuntimeException(306, "RemoteEngineId must be known to hash passwords.");
-		SecurityProtocols p = SecurityProtocols.getInstance();
-		OctetString ap = new OctetString(authenticationPassword), ep = new OctetString(encryptionPassword);
-		authKey = authenticationPassword.length() == 0 ? null
-				: hash(authenticationPassword, () -> p.passwordToKey(authOid(authenticationProtocol), ap, remoteEngineId));
-		privKey = encryptionPassword.length() == 0 ? null
-				: hash(encryptionPassword, () -> p.passwordToKey(privOid(encryptionAlgorithm), authOid(authenticationProtocol), ep, remoteEngineId));
+		byte[][] keys = keys(authenticationPassword, authenticationProtocol, encryptionPassword, encryptionAlgorithm, remoteEngineId);
+		authKey = keys[0];
+		privKey = keys[1];
 		synchronized (lock) {
 			hashedEngine = remoteEngineId;
 			if (usm != null)
 				addUser();
 		}
-	}
-
-	private byte[] hash(String password, java.util.function.Supplier<byte[]> make) {
-		String[] h = { null };
-		component.fireHashPassword(password, authenticationProtocol, h);
-		if (h[0] != null && h[0].length() > 0)
-			return OctetString.fromHexString(h[0].replace(" ", "").replaceAll("(..)(?!$)", "$1:")).getValue();
-		return make.get();
 	}
 
 	/** Ends the request that is waiting. */
@@ -271,23 +258,18 @@ public class SnmpEngine extends SnmpEngineBase {
 
 	public void reset() {
 		synchronized (lock) {
-			close();
-			active = false;
-			acceptData = true;
+			resetLocal(0);
 			storeWalkObjects = true;
-			authenticationPassword = encryptionPassword = localHost = remoteHost = user = contextName = errorDescription = "";
+			authenticationPassword = encryptionPassword = remoteHost = user = contextName = errorDescription = "";
 			community = "public";
 			authenticationProtocol = encryptionAlgorithm = 1;
-			localPort = remoteEngineBoots = remoteEngineTime = walkLimit = requestId = errorIndex = errorStatus = 0;
+			remoteEngineBoots = remoteEngineTime = walkLimit = errorIndex = errorStatus = 0;
 			remotePort = 161;
 			snmpVersion = 2;
 			timeout = 60;
-			localEngineId = new byte[0];
 			remoteEngineId = new byte[0];
 			hashedEngine = null;
-			shareLocalPort = tcp = false;
 			checkMessageOrigin = true;
-			objects.clear();
 		}
 	}
 
@@ -300,6 +282,7 @@ public class SnmpEngine extends SnmpEngineBase {
 
 	@Override
 	protected void opened() {
+		super.opened();
 		usmUser = null;
 		addUser();
 	}
@@ -467,35 +450,7 @@ public class SnmpEngine extends SnmpEngineBase {
 
 	/** While Active: a trap fires Trap, an inform fires InformRequest and is answered unless refused. */
 	public <A extends Address> void processPdu(CommandResponderEvent<A> e) {
-		PDU pdu = e.getPDU();
-		if (pdu == null || !active || (pdu.getType() != PDU.TRAP && pdu.getType() != PDU.V1TRAP && pdu.getType() != PDU.INFORM))
-			return;
-		e.setProcessed(true);
-		int version = version(e);
-		String name = new String(e.getSecurityName(), StandardCharsets.UTF_8);
-		String comm = version < 3 ? name : "";
-		String usr = version == 3 ? name : "";
-		int level = version == 3 ? e.getSecurityLevel() - 1 : 0;
-		Object[] trap = new Object[3];
-		accept(notification(pdu, e.getPeerAddress(), trap));
-		int id = pdu.getType() == PDU.V1TRAP ? 0 : pdu.getRequestID().getValue();
-		if (pdu.getType() != PDU.INFORM) {
-			component.fireTrap(id, version, comm, usr, level, (String)trap[0], (Long)trap[1], host(e.getPeerAddress()), port(e.getPeerAddress()));
-			return;
-		}
-		int[] ei = { 0 }, es = { 0 };
-		boolean[] respond = { true };
-		component.fireInformRequest(id, version, comm, usr, level, host(e.getPeerAddress()), port(e.getPeerAddress()), ei, es, "", respond);
-		if (!respond[0])
-			return;
-		PDU answer = (PDU)pdu.clone();
-		answer.setErrorStatus(es[0]);
-		answer.setErrorIndex(ei[0]);
-		try {
-			respond(e, answer);
-		} catch (EccRuntimeException ex) {
-			component.fireError(ex.getCode(), ex.getMessage());
-		}
+		notification(e, false);
 	}
 
 	/** Matches answers by their origin while CheckMessageOrigin is set. */

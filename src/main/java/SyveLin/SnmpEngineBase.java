@@ -5,8 +5,10 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
@@ -14,6 +16,7 @@ import org.snmp4j.MessageDispatcher;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
+import org.snmp4j.SNMP4JSettings;
 import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.TransportMapping;
@@ -82,6 +85,8 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		p.addPrivacyProtocol(new Priv3DES());
 		p.addPrivacyProtocol(new PrivAES192());
 		p.addPrivacyProtocol(new PrivAES256());
+		// a report on a message that cannot be authenticated (an unknown user) goes without authentication
+		SNMP4JSettings.setReportSecurityLevelStrategy(SNMP4JSettings.ReportSecurityLevelStrategy.noAuthNoPrivIfNeeded);
 	}
 
 	protected final SnmpComponent component;
@@ -280,6 +285,10 @@ public abstract class SnmpEngineBase implements CommandResponder {
 
 	/** Called when a new session is set up, before it listens: fills its USM. */
 	protected void opened() {
+		synchronized (users) {
+			for (CachedUser u : users)
+				putUser(u);
+		}
 	}
 
 	protected void close() {
@@ -304,11 +313,156 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		}
 	}
 
+	// ---- the user table of the agents and the trap manager ----
+
+	/** A user of the table: the engine id is empty for a user of any engine. */
+	protected static class CachedUser {
+		final String name;
+		final byte[] engineId;
+		final int auth, enc;
+		final String authPassword, encPassword;
+
+		CachedUser(String name, byte[] engineId, int auth, String authPassword, int enc, String encPassword) {
+			this.name = text(name);
+			this.engineId = engineId == null ? new byte[0] : engineId;
+			this.auth = auth;
+			this.authPassword = text(authPassword);
+			this.enc = enc;
+			this.encPassword = text(encPassword);
+		}
+	}
+
+	protected final List<CachedUser> users = Collections.synchronizedList(new ArrayList<CachedUser>());
+
+	protected void addCachedUser(CachedUser u) {
+		if (u.name.length() == 0)
+			throw new EccRuntimeException(315, "No user name.");
+		removeCachedUser(u.name, u.engineId);
+		users.add(u);
+		synchronized (lock) {
+			if (usm != null)
+				putUser(u);
+		}
+	}
+
+	private void putUser(CachedUser u) {
+		UsmUser user = usmUser(u.name, u.auth, u.authPassword, u.enc, u.encPassword);
+		if (u.engineId.length == 0)
+			usm.addUser(user.getSecurityName(), user);
+		else
+			usm.addUser(user.getSecurityName(), new OctetString(u.engineId), user);
+	}
+
+	protected void removeCachedUser(String name, byte[] engineId) {
+		byte[] id = engineId == null ? new byte[0] : engineId;
+		users.removeIf(u -> u.name.equals(name) && Arrays.equals(u.engineId, id));
+		synchronized (lock) {
+			if (usm != null && id.length == 0)
+				usm.removeAllUsers(new OctetString(text(name)));
+			else if (usm != null)
+				usm.removeAllUsers(new OctetString(text(name)), new OctetString(id));
+		}
+	}
+
+	protected List<CachedUser> cachedUsers() {
+		synchronized (users) {
+			return new ArrayList<CachedUser>(users);
+		}
+	}
+
+	/** Makes the keys of the users' passwords for their engines, and for the local engine. */
+	public void hashPasswords() {
+		open();
+		hashUsers(localEngineId);
+	}
+
+	/** Back to the defaults of the local end; the session closes. */
+	protected void resetLocal(int port) {
+		close();
+		active = false;
+		acceptData = true;
+		localHost = "";
+		localPort = port;
+		localEngineId = new byte[0];
+		requestId = 0;
+		shareLocalPort = tcp = false;
+		objects.clear();
+		users.clear();
+	}
+
+	/** Empties the user table and the USM. */
+	public void clearCache() {
+		users.clear();
+		synchronized (lock) {
+			if (usm != null)
+				usm.removeAllUsers();
+		}
+	}
+
+	/**
+	 * Makes the keys of the users' passwords for their engine (defaultEngine for the users of any
+	 * engine); the HashPassword event may supply a key instead. The keys serve the messages that
+	 * follow.
+	 */
+	protected void hashUsers(byte[] defaultEngine) {
+		Snmp s = open();
+		for (CachedUser u : cachedUsers()) {
+			byte[] id = u.engineId.length > 0 ? u.engineId : defaultEngine;
+			if (id == null || id.length == 0 || u.authPassword.length() == 0)
+				continue;
+			byte[][] k = keys(u.authPassword, u.auth, u.encPassword, u.enc, id);
+			UsmUser user = usmUser(u.name, u.auth, u.authPassword, u.enc, u.encPassword);
+			synchronized (lock) {
+				if (s == snmp)
+					usm.addLocalizedUser(id, user.getSecurityName(), user.getAuthenticationProtocol(), k[0],
+							user.getPrivacyProtocol(), user.getPrivacyProtocol() == null ? null : k[1]);
+			}
+		}
+	}
+
+	/** The keys of the passwords for an engine; the HashPassword event may supply each instead. */
+	protected byte[][] keys(String authPassword, int auth, String encPassword, int enc, byte[] engineId) {
+		SecurityProtocols p = SecurityProtocols.getInstance();
+		OctetString ap = new OctetString(text(authPassword)), ep = new OctetString(text(encPassword));
+		byte[] authKey = ap.length() == 0 ? null : hash(ap.toString(), auth, () -> p.passwordToKey(authOid(auth), ap, engineId));
+		byte[] privKey = ep.length() == 0 ? null
+				: hash(ep.toString(), auth, () -> p.passwordToKey(privOid(enc), authOid(auth), ep, engineId));
+		return new byte[][] { authKey, privKey };
+	}
+
+	private byte[] hash(String password, int auth, Supplier<byte[]> make) {
+		String[] h = { null };
+		component.fireHashPassword(password, auth, h);
+		if (h[0] != null && h[0].length() > 0)
+			return OctetString.fromHexString(h[0].replace(" ", "").replaceAll("(..)(?!$)", "$1:")).getValue();
+		return make.get();
+	}
+
 	// ---- hooks of the subclasses ----
 
-	/** A user that the USM does not know; the agents and the trap manager ask the application. */
-	protected UsmUser findUser(OctetString engineId, OctetString name) {
-		return null;
+	/**
+	 * A user that the USM does not know: the GetUserPassword event gives the authentication
+	 * password ("" for none; null leaves the user unknown), GetUserSecurityLevel the level, and,
+	 * for level 2, GetUserPassword the encryption password. The user joins the table.
+	 */
+	protected boolean findUser(OctetString engineId, OctetString name) {
+		String user = name.toString();
+		String[] auth = { null }, enc = { "" };
+		int[] authAlg = { 1 }, encAlg = { 1 };
+		askPassword(1, user, engineId.getValue(), auth, authAlg);
+		if (auth[0] == null)
+			return false;
+		int[] level = { auth[0].length() == 0 ? 0 : 1 };
+		component.fireGetUserSecurityLevel(user, engineId.getValue(), level);
+		if (level[0] >= 2)
+			askPassword(2, user, engineId.getValue(), enc, encAlg);
+		addCachedUser(new CachedUser(user, engineId.getValue(), Math.max(1, authAlg[0]), level[0] >= 1 ? auth[0] : "",
+				Math.max(1, encAlg[0]), level[0] >= 2 ? enc[0] : ""));
+		return true;
+	}
+
+	/** Fires the component's GetUserPassword event (type 1 authentication, 2 encryption). */
+	protected void askPassword(int type, String user, byte[] engineId, String[] password, int[] algorithm) {
 	}
 
 	/** A v3 message of another engine arrives; false drops it. */
@@ -413,6 +567,21 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		}
 	}
 
+	/** The community of a received v1 or v2c message; "" for v3. */
+	protected static String community(CommandResponderEvent<?> e) {
+		return version(e) < 3 ? new String(e.getSecurityName(), StandardCharsets.UTF_8) : "";
+	}
+
+	/** The user of a received v3 message; "" for v1 and v2c. */
+	protected static String user(CommandResponderEvent<?> e) {
+		return version(e) == 3 ? new String(e.getSecurityName(), StandardCharsets.UTF_8) : "";
+	}
+
+	/** The security level of a received message as the events give it: 0 none, 1 authentication, 2 and privacy. */
+	protected static int level(CommandResponderEvent<?> e) {
+		return version(e) == 3 ? e.getSecurityLevel() - 1 : 0;
+	}
+
 	/** The SNMP version (1, 2 or 3) of a received message. */
 	protected static int version(CommandResponderEvent<?> e) {
 		int mp = e.getMessageProcessingModel();
@@ -451,13 +620,47 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		return vars;
 	}
 
-	/** Takes received variables into Objects, where AcceptData allows. */
-	protected void accept(List<SNMPCore> vars) {
-		if (acceptData) {
-			synchronized (objects) {
-				objects.clear();
-				objects.addAll(vars);
-			}
+	/**
+	 * While Active and AcceptData: a trap puts its variables into Objects and fires Trap (with the
+	 * agent address where withAgent is set); an inform fires InformRequest and is answered unless
+	 * refused.
+	 */
+	protected <A extends Address> void notification(CommandResponderEvent<A> e, boolean withAgent) {
+		PDU pdu = e.getPDU();
+		if (pdu == null || !active || !acceptData
+				|| (pdu.getType() != PDU.TRAP && pdu.getType() != PDU.V1TRAP && pdu.getType() != PDU.INFORM))
+			return;
+		e.setProcessed(true);
+		int version = version(e), level = level(e);
+		String comm = community(e), usr = user(e);
+		String src = host(e.getPeerAddress());
+		int srcPort = port(e.getPeerAddress());
+		Object[] trap = new Object[3];
+		List<SNMPCore> vars = notification(pdu, e.getPeerAddress(), trap);
+		synchronized (objects) {
+			objects.clear();
+			objects.addAll(vars);
+		}
+		int id = pdu.getType() == PDU.V1TRAP ? 0 : pdu.getRequestID().getValue();
+		if (pdu.getType() != PDU.INFORM) {
+			if (withAgent)
+				component.fireTrap(id, version, comm, usr, level, (String)trap[0], (Long)trap[1], (String)trap[2], src, srcPort);
+			else
+				component.fireTrap(id, version, comm, usr, level, (String)trap[0], (Long)trap[1], src, srcPort);
+			return;
+		}
+		int[] ei = { 0 }, es = { 0 };
+		boolean[] respond = { true };
+		component.fireInformRequest(id, version, comm, usr, level, src, srcPort, ei, es, "", respond);
+		if (!respond[0])
+			return;
+		PDU answer = (PDU)pdu.clone();
+		answer.setErrorStatus(es[0]);
+		answer.setErrorIndex(ei[0]);
+		try {
+			respond(e, answer);
+		} catch (EccRuntimeException ex) {
+			component.fireError(ex.getCode(), ex.getMessage());
 		}
 	}
 
@@ -497,11 +700,7 @@ public abstract class SnmpEngineBase implements CommandResponder {
 			UsmUserEntry entry = super.getUser(engineId, name, grant);
 			if (entry != null || name == null || name.length() == 0)
 				return entry;
-			UsmUser found = findUser(engineId, name);
-			if (found == null)
-				return null;
-			addUser(found.getSecurityName(), engineId, found);
-			return super.getUser(engineId, name, grant);
+			return findUser(engineId, name) ? super.getUser(engineId, name, grant) : null;
 		}
 
 		@Override

@@ -1,6 +1,6 @@
 package telbeno;
 
-import SyveLin.cl;
+import SyveLin.TcpAgentCore;
 import SyveLin.OidUtil;
 import SyveLin.EccRuntimeException;
 import SyveLin.SnmpComponent;
@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean wrapper that forwards each property and method to one cl engine and turns its EccRuntimeException exceptions
+ * Bean wrapper that forwards each property and method to one TcpAgentCore engine and turns its EccRuntimeException exceptions
  * into TelbeNoException. Every action method except dispose runs the runtime license check
  * first.
  */
@@ -26,7 +26,7 @@ public class Snmpagent implements SnmpComponent,Serializable
   public static final int snmpverV2c = 2;
   public static final int snmpverV3 = 3;
 
-  private cl engine = null;
+  private TcpAgentCore engine = null;
   private Object lock = null;
   /**
    * Transient, so a deserialized instance fires no events until a listener is added again.
@@ -60,67 +60,67 @@ public class Snmpagent implements SnmpComponent,Serializable
 
       // The lock must exist before the engine, because the engine is built with it.
       lock = new Object();
-      engine = new cl(this,lock);
+      engine = new TcpAgentCore(this,lock);
       // Raised for the default setup below and lowered after the try. The flag is lowered even
       // when setup throws EccRuntimeException, because that catch is empty.
-      engine.an = true;
-      if(engine.r())
-        engine.f(Beans.isGuiAvailable());
+      engine.initializing = true;
+      if(engine.isGuiCheckRequired())
+        engine.setGuiAvailable(Beans.isGuiAvailable());
       // Same call setLocalEngineId uses, so the default local engine id is an empty array, not
       // null.
-      engine.c(new byte[0]);
+      engine.setLocalEngineId(new byte[0]);
       // Same call setLocalPort uses, so the default local port is 161.
-      engine.u(161);
+      engine.setLocalPort(161);
       // Same call setSNMPVersion uses, so the default version is 2, snmpverV2c.
-      engine.i(2);
+      engine.setSNMPVersion(2);
     }catch(EccRuntimeException ecc){}
     // If the cl constructor throws EccRuntimeException, engine is still null here and this line throws
     // NullPointerException.
-    engine.an = false;
+    engine.initializing = false;
   }
   // Bean Setters/Getters
-  public boolean isAcceptData() { return engine.ax(); }
+  public boolean isAcceptData() { return engine.isAcceptData(); }
   /**
    * Every setter below has this shape: the engine's EccRuntimeException is wrapped, so callers only ever see
    * TelbeNoException.
    */
   public void setAcceptData(boolean newAcceptData) throws TelbeNoException {
     try {
-      engine.o(newAcceptData);;
+      engine.setAcceptData(newAcceptData);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
-  public boolean isActive() { return engine.w(); }
+  public boolean isActive() { return engine.isActive(); }
   public void setActive(boolean newActive) throws TelbeNoException {
     try {
-      engine.g(newActive);;
+      engine.setActive(newActive);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
-  public byte[] getLocalEngineId() { return engine.z(); }
+  public byte[] getLocalEngineId() { return engine.getLocalEngineId(); }
   public void setLocalEngineId(byte[] newLocalEngineId) throws TelbeNoException {
     try {
       // The array is cloned, so later changes to the caller's array do not reach the engine. Null
       // is passed through unchanged.
-      engine.c((newLocalEngineId != null)? (byte[])newLocalEngineId.clone() : null);;
+      engine.setLocalEngineId((newLocalEngineId != null)? (byte[])newLocalEngineId.clone() : null);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
-  public String getLocalHost() { return engine.aC(); }
+  public String getLocalHost() { return engine.getLocalHost(); }
   public void setLocalHost(String newLocalHost) throws TelbeNoException {
     try {
-      engine.n(newLocalHost);;
+      engine.setLocalHost(newLocalHost);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
-  public int getLocalPort() { return engine.aD(); }
+  public int getLocalPort() { return engine.getLocalPort(); }
   public void setLocalPort(int newLocalPort) throws TelbeNoException {
     try {
-      engine.u(newLocalPort);;
+      engine.setLocalPort(newLocalPort);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
@@ -128,28 +128,28 @@ public class Snmpagent implements SnmpComponent,Serializable
   /**
    * A new SNMPObjectList wrapper is built on every call.
    */
-  public SNMPObjectList getObjects() {return new SNMPObjectList(engine.x(), false);}
-  public int getRequestId() { return engine.Z(); }
+  public SNMPObjectList getObjects() {return new SNMPObjectList(engine.getObjects(), false);}
+  public int getRequestId() { return engine.getRequestId(); }
   public void setRequestId(int newRequestId) throws TelbeNoException {
     try {
       // Widened to long for the engine, while getRequestId returns int.
-      engine.b((long)newRequestId);;
+      engine.setRequestId((long)newRequestId);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
-  public int getSNMPVersion() { return engine.V(); }
+  public int getSNMPVersion() { return engine.getSNMPVersion(); }
   public void setSNMPVersion(int newSNMPVersion) throws TelbeNoException {
     try {
-      engine.i(newSNMPVersion);;
+      engine.setSNMPVersion(newSNMPVersion);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
-  public long getSysUpTime() { return engine.y(); }
+  public long getSysUpTime() { return engine.getSysUpTime(); }
   public void setSysUpTime(long newSysUpTime) throws TelbeNoException {
     try {
-      engine.a(newSysUpTime);;
+      engine.setSysUpTime(newSysUpTime);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
@@ -159,14 +159,14 @@ public class Snmpagent implements SnmpComponent,Serializable
   public void setLocalEngineId(byte[] newLocalEngineId, int newLocalEngineIdOffset, int newLocalEngineIdLength) throws TelbeNoException {
     try {
       // Only the slice from offset for length bytes is used, as OidUtil.copyRange extracts it.
-      engine.c(OidUtil.copyRange(newLocalEngineId,newLocalEngineIdOffset,newLocalEngineIdLength));;
+      engine.setLocalEngineId(OidUtil.copyRange(newLocalEngineId,newLocalEngineIdOffset,newLocalEngineIdLength));;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
   }
   public void setLocalEngineId(String newLocalEngineId) throws TelbeNoException {
     try {
-      engine.c(OidUtil.toBytes(newLocalEngineId,engine.bc()));;
+      engine.setLocalEngineId(OidUtil.toBytes(newLocalEngineId,engine.getEncoding()));;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }
@@ -218,7 +218,7 @@ public class Snmpagent implements SnmpComponent,Serializable
         LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.a(userName,authenticationProtocol,authenticationPassword,encryptionAlgorithm,encryptionPassword);;
+      engine.addUser(userName,authenticationProtocol,authenticationPassword,encryptionAlgorithm,encryptionPassword);;
       }catch(EccRuntimeException ecc) {
         throw new TelbeNoException(ecc);
       }
@@ -230,7 +230,7 @@ public class Snmpagent implements SnmpComponent,Serializable
           LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
           runtimeKeyChecked = true;
         }
-        engine.K();;
+        engine.clearCache();;
         }catch(EccRuntimeException ecc) {
           throw new TelbeNoException(ecc);
         }
@@ -247,7 +247,7 @@ public class Snmpagent implements SnmpComponent,Serializable
           if ("NodeID".equalsIgnoreCase(configurationString)) {
             return LicenseBase.LIC_GETNODEID();
           }
-          return engine.w(configurationString);
+          return engine.config(configurationString);
         }catch(EccRuntimeException ecc) {
           throw new TelbeNoException(ecc);
         }
@@ -259,7 +259,7 @@ public class Snmpagent implements SnmpComponent,Serializable
             LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
             runtimeKeyChecked = true;
           }
-          engine.s();;
+          engine.doEvents();;
           }catch(EccRuntimeException ecc) {
             throw new TelbeNoException(ecc);
           }
@@ -271,7 +271,7 @@ public class Snmpagent implements SnmpComponent,Serializable
               LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
               runtimeKeyChecked = true;
             }
-            engine.L();;
+            engine.hashPasswords();;
             }catch(EccRuntimeException ecc) {
               throw new TelbeNoException(ecc);
             }
@@ -283,7 +283,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                 LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                 runtimeKeyChecked = true;
               }
-              engine.m(userName);;
+              engine.removeUser(userName);;
               }catch(EccRuntimeException ecc) {
                 throw new TelbeNoException(ecc);
               }
@@ -295,7 +295,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                   LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                   runtimeKeyChecked = true;
                 }
-                engine.D();;
+                engine.reset();;
                 }catch(EccRuntimeException ecc) {
                   throw new TelbeNoException(ecc);
                 }
@@ -307,31 +307,31 @@ public class Snmpagent implements SnmpComponent,Serializable
                     LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                     runtimeKeyChecked = true;
                   }
-                  engine.a(remoteHost,remotePort,requestId,community,SNMPVersion,errorStatus);;
+                  engine.sendResponse(remoteHost,remotePort,requestId,community,SNMPVersion,errorStatus);;
                   }catch(EccRuntimeException ecc) {
                     throw new TelbeNoException(ecc);
                   }
                 }
-                public void sendSecureResponse(String remoteHost, int remotePort, int requestId, int errorIndex, int errorStatus, int noSuchName, String userName, int securityLevel, String authenticationPassword, int authenticationProtocol, String encryptionPassword) throws TelbeNoException
+                public void sendSecureResponse(String remoteHost, int remotePort, int requestId, int messageId, int errorStatus, int errorIndex, String user, int authenticationProtocol, String authenticationPassword, int encryptionAlgorithm, String encryptionPassword) throws TelbeNoException
                 {
                   try {
                     if (!runtimeKeyChecked) {
                       LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                       runtimeKeyChecked = true;
                     }
-                    engine.a(remoteHost,remotePort,requestId,errorIndex,errorStatus,noSuchName,userName,securityLevel,authenticationPassword,authenticationProtocol,encryptionPassword);;
+                    engine.sendSecureResponse(remoteHost,remotePort,requestId,messageId,errorStatus,errorIndex,user,authenticationProtocol,authenticationPassword,encryptionAlgorithm,encryptionPassword);;
                     }catch(EccRuntimeException ecc) {
                       throw new TelbeNoException(ecc);
                     }
                   }
-                  public void sendSecureTrap(String remoteHost, String community, String generationType, int SNMPVersion, String enterpriseOID, int userName, String publicEnterpriseOID) throws TelbeNoException
+                  public void sendSecureTrap(String remoteHost, String trapOID, String user, int authenticationProtocol, String authenticationPassword, int encryptionAlgorithm, String encryptionPassword) throws TelbeNoException
                   {
                     try {
                       if (!runtimeKeyChecked) {
                         LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                         runtimeKeyChecked = true;
                       }
-                      engine.a(remoteHost,community,generationType,SNMPVersion,enterpriseOID,userName,publicEnterpriseOID);;
+                      engine.sendSecureTrap(remoteHost,trapOID,user,authenticationProtocol,authenticationPassword,encryptionAlgorithm,encryptionPassword);;
                       }catch(EccRuntimeException ecc) {
                         throw new TelbeNoException(ecc);
                       }
@@ -343,7 +343,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                           LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                           runtimeKeyChecked = true;
                         }
-                        engine.a(TrapDestination,enterpriseOID);;
+                        engine.sendTrap(TrapDestination,enterpriseOID);;
                         }catch(EccRuntimeException ecc) {
                           throw new TelbeNoException(ecc);
                         }
@@ -355,7 +355,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                             LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                             runtimeKeyChecked = true;
                           }
-                          engine.J();;
+                          engine.showCache();;
                           }catch(EccRuntimeException ecc) {
                             throw new TelbeNoException(ecc);
                           }
@@ -367,7 +367,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                               runtimeKeyChecked = true;
                             }
-                            return engine.f(objectOID);
+                            return engine.value(objectOID);
                           }catch(EccRuntimeException ecc) {
                             throw new TelbeNoException(ecc);
                           }
@@ -380,7 +380,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                         {
                           try {
                             if(engine != null) {
-                              engine.aY();
+                              engine.dispose();
                             }
                           }catch(EccRuntimeException ecc) {
                             throw new TelbeNoException(ecc);
@@ -419,7 +419,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               // If error itself throws, that exception leaves this method. The
                               // engine call and the write-back below are then skipped.
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             // The write-back comes after the catch, so a value the listener set
                             // before throwing is still returned to the caller.
@@ -446,7 +446,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                           }
                         }
@@ -473,7 +473,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             respond[0] = e.respond;
                           }
@@ -491,7 +491,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               EccRuntimeException ecc = new EccRuntimeException(t, -1,"External application error: " + t.getMessage());
                               // The failure goes only to the engine. Calling error again here
                               // would re-enter the handler that just failed.
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                           }
                         }
@@ -524,7 +524,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             // Copied back even when the listener threw, so the caller gets
                             // whatever values were set before the failure.
@@ -560,7 +560,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             errorIndex[0] = e.errorIndex;
                             errorStatus[0] = e.errorStatus;
@@ -594,7 +594,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             errorIndex[0] = e.errorIndex;
                             errorStatus[0] = e.errorStatus;
@@ -620,7 +620,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             password[0] = e.password;
                             algorithm[0] = e.algorithm;
@@ -643,7 +643,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             securityLevel[0] = e.securityLevel;
                           }
@@ -666,7 +666,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             hash[0] = e.hash;
                           }
@@ -688,7 +688,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                           }
                         }
@@ -706,7 +706,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                           }
                         }
@@ -734,7 +734,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                           }
                         }
@@ -765,7 +765,7 @@ public class Snmpagent implements SnmpComponent,Serializable
                               ee.errorCode = ecc.getCode();
                               ee.description = ecc.getMessage();
                               eventListener.error(ee);
-                              engine.a(ecc);
+                              engine.reportError(ecc);
                             }
                             errorIndex[0] = e.errorIndex;
                             errorStatus[0] = e.errorStatus;

@@ -567,17 +567,17 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     /** sendResponse 
     [javabean]
     Description: Sends a response from the agent to the client. 
-    Syntax: public void sendResponse(String pCommunity, int pSNMPVersion, int pRequestId, String pRemoteHost, int pRemotePort, int pErrorStatus) throws TelbeNoException
+    Syntax: public void sendResponse(String pRemoteHost, int pRemotePort, int pRequestId, String pCommunity, int pSNMPVersion, int pErrorStatus) throws TelbeNoException
     [/javabean]
     */
-    public void sendResponse(String pCommunity, int pSNMPVersion, int pRequestId, String pRemoteHost, int pRemotePort, int pErrorStatus) throws TelbeNoException {
+    public void sendResponse(String pRemoteHost, int pRemotePort, int pRequestId, String pCommunity, int pSNMPVersion, int pErrorStatus) throws TelbeNoException {
         // pRequestId stays an int on this path, unlike setRequestId, which widens it to long.
         try {
             if (runtimeKeyChecked == false) {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            engine.sendResponse((String)pCommunity, (int)pSNMPVersion, (int)pRequestId, (String)pRemoteHost, (int)pRemotePort, (int)pErrorStatus);
+            engine.sendResponse((String)pRemoteHost, (int)pRemotePort, (int)pRequestId, (String)pCommunity, (int)pSNMPVersion, (int)pErrorStatus);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);

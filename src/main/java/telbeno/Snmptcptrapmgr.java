@@ -326,7 +326,7 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
    * Each public operation below starts with the same one-time runtime license check before it
    * calls the core. Core failures are rethrown as TelbeNoException.
    */
-  public void addEngine(byte[] engineId, int startUserList, int endUserList) throws TelbeNoException {
+  public void addEngine(byte[] engineId, int engineBoots, int engineTime) throws TelbeNoException {
     try {
       // Check the runtime license once.
       if (!runtimeKeyChecked) {
@@ -336,14 +336,14 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
         runtimeKeyChecked = true;                
       }
 
-      core.addEngine(engineId, startUserList, endUserList);
+      core.addEngine(engineId, engineBoots, engineTime);
     }
     catch(EccRuntimeException eccRuntimeException) {
       throw new TelbeNoException(eccRuntimeException);
     }
   }
 
-  public void addUser(String name, byte[] engineId, int privProto, String privKey, int authProto, String authKey) throws TelbeNoException {
+  public void addUser(String name, byte[] engineId, int authProto, String authKey, int privProto, String privKey) throws TelbeNoException {
     try {
       // Check the runtime license once.
       if (!runtimeKeyChecked) {
@@ -351,7 +351,7 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
         runtimeKeyChecked = true;                
       }
 
-      core.addUser(name, engineId, privProto, privKey, authProto, authKey);
+      core.addUser(name, engineId, authProto, authKey, privProto, privKey);
     }
     catch(EccRuntimeException eccRuntimeException) {
       throw new TelbeNoException(eccRuntimeException);

@@ -1,6 +1,6 @@
 package telbeno;
 
-import SyveLin.ct;
+import SyveLin.SnmpTcpTrapMgrCore;
 import SyveLin.OidUtil;
 import SyveLin.EccRuntimeException;
 import SyveLin.SnmpComponent;
@@ -20,7 +20,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
 	   * Declared transient, so it is not written when the instance is serialized.
 	   */
 	  private transient String name = null;
-  private ct core = null;
+  private SnmpTcpTrapMgrCore core = null;
   private Object lock = null;
   /**
    * Transient: a deserialized instance has no listener, and every fire method then returns without
@@ -56,24 +56,24 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
     runtimeLicense = runtimeKey;
     try {
       lock = new Object();
-      core = new ct(this, lock);
+      core = new SnmpTcpTrapMgrCore(this, lock);
       // Raised only for the setup steps below and lowered after the try block.
-      core.an = true;
-      if (core.r())
-        core.f((Beans.isGuiAvailable()));
+      core.initializing = true;
+      if (core.isGuiCheckRequired())
+        core.setGuiAvailable((Beans.isGuiAvailable()));
       
       // Starts with an empty engine id; the setLocalEngineId overloads replace it.
       byte[] localEngineID = {};
-      core.c(localEngineID);
+      core.setLocalEngineId(localEngineID);
       // standard SNMP trap port
-      core.u(162);
+      core.setLocalPort(162);
     
     } 
     catch (EccRuntimeException e) { 
     }
     // Runs after the try block, so the flag is cleared even when setup threw an EccRuntimeException. That EccRuntimeException is
     // dropped here, so the constructor never reports it.
-    core.an = false;
+    core.initializing = false;
   }
 
   /**
@@ -81,12 +81,12 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
    */
   public boolean isAcceptData() {
 
-    return core.ax();
+    return core.isAcceptData();
   }
 
   public void setAcceptData(boolean acceptData) throws TelbeNoException {
     try {
-      core.o(acceptData);
+      core.setAcceptData(acceptData);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -98,12 +98,12 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
    */
   public boolean isActive() {
 
-    return core.w();
+    return core.isActive();
   }
 
   public void setActive(boolean active) throws TelbeNoException {
     try {
-      core.g(active);
+      core.setActive(active);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -115,14 +115,14 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
    */
   public byte[] getLocalEngineId() {
 
-    return core.z();
+    return core.getLocalEngineId();
   }
 
   public void setLocalEngineId(byte[] localEngineId) throws TelbeNoException {
     try {
       // Clones the array so later changes to the caller's array do not reach core. Null is passed
       // through unchanged.
-      core.c(localEngineId != null?(byte[])localEngineId.clone():null);
+      core.setLocalEngineId(localEngineId != null?(byte[])localEngineId.clone():null);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -134,12 +134,12 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
  */
   public String getLocalHost() {
 
-    return core.aC();
+    return core.getLocalHost();
   }
 
   public void setLocalHost(String localHost) throws TelbeNoException {
     try {
-      core.n(localHost);
+      core.setLocalHost(localHost);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -151,13 +151,13 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
  */
   public int getLocalPort() {
 
-    return core.aD();
+    return core.getLocalPort();
   }
 
   public void setLocalPort(int localPort) throws TelbeNoException {
     try {
       // The constructor makes this same call to set the default of 162.
-      core.u(localPort);
+      core.setLocalPort(localPort);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -170,8 +170,8 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
  */
   public SNMPObjectList getObjects() {
 
-    // Builds a new SNMPObjectList around core.x() on every call.
-    return new SNMPObjectList(core.x(), false);
+    // Builds a new SNMPObjectList around core.getObjects() on every call.
+    return new SNMPObjectList(core.getObjects(), false);
   }
 
   /**
@@ -179,22 +179,22 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
    */
   public int getRequestId() {
 
-    return core.Z();
+    return core.getRequestId();
   }
 
   public void setRequestId(int requestId) throws TelbeNoException {
     try {
       // Widening keeps the sign, so -1 becomes -1L.
-      core.b((long) requestId);
+      core.setRequestId((long) requestId);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
 
-  public void setLocalEngineId(byte[] engineId, int format, int encoding) throws TelbeNoException {
+  public void setLocalEngineId(byte[] engineId, int offset, int length) throws TelbeNoException {
     try {
-      core.c(OidUtil.copyRange(engineId, format, encoding));
+      core.setLocalEngineId(OidUtil.copyRange(engineId, offset, length));
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -204,7 +204,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
   public void setLocalEngineId(String engineId) throws TelbeNoException {
     try {
       // The string is converted using a setting read from core at the time of the call.
-      core.c(OidUtil.toBytes(engineId, core.bc()));
+      core.setLocalEngineId(OidUtil.toBytes(engineId, core.getEncoding()));
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -252,7 +252,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       
-      core.a(engineId, engineBoots, engineTime);
+      core.addEngine(engineId, engineBoots, engineTime);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -262,14 +262,14 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
   /**
    * Adds a user to the cache.
    */
-  public void addUser(String engineId, byte[] user, int authAlgorithm, String authHash, int encAlgorithm, String encHash) throws TelbeNoException {
+  public void addUser(String user, byte[] engineId, int authAlgorithm, String authHash, int encAlgorithm, String encHash) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
         LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
-      core.a(engineId, user, authAlgorithm, authHash, encAlgorithm, encHash);
+      core.addUser(user, engineId, authAlgorithm, authHash, encAlgorithm, encHash);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -286,7 +286,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       
-      core.K();
+      core.clearCache();
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -309,7 +309,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         return LicenseBase.LIC_GETNODEID();
       }
       else {
-        return core.w(configurationString);
+        return core.config(configurationString);
       }
     }
     catch (EccRuntimeException e) {
@@ -327,7 +327,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       
-      core.s();
+      core.doEvents();
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -344,7 +344,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       
-      core.L();
+      core.hashPasswords();
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -361,7 +361,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       
-      core.f(engineId);
+      core.removeEngine(engineId);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -371,14 +371,14 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
   /**
    * Removes a user from the cache.
    */
-  public void removeUser(String engineId, byte[] user) throws TelbeNoException {
+  public void removeUser(String user, byte[] engineId) throws TelbeNoException {
     try {
       if (!runtimeChecked) {
         LicenseChecker.checkRuntimeKey(75, Snmptrapmgr.class, runtimeLicense);
         runtimeChecked = true;
       }
       
-      core.a(engineId, user);
+      core.removeUser(user, engineId);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -395,7 +395,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       
-      core.D();
+      core.reset();
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -412,7 +412,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       
-      core.J();
+      core.showCache();
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -429,7 +429,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         runtimeChecked = true;
       }
       
-      return core.f(valueString);
+      return core.value(valueString);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -442,7 +442,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
    */
   public void dispose() throws TelbeNoException {
     try {
-      if (core != null) core.aY();
+      if (core != null) core.dispose();
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
@@ -480,14 +480,14 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
       }
       catch (Throwable t) {
         // A listener throwable is wrapped in an EccRuntimeException with code -1, reported through the same
-        // listener's error handler, and then passed to core.a. Anything thrown by the error
-        // handler is not caught here. It skips core.a and the write-back.
+        // listener's error handler, and then passed to core.reportError. Anything thrown by the error
+        // handler is not caught here. It skips core.reportError and the write-back.
         EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
         SnmptrapmgrErrorEvent ee_event = new SnmptrapmgrErrorEvent(this);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       report[0] = e.report;
     }
@@ -517,7 +517,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       
     }
@@ -548,7 +548,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       accept[0] = e.accept;
     }
@@ -577,7 +577,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       respond[0] = e.respond;
     }
@@ -585,7 +585,7 @@ core.a(ee);
 
   /**
    * A throw from the error handler is not sent back into error, so it cannot recurse. It goes only
-   * to core.a.
+   * to core.reportError.
    */
   public void fireError(int errorCode, String description) {
     if (eventListener != null) {
@@ -597,7 +597,7 @@ core.a(ee);
       }
       catch (Throwable t) {
         EccRuntimeException ee = new EccRuntimeException(t, -1, "External application error: " + t.getMessage());
-core.a(ee);
+core.reportError(ee);
       }
       
     }
@@ -623,7 +623,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       password[0] = e.password;
       algorithm[0] = e.algorithm;
@@ -648,7 +648,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       secLevel[0] = e.securityLevel;
     }
@@ -673,7 +673,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       hashedPassword[0] = e.hash;
     }
@@ -705,7 +705,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       errorIndex[0] = e.errorIndex;
       errorStatus[0] = e.errorStatus;
@@ -729,7 +729,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       
     }
@@ -760,7 +760,7 @@ core.a(ee);
         ee_event.errorCode = ee.getCode();
         ee_event.description = ee.getMessage();
         eventListener.error(ee_event);
-core.a(ee);
+core.reportError(ee);
       }
       
     }

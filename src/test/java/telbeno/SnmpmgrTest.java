@@ -20,7 +20,6 @@ import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.PDU;
-import org.snmp4j.PDUv1;
 import org.snmp4j.SNMP4JSettings;
 import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
@@ -41,7 +40,6 @@ import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Integer32;
-import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -258,14 +256,7 @@ class SnmpmgrTest {
     assertEquals("127.0.0.1", e.sourceAddress);
     assertEquals("trapped", trapValues.get(0));
 
-    PDUv1 v1 = new PDUv1();
-    v1.setType(PDU.V1TRAP);
-    v1.setEnterprise(new OID("1.3.6.1.4.1.99"));
-    v1.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
-    v1.setSpecificTrap(5);
-    v1.setAgentAddress(new IpAddress("127.0.0.1"));
-    v1.add(new VariableBinding(new OID("1.3.6.1.4.1.99.1.0"), new OctetString("v1")));
-    agent.snmp.send(v1, community(to, SnmpConstants.version1));
+    agent.snmp.send(SnmpPeer.v1Trap(5, "127.0.0.1", "v1"), community(to, SnmpConstants.version1));
     assertEquals("1.3.6.1.4.1.99.0.5", v1trap.get(5, TimeUnit.SECONDS).trapOID);
 
     PDU inform = new PDU();
