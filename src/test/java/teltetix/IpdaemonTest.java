@@ -1,0 +1,176 @@
+package teltetix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import PridaRix.LicenseGate;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Ipdaemon behind the license gate on 127.0.0.1: two clients at once get their lines echoed, one
+ * gets a file; a refused connection request; SSL from the start and by startSSL, with a
+ * certificate made by the test.
+ */
+class IpdaemonTest {
+
+  @TempDir
+  Path dir;
+
+  Ipdaemon d;
+  List<String> ev = new CopyOnWriteArrayList<String>();
+  CountDownLatch gone;
+
+  @BeforeEach
+  void start() throws Exception {
+    d = LicenseGate.pass(new Ipdaemon());
+    d.setLocalHost("127.0.0.1");
+    d.setDefaultEOL("\r\n");
+  }
+
+  @AfterEach
+  void stop() throws Exception {
+    d.shutdown();
+  }
+
+  /** Echoes each line; "file" sends the file named in the config, "tls" starts SSL. */
+  void listen(int expectedDisconnects) throws Exception {
+    gone = new CountDownLatch(expectedDisconnects);
+    d.addIpdaemonEventListener(new DefaultIpdaemonEventListener() {
+      public void connectionRequest(IpdaemonConnectionRequestEvent e) { e.accept = ev.stream().noneMatch("refuse"::equals); }
+      public void connected(IpdaemonConnectedEvent e) { ev.add("connected"); }
+      public void SSLStatus(IpdaemonSSLStatusEvent e) { ev.add("ssl"); }
+      public void disconnected(IpdaemonDisconnectedEvent e) { gone.countDown(); }
+      public void dataIn(IpdaemonDataInEvent e) {
+        try {
+          String line = new String(e.text, StandardCharsets.UTF_8);
+          if (line.equals("file")) {
+            d.sendFile(e.connectionId, d.config("file"));
+            d.sendLine(e.connectionId, "end");
+          }
+          else if (line.equals("tls")) {
+            d.sendLine(e.connectionId, "go");
+            d.startSSL(e.connectionId);
+          }
+          else
+            d.sendLine(e.connectionId, "echo:" + line + ":" + e.EOL);
+        }
+        catch (TelteTixException x) {
+          throw new RuntimeException(x);
+        }
+      }
+    });
+    d.setListening(true);
+  }
+
+  static BufferedReader reader(Socket s) throws Exception {
+    s.setSoTimeout(5000);
+    return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  void twoClientsEchoAndFile() throws Exception {
+    Path file = Files.writeString(dir.resolve("f.txt"), "alpha\r\nbeta\r\n");
+    listen(2);
+    d.config("file=" + file);
+    try (Socket a = new Socket("127.0.0.1", d.getLocalPort()); Socket b = new Socket("127.0.0.1", d.getLocalPort())) {
+      BufferedReader ra = reader(a), rb = reader(b);
+      a.getOutputStream().write("one\r\ntw".getBytes());
+      b.getOutputStream().write("three\r\n".getBytes());
+      assertEquals("echo:three:true", rb.readLine());
+      assertEquals("echo:one:true", ra.readLine());
+      assertEquals(2, d.getConnections().size());
+      a.getOutputStream().write("o\r\nfile\r\n".getBytes());
+      assertEquals("echo:two:true", ra.readLine());
+      assertEquals("alpha", ra.readLine());
+      assertEquals("beta", ra.readLine());
+      assertEquals("end", ra.readLine());
+      // The rest of the data comes when the peer closes.
+      b.getOutputStream().write("tail".getBytes());
+      b.shutdownOutput();
+      assertEquals("echo:tail:false", rb.readLine());
+    }
+    assertTrue(gone.await(5, TimeUnit.SECONDS));
+    assertEquals(0, d.getConnections().size());
+
+    ev.add("refuse");
+    try (Socket c = new Socket("127.0.0.1", d.getLocalPort())) {
+      assertEquals(-1, reader(c).read());
+    }
+  }
+
+  @Test
+  void ssl() throws Exception {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+    g.initialize(256);
+    KeyPair kp = g.generateKeyPair();
+    X500Name name = new X500Name("CN=localhost");
+    X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+        BigInteger.ONE, new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 3600000),
+        name, kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate())));
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    ks.load(null, null);
+    ks.setKeyEntry("server", kp.getPrivate(), "pw".toCharArray(), new X509Certificate[] {cert});
+    ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+    ks.store(pfx, "pw".toCharArray());
+    KeyStore trust = KeyStore.getInstance("PKCS12");
+    trust.load(null, null);
+    trust.setCertificateEntry("server", cert);
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tmf.init(trust);
+    SSLContext client = SSLContext.getInstance("TLS");
+    client.init(null, tmf.getTrustManagers(), null);
+
+    d.setSSLCert(new Certificate(Certificate.cstPFXBlob, pfx.toByteArray(), "pw", "*"));
+    d.setSSLStartMode(Ipdaemon.sslImplicit);
+    listen(2);
+    try (SSLSocket s = (SSLSocket) client.getSocketFactory().createSocket("127.0.0.1", d.getLocalPort())) {
+      BufferedReader r = reader(s);
+      s.getOutputStream().write("secret\r\n".getBytes());
+      assertEquals("echo:secret:true", r.readLine());
+    }
+
+    d.setSSLStartMode(Ipdaemon.sslExplicit);
+    try (Socket plain = new Socket("127.0.0.1", d.getLocalPort())) {
+      BufferedReader r = reader(plain);
+      plain.getOutputStream().write("hello\r\ntls\r\n".getBytes());
+      assertEquals("echo:hello:true", r.readLine());
+      assertEquals("go", r.readLine());
+      SSLSocket s = (SSLSocket) client.getSocketFactory().createSocket(plain, "127.0.0.1", plain.getPort(), true);
+      s.startHandshake();
+      s.getOutputStream().write("inside\r\n".getBytes());
+      assertEquals("echo:inside:true", reader(s).readLine());
+      s.close();
+    }
+    assertTrue(gone.await(5, TimeUnit.SECONDS));
+    assertEquals(2, ev.stream().filter("ssl"::equals).count());
+  }
+}
