@@ -17,6 +17,7 @@ import org.snmp4j.Target;
 import org.snmp4j.UserTarget;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Address;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -226,7 +227,7 @@ public class TcpAgentCore extends SnmpEngineBase {
 	private PDU trap(PDU pdu, String trapOID) {
 		pdu.setType(PDU.TRAP);
 		if (requestId != 0)
-			pdu.setRequestID(new org.snmp4j.smi.Integer32(requestId));
+			pdu.setRequestID(new Integer32(requestId));
 		pdu.add(new VariableBinding(SYS_UP_TIME, new TimeTicks(upTime())));
 		pdu.add(new VariableBinding(SNMP_TRAP_OID, SNMPCore.toOID(trapOID)));
 		return addObjects(pdu);
