@@ -112,6 +112,12 @@ class PopTest {
     TelteTixException e = assertThrows(TelteTixException.class, pop::connect);
     assertEquals(307, e.getCode());
     assertFalse(pop.isConnected());
+
+    // APOP needs the timestamp in the greeting, which this server does not send.
+    pop.setPassword("secret");
+    pop.setAuthMechanism(Pop.amAPOP);
+    assertEquals(306, assertThrows(TelteTixException.class, pop::connect).getCode());
+    assertFalse(pop.isConnected());
   }
 
   @Test
