@@ -141,6 +141,46 @@ public abstract class MultiFileEngine extends EngineBase {
     found.add(e);
   }
 
+  /** The entries of an archive as the extract loop reads them, one at a time. */
+  protected interface EntryReader {
+    /** The name of the next entry, or null at the end. */
+    String next() throws IOException;
+
+    /** Extracts the entry just read. */
+    void extract(int index) throws IOException;
+  }
+
+  /**
+   * Extracts the entries that names match (all where names is null), except the excluded ones. A
+   * failure of one entry fires the Error event, whose listener may choose to go on; an abort or a
+   * listener failure always ends it. Where names match nothing the error is ERR_NOT_FOUND.
+   */
+  protected void extractEach(String names, EntryReader entries, ErrorHook fire) throws IOException {
+    int index = -1;
+    boolean any = false;
+    String name;
+    while ((name = entries.next()) != null) {
+      index++;
+      if (names != null && !matches(names, name)) continue;
+      if (excluded(name)) continue;
+      any = true;
+      try {
+        entries.extract(index);
+      } catch (CodedIOException x) {
+        if (x.code == ERR_ABORTED || x.code < 0 || !ignored(x, index, name, fire)) throw x;
+      } catch (IOException x) {
+        CodedIOException c = entryError(name, x);
+        if (!ignored(c, index, name, fire)) throw c;
+      }
+    }
+    if (!any && names != null) throw failure(ERR_NOT_FOUND, "No entry matches " + names);
+  }
+
+  /** The coded form of an entry's failure to extract. */
+  protected CodedIOException entryError(String name, IOException x) {
+    return new CodedIOException(ERR_IO, "Cannot extract " + name + ": " + x.getMessage(), x);
+  }
+
   /** Fires the Error event through fire; true when the listener chose to go on. */
   protected boolean ignored(CodedIOException x, int index, String name, ErrorHook fire) throws IOException {
     boolean[] ignore = { false };

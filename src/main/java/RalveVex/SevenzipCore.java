@@ -180,28 +180,26 @@ public class SevenzipCore extends MultiFileEngine {
     synchronized (lock) {
       aborted = false;
       try (SevenZFile z = open(load())) {
-        int index = -1;
-        boolean any = false;
-        SevenZArchiveEntry t;
-        while ((t = next(z)) != null) {
-          index++;
-          if (names != null && !matches(names, t.getName())) continue;
-          if (excluded(t.getName())) continue;
-          any = true;
-          try {
-            extractEntry(z, t, index);
-          } catch (CodedIOException x) {
-            if (x.code == ERR_ABORTED || x.code < 0 || !ignored(x, index, t.getName(), sink::fireError)) throw x;
-          } catch (IOException x) {
-            CodedIOException c = readError(x);
-            if (!ignored(c, index, t.getName(), sink::fireError)) throw c;
+        SevenZArchiveEntry[] t = { null };
+        extractEach(names, new EntryReader() {
+          public String next() throws IOException {
+            t[0] = SevenzipCore.this.next(z);
+            return t[0] == null ? null : t[0].getName();
           }
-        }
-        if (!any && names != null) throw failure(ERR_NOT_FOUND, "No entry matches " + names);
+
+          public void extract(int index) throws IOException {
+            extractEntry(z, t[0], index);
+          }
+        }, sink::fireError);
       } catch (IOException e) {
         throw fail(e);
       }
     }
+  }
+
+  @Override
+  protected CodedIOException entryError(String name, IOException x) {
+    return readError(x);
   }
 
   private SevenZArchiveEntry next(SevenZFile z) throws IOException {

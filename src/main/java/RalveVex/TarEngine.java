@@ -335,24 +335,17 @@ public class TarEngine extends MultiFileEngine {
       aborted = false;
       try {
         TarArchiveInputStream tar = readTar(load());
-        TarArchiveEntry t;
-        int index = -1;
-        boolean any = false;
-        while ((t = next(tar)) != null) {
-          index++;
-          if (names != null && !matches(names, t.getName())) continue;
-          if (excluded(t.getName())) continue;
-          any = true;
-          try {
-            extractEntry(tar, t, index);
-          } catch (CodedIOException x) {
-            throw x;
-          } catch (IOException x) {
-            CodedIOException c = new CodedIOException(ERR_IO, "Cannot extract " + t.getName() + ": " + x.getMessage(), x);
-            if (!ignored(c, index, t.getName(), sink::fireError)) throw c;
+        TarArchiveEntry[] t = { null };
+        extractEach(names, new EntryReader() {
+          public String next() throws IOException {
+            t[0] = TarEngine.next(tar);
+            return t[0] == null ? null : t[0].getName();
           }
-        }
-        if (!any && names != null) throw failure(ERR_NOT_FOUND, "No entry matches " + names);
+
+          public void extract(int index) throws IOException {
+            extractEntry(tar, t[0], index);
+          }
+        }, sink::fireError);
       } catch (IOException e) {
         throw fail(e);
       }

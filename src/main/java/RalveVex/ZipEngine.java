@@ -283,22 +283,16 @@ public class ZipEngine extends MultiFileEngine {
         byte[] arc = load();
         if (archiveFile.length() == 0) zipData = arc;
         List<Item> list = items(arc);
-        boolean any = false;
-        for (int i = 0; i < list.size(); i++) {
-          String name = list.get(i).ze.getName();
-          if (names != null && !matches(names, name)) continue;
-          if (excluded(name)) continue;
-          any = true;
-          try {
-            extractEntry(list.get(i), i);
-          } catch (CodedIOException x) {
-            if (x.code == ERR_ABORTED || x.code < 0 || !ignored(x, i, name, sink::fireError)) throw x;
-          } catch (IOException x) {
-            CodedIOException c = new CodedIOException(ERR_IO, "Cannot extract " + name + ": " + x.getMessage(), x);
-            if (!ignored(c, i, name, sink::fireError)) throw c;
+        int[] at = { -1 };
+        extractEach(names, new EntryReader() {
+          public String next() {
+            return ++at[0] < list.size() ? list.get(at[0]).ze.getName() : null;
           }
-        }
-        if (!any && names != null) throw failure(ERR_NOT_FOUND, "No entry matches " + names);
+
+          public void extract(int index) throws IOException {
+            extractEntry(list.get(index), index);
+          }
+        }, sink::fireError);
       } catch (IOException e) {
         throw fail(e);
       }
