@@ -208,6 +208,7 @@ public class SnmpEngine extends SnmpEngineBase {
 	 * an authenticated empty request follows, so boots and time come from an authenticated answer.
 	 */
 	public void discover() {
+		reportError(null);
 		Snmp s = open();
 		Address address = currentTarget = remoteAddress();
 		byte[] id = s.discoverAuthoritativeEngineID(address, waitMillis());
@@ -230,6 +231,7 @@ public class SnmpEngine extends SnmpEngineBase {
 			remoteEngineTime = entry.getLatestReceivedTime();
 		}
 		component.fireDiscoveryResponse(id, remoteEngineBoots, remoteEngineTime, user, securityLevel() - 1, host(address), port(address));
+		handlerFailed();
 	}
 
 	/**
@@ -371,6 +373,7 @@ public class SnmpEngine extends SnmpEngineBase {
 	 * the answer is handled when it comes.
 	 */
 	private void send(PDU pdu, boolean wait) {
+		reportError(null); // forget the failure of a handler of an earlier operation
 		Snmp s = open();
 		Address address = remoteAddress();
 		Target<Address> t = target(address);
@@ -401,6 +404,7 @@ public class SnmpEngine extends SnmpEngineBase {
 			if (!sync)
 				return;
 			handle(f.get(waitMillis() + 2000, TimeUnit.MILLISECONDS));
+			handlerFailed();
 		} catch (IOException ex) {
 			throw new EccRuntimeException(ex, 310, "Cannot send: " + ex.getMessage());
 		} catch (TimeoutException ex) {

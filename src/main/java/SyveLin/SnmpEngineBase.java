@@ -111,6 +111,7 @@ public abstract class SnmpEngineBase implements CommandResponder {
 	private int boundPort;
 	// the packet being received, for the events raised while it is processed
 	private final ThreadLocal<Object[]> received = new ThreadLocal<Object[]>();
+	private final ThreadLocal<EccRuntimeException> handlerError = new ThreadLocal<EccRuntimeException>();
 
 	protected SnmpEngineBase(SnmpComponent component, Object lock) {
 		this.component = component;
@@ -129,9 +130,20 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		return "UTF-8";
 	}
 
-	/** Reports an error raised inside an event handler. */
+	/**
+	 * An event handler failed; the component has fired Error already. The operation that raised
+	 * the event on this thread ends with this error (see handlerFailed).
+	 */
 	public void reportError(EccRuntimeException ex) {
-		component.fireError(ex.getCode(), ex.getMessage());
+		handlerError.set(ex);
+	}
+
+	/** Throws the error of an event handler that failed during the operation on this thread. */
+	protected void handlerFailed() {
+		EccRuntimeException ex = handlerError.get();
+		handlerError.remove();
+		if (ex != null)
+			throw ex;
 	}
 
 	public boolean isAcceptData() { return acceptData; }
@@ -745,6 +757,7 @@ public abstract class SnmpEngineBase implements CommandResponder {
 					super.processMessage(tm, from, buf, ref);
 			} finally {
 				received.remove();
+				handlerError.remove();
 			}
 		}
 

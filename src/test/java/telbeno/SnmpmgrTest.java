@@ -215,6 +215,12 @@ class SnmpmgrTest {
     });
     mgr.sendGetRequest();
     assertEquals("one", answered.get(5, TimeUnit.SECONDS));
+
+    mgr.setTimeout(5); // a handler that fails ends the request with its error
+    mgr.addSnmpmgrEventListener(new DefaultSnmpmgrEventListener() {
+      @Override public void response(SnmpmgrResponseEvent e) { throw new IllegalStateException("handler"); }
+    });
+    assertEquals("External application error: handler", assertThrows(TelbeNoException.class, () -> mgr.sendGetRequest()).getMessage());
   }
 
   @Test
