@@ -15,6 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.auth.keyboard.UserInteraction;
 import org.apache.sshd.client.channel.ChannelExec;
 import org.apache.sshd.client.channel.ChannelShell;
 import org.apache.sshd.client.channel.ClientChannelEvent;
@@ -155,6 +156,35 @@ class SshdaemonTest {
         assertThrows(Exception.class, () -> ch.open().verify(5000));
       }
     }
+  }
+
+  @Test
+  void keyboardInteractiveAsksTheConfiguredPrompts() throws Exception {
+    daemon.setDefaultAuthMethods("keyboard-interactive");
+    daemon.setKeyboardInteractiveMessage("Second factor");
+    daemon.getKeyboardInteractivePrompts().add(new SSHPrompt("Code: ", true));
+    daemon.addSshdaemonEventListener(new Listener() {
+      public void SSHUserAuthRequest(SshdaemonSSHUserAuthRequestEvent e) {
+        e.accept = e.authMethod.equals("keyboard-interactive") && e.authParam.equals("1234");
+      }
+    });
+    daemon.setListening(true);
+    List<String> asked = new CopyOnWriteArrayList<>();
+    for (String code : new String[] {"0000", "1234"}) {
+      try (ClientSession s = client.connect("user", "127.0.0.1", daemon.getLocalPort()).verify(5000).getSession()) {
+        s.setUserInteraction(new UserInteraction() {
+          public String[] interactive(ClientSession session, String name, String instruction, String lang, String[] prompt, boolean[] echo) {
+            asked.add(instruction + "|" + prompt[0] + "|" + echo[0]);
+            return new String[] {code};
+          }
+
+          public String getUpdatedPassword(ClientSession session, String prompt, String lang) { return null; }
+        });
+        if (code.equals("0000")) assertThrows(Exception.class, () -> s.auth().verify(5000));
+        else s.auth().verify(5000);
+      }
+    }
+    assertEquals("Second factor|Code: |true", asked.get(asked.size() - 1));
   }
 
   @Test
