@@ -261,15 +261,15 @@ public class Certmgr implements SnmpComponent, Serializable {
   }
 
   /**
-   * Creates a new key.
+   * Creates a new key in the named key container.
    */
-  public void createKey(String keyType) throws TelbeNoException {
+  public void createKey(String keyName) throws TelbeNoException {
     try {
       if (!runtimeKeyChecked) {
         LicenseChecker.checkRuntimeKey(57, Certmgr.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.createKey(keyType);
+      engine.createKey(keyName);
     } catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
@@ -321,45 +321,45 @@ public class Certmgr implements SnmpComponent, Serializable {
   }
 
   /**
-   * Generates a new CSR (Certificate Signing Request).
+   * Generates a new CSR (Certificate Signing Request) signed by the key in the named container.
    */
-  public String generateCSR(String certSubject, String extensionList) throws TelbeNoException {
+  public String generateCSR(String certSubject, String keyName) throws TelbeNoException {
     try {
       if (!runtimeKeyChecked) {
         LicenseChecker.checkRuntimeKey(57, Certmgr.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      return engine.generateCSR(certSubject, extensionList);
+      return engine.generateCSR(certSubject, keyName);
     } catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
 
   /**
-   * Imports a certificate.
+   * Imports the certificate with the given subject from a file.
    */
-  public void importCertificate(String fileName, String password, String extensionList) throws TelbeNoException {
+  public void importCertificate(String fileName, String password, String subject) throws TelbeNoException {
     try {
       if (!runtimeKeyChecked) {
         LicenseChecker.checkRuntimeKey(57, Certmgr.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.importCertificate(fileName, password, extensionList);
+      engine.importCertificate(fileName, password, subject);
     } catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
   }
 
   /**
-   * Imports a signed CSR (Certificate Signing Request).
+   * Imports a signed CSR (Certificate Signing Request) with the key of the named container.
    */
-  public void importSignedCSR(byte[] csr, String extensionList) throws TelbeNoException {
+  public void importSignedCSR(byte[] csr, String keyName) throws TelbeNoException {
     try {
       if (!runtimeKeyChecked) {
         LicenseChecker.checkRuntimeKey(57, Certmgr.class, runtimeLicense);
         runtimeKeyChecked = true;
       }
-      engine.importSignedCSR(csr, extensionList);
+      engine.importSignedCSR(csr, keyName);
     } catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }

@@ -79,6 +79,12 @@ class CertmgrTest {
     assertEquals(leaf.getThumbprintSHA1(), back.getThumbprintSHA1());
     assertTrue(back.getPrivateKeyAvailable());
 
+    // imported with its key into a JKS blob store
+    Certmgr jks = manager(Certmgr.cstJKSBlob, "", "jkspw");
+    jks.importCertificate(pfx.toString(), "exportpw", "Test Leaf");
+    assertTrue(jks.getCert().getPrivateKeyAvailable());
+    assertEquals(leaf.getThumbprintSHA1(), new Certificate(Certificate.cstJKSBlob, jks.getCertStore(), "jkspw", "*").getThumbprintSHA1());
+
     // saved and read again as a certificate file
     Path pem = dir.resolve("leaf.pem");
     cm.saveCertificate(pem.toString());
@@ -116,7 +122,6 @@ class CertmgrTest {
   @Test
   void csrGeneratedSignedAndImported() throws Exception {
     Certmgr cm = manager(Certmgr.cstPEMKeyBlob, "", "");
-    cm.setCertStore(new byte[0]);
     cm.createCertificate("CN=Signing CA", 1024);
     String csr = cm.generateCSR("CN=Requester, O=Example", "reqkey");
     assertTrue(csr.startsWith("-----BEGIN CERTIFICATE REQUEST-----"), csr);
