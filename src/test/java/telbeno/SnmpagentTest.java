@@ -199,6 +199,25 @@ class SnmpagentTest {
   }
 
   @Test
+  void managerAndAgentOverTcp() throws Exception {
+    agent.setActive(false);
+    agent.config("Transport=TCP");
+    agent.setActive(true);
+    Snmpmgr mgr = LicenseGate.pass(new Snmpmgr());
+    try {
+      mgr.config("Transport=TCP");
+      mgr.setRemoteHost("127.0.0.1");
+      mgr.setRemotePort(agent.getLocalPort());
+      mgr.setTimeout(5);
+      mgr.getObjects().add(new SNMPObject(A));
+      mgr.sendGetRequest();
+      assertEquals("value of " + A, mgr.value(A));
+    } finally {
+      mgr.dispose();
+    }
+  }
+
+  @Test
   void refusedWithoutLicense() {
     assertThrows(RuntimeException.class, () -> new Snmpagent().sendTrap("127.0.0.1", "1.3.6.1.4.1.99.0.1"));
   }
