@@ -738,6 +738,12 @@ public class MibbrowserCore {
 			d.line = line;
 			if (t.equals("OBJECT") && peek(1).equals("IDENTIFIER")) {
 				pos += 2;
+			} else if (t.length() > 0 && Character.isUpperCase(t.charAt(0)) && !isKeyword(t) || t.equals("INTEGER") || t.equals("OCTET")) {
+				// a value of another type: skipped
+				type();
+				expect("::=");
+				value();
+				return;
 			} else {
 				for (int i = 0; i < TYPE_NAMES.length; i++)
 					if (TYPE_NAMES[i].equals(t))
