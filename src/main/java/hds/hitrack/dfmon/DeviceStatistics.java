@@ -1,19 +1,18 @@
 package hds.hitrack.dfmon;
 
 /**
- * Poll counts of one device: update(n) records a poll of n objects, a negative n a failed one.
+ * Poll counts of one device: update(-1) counts a poll that ended well, update(n) adds the n
+ * objects received in a poll.
  */
 final class DeviceStatistics {
     int polls;
-    int failures;
     long objects;
 
     synchronized void update(final int n) {
         if (n < 0) {
-            ++this.failures;
+            ++this.polls;
         }
         else {
-            ++this.polls;
             this.objects += n;
         }
     }

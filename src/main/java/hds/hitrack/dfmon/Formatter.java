@@ -77,6 +77,27 @@ final class Formatter {
     }
 
     /**
+     * Up to len bytes from off as text: printable ASCII as it is, any other byte as '.', or as
+     * \xNN when hex is set.
+     */
+    static String toPrintable(final byte[] data, final int off, final int len, final boolean hex) {
+        final StringBuilder sb = new StringBuilder();
+        for (int i = off; data != null && i < off + len && i < data.length; ++i) {
+            final int b = data[i] & 0xFF;
+            if (b >= 32 && b < 127) {
+                sb.append((char)b);
+            }
+            else if (hex) {
+                sb.append("\\x").append(toHex(b, 2));
+            }
+            else {
+                sb.append('.');
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Writes text as ASCII into width bytes at index, padded with spaces (a null text leaves
      * spaces), and returns the index after the field.
      */

@@ -11,7 +11,7 @@ import java.util.function.IntFunction;
  */
 final class PollGroup {
     static final PollGroup DF = new PollGroup("DF", DeviceTypes.DF, null);
-    static final PollGroup SNMP = new PollGroup("SNMP", DeviceTypes.SNMP, null);
+    static final PollGroup SNMP = new PollGroup("SNMP", DeviceTypes.SNMP, SnmpPoll::new);
     static final PollGroup SOFTWARE = new PollGroup("Software", DeviceTypes.SOFTWARE, null);
     final String name;
     private final int family;
@@ -38,6 +38,7 @@ final class PollGroup {
             Log.log(12143, "No poller for group " + this.name);
             return;
         }
+        Log.log(12144, "Polling started for group " + this.name);
         final Thread t = new Thread(() -> this.run(make.apply(pollId)), "PG" + this.name);
         t.setDaemon(true);
         t.start();
@@ -50,11 +51,11 @@ final class PollGroup {
             for (Device d = Device.firstDevice(); d != null; d = d.next()) {
                 final Long last = this.lastPolled.get(d);
                 final long now = new Date().getTime();
-                if ((d.getFlags() & 0xF000) != this.family || (d.getFlags() & 0xF) == 0 || (d.getFlags() & 0xF) == 3 || (last != null && now - last < interval) || !d.tryLock('S')) {
+                if ((d.getFlags() & 0xF000) != this.family || (d.getFlags() & 0xF) == 0 || (d.getFlags() & 0xF) == 3 || (d.getFlags() & 0xF) == 6 || (last != null && now - last < interval) || !d.tryLock('S')) {
                     continue;
                 }
                 try {
-                    poller.poll(d);
+                    poller.pollDevice(d);
                 }
                 catch (RuntimeException x) {
                     new ErrorReporter(x);

@@ -9,6 +9,7 @@ abstract class Poller {
     PollConfig baseConfig;
     int pollWindowBase;
     private String lastStatus;
+    private Device current;
 
     Poller(final int pollId) {
         this.pollId = pollId;
@@ -29,7 +30,23 @@ abstract class Poller {
     }
 
     /**
-     * Logs a status when it differs from the last one reported, and then returns true.
+     * Polls one device for its group.
+     */
+    final void pollDevice(final Device device) {
+        this.current = device;
+        this.lastStatus = null;
+        try {
+            this.poll(device);
+        }
+        finally {
+            this.current = null;
+        }
+    }
+
+    /**
+     * Logs a status when it differs from the last one reported in this poll, and then returns
+     * true. Level 2 (no answer, a failed poll) marks a monitored device failed (state 4); any
+     * other level marks a failed one OK again.
      */
     protected boolean reportStatus(final int level, final String status, final String detail) {
         if (status.equals(this.lastStatus)) {
@@ -37,6 +54,14 @@ abstract class Poller {
         }
         this.lastStatus = status;
         Log.write(12142, this.pollIdText + " [" + level + "] " + status + ((detail == null) ? "" : " - " + detail));
+        final Device d = this.current;
+        if (d != null) {
+            synchronized (d) {
+                if ((d.flags & 0xF) == ((level == 2) ? 1 : 4)) {
+                    d.flags = (d.flags & ~0xF) | ((level == 2) ? 4 : 1);
+                }
+            }
+        }
         return true;
     }
 

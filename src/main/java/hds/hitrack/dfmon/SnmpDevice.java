@@ -8,6 +8,7 @@ import java.util.Date;
 final class SnmpDevice extends Device {
     final DeviceStatistics statistics = new DeviceStatistics();
     private String disableDetail;
+    private PollHandler handler;
 
     SnmpDevice(final int flags) {
         super(flags);
@@ -28,6 +29,24 @@ final class SnmpDevice extends Device {
         if (n == 15) {
             this.severity = value;
         }
+    }
+
+    /**
+     * Takes the device's sysObjectID: one under the enterprises branch (1.3.6.1.4.1) gives the
+     * device its poll handler and its model; anything else leaves it unidentified.
+     */
+    synchronized boolean identify(final String objectId) {
+        if (!objectId.matches("1\\.3\\.6\\.1\\.4\\.1\\.\\d+(\\.\\d+)*")) {
+            Log.write(30151, "Device " + this + " not identified by [" + Formatter.toPrintable(objectId.getBytes(), 0, 64, true) + "]");
+            return false;
+        }
+        this.handler = new PollHandler(objectId);
+        this.model = this.handler.getProperty(-2);
+        return true;
+    }
+
+    synchronized PollHandler getHandler() {
+        return this.handler;
     }
 
     /**

@@ -107,7 +107,8 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
       // Offset by pollId, so each poller gets its own value.
       this.pollWindowBase = 327680 + pollId;
       this.finishSetup();
-    } catch (TelbeNoException e) {
+    } catch (TelbeNoException | RuntimeException e) {
+      // a RuntimeException is the component's refusal to run (no license)
       Log.write(30601, "UNABLE TO START SNMP SERVICE: " + e);
     } catch (TooManyListenersException e) {
       Log.write(30602, "TOO MANY LISTENERS !");
@@ -261,6 +262,12 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
         message.append("<br>Investigate the cause of the failure (see today\'s logfile)");
         message.append(" before re-enabling this device.</p>");
         this.failPoll("SNMP Command Failed", message.toString());
+        return;
+      }
+
+      // A recoverable error (a timeout) is no answer: the next pass asks again, and the errors
+      // count towards Snmpiterations. In a MIB walk it is taken as an answer below.
+      if(!this.mibWalk) {
         return;
       }
     }
@@ -847,8 +854,8 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
 
   /**
    * Tries each local address in turn until one gets an answer, and records that address on the
-   * port. Each address gets attempts while the count is 5 or below, starting from the 1 set by
-   * resetStatus.
+   * port. Each address gets attempts while the count is Snmpiterations or below, starting from the
+   * 1 set by resetStatus.
    */
   private boolean probeInterfaces() {
     boolean found = false;
@@ -857,7 +864,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
     for(int index = 0; !found && index < addresses.length; ++index) {
       this.resetStatus();
 
-      while(!found && this.timeoutCount <= 5) {
+      while(!found && this.timeoutCount <= maxIterations) {
         if(Config2.isDebug(64)) {
           Log.write(30403, "Testing Local Interface: " + addresses[index].getHostAddress() + ",  Iteration " + this.timeoutCount);
         }
@@ -896,8 +903,9 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
               Log.write(30405, "IP Works Exception: " + e);
             }
 
-            // A non-recoverable error pushes the count past 5 so this interface is abandoned.
-            this.timeoutCount = 10;
+            // A non-recoverable error pushes the count past Snmpiterations so this interface is
+            // abandoned.
+            this.timeoutCount = maxIterations + 1;
           }
         }
 

@@ -128,10 +128,29 @@ class HitDFmonModesTest {
         // Without a license the Ftp component refuses to run, and the reports wait for a retry.
         assertTrue(log.contains("FTP 127.0.0.1: CONNECT FAIL - java.lang.RuntimeException") && log.contains("teltetix.Ftp bean"), log);
         assertTrue(log.contains("kept for a retry"), log);
-        assertTrue(log.contains("No poller for group SNMP"), log);
+        assertTrue(log.contains("No poller for group DF") && log.contains("Polling started for group SNMP"), log);
         assertFalse(Files.exists(dir.resolve("ServiceZip.Request")));
         assertTrue(Files.size(dir.resolve(ServiceZip.ZIP)) > 0);
         assertTrue(Files.readString(dir.resolve(ReportStore.DEVICES)).contains("sw1,lab,G2"));
+    }
+
+    @Test
+    void monitorPollsSnmpDevicesWhoseComponentRefusesWithoutLicense() throws Exception {
+        SnmpPollTest.Agent agent = new SnmpPollTest.Agent();
+        try {
+            config("QueryInterval = 1\nSecurity.pub = 1,public\nSecurity.v3 = 4,user1,authpass1,2,2,privpass1\n");
+            String at = ",SITE01,Switch,127.0.0.1:" + agent.port + ",,";
+            Files.writeString(dir.resolve("in.csv"), DeviceCsv.HEADER + "\nsw1,lab,G1,SN1" + at + "pub,True,Default,False,False,False,,127.0.0.1,,\n"
+                    + "sw2,lab,G1,SN2" + at + "v3,True,Default,False,False,False,,127.0.0.1,,\n");
+            assertEquals(0, run("import", "in.csv"));
+            awaitThenStop(start(), "Polling started for group SNMP", "THREAD FAILURE: SnmpPoll");
+        }
+        finally {
+            agent.snmp.close();
+        }
+        String log = log();
+        assertTrue(log.contains("UNABLE TO START SNMP SERVICE: java.lang.RuntimeException") && log.contains("telbeno.Snmpmgr"), log);
+        assertEquals(0, agent.requests);
     }
 
     @Test
