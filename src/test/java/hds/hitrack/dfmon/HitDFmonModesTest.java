@@ -138,9 +138,9 @@ class HitDFmonModesTest {
     void monitorPollsSnmpDevicesWhoseComponentRefusesWithoutLicense() throws Exception {
         SnmpPollTest.Agent agent = new SnmpPollTest.Agent();
         try {
-            config("QueryInterval = 1\nSecurity.pub = 1,public\nSecurity.v3 = 4,user1,authpass1,2,2,privpass1\n");
+            config("QueryInterval = 1\nSecurity.v3 = 4,user1,authpass1,2,2,privpass1\n");
             String at = ",SITE01,Switch,127.0.0.1:" + agent.port + ",,";
-            Files.writeString(dir.resolve("in.csv"), DeviceCsv.HEADER + "\nsw1,lab,G1,SN1" + at + "pub,True,Default,False,False,False,,127.0.0.1,,\n"
+            Files.writeString(dir.resolve("in.csv"), DeviceCsv.HEADER + "\nsw1,lab,G1,SN1" + at + "public-ro,True,Default,False,False,False,,127.0.0.1,,\n"
                     + "sw2,lab,G1,SN2" + at + "v3,True,Default,False,False,False,,127.0.0.1,,\n");
             assertEquals(0, run("import", "in.csv"));
             awaitThenStop(start(), "Polling started for group SNMP", "THREAD FAILURE: SnmpPoll");
