@@ -26,7 +26,8 @@ import org.apache.commons.net.io.CopyStreamAdapter;
  * logs on with USER, PASS and, when the server asks, ACCT, and then uses passive or active data
  * connections (active ones on the PortRange ports when set). append and upload send LocalFile to
  * RemoteFile with APPE or STOR. The command trail goes to the PITrail event (0 sent, 1 received)
- * and the progress of an upload to the Transfer event. A server's refusal is thrown with its reply
+ * and the progress of an upload to the Transfer event; the server's TLS certificate goes through
+ * the SSLServerAuthentication event (ServerTrust). A server's refusal is thrown with its reply
  * code; the engine's own errors use 101 (setting), 102 (state), 104 (local file) and 105 (network).
  */
 public class FtpEngine {
