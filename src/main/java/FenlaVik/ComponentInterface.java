@@ -3,13 +3,6 @@ package FenlaVik;
 /**
  * The events that the Psclient engine fires through its component.
  */
-public interface ComponentInterface {
-  void fireConnected(int statusCode, String description);
-  void fireConnectionStatus(String connectionEvent, int statusCode, String description);
-  void fireDisconnected(int statusCode, String description);
-  void fireError(int errorCode, String description);
+public interface ComponentInterface extends SshClientEvents {
   void firePSObject(String baseType, String value);
-  void fireSSHKeyboardInteractive(String name, String instructions, String prompt, String[] response, boolean echoResponse);
-  void fireSSHServerAuthentication(byte[] hostKey, String fingerprint, String keyAlgorithm, String certSubject, String certIssuer, String status, boolean[] accept);
-  void fireSSHStatus(String message);
 }

@@ -6,12 +6,12 @@ import java.util.HashMap;
  * The config settings of an engine, by lower-case name.
  */
 @SuppressWarnings("serial")
-class EngineSettings extends HashMap<String, String> {
+public class EngineSettings extends HashMap<String, String> {
 
   /**
    * "name=value" stores a setting; "name" reads it back ("" when never set).
    */
-  String config(String s) {
+  public String config(String s) {
     if (s == null)
       return "";
     int i = s.indexOf('=');
@@ -24,7 +24,7 @@ class EngineSettings extends HashMap<String, String> {
   /**
    * The setting of this name, or the default when it is not set or empty.
    */
-  String value(String name, String def) {
+  public String value(String name, String def) {
     String v = get(name.trim().toLowerCase());
     return v == null || v.length() == 0 ? def : v;
   }

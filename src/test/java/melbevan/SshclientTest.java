@@ -1,0 +1,190 @@
+package melbevan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import PridaRix.LicenseGate;
+
+/**
+ * Sshclient against an in-JVM SshServer on 127.0.0.1: logon by password and by public key (the
+ * host key checked through the event or SSHAcceptServerHostKey), exec, a shell terminal, a
+ * direct-tcpip channel to an echo server, re-key, raw packets and the packet field helpers.
+ */
+@Timeout(30)
+class SshclientTest {
+
+  static SshTestServer server;
+  Sshclient ssh;
+  final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new SshTestServer();
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.close();
+  }
+
+  @AfterEach
+  void dispose() throws Exception {
+    if (ssh != null) ssh.dispose();
+  }
+
+  /** A component behind the gate whose events go to the queue; the host key is accepted if it is the server's. */
+  Sshclient client() throws Exception {
+    ssh = LicenseGate.pass(new Sshclient());
+    ssh.addSshclientEventListener(new DefaultSshclientEventListener() {
+      public void connected(SshclientConnectedEvent e) { events.add("connected " + e.statusCode); }
+      public void disconnected(SshclientDisconnectedEvent e) { events.add("disconnected"); }
+      public void SSHChannelData(SshclientSSHChannelDataEvent e) {
+        events.add("data " + e.channelId + " " + new String(e.channelData, StandardCharsets.UTF_8));
+      }
+      public void SSHChannelEOF(SshclientSSHChannelEOFEvent e) { events.add("eof " + e.channelId); }
+      public void SSHChannelClosed(SshclientSSHChannelClosedEvent e) { events.add("closed " + e.channelId); }
+      public void SSHChannelRequest(SshclientSSHChannelRequestEvent e) {
+        events.add("request " + e.channelId + " " + e.requestType);
+        e.success = true;
+      }
+      public void SSHServerAuthentication(SshclientSSHServerAuthenticationEvent e) {
+        events.add("hostkey " + e.keyAlgorithm + " " + e.fingerprint);
+        e.accept = e.accept || "ecdsa-sha2-nistp256".equals(e.keyAlgorithm);
+      }
+    });
+    ssh.setSSHUser("user");
+    return ssh;
+  }
+
+  String await(String prefix) throws InterruptedException {
+    for (String e; (e = events.poll(10, TimeUnit.SECONDS)) != null; )
+      if (e.startsWith(prefix)) return e;
+    throw new AssertionError("no event " + prefix);
+  }
+
+  /** Waits until the data of the channel so far contains the text. */
+  void awaitData(String channelId, String text) throws InterruptedException {
+    StringBuilder got = new StringBuilder();
+    while (!got.toString().contains(text))
+      got.append(await("data " + channelId + " ").substring(("data " + channelId + " ").length()));
+  }
+
+  @Test
+  void refusesWithoutLicense() {
+    assertThrows(RuntimeException.class, () -> new Sshclient().SSHLogon("127.0.0.1", server.port()));
+  }
+
+  @Test
+  void passwordLogonExecAndShell() throws Exception {
+    Sshclient c = client();
+    c.setSSHPassword("secret");
+    c.SSHLogon("127.0.0.1", server.port());
+    assertTrue(await("hostkey ").startsWith("hostkey ecdsa-sha2-nistp256 "));
+    assertEquals("connected 0", await("connected"));
+    assertTrue(c.isConnected());
+
+    String exec = c.openChannel("session");
+    assertEquals("session", c.getChannels().item(exec).getService());
+    c.startService(exec, "exec", "upper");
+    c.sendChannelData(exec, "hello ssh\n".getBytes());
+    awaitData(exec, "HELLO SSH\n");
+    await("request " + exec + " exit-status");
+    await("closed " + exec);
+    assertNull(c.getChannels().item(exec));
+
+    String shell = c.openChannel("session");
+    c.openTerminal(shell, "", 80, 24, true, "vt100");
+    c.getChannels().item(shell).setDataToSend("one\n");
+    awaitData(shell, "echo: one\n");
+    c.sendChannelData(shell, "two\n".getBytes());
+    awaitData(shell, "echo: two\n");
+    c.closeChannel(shell);
+    await("closed " + shell);
+
+    c.exchangeKeys();
+    c.sendSSHPacket("", 2, c.setSSHParam(null, "s", "ignored"));
+    assertTrue(c.isConnected());
+    c.SSHLogoff();
+    await("disconnected");
+    assertFalse(c.isConnected());
+  }
+
+  @Test
+  void publicKeyLogonAndTcpIpChannel() throws Exception {
+    Sshclient c = client();
+    StringWriter pem = new StringWriter();
+    try (JcaPEMWriter w = new JcaPEMWriter(pem)) {
+      w.writeObject(server.userKey.getPrivate());
+    }
+    c.setSSHCert(new Certificate(Certificate.cstPEMKeyBlob, pem.toString().getBytes(), "", "*"));
+    c.setSSHAuthMode(Sshclient.amPublicKey);
+    c.setSSHAcceptServerHostKey(server.hostKeyCertificate());
+    c.setSSHHost("127.0.0.1");
+    c.setSSHPort(server.port());
+    c.setConnected(true);
+    assertEquals("connected 0", await("connected"));
+
+    String id = c.openTcpIpChannel("127.0.0.1", server.echo.getLocalPort(), "127.0.0.1", 40000);
+    c.sendChannelData(id, "ping".getBytes());
+    awaitData(id, "ping");
+    c.setConnected(false);
+    assertFalse(c.isConnected());
+  }
+
+  @Test
+  void logonErrors() throws Exception {
+    Sshclient c = client();
+    c.setSSHPassword("wrong");
+    MelbeVanException e = assertThrows(MelbeVanException.class, () -> c.SSHLogon("127.0.0.1", server.port()));
+    assertEquals(1104, e.getCode());
+    assertFalse(c.isConnected());
+
+    // A host key that is neither the accepted one nor accepted by the event.
+    Sshclient other = new Sshclient();
+    LicenseGate.pass(other);
+    other.setSSHUser("user");
+    other.setSSHPassword("secret");
+    assertEquals(1105, assertThrows(MelbeVanException.class,
+        () -> other.SSHLogon("127.0.0.1", server.port())).getCode());
+    other.dispose();
+
+    c.setSSHAuthMode(Sshclient.amGSSAPIWithMic);
+    assertEquals(1107, assertThrows(MelbeVanException.class, () -> c.SSHLogon("127.0.0.1", server.port())).getCode());
+    c.setSSHAuthMode(Sshclient.amPassword);
+    c.setSSHEncryptionAlgorithms("arcfour,cast128-cbc");
+    assertEquals(1106, assertThrows(MelbeVanException.class, () -> c.SSHLogon("127.0.0.1", server.port())).getCode());
+    assertEquals(1108, assertThrows(MelbeVanException.class, () -> c.closeChannel("7")).getCode());
+  }
+
+  @Test
+  void packetFields() throws Exception {
+    Sshclient c = client();
+    byte[] p = c.setSSHParam(null, "s", "exec");
+    p = c.setSSHParam(p, "f", "true");
+    p = c.setSSHParam(p, "i", "4000000000");
+    p = c.setSSHParam(p, "m", "255");
+    p = c.setSSHParam(p, "sb", "00ff");
+    assertEquals("exec", c.getSSHParam(p, "s"));
+    assertEquals("true", c.getSSHParam(p, "s,f"));
+    assertEquals("4000000000", c.getSSHParam(p, "s,f,i"));
+    assertArrayEquals(new byte[] {(byte) 0xee, 0x6b, 0x28, 0}, c.getSSHParamBytes(p, "s,f,i"));
+    assertEquals("00ff", c.getSSHParam(p, "s,f,i,m"));
+    assertEquals("00ff", c.getSSHParam(p, "s,f,i,m,sb"));
+    assertArrayEquals(p, c.decodePacket(c.encodePacket(p)));
+    assertEquals("0000000465786563", c.encodePacket(c.setSSHParam(null, "s", "exec")));
+    assertEquals(1110, assertThrows(MelbeVanException.class, () -> c.getSSHParam(new byte[] {0, 0}, "i")).getCode());
+    assertEquals(1110, assertThrows(MelbeVanException.class, () -> c.setSSHParam(null, "x", "1")).getCode());
+  }
+}
