@@ -55,8 +55,23 @@ public class ReverseTunnelEngine extends SshChannelEngine<CoreException, SSHRTCh
     sshLogon(host, port);
   }
 
+  /** Logging off ends the forwardings. */
   public void SSHLogoff() throws CoreException {
+    forwards.clear();
     sshLogoff();
+  }
+
+  /** After a reconnect, the server is asked to listen again. */
+  protected void afterLogon() throws CoreException {
+    List<Map.Entry<String, Object[]>> l;
+    synchronized (forwards) {
+      l = new ArrayList<Map.Entry<String, Object[]>>(forwards.entrySet());
+    }
+    for (Map.Entry<String, Object[]> f : l) {
+      String key = f.getKey();
+      int i = key.lastIndexOf(':');
+      f.getValue()[2] = forward(key.substring(0, i), Integer.parseInt(key.substring(i + 1)));
+    }
   }
 
   private static byte[] address(String bindAddress, int bindPort) {
@@ -204,15 +219,6 @@ public class ReverseTunnelEngine extends SshChannelEngine<CoreException, SSHRTCh
       try {
         Thread.sleep(interval * 1000L);
         sshLogon(getSSHHost(), getSSHPort());
-        List<Map.Entry<String, Object[]>> l;
-        synchronized (forwards) {
-          l = new ArrayList<Map.Entry<String, Object[]>>(forwards.entrySet());
-        }
-        for (Map.Entry<String, Object[]> f : l) {
-          String key = f.getKey();
-          int i = key.lastIndexOf(':');
-          f.getValue()[2] = forward(key.substring(0, i), Integer.parseInt(key.substring(i + 1)));
-        }
         return;
       } catch (InterruptedException e) {
         return;

@@ -280,6 +280,8 @@ public abstract class SshChannelEngine<E extends CoreException, C extends SSHCha
       Thread t = new Thread(() -> {
         if (acceptChannel(this, copy)) {
           f.setOpened();
+          // The connection service sends the confirmation on this signal.
+          signalChannelOpenSuccess();
           accepted(getId());
         } else {
           f.setException(new SshChannelOpenException(getChannelId(),

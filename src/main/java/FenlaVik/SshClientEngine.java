@@ -221,19 +221,23 @@ public abstract class SshClientEngine<E extends CoreException> {
     return ok ? t : null;
   }
 
+  /** Each list that is set replaces sshd's defaults; an empty one keeps them. */
   private void setAlgorithms(SshClient c) throws E {
-    c.setCipherFactories(new ArrayList<NamedFactory<org.apache.sshd.common.cipher.Cipher>>(pick(encryptionAlgorithms, n -> {
-      BuiltinCiphers b = BuiltinCiphers.fromFactoryName(n);
-      return b != null && b.isSupported() && b != BuiltinCiphers.none ? b : null;
-    }, "encryption")));
-    c.setMacFactories(new ArrayList<NamedFactory<org.apache.sshd.common.mac.Mac>>(pick(macAlgorithms, n -> {
-      BuiltinMacs b = BuiltinMacs.fromFactoryName(n);
-      return b != null ? supported(b, b.isSupported()) : null;
-    }, "MAC")));
-    c.setCompressionFactories(new ArrayList<NamedFactory<org.apache.sshd.common.compression.Compression>>(pick(compressionAlgorithms, n -> {
-      BuiltinCompressions b = BuiltinCompressions.fromFactoryName(n);
-      return b != null ? supported(b, b.isSupported()) : null;
-    }, "compression")));
+    if (encryptionAlgorithms.length() > 0)
+      c.setCipherFactories(new ArrayList<NamedFactory<org.apache.sshd.common.cipher.Cipher>>(pick(encryptionAlgorithms, n -> {
+        BuiltinCiphers b = BuiltinCiphers.fromFactoryName(n);
+        return b != null && b.isSupported() && b != BuiltinCiphers.none ? b : null;
+      }, "encryption")));
+    if (macAlgorithms.length() > 0)
+      c.setMacFactories(new ArrayList<NamedFactory<org.apache.sshd.common.mac.Mac>>(pick(macAlgorithms, n -> {
+        BuiltinMacs b = BuiltinMacs.fromFactoryName(n);
+        return b != null ? supported(b, b.isSupported()) : null;
+      }, "MAC")));
+    if (compressionAlgorithms.length() > 0)
+      c.setCompressionFactories(new ArrayList<NamedFactory<org.apache.sshd.common.compression.Compression>>(pick(compressionAlgorithms, n -> {
+        BuiltinCompressions b = BuiltinCompressions.fromFactoryName(n);
+        return b != null ? supported(b, b.isSupported()) : null;
+      }, "compression")));
     if (keyExchangeAlgorithms.length() > 0)
       c.setKeyExchangeFactories(new ArrayList<>(pick(keyExchangeAlgorithms, n -> {
         BuiltinDHFactories b = BuiltinDHFactories.fromFactoryName(n);
@@ -357,8 +361,8 @@ public abstract class SshClientEngine<E extends CoreException> {
         throw error(e, ERR_AUTH, "SSH logon failed: " + e.getMessage());
       }
       events.fireConnectionStatus("User authentication complete", 0, "");
-      events.fireConnected(0, "");
       afterLogon();
+      events.fireConnected(0, "");
     }
   }
 

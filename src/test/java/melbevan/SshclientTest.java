@@ -4,16 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 import PridaRix.LicenseGate;
 
@@ -22,22 +16,9 @@ import PridaRix.LicenseGate;
  * host key checked through the event or SSHAcceptServerHostKey), exec, a shell terminal, a
  * direct-tcpip channel to an echo server, re-key, raw packets and the packet field helpers.
  */
-@Timeout(30)
-class SshclientTest {
+class SshclientTest extends SshTestBase {
 
-  static SshTestServer server;
   Sshclient ssh;
-  final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-
-  @BeforeAll
-  static void start() throws Exception {
-    server = new SshTestServer();
-  }
-
-  @AfterAll
-  static void stop() throws Exception {
-    server.close();
-  }
 
   @AfterEach
   void dispose() throws Exception {
@@ -66,12 +47,6 @@ class SshclientTest {
     });
     ssh.setSSHUser("user");
     return ssh;
-  }
-
-  String await(String prefix) throws InterruptedException {
-    for (String e; (e = events.poll(10, TimeUnit.SECONDS)) != null; )
-      if (e.startsWith(prefix)) return e;
-    throw new AssertionError("no event " + prefix);
   }
 
   /** Waits until the data of the channel so far contains the text. */
