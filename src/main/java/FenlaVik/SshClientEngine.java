@@ -322,7 +322,6 @@ public abstract class SshClientEngine<E extends CoreException> {
       customize(c);
       client = c;
       c.start();
-      events.fireConnectionStatus("Firewall connection complete", 0, "");
       ClientSession s = null;
       try {
         String h = sshHost;
@@ -330,6 +329,7 @@ public abstract class SshClientEngine<E extends CoreException> {
         if (firewall != null && firewall.getFirewallType() != 0) {
           p = startRelay(h, p);
           h = InetAddress.getLoopbackAddress().getHostAddress();
+          events.fireConnectionStatus("Firewall relay started", 0, "");
         }
         SocketAddress local = localHost.length() > 0 || localPort > 0
             ? new InetSocketAddress(localHost.length() > 0 ? localHost : "0.0.0.0", localPort) : null;

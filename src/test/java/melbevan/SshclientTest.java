@@ -2,8 +2,16 @@ package melbevan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.junit.jupiter.api.AfterEach;
@@ -141,6 +149,58 @@ class SshclientTest extends SshTestBase {
     c.setSSHEncryptionAlgorithms("arcfour,cast128-cbc");
     assertEquals(1106, assertThrows(MelbeVanException.class, () -> c.SSHLogon("127.0.0.1", server.port())).getCode());
     assertEquals(1108, assertThrows(MelbeVanException.class, () -> c.closeChannel("7")).getCode());
+  }
+
+  /** An HTTP CONNECT proxy for one connection; it records the request line. */
+  static int httpProxy(BlockingQueue<String> seen) throws Exception {
+    ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    Thread t = new Thread(() -> {
+      try (ServerSocket l = ss; Socket in = l.accept()) {
+        BufferedReader r = new BufferedReader(new InputStreamReader(in.getInputStream(), StandardCharsets.ISO_8859_1));
+        String request = r.readLine();
+        seen.add(request);
+        while (r.readLine().length() > 0) { }
+        String[] target = request.split(" ")[1].split(":");
+        try (Socket out = new Socket(target[0], Integer.parseInt(target[1]))) {
+          in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+          Thread back = new Thread(() -> {
+            try {
+              out.getInputStream().transferTo(in.getOutputStream());
+            } catch (Exception e) {
+              // Closed.
+            }
+          });
+          back.start();
+          in.getInputStream().transferTo(out.getOutputStream());
+          back.join();
+        }
+      } catch (Exception e) {
+        // Closed.
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    return ss.getLocalPort();
+  }
+
+  @Test
+  void keyboardInteractiveThroughHttpFirewall() throws Exception {
+    Sshclient c = client();
+    c.addSshclientEventListener(new DefaultSshclientEventListener() {
+      public void SSHServerAuthentication(SshclientSSHServerAuthenticationEvent e) { e.accept = true; }
+      public void SSHKeyboardInteractive(SshclientSSHKeyboardInteractiveEvent e) {
+        events.add("prompt " + e.prompt + " " + e.echoResponse);
+        e.response = "secret";
+      }
+      public void connected(SshclientConnectedEvent e) { events.add("connected " + e.statusCode); }
+    });
+    BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+    c.setFirewall(new Firewall(Firewall.fwTunnel, "127.0.0.1", httpProxy(seen), "", ""));
+    c.setSSHAuthMode(Sshclient.amKeyboardInteractive);
+    c.SSHLogon("127.0.0.1", server.port());
+    assertEquals("CONNECT 127.0.0.1:" + server.port() + " HTTP/1.1", seen.poll(10, TimeUnit.SECONDS));
+    assertTrue(await("prompt ").startsWith("prompt Password"));
+    assertEquals("connected 0", await("connected"));
   }
 
   @Test
