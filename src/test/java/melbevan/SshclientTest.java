@@ -44,6 +44,10 @@ class SshclientTest extends SshTestBase {
       }
       public void SSHChannelEOF(SshclientSSHChannelEOFEvent e) { events.add("eof " + e.channelId); }
       public void SSHChannelClosed(SshclientSSHChannelClosedEvent e) { events.add("closed " + e.channelId); }
+      public void SSHChannelOpenRequest(SshclientSSHChannelOpenRequestEvent e) {
+        events.add("open " + e.service + " " + e.channelId);
+        e.accept = true;
+      }
       public void SSHChannelRequest(SshclientSSHChannelRequestEvent e) {
         events.add("request " + e.channelId + " " + e.requestType);
         e.success = true;
@@ -122,6 +126,21 @@ class SshclientTest extends SshTestBase {
     String id = c.openTcpIpChannel("127.0.0.1", server.echo.getLocalPort(), "127.0.0.1", 40000);
     c.sendChannelData(id, "ping".getBytes());
     awaitData(id, "ping");
+
+    // A raw global request makes the server listen; its connections come as channels it opens.
+    ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    int port = free.getLocalPort();
+    free.close();
+    byte[] p = c.setSSHParam(null, "s", "tcpip-forward");
+    p = c.setSSHParam(c.setSSHParam(p, "f", "false"), "s", "127.0.0.1");
+    c.sendSSHPacket("", 80, c.setSSHParam(p, "i", String.valueOf(port)));
+    // The server handles messages in order, so once this channel is open it listens.
+    c.openChannel("session");
+    try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+      s.getOutputStream().write("from server".getBytes());
+      String open = await("open forwarded-tcpip ");
+      awaitData(open.substring(open.lastIndexOf(' ') + 1), "from server");
+    }
     c.setConnected(false);
     assertFalse(c.isConnected());
   }
