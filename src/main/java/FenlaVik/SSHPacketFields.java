@@ -2,76 +2,84 @@ package FenlaVik;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 
 import org.apache.sshd.common.util.buffer.Buffer;
 import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
 
 /**
- * The typed fields of an SSH packet payload, as the components' getSSHParam, getSSHParamBytes and
- * setSSHParam read and write them. A field is named by its type: s (string), i (uint32),
- * l (uint64), b (byte), f (boolean), m (mpint). Reading takes a comma-separated list of types,
- * walks the fields in that order from the start of the packet and answers the last one (so "s,i"
- * is the uint32 after the first string); writing appends one field of the type to the packet.
+ * The typed fields of an SSH packet payload, as the engines' getSSHParam, getSSHParamBytes and
+ * setSSHParam read and write them. A field list names the types of the payload's fields from the
+ * first up to the one wanted, separated by commas: s (string), sb (string of bytes), m (mpint),
+ * i (uint32), l (uint64), b (byte), f (boolean). Text is given as is for s, in hex for sb and m,
+ * in decimal for the numbers and as true/false for f. Writing appends one field to the payload.
  */
 public final class SSHPacketFields {
+  public static final int ERR_PACKET = 1110;
+
   private SSHPacketFields() {
   }
 
-  /** The value of the field as text: a string in UTF-8, a number in decimal, a boolean as true or false. */
   public static String get(byte[] packet, String field) throws CoreException {
-    Object v = read(packet, field, false);
-    return v instanceof byte[] ? new String((byte[]) v, StandardCharsets.UTF_8) : String.valueOf(v);
+    Object v = read(packet, field);
+    if (v instanceof String) return (String) v;
+    if (v instanceof byte[]) return HexFormat.of().formatHex((byte[]) v);
+    return String.valueOf(v);
   }
 
-  /** The bytes of the field: a string's content, otherwise the field as it is encoded. */
+  /** The raw bytes of a field (numbers big-endian). */
   public static byte[] getBytes(byte[] packet, String field) throws CoreException {
-    return (byte[]) read(packet, field, true);
-  }
-
-  public static byte[] set(byte[] packet, String field, String value) throws CoreException {
+    Object v = read(packet, field);
+    if (v instanceof String) return ((String) v).getBytes(StandardCharsets.UTF_8);
+    if (v instanceof byte[]) return (byte[]) v;
+    if (v instanceof Boolean) return new byte[] {(byte) ((Boolean) v ? 1 : 0)};
     ByteArrayBuffer b = new ByteArrayBuffer();
-    if (packet != null) b.putRawBytes(packet);
-    try {
-      switch (field.trim()) {
-        case "s": b.putString(value == null ? "" : value); break;
-        case "i": b.putUInt(Long.parseLong(value)); break;
-        case "l": b.putLong(Long.parseUnsignedLong(value)); break;
-        case "b": b.putByte((byte) Integer.parseInt(value)); break;
-        case "f": b.putBoolean(Boolean.parseBoolean(value)); break;
-        case "m": b.putMPInt(new BigInteger(value)); break;
-        default: throw new CoreException(1020, "Unknown field type: " + field);
-      }
-    } catch (NumberFormatException e) {
-      throw new CoreException(e, 1021, "Not a number for field " + field + ": " + value);
-    }
+    if (v instanceof Byte) b.putByte((Byte) v);
+    else if (field.trim().endsWith("l")) b.putLong((Long) v);
+    else b.putUInt((Long) v);
     return b.getCompactData();
   }
 
-  private static Object read(byte[] packet, String fields, boolean raw) throws CoreException {
-    Buffer b = new ByteArrayBuffer(packet == null ? new byte[0] : packet);
-    Object v = null;
+  private static Object read(byte[] packet, String field) throws CoreException {
     try {
-      for (String field : fields.split(",")) {
-        int start = b.rpos();
-        switch (field.trim()) {
-          case "s": v = b.getBytes(); break;
+      Buffer b = new ByteArrayBuffer(packet);
+      Object v = null;
+      for (String t : field.split(",")) {
+        switch (t.trim()) {
+          case "s": v = b.getString(); break;
+          case "sb": v = b.getBytes(); break;
+          case "m": v = b.getMPIntAsBytes(); break;
           case "i": v = b.getUInt(); break;
-          case "l": v = Long.toUnsignedString(b.getLong()); break;
-          case "b": v = b.getUByte(); break;
+          case "l": v = b.getLong(); break;
+          case "b": v = b.getByte(); break;
           case "f": v = b.getBoolean(); break;
-          case "m": v = b.getMPInt(); break;
-          default: throw new CoreException(1020, "Unknown field type: " + field);
-        }
-        if (raw && !(v instanceof byte[])) {
-          byte[] encoded = new byte[b.rpos() - start];
-          System.arraycopy(b.array(), start, encoded, 0, encoded.length);
-          v = encoded;
+          default: throw new CoreException(ERR_PACKET, "Invalid field type: " + t);
         }
       }
+      return v;
     } catch (RuntimeException e) {
-      throw new CoreException(e, 1022, "The packet has no field " + fields + ": " + e.getMessage());
+      throw new CoreException(e, ERR_PACKET, "Cannot read field " + field + ": " + e.getMessage());
     }
-    if (v == null) throw new CoreException(1020, "No field given.");
-    return v;
+  }
+
+  /** Appends one field to a packet payload (null starts a new one); sb takes hex, m a decimal number. */
+  public static byte[] set(byte[] packet, String type, String value) throws CoreException {
+    try {
+      ByteArrayBuffer b = new ByteArrayBuffer();
+      if (packet != null) b.putRawBytes(packet);
+      switch (type.trim()) {
+        case "s": b.putString(value); break;
+        case "sb": b.putBytes(HexFormat.of().parseHex(value)); break;
+        case "m": b.putMPInt(new BigInteger(value)); break;
+        case "i": b.putUInt(Long.parseLong(value)); break;
+        case "l": b.putLong(Long.parseLong(value)); break;
+        case "b": b.putByte((byte) Integer.parseInt(value)); break;
+        case "f": b.putBoolean(Boolean.parseBoolean(value)); break;
+        default: throw new CoreException(ERR_PACKET, "Invalid field type: " + type);
+      }
+      return b.getCompactData();
+    } catch (RuntimeException e) {
+      throw new CoreException(e, ERR_PACKET, "Invalid value for a field of type " + type + ": " + value);
+    }
   }
 }
