@@ -3,7 +3,6 @@ package FenlaVik;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -604,75 +603,30 @@ public abstract class SshClientEngine<E extends CoreException> {
 
   /* packets */
 
-  /**
-   * Reads one field of a packet payload. The field names the types of the payload's fields from
-   * the first up to the one wanted, separated by commas: s (string), sb (string of bytes),
-   * m (mpint), i (uint32), l (uint64), b (byte), f (boolean). Text is given as is for s, in hex
-   * for sb and m, in decimal for the numbers and as true/false for f.
-   */
+  /** One field of a packet payload, as SSHPacketFields reads it. */
   public String getSSHParam(byte[] packet, String field) throws E {
-    Object v = readField(packet, field);
-    if (v instanceof String) return (String) v;
-    if (v instanceof byte[]) return HexFormat.of().formatHex((byte[]) v);
-    return String.valueOf(v);
-  }
-
-  /** The raw bytes of a field named as for getSSHParam (numbers big-endian). */
-  public byte[] getSSHParamBytes(byte[] packet, String field) throws E {
-    Object v = readField(packet, field);
-    if (v instanceof String) return ((String) v).getBytes(StandardCharsets.UTF_8);
-    if (v instanceof byte[]) return (byte[]) v;
-    if (v instanceof Boolean) return new byte[] {(byte) ((Boolean) v ? 1 : 0)};
-    ByteArrayBuffer b = new ByteArrayBuffer();
-    if (v instanceof Byte) b.putByte((Byte) v);
-    else if (field.trim().endsWith("l")) b.putLong((Long) v);
-    else b.putUInt((Long) v);
-    return b.getCompactData();
-  }
-
-  private Object readField(byte[] packet, String field) throws E {
     try {
-      Buffer b = new ByteArrayBuffer(packet);
-      Object v = null;
-      for (String t : field.split(",")) {
-        switch (t.trim()) {
-          case "s": v = b.getString(); break;
-          case "sb": v = b.getBytes(); break;
-          case "m": v = b.getMPIntAsBytes(); break;
-          case "i": v = b.getUInt(); break;
-          case "l": v = b.getLong(); break;
-          case "b": v = b.getByte(); break;
-          case "f": v = b.getBoolean(); break;
-          default: throw error(ERR_PACKET, "Invalid field type: " + t);
-        }
-      }
-      return v;
-    } catch (RuntimeException e) {
-      throw error(e, ERR_PACKET, "Cannot read field " + field + ": " + e.getMessage());
+      return SSHPacketFields.get(packet, field);
+    } catch (CoreException e) {
+      throw error(e, e.getCode(), e.getMessage());
     }
   }
 
-  /**
-   * Appends one field to a packet payload (null starts a new one) and returns the new payload.
-   * The type is one of getSSHParam's; sb takes hex, m a decimal number.
-   */
+  /** The raw bytes of a field, as SSHPacketFields reads them. */
+  public byte[] getSSHParamBytes(byte[] packet, String field) throws E {
+    try {
+      return SSHPacketFields.getBytes(packet, field);
+    } catch (CoreException e) {
+      throw error(e, e.getCode(), e.getMessage());
+    }
+  }
+
+  /** Appends one field to a packet payload (null starts a new one), as SSHPacketFields writes it. */
   public byte[] setSSHParam(byte[] packet, String type, String value) throws E {
     try {
-      ByteArrayBuffer b = new ByteArrayBuffer();
-      if (packet != null) b.putRawBytes(packet);
-      switch (type.trim()) {
-        case "s": b.putString(value); break;
-        case "sb": b.putBytes(HexFormat.of().parseHex(value)); break;
-        case "m": b.putMPInt(new BigInteger(value)); break;
-        case "i": b.putUInt(Long.parseLong(value)); break;
-        case "l": b.putLong(Long.parseLong(value)); break;
-        case "b": b.putByte((byte) Integer.parseInt(value)); break;
-        case "f": b.putBoolean(Boolean.parseBoolean(value)); break;
-        default: throw error(ERR_PACKET, "Invalid field type: " + type);
-      }
-      return b.getCompactData();
-    } catch (RuntimeException e) {
-      throw error(e, ERR_PACKET, "Invalid value for a field of type " + type + ": " + value);
+      return SSHPacketFields.set(packet, type, value);
+    } catch (CoreException e) {
+      throw error(e, e.getCode(), e.getMessage());
     }
   }
 
