@@ -119,12 +119,18 @@ public class SshdaemonEngine extends SshServerEngineBase<InternalException> {
 
   /** Enters a channel in the table once it is open, and takes it out with the Closed event when it closes. */
   private String register(AbstractChannel ch, String service, String channelId) {
-    OutputStream out = new ChannelOutputStream(ch, ch.getRemoteWindow(), TimeUnit.SECONDS.toMillis(Math.max(getDefaultTimeout(), 1)),
-        org.slf4j.LoggerFactory.getLogger(SshdaemonEngine.class), SshConstants.SSH_MSG_CHANNEL_DATA, false);
+    // The stream is made at the first send: a channel the server opens has no recipient before that.
+    OutputStream[] out = {null};
     SSHChannelImpl c = new SSHChannelImpl(channelId, service, (id, b) -> {
       try {
-        out.write(b);
-        out.flush();
+        synchronized (out) {
+          if (out[0] == null) {
+            out[0] = new ChannelOutputStream(ch, ch.getRemoteWindow(), TimeUnit.SECONDS.toMillis(Math.max(getDefaultTimeout(), 1)),
+                org.slf4j.LoggerFactory.getLogger(SshdaemonEngine.class), SshConstants.SSH_MSG_CHANNEL_DATA, false);
+          }
+          out[0].write(b);
+          out[0].flush();
+        }
       } catch (IOException e) {
         throw new CoreException(e, 1010, "Cannot send on channel " + id + ": " + e.getMessage());
       }

@@ -10,8 +10,10 @@ import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.sshd.client.SshClient;
@@ -21,6 +23,9 @@ import org.apache.sshd.client.channel.ChannelShell;
 import org.apache.sshd.client.channel.ClientChannelEvent;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.client.session.ClientSession.ClientSessionEvent;
+import org.apache.sshd.common.session.ReservedSessionMessagesHandler;
+import org.apache.sshd.common.session.Session;
+import org.apache.sshd.common.util.buffer.Buffer;
 import org.apache.sshd.core.CoreModuleProperties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,9 +56,9 @@ class SshdaemonTest {
 
     public void SSHChannelRequested(SshdaemonSSHChannelRequestedEvent e) {
       if (!e.requestType.equals("exec")) return;
-      // The packet holds the request's own fields: here the command as an SSH string.
-      String command = new String(e.packet, 4, e.packet.length - 4, StandardCharsets.UTF_8);
       try {
+        // The packet holds the request's own fields: here the command as an SSH string.
+        String command = daemon.getSSHParam(e.packet, "s");
         daemon.sendChannelData(e.channelId, new StringBuilder(command).reverse().toString().getBytes(StandardCharsets.UTF_8));
         daemon.closeChannel(e.channelId);
       } catch (MelbeVanException x) {
@@ -185,6 +190,23 @@ class SshdaemonTest {
       }
     }
     assertEquals("Second factor|Code: |true", asked.get(asked.size() - 1));
+  }
+
+  @Test
+  void serverSendsRawPacketsAndOpensChannels() throws Exception {
+    try (ClientSession s = logIn(new Listener())) {
+      BlockingQueue<String> ignored = new LinkedBlockingQueue<>();
+      s.setReservedSessionMessagesHandler(new ReservedSessionMessagesHandler() {
+        public void handleIgnoreMessage(Session session, Buffer buffer) {
+          ignored.add(buffer.getString());
+        }
+      });
+      String id = (String) daemon.getConnections().keySet().iterator().next();
+      daemon.sendSSHPacket(id, 2, daemon.setSSHParam(null, "s", "raw packet"));
+      assertEquals("raw packet", ignored.poll(5, TimeUnit.SECONDS));
+      // The client has no channel of this type, so the open the server starts is refused.
+      assertThrows(MelbeVanException.class, () -> daemon.openChannel(id, "session"));
+    }
   }
 
   @Test
