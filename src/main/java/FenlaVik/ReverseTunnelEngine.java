@@ -17,8 +17,9 @@ import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
 /**
  * The engine of Sshreversetunnel: the shared client side plus remote forwardings. The server
  * listens for each requestForwarding; every connection it accepts comes as a forwarded-tcpip
- * channel that the SSHChannelOpenRequest event may refuse, and that is piped to its forwarding
- * host and port, or handed to the application when no forwarding host is set. After a dropped
+ * channel that the SSHChannelOpenRequest event may refuse (or give another forwarding host and
+ * port through Channels), and that is piped to its forwarding host and port, or handed to the
+ * application when no forwarding host is set. After a dropped
  * session it reconnects (config MaxRetryCount, default 5, and RetryInterval in seconds, default
  * 5), firing ReconnectAttempt, and asks for the forwardings again.
  */
@@ -130,6 +131,18 @@ public class ReverseTunnelEngine extends SshChannelEngine<CoreException, SSHRTCh
     boolean[] accept = {true};
     sink.fireSSHChannelOpenRequest(id, ch.getType(), connectedAddress, connectedPort, originAddress,
         originPort, accept);
+    // The destination is reached before the server hears the answer, so no data comes first.
+    String host = impl.getForwardingHost();
+    if (accept[0] && host != null && host.length() > 0) {
+      try {
+        Socket s = new Socket();
+        s.connect(new InetSocketAddress(host, impl.getForwardingPort()), (int) Math.min(waitMillis(), Integer.MAX_VALUE));
+        sockets.put(id, s);
+      } catch (IOException e) {
+        sink.fireError(ERR_IO, "Cannot reach " + host + ":" + impl.getForwardingPort() + ": " + e.getMessage());
+        accept[0] = false;
+      }
+    }
     if (!accept[0])
       channels.remove(id);
     return accept[0];
@@ -138,24 +151,12 @@ public class ReverseTunnelEngine extends SshChannelEngine<CoreException, SSHRTCh
   /** Once open, a channel with a forwarding host is piped to it. */
   protected void accepted(String channelId) {
     super.accepted(channelId);
-    SSHRTChannelImpl impl = channels.get(channelId);
-    if (impl == null || impl.getForwardingHost() == null || impl.getForwardingHost().length() == 0)
-      return;
+    Socket s = sockets.get(channelId);
     try {
-      Socket s = new Socket();
-      s.connect(new InetSocketAddress(impl.getForwardingHost(), impl.getForwardingPort()),
-          (int) Math.min(waitMillis(), Integer.MAX_VALUE));
-      sockets.put(channelId, s);
-      Thread t = pipe(s.getInputStream(), output(channelId));
-      t.setName("ssh-forward-" + channelId);
+      if (s != null)
+        pipe(s.getInputStream(), output(channelId)).setName("ssh-forward-" + channelId);
     } catch (IOException | CoreException e) {
-      sink.fireError(ERR_IO, "Cannot reach " + impl.getForwardingHost() + ":" + impl.getForwardingPort()
-          + ": " + e.getMessage());
-      try {
-        closeChannel(channelId);
-      } catch (CoreException x) {
-        // Already closed.
-      }
+      sink.fireError(ERR_IO, "Forwarding on channel " + channelId + ": " + e.getMessage());
     }
   }
 
