@@ -2,7 +2,6 @@ package FenlaVik;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.SocketAddress;
 import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +19,6 @@ import org.apache.sshd.common.compression.BuiltinCompressions;
 import org.apache.sshd.common.compression.Compression;
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
-import org.apache.sshd.common.io.IoAcceptor;
-import org.apache.sshd.common.io.IoServiceEventListener;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.common.session.Session;
 import org.apache.sshd.common.session.SessionListener;
@@ -199,16 +196,16 @@ public abstract class SshServerEngineBase<E extends CoreException> {
           return SshServerEngineBase.this.authenticate(session, user, "keyboard-interactive", String.join(",", responses), null);
         }
       });
-      s.setIoServiceEventListener(new IoServiceEventListener() {
-        public void connectionAccepted(IoAcceptor acceptor, SocketAddress local, SocketAddress peer, SocketAddress service) throws IOException {
-          boolean[] accept = {true};
-          InetSocketAddress a = (InetSocketAddress) peer;
-          fireConnectionRequest(a.getAddress().getHostAddress(), a.getPort(), accept);
-          if (!accept[0]) throw new IOException("Connection refused by the application");
-        }
-      });
       s.addSessionListener(new SessionListener() {
+        /** The ConnectionRequest event decides on each new connection; a refused one is closed at once. */
         public void sessionCreated(Session session) {
+          boolean[] accept = {true};
+          InetSocketAddress a = remoteAddress(session);
+          fireConnectionRequest(a.getAddress().getHostAddress(), a.getPort(), accept);
+          if (!accept[0]) {
+            session.close(true);
+            return;
+          }
           String id = String.valueOf(lastConnectionId.incrementAndGet());
           session.setAttribute(CONNECTION_ID, id);
           sessions.put(id, (ServerSession) session);
@@ -218,12 +215,14 @@ public abstract class SshServerEngineBase<E extends CoreException> {
 
         public void sessionEvent(Session session, SessionListener.Event event) {
           String id = session.getAttribute(CONNECTION_ID);
+          if (id == null) return;
           if (event == SessionListener.Event.KeyEstablished) fireSSHStatus(id, "Key exchange completed.");
           else if (event == SessionListener.Event.Authenticated) fireSSHStatus(id, "User " + session.getUsername() + " authenticated.");
         }
 
         public void sessionException(Session session, Throwable t) {
-          fireError(session.getAttribute(CONNECTION_ID), -1, String.valueOf(t.getMessage()));
+          String id = session.getAttribute(CONNECTION_ID);
+          if (id != null) fireError(id, -1, String.valueOf(t.getMessage()));
         }
 
         public void sessionClosed(Session session) {

@@ -222,6 +222,27 @@ class SftpserverTest {
   }
 
   @Test
+  void connectionRequestDecidesAndKeysAreExchangedAgain() throws Exception {
+    boolean[] open = {false};
+    CountDownLatch keys = new CountDownLatch(2);
+    listen(new Listener() {
+      public void connectionRequest(SftpserverConnectionRequestEvent e) {
+        e.accept = open[0] && e.address.equals("127.0.0.1");
+      }
+
+      public void SSHStatus(SftpserverSSHStatusEvent e) {
+        if (e.message.startsWith("Key exchange")) keys.countDown();
+      }
+    });
+    assertThrows(Exception.class, () -> logIn("user", "secret").close());
+    open[0] = true;
+    try (ClientSession s = logIn("user", "secret")) {
+      server.exchangeKeys((String) server.getConnections().keySet().iterator().next());
+      assertTrue(keys.await(5, TimeUnit.SECONDS));
+    }
+  }
+
+  @Test
   void droppingAConnectionFromTheMapEndsTheSession() throws Exception {
     listen(new Listener());
     try (ClientSession s = logIn("user", "secret")) {
