@@ -7,7 +7,11 @@ import PridaRix.LicenseGate;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -27,6 +31,7 @@ import org.apache.sshd.common.session.ReservedSessionMessagesHandler;
 import org.apache.sshd.common.session.Session;
 import org.apache.sshd.common.util.buffer.Buffer;
 import org.apache.sshd.core.CoreModuleProperties;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -115,7 +120,19 @@ class SshdaemonTest {
 
   @Test
   void execAnswersWithOutputComputedFromTheCommand() throws Exception {
+    // The host key is the one of SSHCert.
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+    g.initialize(2048);
+    KeyPair kp = g.generateKeyPair();
+    StringWriter pem = new StringWriter();
+    try (JcaPEMWriter w = new JcaPEMWriter(pem)) {
+      w.writeObject(kp.getPrivate());
+    }
+    daemon.setSSHCert(new Certificate(Certificate.cstPEMKeyBlob, pem.toString().getBytes(StandardCharsets.US_ASCII), "", "*"));
+    List<PublicKey> hostKeys = new CopyOnWriteArrayList<>();
+    client.setServerKeyVerifier((session, address, key) -> hostKeys.add(key));
     try (ClientSession s = logIn(new Listener())) {
+      assertEquals(List.of(kp.getPublic()), hostKeys);
       assertEquals("dlrow olleh", exec(s, "hello world"));
       assertEquals("cba", exec(s, "abc"));
       assertTrue(daemon.getChannels().isEmpty());
