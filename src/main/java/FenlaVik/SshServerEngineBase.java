@@ -6,13 +6,16 @@ import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.sshd.common.AttributeRepository.AttributeKey;
 import org.apache.sshd.common.NamedFactory;
+import org.apache.sshd.common.Service;
+import org.apache.sshd.common.ServiceFactory;
+import org.apache.sshd.common.SshConstants;
 import org.apache.sshd.common.cipher.BuiltinCiphers;
 import org.apache.sshd.common.cipher.Cipher;
 import org.apache.sshd.common.compression.BuiltinCompressions;
@@ -22,6 +25,7 @@ import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.common.session.Session;
 import org.apache.sshd.common.session.SessionListener;
+import org.apache.sshd.common.util.buffer.Buffer;
 import org.apache.sshd.core.CoreModuleProperties;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.UserAuthFactory;
@@ -31,7 +35,9 @@ import org.apache.sshd.server.auth.keyboard.UserAuthKeyboardInteractiveFactory;
 import org.apache.sshd.server.auth.password.UserAuthPasswordFactory;
 import org.apache.sshd.server.auth.pubkey.UserAuthPublicKeyFactory;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerConnectionServiceFactory;
 import org.apache.sshd.server.session.ServerSession;
+import org.apache.sshd.server.session.ServerUserAuthService;
 
 /**
  * What Sftpserver's Engine and SshdaemonEngine share: an sshd SshServer listening on
@@ -42,7 +48,7 @@ import org.apache.sshd.server.session.ServerSession;
 public abstract class SshServerEngineBase<E extends CoreException> {
   protected static final AttributeKey<String> CONNECTION_ID = new AttributeKey<>();
   protected static final AttributeKey<String> HOME_DIR = new AttributeKey<>();
-  protected static final AttributeKey<Set<String>> PARTIAL = new AttributeKey<>();
+  protected static final AttributeKey<String> PARTIAL = new AttributeKey<>();
 
   protected final Object lock;
   protected SshServer server = null;
@@ -178,6 +184,11 @@ public abstract class SshServerEngineBase<E extends CoreException> {
         else if (name.equals("keyboard-interactive")) auths.add(UserAuthKeyboardInteractiveFactory.INSTANCE);
       }
       s.setUserAuthFactories(auths);
+      s.setServiceFactories(Arrays.asList(new ServiceFactory() {
+        public String getName() { return "ssh-userauth"; }
+
+        public Service create(Session session) throws IOException { return new UserAuthService(session); }
+      }, ServerConnectionServiceFactory.INSTANCE));
       s.setPasswordAuthenticator((user, password, session) -> authenticate(session, user, "password", password, null));
       s.setPublickeyAuthenticator((user, key, session) -> authenticate(session, user, "publickey", PublicKeyEntry.toString(key), KeyUtils.getKeyType(key)));
       s.setKeyboardInteractiveAuthenticator(new KeyboardInteractiveAuthenticator() {
@@ -246,7 +257,7 @@ public abstract class SshServerEngineBase<E extends CoreException> {
     }
   }
 
-  /** Asks the event; a partial success is kept on the session and the method is refused so the client goes on. */
+  /** Asks the event; a partial success is answered by the user auth service below. */
   private boolean authenticate(ServerSession session, String user, String method, String param, String keyAlgorithm) {
     String id = session.getAttribute(CONNECTION_ID);
     boolean[] accept = {false};
@@ -255,11 +266,28 @@ public abstract class SshServerEngineBase<E extends CoreException> {
     String[] home = {""};
     fireUserAuthRequest(id, user, "ssh-connection", method, param, accept, partial, methods, home, keyAlgorithm);
     if (home[0] != null && home[0].length() > 0) session.setAttribute(HOME_DIR, home[0]);
-    if (accept[0] && partial[0]) {
-      session.computeAttributeIfAbsent(PARTIAL, k -> ConcurrentHashMap.newKeySet()).add(method);
-      return false;
-    }
+    if (accept[0] && partial[0]) session.setAttribute(PARTIAL, methods[0] == null ? "" : methods[0]);
     return accept[0];
+  }
+
+  /** User authentication where a method the application accepts only in part asks for the methods it names. */
+  private static final class UserAuthService extends ServerUserAuthService {
+    UserAuthService(Session session) throws IOException {
+      super(session);
+    }
+
+    protected void handleAuthenticationSuccess(int cmd, Buffer buffer) throws Exception {
+      ServerSession s = getServerSession();
+      String methods = s.removeAttribute(PARTIAL);
+      if (methods == null) {
+        super.handleAuthenticationSuccess(cmd, buffer);
+        return;
+      }
+      Buffer reply = s.createBuffer(SshConstants.SSH_MSG_USERAUTH_FAILURE, methods.length() + 8);
+      reply.putString(methods);
+      reply.putBoolean(true);
+      s.writePacket(reply);
+    }
   }
 
   private KeyPairProvider hostKeys() throws E {
@@ -320,7 +348,7 @@ public abstract class SshServerEngineBase<E extends CoreException> {
 
   public void disconnect(String connectionId) throws E {
     try {
-      session(connectionId).disconnect(11, "Disconnected by the server");
+      session(connectionId).disconnect(SshConstants.SSH2_DISCONNECT_BY_APPLICATION, "Disconnected by the server");
     } catch (IOException e) {
       throw error(e, 1006, "Cannot disconnect " + connectionId + ": " + e.getMessage());
     }

@@ -78,7 +78,7 @@ public class SshdaemonEngine extends SshServerEngineBase<InternalException> {
     }
     s.setChannelFactories(factories);
     List<ServiceFactory> services = new ArrayList<>();
-    for (ServiceFactory f : SshServer.DEFAULT_SERVICE_FACTORIES) {
+    for (ServiceFactory f : s.getServiceFactories()) {
       services.add(new ServiceFactory() {
         public String getName() { return f.getName(); }
 

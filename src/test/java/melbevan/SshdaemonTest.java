@@ -181,32 +181,44 @@ class SshdaemonTest {
   }
 
   @Test
-  void keyboardInteractiveAsksTheConfiguredPrompts() throws Exception {
-    daemon.setDefaultAuthMethods("keyboard-interactive");
+  void passwordThenKeyboardInteractive() throws Exception {
+    // The password is accepted in part; the application then asks for keyboard-interactive.
+    daemon.setDefaultAuthMethods("password,keyboard-interactive");
     daemon.setKeyboardInteractiveMessage("Second factor");
     daemon.getKeyboardInteractivePrompts().add(new SSHPrompt("Code: ", true));
     daemon.addSshdaemonEventListener(new Listener() {
       public void SSHUserAuthRequest(SshdaemonSSHUserAuthRequestEvent e) {
-        e.accept = e.authMethod.equals("keyboard-interactive") && e.authParam.equals("1234");
+        events.add(e.authMethod + ":" + e.authParam);
+        if (e.authMethod.equals("password") && e.authParam.equals("secret")) {
+          e.accept = e.partialSuccess = true;
+          e.availableMethods = "keyboard-interactive";
+        }
+        e.accept |= e.authMethod.equals("keyboard-interactive") && e.authParam.equals("1234") && events.contains("password:secret");
       }
     });
     daemon.setListening(true);
     List<String> asked = new CopyOnWriteArrayList<>();
-    for (String code : new String[] {"0000", "1234"}) {
-      try (ClientSession s = client.connect("user", "127.0.0.1", daemon.getLocalPort()).verify(5000).getSession()) {
-        s.setUserInteraction(new UserInteraction() {
-          public String[] interactive(ClientSession session, String name, String instruction, String lang, String[] prompt, boolean[] echo) {
-            asked.add(instruction + "|" + prompt[0] + "|" + echo[0]);
-            return new String[] {code};
-          }
+    CoreModuleProperties.PREFERRED_AUTHS.set(client, "password,keyboard-interactive");
+    try (ClientSession s = client.connect("user", "127.0.0.1", daemon.getLocalPort()).verify(5000).getSession()) {
+      s.addPasswordIdentity("secret");
+      s.setUserInteraction(new UserInteraction() {
+        public String[] interactive(ClientSession session, String name, String instruction, String lang, String[] prompt, boolean[] echo) {
+          asked.add(instruction + "|" + prompt[0] + "|" + echo[0]);
+          return new String[] {"1234"};
+        }
 
-          public String getUpdatedPassword(ClientSession session, String prompt, String lang) { return null; }
-        });
-        if (code.equals("0000")) assertThrows(Exception.class, () -> s.auth().verify(5000));
-        else s.auth().verify(5000);
-      }
+        public String getUpdatedPassword(ClientSession session, String prompt, String lang) { return null; }
+      });
+      s.auth().verify(5000);
     }
-    assertEquals("Second factor|Code: |true", asked.get(asked.size() - 1));
+    assertEquals(List.of("password:secret", "keyboard-interactive:1234"), events);
+    assertEquals(List.of("Second factor|Code: |true"), asked);
+    // The password alone does not log on.
+    CoreModuleProperties.PREFERRED_AUTHS.set(client, "password");
+    try (ClientSession s = client.connect("user", "127.0.0.1", daemon.getLocalPort()).verify(5000).getSession()) {
+      s.addPasswordIdentity("secret");
+      assertThrows(Exception.class, () -> s.auth().verify(5000));
+    }
   }
 
   @Test
