@@ -36,8 +36,8 @@ import org.apache.sshd.server.subsystem.SubsystemFactory;
  * "powershell" SSH subsystem does, and runs a very small command set for real:
  * Write-Output ARGS (one string object each), Get-ChildItem [PATH] (that folder of this machine,
  * one object per entry with Name, Length, FullName, Mode, LastWriteTime and PSIsContainer) and
- * Start-Sleep [-Seconds] N (stopped by an interrupt); statements may be joined with ';'. Anything
- * else comes back as an error record.
+ * Start-Sleep [-Seconds] N (so that a running pipeline can be interrupted); statements may be joined
+ * with ';'. Anything else comes back as an error record.
  *
  * Start an SSH server on 127.0.0.1 with it as the powershell subsystem (password logon):
  *   java -cp "target/classes:target/lib/*" standin.PowerShellStandIn PORT USER PASSWORD
@@ -179,9 +179,9 @@ public class PowerShellStandIn implements Command {
         if (words.isEmpty()) continue;
         String name = words.get(0);
         List<String> args = words.subList(1, words.size());
-        if (name.equalsIgnoreCase("Write-Output") || name.equalsIgnoreCase("echo")) {
+        if (name.equalsIgnoreCase("Write-Output")) {
           for (String a : args) send(m.pid, reply(m, Psrp.PIPELINE_OUTPUT, m.pid, Psrp.prim("S", null, a)));
-        } else if (name.equalsIgnoreCase("Get-ChildItem") || name.equalsIgnoreCase("dir") || name.equalsIgnoreCase("ls")) {
+        } else if (name.equalsIgnoreCase("Get-ChildItem")) {
           listFolder(m, args);
         } else if (name.equalsIgnoreCase("Start-Sleep")) {
           List<String> rest = new ArrayList<>(args);
