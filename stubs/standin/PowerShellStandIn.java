@@ -1,3 +1,17 @@
+/*
+ * STAND-IN for a PowerShell remoting server (no real one can be had here). It speaks the
+ * out-of-process remoting protocol (FenlaVik.Psrp) on its input and output, the way the
+ * "powershell" SSH subsystem does, and runs a very small command set for real:
+ * Write-Output ARGS (one string object each), Get-ChildItem [PATH] (that folder of this machine,
+ * one object per entry with Name, Length, FullName, Mode, LastWriteTime and PSIsContainer) and
+ * Start-Sleep [-Seconds] N (so that a running pipeline can be interrupted); statements may be joined
+ * with ';'. Anything else comes back as an error record.
+ *
+ * Start an SSH server on 127.0.0.1 with it as the powershell subsystem (password logon):
+ *   java -cp "target/classes:target/lib/*" standin.PowerShellStandIn PORT USER PASSWORD
+ * or speak the protocol on standard input and output:
+ *   java -cp "target/classes:target/lib/*" standin.PowerShellStandIn --stdio
+ */
 package standin;
 
 import FenlaVik.CoreException;
@@ -30,20 +44,6 @@ import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.subsystem.SubsystemFactory;
 
-/**
- * STAND-IN for a PowerShell remoting server (no real one can be had here). It speaks the
- * out-of-process remoting protocol (FenlaVik.Psrp) on its input and output, the way the
- * "powershell" SSH subsystem does, and runs a very small command set for real:
- * Write-Output ARGS (one string object each), Get-ChildItem [PATH] (that folder of this machine,
- * one object per entry with Name, Length, FullName, Mode, LastWriteTime and PSIsContainer) and
- * Start-Sleep [-Seconds] N (so that a running pipeline can be interrupted); statements may be joined
- * with ';'. Anything else comes back as an error record.
- *
- * Start an SSH server on 127.0.0.1 with it as the powershell subsystem (password logon):
- *   java -cp "target/classes:target/lib/*" standin.PowerShellStandIn PORT USER PASSWORD
- * or speak the protocol on standard input and output:
- *   java -cp "target/classes:target/lib/*" standin.PowerShellStandIn --stdio
- */
 public class PowerShellStandIn implements Command {
   private InputStream in;
   private OutputStream out;
