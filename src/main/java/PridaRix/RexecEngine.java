@@ -3,6 +3,7 @@ package PridaRix;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 
 import org.apache.commons.net.bsd.RExecClient;
@@ -106,8 +107,10 @@ public class RexecEngine {
     if (c == null || !c.isConnected())
       throw new EngineException(501, "Not connected.");
     try {
-      c.getOutputStream().write(data);
-      c.getOutputStream().flush();
+      // the stream is taken once: the reply may end the command before flush
+      OutputStream out = c.getOutputStream();
+      out.write(data);
+      out.flush();
       bytesSent = data.length;
     }
     catch (IOException e) {
