@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.snmp4j.CertifiedTarget;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.MessageDispatcher;
@@ -22,6 +23,7 @@ import org.snmp4j.UserTarget;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.event.ResponseListener;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.UsmTimeEntry;
 import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Address;
@@ -251,6 +253,15 @@ public class SnmpEngine extends SnmpEngineBase {
 		}
 	}
 
+	/** The connection to the remote host ended: so does the request that waits for it. */
+	@Override
+	protected void disconnected(Address peer, String reason) {
+		CompletableFuture<ResponseEvent<?>> f = pending;
+		Address a = currentTarget;
+		if (f != null && a != null && host(a).equals(host(peer)) && port(a) == port(peer))
+			f.completeExceptionally(new EccRuntimeException(317, "Connection ended: " + reason));
+	}
+
 	/** Ends the request that is waiting. */
 	public void interrupt() {
 		CompletableFuture<ResponseEvent<?>> f = pending;
@@ -322,9 +333,9 @@ public class SnmpEngine extends SnmpEngineBase {
 					u.getPrivacyProtocol() == null ? null : privKey);
 	}
 
-	/** The snmp4j security level of the current passwords. */
+	/** The snmp4j security level of the current passwords; over TLS, that of the transport. */
 	private int securityLevel() {
-		return securityLevel(authenticationPassword, encryptionPassword);
+		return ssl ? SecurityLevel.AUTH_PRIV : securityLevel(authenticationPassword, encryptionPassword);
 	}
 
 	private Address remoteAddress() {
@@ -333,7 +344,11 @@ public class SnmpEngine extends SnmpEngineBase {
 
 	private Target<Address> target(Address address) {
 		Target<Address> t;
-		if (snmpVersion == 3) {
+		if (snmpVersion == 3 && ssl) {
+			// over TLS the transport security model: the certificates authenticate, TLS encrypts
+			t = new CertifiedTarget<Address>(address, new OctetString(user), null, null);
+			t.setSecurityLevel(securityLevel());
+		} else if (snmpVersion == 3) {
 			t = new UserTarget<Address>(address, new OctetString(user), remoteEngineId, securityLevel());
 		} else {
 			t = new CommunityTarget<Address>(address, new OctetString(community));
@@ -409,7 +424,11 @@ public class SnmpEngine extends SnmpEngineBase {
 			throw new EccRuntimeException(ex, 310, "Cannot send: " + ex.getMessage());
 		} catch (TimeoutException ex) {
 			throw new EccRuntimeException(305, "Timeout.");
-		} catch (ExecutionException | InterruptedException ex) {
+		} catch (ExecutionException ex) {
+			if (ex.getCause() instanceof EccRuntimeException)
+				throw (EccRuntimeException)ex.getCause();
+			throw new EccRuntimeException(311, "Interrupted.");
+		} catch (InterruptedException ex) {
 			throw new EccRuntimeException(311, "Interrupted.");
 		} finally {
 			if (sync) {

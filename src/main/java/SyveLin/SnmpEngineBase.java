@@ -4,11 +4,26 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
@@ -40,6 +55,7 @@ import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.TSM;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmSecurityParameters;
 import org.snmp4j.security.UsmUser;
@@ -49,17 +65,28 @@ import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TcpAddress;
+import org.snmp4j.smi.TlsAddress;
 import org.snmp4j.smi.TransportIpAddress;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultTcpTransportMapping;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
+import org.snmp4j.transport.TLSTM;
+import org.snmp4j.transport.TcpTransportMapping;
+import org.snmp4j.transport.TransportStateEvent;
+import org.snmp4j.transport.tls.SSLEngineConfigurator;
+import org.snmp4j.transport.tls.TlsTmSecurityCallback;
 
 /**
  * What the SNMP engines share: the properties of the local end, the session on snmp4j (UDP, or
- * TCP with the setting "Transport"), the packet events (PacketTrace, BadPacket, DiscoveryRequest,
- * ReadyToSend), the USM with its hooks for users found on demand, and the handling of received
- * notifications.
+ * TCP with the setting "Transport", or TLS with SSLEnabled), the packet events (PacketTrace,
+ * BadPacket, DiscoveryRequest, ReadyToSend), the connection events of TCP and TLS (Connected,
+ * Disconnected, ConnectionStatus) and those of the TLS handshake (SSLServerAuthentication,
+ * SSLClientAuthentication, SSLStatus), the USM with its hooks for users found on demand, and the
+ * handling of received notifications.
+ * <p>
+ * TLS is snmp4j's TLS transport (RFC 6353): the local certificate is SSLCert, and v3 messages go
+ * with the transport security model. That transport takes no client without a certificate.
  */
 public abstract class SnmpEngineBase implements CommandResponder {
 	/** Set by the component while it applies its defaults. */
@@ -68,6 +95,9 @@ public abstract class SnmpEngineBase implements CommandResponder {
 	protected static final OID SYS_UP_TIME = new OID("1.3.6.1.2.1.1.3.0");
 	protected static final OID SNMP_TRAP_OID = new OID("1.3.6.1.6.3.1.1.4.1.0");
 	protected static final OID SNMP_TRAP_ADDRESS = new OID("1.3.6.1.6.3.18.1.3.0");
+	private static final OID SNMP_ENGINE_ID = new OID("1.3.6.1.6.3.10.2.1.1.0");
+	// the context engine id "localEngineID" of RFC 5343
+	private static final OctetString LOCAL_ENGINE_ID = OctetString.fromHexString("80:00:00:00:06");
 	private static final OID USM_STATS = new OID("1.3.6.1.6.3.15.1.1");
 	private static final String[] USM_STATS_NAMES = { "", "usmStatsUnsupportedSecLevels", "usmStatsNotInTimeWindows",
 			"usmStatsUnknownUserNames", "usmStatsUnknownEngineIDs", "usmStatsWrongDigests", "usmStatsDecryptionErrors" };
@@ -104,6 +134,15 @@ public abstract class SnmpEngineBase implements CommandResponder {
 	// settings of config()
 	protected boolean shareLocalPort;
 	protected boolean tcp;
+	// the transport that reset returns to: the one set while the component applies its defaults
+	private boolean tcpDefault;
+
+	// TLS
+	protected boolean ssl;
+	protected boolean sslAuthenticateClients;
+	protected CertificateRecord sslCert;
+	protected CertificateRecord sslAcceptServerCert;
+	protected volatile CertificateRecord sslServerCert;
 
 	// the session
 	protected Snmp snmp;
@@ -237,6 +276,8 @@ public abstract class SnmpEngineBase implements CommandResponder {
 			if (!val.equalsIgnoreCase("TCP") && !val.equalsIgnoreCase("UDP"))
 				throw new EccRuntimeException(303, "Invalid transport: " + val + ".");
 			tcp = val.equalsIgnoreCase("TCP");
+			if (initializing)
+				tcpDefault = tcp;
 			rebind();
 		} else {
 			String result = configure(name, val);
@@ -261,7 +302,9 @@ public abstract class SnmpEngineBase implements CommandResponder {
 			TransportMapping<?> tm = null;
 			try {
 				InetAddress bind = InetAddress.getByName(localHost.length() == 0 ? "0.0.0.0" : localHost);
-				if (tcp)
+				if (ssl)
+					tm = tls(new TlsAddress(bind, localPort));
+				else if (tcp)
 					tm = new DefaultTcpTransportMapping(new TcpAddress(bind, localPort));
 				else
 					tm = new DefaultUdpTransportMapping(new UdpAddress(bind, localPort), shareLocalPort);
@@ -271,7 +314,12 @@ public abstract class SnmpEngineBase implements CommandResponder {
 				d.addMessageProcessingModel(new MPv1());
 				d.addMessageProcessingModel(new MPv2c());
 				usm = new Usm(new OctetString(localEngineId));
-				d.addMessageProcessingModel(new Mp(usm));
+				Mp mp = new Mp(usm);
+				if (ssl)
+					mp.getSecurityModels().addSecurityModel(new TSM(new OctetString(localEngineId), false));
+				d.addMessageProcessingModel(mp);
+				if (tm instanceof TcpTransportMapping)
+					((TcpTransportMapping<?>)tm).addTransportStateListener(this::connection);
 				Snmp s = createSnmp(d, tm);
 				s.addCommandResponder(this);
 				opened();
@@ -322,6 +370,206 @@ public abstract class SnmpEngineBase implements CommandResponder {
 			close();
 			if (active)
 				open();
+		}
+	}
+
+	// ---- TCP and TLS ----
+
+	public boolean isSSLEnabled() { return ssl; }
+	public void setSSLEnabled(boolean v) { ssl = v; rebind(); }
+
+	/** Whether a connecting client must show a certificate, which SSLClientAuthentication decides on. */
+	public boolean isSSLAuthenticateClients() { return sslAuthenticateClients; }
+	public void setSSLAuthenticateClients(boolean v) { sslAuthenticateClients = v; rebind(); }
+
+	/** The local certificate, with its private key. */
+	public CertificateRecord getSSLCert() { return sslCert; }
+	public void setSSLCert(CertificateRecord v) { sslCert = v; rebind(); }
+
+	/** A server certificate to accept even where it is not trusted. */
+	public CertificateRecord getSSLAcceptServerCert() { return sslAcceptServerCert; }
+	public void setSSLAcceptServerCert(CertificateRecord v) { sslAcceptServerCert = v; }
+
+	/** The certificate of the last server this engine connected to over TLS. */
+	public CertificateRecord getSSLServerCert() { return sslServerCert; }
+
+	private static final String[] CONNECTION_EVENTS = { "Unknown", "Connected", "Disconnected", "Timed out", "Closed" };
+
+	// the connections that end since the certificate of the peer was refused, by "host:port"
+	private final Map<String, String> refusals = new ConcurrentHashMap<String, String>();
+
+	/** A TCP or TLS connection opens or ends: Connected or Disconnected, and ConnectionStatus. */
+	private void connection(TransportStateEvent e) {
+		Address a = e.getPeerAddress();
+		int state = e.getNewState();
+		String refusal = state == TransportStateEvent.STATE_CONNECTED ? null : refusals.remove(host(a) + ":" + port(a));
+		String cause = refusal != null ? refusal : e.getCausingException() == null ? null : e.getCausingException().getMessage();
+		int code = refusal != null ? 318 : cause == null ? 0 : 317;
+		String what = state >= 0 && state < CONNECTION_EVENTS.length ? CONNECTION_EVENTS[state] : CONNECTION_EVENTS[0];
+		component.fireConnectionStatus(what, code, host(a) + ":" + port(a) + (cause == null ? "" : ": " + cause));
+		if (state == TransportStateEvent.STATE_CONNECTED) {
+			component.fireConnected(host(a), port(a), 0, "OK");
+		} else if (state != TransportStateEvent.STATE_UNKNOWN) {
+			component.fireDisconnected(host(a), port(a), code, cause == null ? what : cause);
+			disconnected(a, what + (cause == null ? "." : ": " + cause));
+		}
+	}
+
+	/** A connection to the peer at this address ended. */
+	protected void disconnected(Address peer, String reason) {
+	}
+
+	/** snmp4j's TLS transport with the local certificate and the events that decide on the peer's. */
+	private TLSTM tls(TlsAddress bind) throws IOException {
+		Tls t = new Tls();
+		TLSTM tm = t.tm = new TLSTM(t, bind);
+		tm.setSslEngineConfigurator(t);
+		return tm;
+	}
+
+	private class Tls implements SSLEngineConfigurator, TlsTmSecurityCallback<X509Certificate> {
+		TLSTM tm;
+
+		public void configure(SSLEngine e) {
+			if (!e.getUseClientMode()) {
+				if (sslAuthenticateClients)
+					e.setNeedClientAuth(true);
+				else
+					e.setWantClientAuth(true);
+			}
+		}
+
+		public SSLContext getSSLContext(boolean client, TransportStateReference ref) throws GeneralSecurityException {
+			KeyManagerFactory kmf = null;
+			CertificateRecord c = sslCert;
+			if (c != null && c.getKey() != null) {
+				char[] pw = new char[0];
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				try {
+					ks.load(null, null);
+				} catch (IOException ex) {
+					throw new GeneralSecurityException(ex);
+				}
+				X509Certificate[] chain = c.getChain() != null && c.getChain().length > 0 ? c.getChain()
+						: new X509Certificate[] { c.getX509Certificate() };
+				ks.setKeyEntry("cert", c.getKey(), pw, chain);
+				kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(ks, pw);
+			}
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf == null ? null : kmf.getKeyManagers(), new TrustManager[] { new Trust(tm) }, null);
+			return ctx;
+		}
+
+		/** The security name of a TLS peer: its certificate's subject. */
+		public OctetString getSecurityName(X509Certificate[] chain) {
+			return chain == null || chain.length == 0 ? null : new OctetString(chain[0].getSubjectX500Principal().getName());
+		}
+
+		// the events of Trust decide
+		public boolean isClientCertificateAccepted(X509Certificate c) { return true; }
+		public boolean isServerCertificateAccepted(X509Certificate[] chain) { return true; }
+		public boolean isAcceptedIssuer(X509Certificate c) { return true; }
+		public String getLocalCertificateAlias(Address a) { return null; }
+	}
+
+	/** Fires SSLServerAuthentication or SSLClientAuthentication on the peer's certificate, and SSLStatus. */
+	private class Trust extends X509ExtendedTrustManager {
+		final TLSTM tm;
+
+		Trust(TLSTM tm) {
+			this.tm = tm;
+		}
+
+		public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException {
+			check(chain, authType, e, false, tm);
+		}
+
+		public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws CertificateException {
+			check(chain, authType, e, true, tm);
+		}
+
+		public void checkClientTrusted(X509Certificate[] chain, String authType, java.net.Socket s) throws CertificateException {
+			check(chain, authType, null, false, tm);
+		}
+
+		public void checkServerTrusted(X509Certificate[] chain, String authType, java.net.Socket s) throws CertificateException {
+			check(chain, authType, null, true, tm);
+		}
+
+		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			check(chain, authType, null, false, tm);
+		}
+
+		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			check(chain, authType, null, true, tm);
+		}
+
+		public X509Certificate[] getAcceptedIssuers() {
+			return new X509Certificate[0];
+		}
+	}
+
+	/**
+	 * The event is told whether the system trusts the certificate (status "OK" or the reason), or
+	 * for a server, whether it is SSLAcceptServerCert; its accept refuses or takes it. A client
+	 * certificate that SSLAuthenticateClients does not ask for is taken. A refused certificate
+	 * ends the connection.
+	 */
+	private void check(X509Certificate[] chain, String authType, SSLEngine e, boolean server, TLSTM tm) throws CertificateException {
+		if (chain == null || chain.length == 0)
+			throw new CertificateException("No certificate.");
+		String peer = e == null || e.getPeerHost() == null ? "" : e.getPeerHost();
+		try {
+			peer = InetAddress.getByName(peer).getHostAddress();
+		} catch (IOException ignored) {
+		}
+		int peerPort = e == null ? 0 : e.getPeerPort();
+		X509Certificate c = chain[0];
+		String subject = c.getSubjectX500Principal().getName(), issuer = c.getIssuerX500Principal().getName();
+		String status = "OK";
+		CertificateRecord known = sslAcceptServerCert;
+		if (!server || known == null || !Arrays.equals(known.getEncoded(), c.getEncoded())) {
+			try {
+				TrustManagerFactory f = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				f.init((KeyStore)null);
+				for (TrustManager m : f.getTrustManagers())
+					if (m instanceof X509TrustManager) {
+						if (server)
+							((X509TrustManager)m).checkServerTrusted(chain, authType);
+						else
+							((X509TrustManager)m).checkClientTrusted(chain, authType);
+					}
+			} catch (GeneralSecurityException ex) {
+				status = ex.getMessage() == null ? ex.toString() : ex.getMessage();
+			}
+		}
+		boolean[] accept = { status.equals("OK") };
+		if (server) {
+			sslServerCert = new CertificateRecord(c, null, chain, "");
+			component.fireSSLServerAuthentication(peer, peerPort, c.getEncoded(), subject, issuer, status, accept);
+		} else if (sslAuthenticateClients) {
+			component.fireSSLClientAuthentication(peer, peerPort, c.getEncoded(), subject, issuer, status, accept);
+		} else {
+			accept[0] = true;
+		}
+		component.fireSSLStatus(peer, peerPort, (server ? "Server" : "Client") + " certificate " + subject
+				+ (accept[0] ? " accepted." : " refused."));
+		if (!accept[0]) {
+			String reason = "The certificate " + subject + " was refused.";
+			String host = peer;
+			for (TcpAddress a : tm.getSockets().keySet())
+				if (host(a).equals(host) && port(a) == peerPort) {
+					refusals.put(host + ":" + peerPort, reason);
+					// off the transport's own thread, which is in the handshake; Disconnected follows
+					CompletableFuture.runAsync(() -> {
+						try {
+							tm.close(a);
+						} catch (IOException ignored) {
+						}
+					});
+				}
+			throw new CertificateException(reason);
 		}
 	}
 
@@ -397,7 +645,9 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		localPort = port;
 		localEngineId = new byte[0];
 		requestId = 0;
-		shareLocalPort = tcp = false;
+		shareLocalPort = ssl = sslAuthenticateClients = false;
+		tcp = tcpDefault;
+		sslCert = sslAcceptServerCert = sslServerCert = null;
 		objects.clear();
 		users.clear();
 	}
@@ -573,7 +823,7 @@ public abstract class SnmpEngineBase implements CommandResponder {
 			throw new EccRuntimeException(308, "No remote host.");
 		try {
 			InetAddress a = InetAddress.getByName(h);
-			return tcp ? new TcpAddress(a, port) : new UdpAddress(a, port);
+			return ssl ? new TlsAddress(a, port) : tcp ? new TcpAddress(a, port) : new UdpAddress(a, port);
 		} catch (IOException ex) {
 			throw new EccRuntimeException(ex, 308, "Unknown host: " + h + ".");
 		}
@@ -639,7 +889,7 @@ public abstract class SnmpEngineBase implements CommandResponder {
 	 */
 	protected <A extends Address> void notification(CommandResponderEvent<A> e, boolean withAgent) {
 		PDU pdu = e.getPDU();
-		if (pdu == null || !active || !acceptData
+		if (pdu == null || !active || !acceptData || discovery(e)
 				|| (pdu.getType() != PDU.TRAP && pdu.getType() != PDU.V1TRAP && pdu.getType() != PDU.INFORM))
 			return;
 		e.setProcessed(true);
@@ -674,6 +924,30 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		} catch (EccRuntimeException ex) {
 			component.fireError(ex.getCode(), ex.getMessage());
 		}
+	}
+
+	/**
+	 * A v3 Get of snmpEngineID.0 for the context engine id "localEngineID" (or none), as a manager over TLS sends first
+	 * (RFC 5343): DiscoveryRequest fires, and the answer is the local engine id unless refused.
+	 */
+	protected boolean discovery(CommandResponderEvent<?> e) {
+		PDU pdu = e.getPDU();
+		if (!(pdu instanceof ScopedPDU) || pdu.getType() != PDU.GET || pdu.size() != 1
+				|| !pdu.get(0).getOid().equals(SNMP_ENGINE_ID) || !LOCAL_ENGINE_ID.startsWith(((ScopedPDU)pdu).getContextEngineID()))
+			return false;
+		e.setProcessed(true);
+		boolean[] respond = { true };
+		component.fireDiscoveryRequest(localEngineId, usm.getEngineBoots(), usm.getEngineTime(), user(e), level(e),
+				host(e.getPeerAddress()), port(e.getPeerAddress()), respond);
+		PDU answer = (PDU)pdu.clone();
+		answer.get(0).setVariable(new OctetString(localEngineId));
+		try {
+			if (respond[0])
+				respond(e, answer);
+		} catch (EccRuntimeException ex) {
+			component.fireError(ex.getCode(), ex.getMessage());
+		}
+		return true;
 	}
 
 	/** Sends the answer to a received request or inform, over the state it came with. */
@@ -772,7 +1046,8 @@ public abstract class SnmpEngineBase implements CommandResponder {
 					BER.decodeInteger(in, type);
 					BER.decodeInteger(in, type);
 					byte[] flags = BER.decodeString(in, type);
-					BER.decodeInteger(in, type);
+					if (BER.decodeInteger(in, type) != USM.SECURITY_MODEL_USM)
+						return true; // the transport security model of TLS
 					UsmSecurityParameters p = new UsmSecurityParameters();
 					p.decodeBER(in);
 					int level = flags.length == 0 ? 0 : (flags[0] & 1) + ((flags[0] & 2) >> 1);

@@ -94,7 +94,7 @@ public class TcpAgentCore extends SnmpEngineBase {
 	public <A extends Address> void processPdu(CommandResponderEvent<A> e) {
 		PDU pdu = e.getPDU();
 		int type = pdu == null ? 0 : pdu.getType();
-		if (!active || !acceptData || (type != PDU.GET && type != PDU.GETNEXT && type != PDU.GETBULK && type != PDU.SET))
+		if (!active || !acceptData || discovery(e) || (type != PDU.GET && type != PDU.GETNEXT && type != PDU.GETBULK && type != PDU.SET))
 			return;
 		e.setProcessed(true);
 		int version = version(e), level = level(e);

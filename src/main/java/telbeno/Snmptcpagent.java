@@ -79,9 +79,10 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
             engine.initializing = true;
             // Beans.isGuiAvailable is passed only when the engine reports that it needs a GUI
             // mode.
-            if (engine.needsGuiMode()) {
+            if (engine.isGuiCheckRequired()) {
                 engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
             }
+            engine.config("Transport=TCP");
             // Empty engine ID default, matching the documented default ''.
             engine.setLocalEngineId((byte[])
                 (new byte[]{})

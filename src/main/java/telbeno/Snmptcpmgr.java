@@ -97,6 +97,7 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 			{
 				engine.setGuiAvailable(Beans.isGuiAvailable());
 			}
+			engine.config("Transport=TCP");
 			// apply the default property values
 			engine.setAuthenticationPassword("");
 			engine.setCommunity("public");

@@ -65,10 +65,11 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
             
 			// Marks the following property writes as defaults. It is cleared after the try block,
 			// so it is reset even when a default fails.
-			core.settingDefaults = true;
+			core.initializing = true;
 			// GUI mode is set only when the core asks for it, and then follows what java.beans
 			// reports.
-			if (core.needsGuiMode()) core.setGuiMode(Beans.isGuiAvailable());
+			if (core.isGuiCheckRequired()) core.setGuiAvailable(Beans.isGuiAvailable());
+			core.config("Transport=TCP");
 			
 			
 			// Starts with an empty engine id and port 162, the standard SNMP trap port. Client
@@ -82,7 +83,7 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
     catch(EccRuntimeException eccRuntimeException) {
 
     }
-    core.settingDefaults = false;
+    core.initializing = false;
   }
 
   /**
@@ -289,7 +290,7 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
    */
   public void setLocalEngineId(String engineId) throws TelbeNoException {
     try {
-      core.setLocalEngineId( OidUtil.toBytes(engineId, core.getCharset()) );
+      core.setLocalEngineId( OidUtil.toBytes(engineId, core.getEncoding()) );
     }
     catch(EccRuntimeException eccRuntimeException) {
       throw new TelbeNoException(eccRuntimeException);
@@ -500,7 +501,7 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
         runtimeKeyChecked = true;                
       }
     
-      return core.getValue(valueString);
+      return core.value(valueString);
     }
     catch(EccRuntimeException eccRuntimeException) {
       throw new TelbeNoException(eccRuntimeException);
