@@ -163,16 +163,26 @@ class SnmptcpTest {
     assertEquals(List.of("agent status Connected", "agent connected", "get 2  0"), events);
   }
 
-  @Test
-  void trapManagerReceivesTcpTrap() throws Exception {
+  final BlockingQueue<SnmptcptrapmgrTrapEvent> traps = new LinkedBlockingQueue<>();
+
+  /** A trap manager on 127.0.0.1 that takes any client certificate; not yet active. */
+  Snmptcptrapmgr trapManager() throws Exception {
     trapmgr = LicenseGate.pass(new Snmptcptrapmgr());
-    BlockingQueue<SnmptcptrapmgrTrapEvent> traps = new LinkedBlockingQueue<>();
     trapmgr.addSnmptcptrapmgrEventListener(new DefaultSnmptcptrapmgrEventListener() {
       @Override public void trap(SnmptcptrapmgrTrapEvent e) { traps.add(e); }
+      @Override public void SSLClientAuthentication(SnmptcptrapmgrSSLClientAuthenticationEvent e) {
+        e.accept = true;
+        events.add("trap client cert " + e.certSubject);
+      }
     });
     trapmgr.setLocalHost("127.0.0.1");
     trapmgr.setLocalPort(0);
-    trapmgr.setActive(true);
+    return trapmgr;
+  }
+
+  @Test
+  void trapManagerReceivesTcpTrap() throws Exception {
+    trapManager().setActive(true);
     PDU trap = new PDU();
     trap.setType(PDU.TRAP);
     trap.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID("1.3.6.1.4.1.99.0.1")));
@@ -181,6 +191,23 @@ class SnmptcpTest {
     SnmptcptrapmgrTrapEvent e = traps.poll(5, TimeUnit.SECONDS);
     assertEquals("1.3.6.1.4.1.99.0.1", e.trapOID);
     assertEquals("up", trapmgr.value(A));
+  }
+
+  @Test
+  void agentSendsTrapOverTls() throws Exception {
+    Certificate trapCert = cert("CN=traps");
+    trapManager().setSSLEnabled(true);
+    trapmgr.setSSLCert(trapCert);
+    trapmgr.setSSLAuthenticateClients(true);
+    trapmgr.setActive(true);
+    agent(null).setSSLEnabled(true);
+    agent.setSSLCert(cert("CN=agent"));
+    agent.setSSLAcceptServerCert(trapCert);
+    agent.getObjects().add(new SNMPObject(A, "up".getBytes(), SNMPObject.otOctetString));
+    agent.sendTrap("127.0.0.1:" + trapmgr.getLocalPort(), "1.3.6.1.4.1.99.0.2");
+    assertEquals("1.3.6.1.4.1.99.0.2", traps.poll(5, TimeUnit.SECONDS).trapOID);
+    assertEquals("up", trapmgr.value(A));
+    assertTrue(events.contains("trap client cert CN=agent"), events.toString());
   }
 
   /** v3 over TLS: the agent's event takes the manager's certificate, the manager accepts the agent's as SSLAcceptServerCert. */
