@@ -76,6 +76,7 @@ import org.snmp4j.transport.TcpTransportMapping;
 import org.snmp4j.transport.TransportStateEvent;
 import org.snmp4j.transport.tls.SSLEngineConfigurator;
 import org.snmp4j.transport.tls.TlsTmSecurityCallback;
+import org.snmp4j.util.WorkerTask;
 
 /**
  * What the SNMP engines share: the properties of the local end, the session on snmp4j (UDP, or
@@ -356,8 +357,17 @@ public abstract class SnmpEngineBase implements CommandResponder {
 			if (snmp == null)
 				return;
 			try {
+				// the TCP server thread stops first: closing it from the transport's close may hang
+				for (TransportMapping<?> t : snmp.getMessageDispatcher().getTransportMappings()) {
+					WorkerTask w = t instanceof TcpTransportMapping ? ((TcpTransportMapping<?>)t).getListenWorkerTask() : null;
+					if (w != null) {
+						w.terminate();
+						((TcpTransportMapping<?>)t).wakeupServerSelector();
+						w.join();
+					}
+				}
 				snmp.close();
-			} catch (IOException ignored) {
+			} catch (IOException | InterruptedException ignored) {
 			}
 			snmp = null;
 			usm = null;
