@@ -26,6 +26,7 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TcpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultTcpTransportMapping;
+import org.snmp4j.util.WorkerTask;
 
 import PridaRix.LicenseGate;
 
@@ -54,8 +55,15 @@ class SnmptcpTest {
       agent.dispose();
     if (trapmgr != null)
       trapmgr.dispose();
-    if (peer != null)
+    if (peer != null) {
+      // as the engines do: the server thread stops first, since snmp4j's close may hang on it
+      DefaultTcpTransportMapping tm = (DefaultTcpTransportMapping)peer.getMessageDispatcher().getTransportMappings().iterator().next();
+      WorkerTask w = tm.getListenWorkerTask();
+      w.terminate();
+      tm.wakeupServerSelector();
+      w.join();
       peer.close();
+    }
   }
 
   /** snmp4j over TCP; listening on 127.0.0.1 with port 0, else a client. */
