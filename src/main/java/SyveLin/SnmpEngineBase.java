@@ -252,7 +252,8 @@ public abstract class SnmpEngineBase implements CommandResponder {
 
 	/**
 	 * "Name=Value" sets a setting and returns ""; "Name" returns its value. The settings:
-	 * ShareLocalPort, GuiAvailable and Transport (UDP or TCP), and those of configure.
+	 * ShareLocalPort, GuiAvailable and Transport (UDP or TCP; the TCP components set TCP with their
+	 * defaults, and reset returns to it), and those of configure.
 	 */
 	public String config(String s) {
 		if (s == null)
