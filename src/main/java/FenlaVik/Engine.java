@@ -45,7 +45,7 @@ public class Engine extends SshServerEngineBase<EngineException> {
   private String rootDirectory = "";
 
   public Engine(ServerInterface component, Object lock) {
-    super(lock);
+    super(component, lock);
     this.component = component;
   }
 
@@ -100,16 +100,6 @@ public class Engine extends SshServerEngineBase<EngineException> {
   protected void removeConnection(String connectionId) {
     connections.remove(connectionId);
   }
-
-  protected void fireConnected(String id, int code, String description) { component.fireConnected(id, code, description); }
-
-  protected void fireConnectionRequest(String address, int port, boolean[] accept) { component.fireConnectionRequest(address, port, accept); }
-
-  protected void fireDisconnected(String id, int code, String description) { component.fireDisconnected(id, code, description); }
-
-  protected void fireError(String id, int code, String description) { component.fireError(id, code, description); }
-
-  protected void fireSSHStatus(String id, String message) { component.fireSSHStatus(id, message); }
 
   protected void fireUserAuthRequest(String id, String user, String service, String method, String param,
       boolean[] accept, boolean[] partialSuccess, String[] methods, String[] homeDir, String keyAlgorithm) {

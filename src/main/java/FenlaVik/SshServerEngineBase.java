@@ -50,11 +50,12 @@ public abstract class SshServerEngineBase<E extends CoreException> {
   protected static final AttributeKey<String> HOME_DIR = new AttributeKey<>();
   protected static final AttributeKey<String> PARTIAL = new AttributeKey<>();
 
+  protected final SshServerEvents events;
   protected final Object lock;
   protected SshServer server = null;
   protected final Map<String, ServerSession> sessions = new ConcurrentHashMap<>();
   private final AtomicInteger lastConnectionId = new AtomicInteger();
-  private final Map<String, String> settings = new ConcurrentHashMap<>();
+  private final PridaRix.EngineSettings settings = new PridaRix.EngineSettings();
   private final List<SSHPromptImpl> keyboardInteractivePrompts = new Vector<>();
   private int connectionBacklog = 5;
   private String defaultAuthMethods = "";
@@ -68,7 +69,8 @@ public abstract class SshServerEngineBase<E extends CoreException> {
   protected boolean guiAvailable = false;
   protected E lastError = null;
 
-  protected SshServerEngineBase(Object lock) {
+  protected SshServerEngineBase(SshServerEvents events, Object lock) {
+    this.events = events;
     this.lock = lock;
   }
 
@@ -82,16 +84,6 @@ public abstract class SshServerEngineBase<E extends CoreException> {
   protected abstract void addConnection(String connectionId, ServerSession session);
 
   protected abstract void removeConnection(String connectionId);
-
-  protected abstract void fireConnected(String connectionId, int statusCode, String description);
-
-  protected abstract void fireConnectionRequest(String address, int port, boolean[] accept);
-
-  protected abstract void fireDisconnected(String connectionId, int statusCode, String description);
-
-  protected abstract void fireError(String connectionId, int errorCode, String description);
-
-  protected abstract void fireSSHStatus(String connectionId, String message);
 
   protected abstract void fireUserAuthRequest(String connectionId, String user, String service, String authMethod, String authParam,
       boolean[] accept, boolean[] partialSuccess, String[] availableMethods, String[] homeDir, String keyAlgorithm);
@@ -212,7 +204,7 @@ public abstract class SshServerEngineBase<E extends CoreException> {
         public void sessionCreated(Session session) {
           boolean[] accept = {true};
           InetSocketAddress a = remoteAddress(session);
-          fireConnectionRequest(a.getAddress().getHostAddress(), a.getPort(), accept);
+          events.fireConnectionRequest(a.getAddress().getHostAddress(), a.getPort(), accept);
           if (!accept[0]) {
             session.close(true);
             return;
@@ -221,26 +213,26 @@ public abstract class SshServerEngineBase<E extends CoreException> {
           session.setAttribute(CONNECTION_ID, id);
           sessions.put(id, (ServerSession) session);
           addConnection(id, (ServerSession) session);
-          fireConnected(id, 0, "");
+          events.fireConnected(id, 0, "");
         }
 
         public void sessionEvent(Session session, SessionListener.Event event) {
           String id = session.getAttribute(CONNECTION_ID);
           if (id == null) return;
-          if (event == SessionListener.Event.KeyEstablished) fireSSHStatus(id, "Key exchange completed.");
-          else if (event == SessionListener.Event.Authenticated) fireSSHStatus(id, "User " + session.getUsername() + " authenticated.");
+          if (event == SessionListener.Event.KeyEstablished) events.fireSSHStatus(id, "Key exchange completed.");
+          else if (event == SessionListener.Event.Authenticated) events.fireSSHStatus(id, "User " + session.getUsername() + " authenticated.");
         }
 
         public void sessionException(Session session, Throwable t) {
           String id = session.getAttribute(CONNECTION_ID);
-          if (id != null) fireError(id, -1, String.valueOf(t.getMessage()));
+          if (id != null) events.fireError(id, -1, String.valueOf(t.getMessage()));
         }
 
         public void sessionClosed(Session session) {
           String id = session.getAttribute(CONNECTION_ID);
           if (id == null || sessions.remove(id) == null) return;
           removeConnection(id);
-          fireDisconnected(id, 0, "");
+          events.fireDisconnected(id, 0, "");
         }
       });
       configure(s);
@@ -335,15 +327,9 @@ public abstract class SshServerEngineBase<E extends CoreException> {
     return (InetSocketAddress) s.getIoSession().getRemoteAddress();
   }
 
+  /** "name=value" sets a setting, "name" reads it. */
   public String config(String configurationString) throws E {
-    if (configurationString == null) return "";
-    int i = configurationString.indexOf('=');
-    if (i < 0) {
-      String v = settings.get(configurationString.trim());
-      return v == null ? "" : v;
-    }
-    settings.put(configurationString.substring(0, i).trim(), configurationString.substring(i + 1).trim());
-    return "";
+    return settings.config(configurationString);
   }
 
   public void disconnect(String connectionId) throws E {

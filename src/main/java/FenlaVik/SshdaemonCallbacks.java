@@ -3,11 +3,7 @@ package FenlaVik;
 /**
  * The events that the Sshdaemon engine fires through its component.
  */
-public interface SshdaemonCallbacks {
-  void fireConnected(String connectionId, int statusCode, String description);
-  void fireConnectionRequest(String address, int port, boolean[] accept);
-  void fireDisconnected(String connectionId, int statusCode, String description);
-  void fireError(String connectionId, int errorCode, String description);
+public interface SshdaemonCallbacks extends SshServerEvents {
   void fireSSHChannelClosed(String connectionId, String channelId);
   void fireSSHChannelDataIn(String connectionId, String channelId, byte[] data);
   void fireSSHChannelEOF(String connectionId, String channelId);
@@ -16,6 +12,5 @@ public interface SshdaemonCallbacks {
   void fireSSHChannelRequest(String connectionId, String channelId, String requestType, byte[] packet, boolean[] success);
   void fireSSHChannelRequested(String connectionId, String channelId, String requestType, byte[] packet);
   void fireSSHServiceRequest(String connectionId, String service, boolean[] accept);
-  void fireSSHStatus(String connectionId, String message);
   void fireSSHUserAuthRequest(String connectionId, String user, String service, String authMethod, String authParam, boolean[] accept, boolean[] partialSuccess, String[] availableMethods, String keyAlgorithm);
 }
