@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -396,17 +397,10 @@ public class CertificateData implements Cloneable {
 
   /* properties */
 
-  private static String hex(byte[] b, String sep) {
-    StringBuilder s = new StringBuilder();
-    for (int i = 0; i < b.length; i++)
-      s.append(i > 0 ? sep : "").append(String.format("%02x", b[i] & 0xff));
-    return s.toString();
-  }
-
   private String thumbprint(String alg) {
     try {
       byte[] src = cert != null ? cert.getEncoded() : getSSHPublicKeyBlob();
-      return src == null ? "" : hex(MessageDigest.getInstance(alg).digest(src), "");
+      return src == null ? "" : HexFormat.of().formatHex(MessageDigest.getInstance(alg).digest(src));
     } catch (Exception e) {
       return "";
     }
@@ -470,7 +464,7 @@ public class CertificateData implements Cloneable {
   public String getFingerprint() {
     try {
       byte[] blob = getSSHPublicKeyBlob();
-      return blob == null ? "" : hex(MessageDigest.getInstance("MD5").digest(blob), ":");
+      return blob == null ? "" : HexFormat.ofDelimiter(":").formatHex(MessageDigest.getInstance("MD5").digest(blob));
     } catch (Exception e) {
       return "";
     }
@@ -525,7 +519,7 @@ public class CertificateData implements Cloneable {
   }
 
   public String getSerialNumber() {
-    return cert != null ? hex(cert.getSerialNumber().toByteArray(), "") : "";
+    return cert != null ? HexFormat.of().formatHex(cert.getSerialNumber().toByteArray()) : "";
   }
 
   public String getSignatureAlgorithm() {

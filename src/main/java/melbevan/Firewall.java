@@ -1,6 +1,5 @@
 package melbevan;
 
-import FenlaVik.CoreException;
 import FenlaVik.FirewallSettings;
 import PridaRix.EngineException;
 
@@ -37,7 +36,7 @@ public class Firewall implements Cloneable {
       impl.setAutoDetect(v);
     }
     catch (EngineException e) {
-      throw new MelbeVanException(new CoreException(e, e.getCode(), e.getMessage()));
+      throw new MelbeVanException(e);
     }
   }
 
@@ -49,7 +48,7 @@ public class Firewall implements Cloneable {
       impl.setFirewallType(v);
     }
     catch (EngineException e) {
-      throw new MelbeVanException(new CoreException(e, e.getCode(), e.getMessage()));
+      throw new MelbeVanException(e);
     }
   }
 
@@ -61,7 +60,7 @@ public class Firewall implements Cloneable {
       impl.setHost(v);
     }
     catch (EngineException e) {
-      throw new MelbeVanException(new CoreException(e, e.getCode(), e.getMessage()));
+      throw new MelbeVanException(e);
     }
   }
 
@@ -73,7 +72,7 @@ public class Firewall implements Cloneable {
       impl.setPassword(v);
     }
     catch (EngineException e) {
-      throw new MelbeVanException(new CoreException(e, e.getCode(), e.getMessage()));
+      throw new MelbeVanException(e);
     }
   }
 
@@ -85,7 +84,7 @@ public class Firewall implements Cloneable {
       impl.setPort(v);
     }
     catch (EngineException e) {
-      throw new MelbeVanException(new CoreException(e, e.getCode(), e.getMessage()));
+      throw new MelbeVanException(e);
     }
   }
 
@@ -97,7 +96,7 @@ public class Firewall implements Cloneable {
       impl.setUser(v);
     }
     catch (EngineException e) {
-      throw new MelbeVanException(new CoreException(e, e.getCode(), e.getMessage()));
+      throw new MelbeVanException(e);
     }
   }
 

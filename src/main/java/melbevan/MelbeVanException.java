@@ -1,6 +1,6 @@
 package melbevan;
 
-import FenlaVik.CoreException;
+import PridaRix.EngineException;
 
 /**
  * Error thrown by the components; like the other components' public error it keeps the engine's
@@ -8,7 +8,7 @@ import FenlaVik.CoreException;
  */
 public class MelbeVanException extends teltetix.TelteTixException {
 
-  public MelbeVanException(CoreException e) {
+  public MelbeVanException(EngineException e) {
     super(e);
   }
 
