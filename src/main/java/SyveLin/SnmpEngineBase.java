@@ -773,14 +773,6 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		}
 	}
 
-	/** The protocol number (1-3, 1-5) of a protocol id; 0 when there is none. */
-	protected static int protocolNumber(OID id) {
-		for (int i = 1; i <= 5; i++)
-			if (id != null && (i <= 3 && id.equals(authOid(i)) || id.equals(privOid(i))))
-				return i;
-		return 0;
-	}
-
 	/** The USM user of a name and its passwords; an empty authentication password means none. */
 	protected static UsmUser usmUser(String name, int authProtocol, String authPassword, int encAlgorithm, String encPassword) {
 		OID auth = text(authPassword).length() == 0 ? null : authOid(authProtocol);
