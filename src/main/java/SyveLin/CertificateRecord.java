@@ -112,7 +112,8 @@ public class CertificateRecord implements Cloneable {
 		load();
 	}
 
-	private static boolean isFileType(int type) {
+	/** Whether the store of this type is a file name (else the store itself, a blob). */
+	static boolean isFileType(int type) {
 		return type == 2 || type == 4 || type == 6 || type == 8 || type == 11 || type == 13 || type == 14 || type == 16;
 	}
 

@@ -561,16 +561,12 @@ public class CertmgrEngine {
 
 	// ---- the store ----
 
-	private boolean isFileStore() {
-		return certStoreType == 2 || certStoreType == 4 || certStoreType == 6 || certStoreType == 8 || certStoreType == 11 || certStoreType == 13 || certStoreType == 14 || certStoreType == 16;
-	}
-
 	/** The entries of the store; a store file that does not exist yet, or an empty blob, is empty. */
 	private List<CertificateRecord> entries() {
 		if (certStoreType > 1) {
 			if (certStore == null || certStore.length == 0)
 				return new ArrayList<CertificateRecord>();
-			if (isFileStore() && !Files.exists(Paths.get(new String(certStore, StandardCharsets.UTF_8))))
+			if (CertificateRecord.isFileType(certStoreType) && !Files.exists(Paths.get(new String(certStore, StandardCharsets.UTF_8))))
 				return new ArrayList<CertificateRecord>();
 		}
 		return CertificateRecord.loadAll(certStoreType, certStore, certStorePassword);
@@ -626,7 +622,7 @@ public class CertmgrEngine {
 		default:
 			throw new EccRuntimeException(281, "This certificate store type cannot hold certificates: " + certStoreType + ".");
 		}
-		if (isFileStore())
+		if (CertificateRecord.isFileType(certStoreType))
 			writeFile(new String(certStore, StandardCharsets.UTF_8), data);
 		else
 			certStore = data;
