@@ -13,11 +13,7 @@ public class OidUtil {
 	 * Copies len bytes of src starting at off; null stays null.
 	 */
 	public static byte[] copyRange(byte[] src, int off, int len) {
-		if (src == null)
-			return null;
-		byte[] result = new byte[len];
-		System.arraycopy(src, off, result, 0, len);
-		return result;
+		return PridaRix.ByteUtil.slice(src, off, len);
 	}
 
 	/**
