@@ -15,16 +15,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
-import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
-import org.snmp4j.CommunityTarget;
-import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.PDU;
 import org.snmp4j.SNMP4JSettings;
-import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.mp.MPv1;
-import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
@@ -36,9 +31,6 @@ import org.snmp4j.security.PrivAES128;
 import org.snmp4j.security.PrivAES192;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
-import org.snmp4j.security.SecurityProtocols;
-import org.snmp4j.security.USM;
-import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
@@ -47,7 +39,6 @@ import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
-import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import PridaRix.LicenseGate;
 
@@ -247,14 +238,13 @@ class SnmpmgrTest {
     mgr.setLocalHost("127.0.0.1");
     mgr.setActive(true);
     assertTrue(mgr.getLocalPort() > 0);
-    UdpAddress to = new UdpAddress("127.0.0.1/" + mgr.getLocalPort());
 
     PDU trap = new PDU();
     trap.setType(PDU.TRAP);
     trap.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(1234)));
     trap.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID("1.3.6.1.4.1.99.0.1")));
     trap.add(new VariableBinding(new OID("1.3.6.1.4.1.99.1.0"), new OctetString("trapped")));
-    agent.snmp.send(trap, community(to, SnmpConstants.version2c));
+    agent.snmp.send(trap, SnmpPeer.community(mgr.getLocalPort(), SnmpConstants.version2c));
     SnmpmgrTrapEvent e = v2trap.get(5, TimeUnit.SECONDS);
     assertEquals("1.3.6.1.4.1.99.0.1", e.trapOID);
     assertEquals(1234, e.timeStamp);
@@ -262,14 +252,14 @@ class SnmpmgrTest {
     assertEquals("127.0.0.1", e.sourceAddress);
     assertEquals("trapped", trapValues.get(0));
 
-    agent.snmp.send(SnmpPeer.v1Trap(5, "127.0.0.1", "v1"), community(to, SnmpConstants.version1));
+    agent.snmp.send(SnmpPeer.v1Trap(5, "127.0.0.1", "v1"), SnmpPeer.community(mgr.getLocalPort(), SnmpConstants.version1));
     assertEquals("1.3.6.1.4.1.99.0.5", v1trap.get(5, TimeUnit.SECONDS).trapOID);
 
     PDU inform = new PDU();
     inform.setType(PDU.INFORM);
     inform.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(1)));
     inform.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID("1.3.6.1.4.1.99.0.2")));
-    ResponseEvent<UdpAddress> answer = agent.snmp.send(inform, community(to, SnmpConstants.version2c));
+    ResponseEvent<UdpAddress> answer = agent.snmp.send(inform, SnmpPeer.community(mgr.getLocalPort(), SnmpConstants.version2c));
     assertNotNull(answer.getResponse(), "the inform is answered");
     assertEquals(PDU.RESPONSE, answer.getResponse().getType());
     assertTrue(events.contains("inform 2  0") && events.contains("trace 1") && events.contains("trace 2"), events.toString());
@@ -303,38 +293,17 @@ class SnmpmgrTest {
     }
   }
 
-  static CommunityTarget<UdpAddress> community(UdpAddress to, int version) {
-    CommunityTarget<UdpAddress> t = new CommunityTarget<>(to, new OctetString("public"));
-    t.setVersion(version);
-    t.setTimeout(5000);
-    return t;
-  }
-
   /** A small agent: GET, GETNEXT, GETBULK and SET over a map, for community "public" and the v3 users. */
-  static class Agent implements CommandResponder {
+  static class Agent extends SnmpPeer {
     final TreeMap<OID, Variable> mib = new TreeMap<>();
-    final byte[] engineId = MPv3.createLocalEngineID(new OctetString("test-agent"));
-    final Snmp snmp;
-    final int port;
 
     Agent() throws IOException {
       // as agents commonly do, a report on a key the agent cannot verify goes without authentication
       SNMP4JSettings.setReportSecurityLevelStrategy(SNMP4JSettings.ReportSecurityLevelStrategy.noAuthNoPrivIfNeeded);
       mib.put(new OID("1.3.6.1.4.1.99.1.0"), new OctetString("one"));
-      DefaultUdpTransportMapping tm = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0"));
-      MessageDispatcherImpl d = new MessageDispatcherImpl();
-      d.addMessageProcessingModel(new MPv1());
-      d.addMessageProcessingModel(new MPv2c());
-      USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(engineId), 0);
       for (int a = 1; a <= 3; a++)
         for (int p = 1; p <= 5; p++)
-          usm.addUser(new UsmUser(new OctetString("u" + a + p), AUTH[a - 1], new OctetString("authpass" + a),
-              PRIV[p - 1], new OctetString("privpass" + p)));
-      d.addMessageProcessingModel(new MPv3(usm));
-      snmp = new Snmp(d, tm);
-      snmp.addCommandResponder(this);
-      snmp.listen();
-      port = tm.getListenAddress().getPort();
+          user("u" + a + p, null, AUTH[a - 1], "authpass" + a, PRIV[p - 1], "privpass" + p);
     }
 
     @Override
