@@ -793,12 +793,14 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		if (r.size() == 0)
 			return "unknown report";
 		OID oid = r.get(0).getOid();
-		if (oid.startsWith(USM_STATS) && oid.size() > USM_STATS.size()) {
-			int i = oid.get(USM_STATS.size());
-			if (i > 0 && i < USM_STATS_NAMES.length)
-				return USM_STATS_NAMES[i];
-		}
-		return oid.toDottedString();
+		int i = usmStat(oid);
+		return i > 0 ? USM_STATS_NAMES[i] : oid.toDottedString();
+	}
+
+	/** The number (1-6) of a USM statistics counter's OID; 0 for another OID. */
+	private static int usmStat(OID oid) {
+		int i = oid.startsWith(USM_STATS) && oid.size() > USM_STATS.size() ? oid.get(USM_STATS.size()) : 0;
+		return i > 0 && i < USM_STATS_NAMES.length ? i : 0;
 	}
 
 	protected static String host(Address a) {
@@ -995,12 +997,9 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		@Override
 		protected void fireIncrementCounter(CounterEvent event) {
 			super.fireIncrementCounter(event);
-			OID oid = event.getOid();
-			if (oid.startsWith(USM_STATS) && oid.size() > USM_STATS.size()) {
-				int i = oid.get(USM_STATS.size());
-				if (i == 1 || i == 3 || i == 5 || i == 6)
-					bad(400 + i, "Bad packet: " + USM_STATS_NAMES[i] + ".");
-			}
+			int i = usmStat(event.getOid());
+			if (i == 1 || i == 3 || i == 5 || i == 6)
+				bad(400 + i, "Bad packet: " + USM_STATS_NAMES[i] + ".");
 		}
 	}
 
