@@ -152,11 +152,6 @@ public class MibbrowserCore {
 		return selected == null || selected.def == null ? new Def() : selected.def;
 	}
 
-	private String clause(String name) {
-		String v = def().clauses.get(name);
-		return v == null ? "" : v;
-	}
-
 	public String getNodeLabel() { return selected == null ? "" : label(selected); }
 	public String getNodeFullLabel() { return selected == null ? "" : fullLabel(selected); }
 	public String getNodeOid() { return selected == null ? "" : oid(selected); }
@@ -167,7 +162,7 @@ public class MibbrowserCore {
 	public String getNodeSyntaxString() { return def().syntax == null ? "" : def().syntax[0]; }
 	public int getNodeAccess() { return access(def()); }
 	public String getNodeIndex() { return selected == null ? "" : index(selected); }
-	public String getNodeDescription() { return clause("DESCRIPTION"); }
+	public String getNodeDescription() { return def().clauses.getOrDefault("DESCRIPTION", ""); }
 	public String getNodeModuleName() { return def().module == null ? "" : def().module.name; }
 	public String getNodeFileName() { return def().module == null || def().module.file == null ? "" : def().module.file; }
 
@@ -308,17 +303,16 @@ public class MibbrowserCore {
 	public void listTraps() {
 		for (Node n : new ArrayList<Node>(traps)) {
 			Def d = n.def;
-			component.fireTrapNode(d.label, n.subId, oid(n.parent.parent), d.clauses.containsKey("VARIABLES") ? d.clauses.get("VARIABLES") : "",
-					d.clauses.containsKey("DESCRIPTION") ? d.clauses.get("DESCRIPTION") : "", d.clauses.containsKey("REFERENCE") ? d.clauses.get("REFERENCE") : "",
+			component.fireTrapNode(d.label, n.subId, oid(n.parent.parent), d.clauses.getOrDefault("VARIABLES", ""),
+					d.clauses.getOrDefault("DESCRIPTION", ""), d.clauses.getOrDefault("REFERENCE", ""),
 					d.module.name, d.module.file);
 		}
 	}
 
 	private void fireNode(Node n) {
 		Def d = n.def == null ? new Def() : n.def;
-		String desc = d.clauses.get("DESCRIPTION");
 		component.fireMibNode(label(n), oid(n), type(d), typeString(d), d.syntax == null ? 59 : syntaxCode(d), d.syntax == null ? "" : d.syntax[0],
-				access(d), index(n), n.parent == root ? "" : label(n.parent), desc == null ? "" : desc, d.module == null ? "" : d.module.name,
+				access(d), index(n), n.parent == root ? "" : label(n.parent), d.clauses.getOrDefault("DESCRIPTION", ""), d.module == null ? "" : d.module.name,
 				d.module == null || d.module.file == null ? "" : d.module.file);
 	}
 
