@@ -59,14 +59,8 @@ public class MimeEngine {
     return settings.value("charset", "UTF-8");
   }
 
-  /**
-   * The message headers as text, one "Field: value" line each.
-   */
   public String getMessageHeadersString() {
-    StringBuilder sb = new StringBuilder();
-    for (HeaderData h : headers)
-      sb.append(h.getField()).append(": ").append(h.getValue()).append("\r\n");
-    return sb.toString();
+    return headersText(headers);
   }
 
   public void setMessageHeadersString(String v) throws EngineException {
@@ -180,11 +174,7 @@ public class MimeEngine {
         if (find(ph, h.getField()) == null)
           ph.add(h);
 
-      StringBuilder sb = new StringBuilder("--").append(boundary).append("\r\n");
-      for (HeaderData h : ph)
-        sb.append(h.getField()).append(": ").append(h.getValue()).append("\r\n");
-      sb.append("\r\n");
-      write(out, sb.toString());
+      write(out, "--" + boundary + "\r\n" + headersText(ph) + "\r\n");
       byte[] body;
       if (enc.equals("base64"))
         body = Base64.getMimeEncoder(76, new byte[] {'\r', '\n'}).encode(content);
@@ -375,6 +365,16 @@ public class MimeEngine {
       list.add(last);
     }
     return list;
+  }
+
+  /**
+   * Headers as text, one "Field: value" line each.
+   */
+  static String headersText(List<HeaderData> list) {
+    StringBuilder sb = new StringBuilder();
+    for (HeaderData h : list)
+      sb.append(h.getField()).append(": ").append(h.getValue()).append("\r\n");
+    return sb.toString();
   }
 
   /**

@@ -8,7 +8,6 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.time.ZoneId;
@@ -26,9 +25,7 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.net.ProtocolCommandEvent;
 import org.apache.commons.net.ProtocolCommandListener;
@@ -179,10 +176,7 @@ public class PopEngine {
   public String getMessageDate() { return header("Date"); }
 
   public String getMessageHeadersString() {
-    StringBuilder sb = new StringBuilder();
-    for (HeaderData h : headers)
-      sb.append(h.getField()).append(": ").append(h.getValue()).append("\r\n");
-    return sb.toString();
+    return MimeEngine.headersText(headers);
   }
 
   private String header(String field) {
@@ -329,9 +323,7 @@ public class PopEngine {
       boolean[] accept = {true};
       if (sslAcceptServerCert == null || !Arrays.equals(sslAcceptServerCert.getEncoded(), cert.getEncoded())) {
         try {
-          TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-          tmf.init((KeyStore) null);
-          ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, type);
+          ServerTrust.checkDefault(chain, type);
         }
         catch (Exception e) {
           status = "Server certificate not trusted: " + e.getMessage();
@@ -479,9 +471,7 @@ public class PopEngine {
           if (inHeaders) {
             if (line.length() == 0) {
               inHeaders = false;
-              headers.addAll(MimeEngine.parseHeaders(head.toString()));
-              for (HeaderData h : headers)
-                owner.fireHeader(h.getField(), h.getValue());
+              readHeaders(head);
               if (includeHeaders)
                 emit(out, text, head + "\r\n");
               continue;
@@ -499,12 +489,8 @@ public class PopEngine {
         if (out != null && out != messageStream)
           out.close();
       }
-      if (inHeaders) {
-        // A message of headers alone.
-        headers.addAll(MimeEngine.parseHeaders(head.toString()));
-        for (HeaderData h : headers)
-          owner.fireHeader(h.getField(), h.getValue());
-      }
+      if (inHeaders)
+        readHeaders(head); // a message of headers alone
       owner.fireEndTransfer(SERVER);
       message = all.toString().getBytes(StandardCharsets.ISO_8859_1);
       if (out == null)
@@ -521,6 +507,15 @@ public class PopEngine {
     finally {
       busy = false;
     }
+  }
+
+  /**
+   * Parses the message's header block into the headers and raises a Header event for each.
+   */
+  private void readHeaders(StringBuilder head) {
+    headers.addAll(MimeEngine.parseHeaders(head.toString()));
+    for (HeaderData h : headers)
+      owner.fireHeader(h.getField(), h.getValue());
   }
 
   private static void emit(OutputStream out, StringBuilder text, String s) throws IOException {

@@ -26,9 +26,7 @@ abstract class ServerTrust implements X509TrustManager {
   public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
     String status = "OK";
     try {
-      TrustManagerFactory f = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-      f.init((KeyStore) null);
-      ((X509TrustManager) f.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+      checkDefault(chain, authType);
     }
     catch (GeneralSecurityException e) {
       status = String.valueOf(e.getMessage());
@@ -37,6 +35,15 @@ abstract class ServerTrust implements X509TrustManager {
     ask(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(), chain[0].getIssuerX500Principal().getName(), status, accept);
     if (!accept[0])
       throw new CertificateException("Server certificate not accepted: " + status);
+  }
+
+  /**
+   * Checks a server's chain against the JVM's trust store.
+   */
+  static void checkDefault(X509Certificate[] chain, String authType) throws GeneralSecurityException {
+    TrustManagerFactory f = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    f.init((KeyStore) null);
+    ((X509TrustManager) f.getTrustManagers()[0]).checkServerTrusted(chain, authType);
   }
 
   public X509Certificate[] getAcceptedIssuers() {
