@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,6 +153,22 @@ public abstract class EngineBase {
 
   protected static IOException failure(int code, String message) {
     return new CodedIOException(code, message, null);
+  }
+
+  /** Reports a failure to read the compressed data as ERR_FORMAT. */
+  protected static InputStream formatErrors(InputStream in) {
+    return new FilterInputStream(in) {
+      @Override
+      public int read(byte[] b, int off, int len) throws IOException {
+        try {
+          return in.read(b, off, len);
+        } catch (CodedIOException e) {
+          throw e;
+        } catch (IOException | RuntimeException e) {
+          throw new CodedIOException(ERR_FORMAT, "Invalid compressed data: " + e.getMessage(), e);
+        }
+      }
+    };
   }
 
   /** The whole archive: from ArchiveInputStream, else the data given, else ArchiveFile. */

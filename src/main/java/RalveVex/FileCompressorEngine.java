@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -159,22 +158,6 @@ public abstract class FileCompressorEngine extends EngineBase {
     }
     sink.fireEndFile(0);
     checkState();
-  }
-
-  /** Reports a failure to read the compressed data as ERR_FORMAT. */
-  protected static InputStream formatErrors(InputStream in) {
-    return new FilterInputStream(in) {
-      @Override
-      public int read(byte[] b, int off, int len) throws IOException {
-        try {
-          return in.read(b, off, len);
-        } catch (CodedIOException e) {
-          throw e;
-        } catch (IOException | RuntimeException e) {
-          throw new CodedIOException(ERR_FORMAT, "Invalid compressed data: " + e.getMessage(), e);
-        }
-      }
-    };
   }
 
   /** The archive name without its extension, to extract to under ExtractToPath. */

@@ -1,7 +1,10 @@
 package RalveVex;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -139,6 +142,21 @@ public abstract class MultiFileEngine extends EngineBase {
     e.decompressedSize = f.isFile() ? f.length() : 0;
     e.compressedDate = f.lastModified() / 1000;
     found.add(e);
+  }
+
+  /**
+   * Writes an entry's data to target, reporting each chunk through the Progress event. Where the
+   * data cannot be read (a wrong password, damaged data) or the write ends early, the part written
+   * is deleted.
+   */
+  protected void writeFile(InputStream in, File target, String name, long size, ArchiveEventSink sink) throws IOException {
+    try (OutputStream out = new EventOutputStream(new FileOutputStream(target),
+        (data, n) -> sink.fireProgress(data, name, n, size > 0 ? (int) (n * 100 / size) : 100), true)) {
+      pump(in, out);
+    } catch (IOException e) {
+      target.delete();
+      throw e;
+    }
   }
 
   /** The entries of an archive as the extract loop reads them, one at a time. */

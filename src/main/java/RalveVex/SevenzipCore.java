@@ -3,7 +3,6 @@ package RalveVex;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -221,12 +220,8 @@ public class SevenzipCore extends MultiFileEngine {
     } else {
       target = checkTarget(target, overwriteFiles, (name, ow) -> sink.fireOverwrite(name, ow));
       if (target == null) return;
-      String name = t.getName();
-      long size = t.getSize();
-      try (InputStream in = z.getInputStream(t);
-          OutputStream out = new EventOutputStream(new FileOutputStream(target),
-              (data, n) -> sink.fireProgress(data, name, n, size > 0 ? (int) (n * 100 / size) : 100), true)) {
-        pump(in, out);
+      try (InputStream in = z.getInputStream(t)) {
+        writeFile(in, target, t.getName(), t.getSize(), sink);
       }
     }
     if (t.getHasLastModifiedDate()) Files.setLastModifiedTime(target.toPath(), FileTime.fromMillis(t.getLastModifiedDate().getTime()));

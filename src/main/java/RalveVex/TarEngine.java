@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -371,12 +370,7 @@ public class TarEngine extends MultiFileEngine {
         Files.deleteIfExists(p);
         Files.createLink(p, resolve(extractToPath, t.getLinkName()).toPath());
       } else {
-        String name = t.getName();
-        long size = t.getSize();
-        try (OutputStream out = new EventOutputStream(new FileOutputStream(target),
-            (data, n) -> sink.fireProgress(data, name, n, size > 0 ? (int) (n * 100 / size) : 100), true)) {
-          pump(tar, out);
-        }
+        writeFile(tar, target, t.getName(), t.getSize(), sink);
       }
     }
     if (!t.isSymbolicLink()) {

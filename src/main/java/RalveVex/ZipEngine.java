@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -311,34 +310,16 @@ public class ZipEngine extends MultiFileEngine {
     } else {
       target = checkTarget(target, overwriteFiles, (n, ow) -> sink.fireOverwrite(n, ow));
       if (target == null) return;
-      long size = it.ze.getSize();
       CheckedInputStream in = new CheckedInputStream(open(it, index), new CRC32());
-      try (OutputStream out = new EventOutputStream(new FileOutputStream(target),
-          (data, n) -> sink.fireProgress(data, name, n, size > 0 ? (int) (n * 100 / size) : 100), true)) {
-        pump(formatErrors(in), out);
-      }
-      if (it.ze.getCrc() != 0 && in.getChecksum().getValue() != it.ze.getCrc())
+      writeFile(formatErrors(in), target, name, it.ze.getSize(), sink);
+      if (it.ze.getCrc() != 0 && in.getChecksum().getValue() != it.ze.getCrc()) {
+        target.delete();
         throw failure((it.ze.getRawFlag() & 1) != 0 ? ERR_PASSWORD : ERR_FORMAT, "CRC error in " + name + ": wrong password or damaged data.");
+      }
     }
     if (it.ze.getTime() > 0) Files.setLastModifiedTime(target.toPath(), FileTime.fromMillis(it.ze.getTime()));
     sink.fireEndFile(index);
     checkState();
-  }
-
-  /** Reports a failure of the decompressor as ERR_FORMAT. */
-  private static InputStream formatErrors(InputStream in) {
-    return new java.io.FilterInputStream(in) {
-      @Override
-      public int read(byte[] b, int off, int len) throws IOException {
-        try {
-          return in.read(b, off, len);
-        } catch (CodedIOException e) {
-          throw e;
-        } catch (IOException | RuntimeException e) {
-          throw new CodedIOException(ERR_FORMAT, "Invalid compressed data: " + e.getMessage(), e);
-        }
-      }
-    };
   }
 
   /** The entry's data, decrypted and decompressed. */
