@@ -7,16 +7,11 @@ import PridaRix.LicenseGate;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.math.BigInteger;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -26,10 +21,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -129,18 +120,10 @@ class IpdaemonTest {
 
   @Test
   void ssl() throws Exception {
-    KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
-    g.initialize(256);
-    KeyPair kp = g.generateKeyPair();
-    X500Name name = new X500Name("CN=localhost");
-    X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-        BigInteger.ONE, new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 3600000),
-        name, kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate())));
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
-    ks.setKeyEntry("server", kp.getPrivate(), "pw".toCharArray(), new X509Certificate[] {cert});
+    KeyStore ks = FtpTestServer.keyStore();
+    java.security.cert.Certificate cert = ks.getCertificate("server");
     ByteArrayOutputStream pfx = new ByteArrayOutputStream();
-    ks.store(pfx, "pw".toCharArray());
+    ks.store(pfx, "secret".toCharArray());
     KeyStore trust = KeyStore.getInstance("PKCS12");
     trust.load(null, null);
     trust.setCertificateEntry("server", cert);
@@ -149,7 +132,7 @@ class IpdaemonTest {
     SSLContext client = SSLContext.getInstance("TLS");
     client.init(null, tmf.getTrustManagers(), null);
 
-    d.setSSLCert(new Certificate(Certificate.cstPFXBlob, pfx.toByteArray(), "pw", "*"));
+    d.setSSLCert(new Certificate(Certificate.cstPFXBlob, pfx.toByteArray(), "secret", "*"));
     d.setSSLStartMode(Ipdaemon.sslImplicit);
     listen(2);
     try (SSLSocket s = (SSLSocket) client.getSocketFactory().createSocket("127.0.0.1", d.getLocalPort())) {

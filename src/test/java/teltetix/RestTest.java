@@ -9,26 +9,18 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -268,16 +260,10 @@ class RestTest {
 
   @Test
   void untrustedServerCertificateNeedsAcceptance() throws Exception {
-    KeyPair kp = KeyPairGenerator.getInstance("EC").generateKeyPair();
-    X500Name name = new X500Name("CN=test server");
-    X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-        BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L),
-        name, kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withECDSA").build(kp.getPrivate())));
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
-    ks.setKeyEntry("server", kp.getPrivate(), new char[0], new X509Certificate[] { cert });
+    KeyStore ks = FtpTestServer.keyStore();
+    X509Certificate cert = (X509Certificate) ks.getCertificate("server");
     KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    kmf.init(ks, new char[0]);
+    kmf.init(ks, "secret".toCharArray());
     SSLContext ctx = SSLContext.getInstance("TLS");
     ctx.init(kmf.getKeyManagers(), null, null);
     HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -298,11 +284,11 @@ class RestTest {
       rest.addRestEventListener(accept);
       rest.get(url);
       assertEquals("GET null ", text(rest));
-      assertEquals("CN=test server", rest.getSSLServerCert().getSubject());
+      assertEquals("CN=localhost", rest.getSSLServerCert().getSubject());
       // A certificate named in SSLAcceptServerCert is accepted before the event.
       rest.setSSLAcceptServerCert(new Certificate(cert.getEncoded()));
       rest.get(url);
-      assertEquals(List.of("CN=test server false false", "CN=test server true false"), ev);
+      assertEquals(List.of("CN=localhost false false", "CN=localhost true false"), ev);
     }
     finally {
       hs.stop(0);
