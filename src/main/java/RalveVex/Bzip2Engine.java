@@ -1,7 +1,6 @@
 package RalveVex;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,8 +16,6 @@ import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
 public class Bzip2Engine extends FileCompressorEngine {
 
   private byte[] bzip2Data = null;
-  private byte[] archive = null;
-  private int position = 0;
 
   public Bzip2Engine(Bzip2EventSink sink, Object lock) {
     super(sink, lock);
@@ -38,16 +35,8 @@ public class Bzip2Engine extends FileCompressorEngine {
     archiveChanged();
   }
 
-  @Override
-  protected void archiveChanged() {
-    archive = null;
-    position = 0;
-  }
-
   public boolean hasMoreData() {
-    if (archive != null) return position < archive.length;
-    if (bzip2Data != null) return bzip2Data.length > 0;
-    return archiveInputStream != null || new File(archiveFile).length() > 0;
+    return hasMoreData(bzip2Data);
   }
 
   @Override
@@ -71,8 +60,7 @@ public class Bzip2Engine extends FileCompressorEngine {
   public void extract() throws EngineException {
     synchronized (lock) {
       try {
-        if (archive == null) archive = readArchive(bzip2Data);
-        if (position >= archive.length) throw failure(ERR_NO_MORE, "No more data in the archive.");
+        loadMember(bzip2Data);
         int start = position;
         ByteArrayInputStream in = new ByteArrayInputStream(archive, position, archive.length - position);
         InputStream stream;

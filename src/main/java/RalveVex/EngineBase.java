@@ -48,6 +48,7 @@ public abstract class EngineBase {
   protected OutputStream archiveOutputStream = null;
   protected volatile boolean aborted = false;
   protected EngineException callbackError = null;
+  protected byte[] archive = null;  // the archive as loadArchive read it, until its source changes
   protected final Map<String, String> settings = new HashMap<String, String>();
 
   protected EngineBase(Object lock) {
@@ -84,6 +85,7 @@ public abstract class EngineBase {
 
   /** Called when the archive source changes, so that read state is dropped. */
   protected void archiveChanged() {
+    archive = null;
   }
 
   public void abort() throws CoreException {
@@ -183,6 +185,12 @@ public abstract class EngineBase {
     File f = new File(archiveFile);
     if (!f.isFile()) throw failure(ERR_IO, "Archive not found: " + archiveFile);
     return Files.readAllBytes(f.toPath());
+  }
+
+  /** The whole archive as readArchive reads it, read once and kept until the source changes. */
+  protected byte[] loadArchive(byte[] data) throws IOException {
+    if (archive == null) archive = readArchive(data);
+    return archive;
   }
 
   /** The archive to read as a stream: ArchiveInputStream, else the data given, else ArchiveFile. */

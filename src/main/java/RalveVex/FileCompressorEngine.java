@@ -26,6 +26,7 @@ public abstract class FileCompressorEngine extends EngineBase {
   protected byte[] fileInputData = null;
   protected InputStream fileInputStream = null;
   protected String extractToPath = "";
+  protected int position = 0;  // where the next member of the archive begins
 
   protected FileCompressorEngine(ArchiveEventSink sink, Object lock) {
     super(lock);
@@ -72,6 +73,25 @@ public abstract class FileCompressorEngine extends EngineBase {
     fileInputData = null;
     fileInputStream = null;
     extractToPath = "";
+  }
+
+  @Override
+  protected void archiveChanged() {
+    super.archiveChanged();
+    position = 0;
+  }
+
+  /** Whether a member remains: in the archive read, else in the data given or the archive source. */
+  protected boolean hasMoreData(byte[] data) {
+    if (archive != null) return position < archive.length;
+    if (data != null) return data.length > 0;
+    return archiveInputStream != null || new File(archiveFile).length() > 0;
+  }
+
+  /** Reads the archive whole on the first call; fails where no member remains. */
+  protected void loadMember(byte[] data) throws IOException {
+    loadArchive(data);
+    if (position >= archive.length) throw failure(ERR_NO_MORE, "No more data in the archive.");
   }
 
   protected EngineException fail(IOException e) {

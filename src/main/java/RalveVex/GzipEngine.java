@@ -26,8 +26,6 @@ public class GzipEngine extends FileCompressorEngine {
   private long fileCompressedDate = 0;
   private long fileDecompressedSize = 0;
   private byte[] gzipData = null;
-  private byte[] archive = null;
-  private int position = 0;
 
   public GzipEngine(GzipEventSink sink, Object lock) {
     super(sink, lock);
@@ -84,16 +82,8 @@ public class GzipEngine extends FileCompressorEngine {
     archiveChanged();
   }
 
-  @Override
-  protected void archiveChanged() {
-    archive = null;
-    position = 0;
-  }
-
   public boolean hasMoreData() {
-    if (archive != null) return position < archive.length;
-    if (gzipData != null) return gzipData.length > 0;
-    return archiveInputStream != null || new File(archiveFile).length() > 0;
+    return hasMoreData(gzipData);
   }
 
   @Override
@@ -137,14 +127,6 @@ public class GzipEngine extends FileCompressorEngine {
     }
   }
 
-  private void load() throws IOException {
-    if (archive == null) {
-      archive = readArchive(gzipData);
-      position = 0;
-    }
-    if (position >= archive.length) throw failure(ERR_NO_MORE, "No more data in the archive.");
-  }
-
   private boolean lzc() {
     return archive.length - position >= 3 && (archive[position] & 0xff) == 0x1f && (archive[position + 1] & 0xff) == 0x9d;
   }
@@ -170,7 +152,7 @@ public class GzipEngine extends FileCompressorEngine {
   public void scan() throws EngineException {
     synchronized (lock) {
       try {
-        load();
+        loadMember(gzipData);
         InputStream m = formatErrors(openMember(new ByteArrayInputStream(archive, position, archive.length - position)));
         fileDecompressedSize = m.transferTo(java.io.OutputStream.nullOutputStream());
       } catch (IOException e) {
@@ -190,7 +172,7 @@ public class GzipEngine extends FileCompressorEngine {
   private void extractMembers(boolean all) throws EngineException {
     synchronized (lock) {
       try {
-        load();
+        loadMember(gzipData);
         int start = position;
         ByteArrayInputStream in = new ByteArrayInputStream(archive, position, archive.length - position);
         InputStream first = openMember(in);

@@ -45,7 +45,6 @@ public class SevenzipCore extends MultiFileEngine {
   private int compressionMethod = 0;
   private String password = "";
   private byte[] sevenZipData = null;
-  private byte[] archive = null;
 
   public SevenzipCore(SevenzipEventSink sink, Object lock) {
     super(lock);
@@ -96,11 +95,6 @@ public class SevenzipCore extends MultiFileEngine {
   }
 
   @Override
-  protected void archiveChanged() {
-    archive = null;
-  }
-
-  @Override
   public void reset() throws CoreException {
     super.reset();
     compressionLevel = 3;
@@ -116,8 +110,7 @@ public class SevenzipCore extends MultiFileEngine {
   // ---- reading
 
   private byte[] load() throws IOException {
-    if (archive == null) archive = readArchive(sevenZipData);
-    return archive;
+    return loadArchive(sevenZipData);
   }
 
   private SevenZFile open(byte[] b) throws IOException {

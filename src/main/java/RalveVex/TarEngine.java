@@ -38,7 +38,6 @@ public class TarEngine extends MultiFileEngine {
   private final TarEventSink sink;
   private boolean useGzipCompression = false;
   private byte[] tarData = null;
-  private byte[] archive = null;
 
   public TarEngine(TarEventSink sink, Object lock) {
     super(lock);
@@ -64,11 +63,6 @@ public class TarEngine extends MultiFileEngine {
   public void setTarData(byte[] value) throws CoreException {
     tarData = value;
     archiveChanged();
-  }
-
-  @Override
-  protected void archiveChanged() {
-    archive = null;
   }
 
   @Override
@@ -267,8 +261,7 @@ public class TarEngine extends MultiFileEngine {
   // ---- reading
 
   private byte[] load() throws IOException {
-    if (archive == null) archive = readArchive(tarData);
-    return archive;
+    return loadArchive(tarData);
   }
 
   private static boolean gzipped(byte[] b) {
