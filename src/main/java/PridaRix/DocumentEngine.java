@@ -1,6 +1,5 @@
 package PridaRix;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,16 +81,14 @@ abstract class DocumentEngine {
   }
 
   /**
-   * The whole input as text.
+   * The whole input stream or file, or null when the input is the InputData string.
    */
-  protected String readInputText() throws EngineException {
+  protected byte[] readInput() throws EngineException {
     InputStream in = openInput();
     if (in == null)
-      return inputData;
+      return null;
     try {
-      ByteArrayOutputStream buf = new ByteArrayOutputStream();
-      in.transferTo(buf);
-      return buf.toString(StandardCharsets.UTF_8);
+      return in.readAllBytes();
     }
     catch (IOException e) {
       throw new EngineException(e, 105, "Cannot read input: " + e.getMessage());
@@ -99,6 +96,14 @@ abstract class DocumentEngine {
     finally {
       closeInput(in);
     }
+  }
+
+  /**
+   * The whole input as text.
+   */
+  protected String readInputText() throws EngineException {
+    byte[] b = readInput();
+    return b == null ? inputData : new String(b, StandardCharsets.UTF_8);
   }
 
   protected void closeInput(InputStream in) {

@@ -3,7 +3,6 @@ package PridaRix;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayDeque;
@@ -109,19 +108,7 @@ public class XmlEngine extends DocumentEngine {
   // ---------------------------------------------------------------- parsing
 
   public void parse() throws EngineException {
-    byte[] bytes = null;
-    InputStream in = openInput();
-    if (in != null) {
-      try {
-        bytes = in.readAllBytes();
-      }
-      catch (IOException e) {
-        throw new EngineException(e, 105, "Cannot read input: " + e.getMessage());
-      }
-      finally {
-        closeInput(in);
-      }
-    }
+    byte[] bytes = readInput();
     try {
       SAXParserFactory f = SAXParserFactory.newInstance();
       f.setNamespaceAware(true);
