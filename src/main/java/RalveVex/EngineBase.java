@@ -9,7 +9,6 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -181,10 +180,9 @@ public abstract class EngineBase {
       return in.readAllBytes();
     }
     if (data != null) return data;
-    if (archiveFile.length() == 0) throw failure(ERR_NO_INPUT, "No archive was given.");
-    File f = new File(archiveFile);
-    if (!f.isFile()) throw failure(ERR_IO, "Archive not found: " + archiveFile);
-    return Files.readAllBytes(f.toPath());
+    try (InputStream in = openArchive(null)) {
+      return in.readAllBytes();
+    }
   }
 
   /** The whole archive as readArchive reads it, read once and kept until the source changes. */
