@@ -1,16 +1,13 @@
 package hds.hitrack.dfmon;
 
 /**
- * Collector service of the monitor; it only keeps the monitor's service state.
+ * Collector service of the monitor; it only logs its start.
  */
 final class Collector {
-    private static boolean running;
-
     private Collector() {
     }
 
-    static synchronized void start() {
-        running = true;
+    static void start() {
         Log.log(12150, "Collector started");
     }
 }

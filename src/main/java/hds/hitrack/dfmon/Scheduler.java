@@ -1,16 +1,13 @@
 package hds.hitrack.dfmon;
 
 /**
- * Task scheduler service of the monitor; it only keeps the monitor's service state.
+ * Task scheduler service of the monitor; it only logs its start.
  */
 final class Scheduler {
-    private static boolean running;
-
     private Scheduler() {
     }
 
-    static synchronized void start() {
-        running = true;
+    static void start() {
         Log.log(12150, "Scheduler started");
     }
 }

@@ -7,7 +7,6 @@ import java.util.Date;
  */
 final class SnmpDevice extends Device {
     final DeviceStatistics statistics = new DeviceStatistics();
-    private String disableDetail;
     private PollHandler handler;
 
     SnmpDevice(final int flags) {
@@ -64,12 +63,11 @@ final class SnmpDevice extends Device {
     }
 
     /**
-     * Stops polling the device (state 6) and keeps the reason.
+     * Stops polling the device (state 6) with the status as the reason; the detail is not kept.
      */
     synchronized void disable(final String status, final String detailHtml) {
         this.flags = (this.flags & ~0xF) | 6;
         this.fields[5] = status;
-        this.disableDetail = detailHtml;
         Log.write(30150, "Device " + this + " disabled: " + status);
     }
 
