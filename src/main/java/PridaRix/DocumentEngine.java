@@ -29,7 +29,7 @@ abstract class DocumentEngine {
   protected OutputStream outputStream = null;
   protected EngineException lastError = null;
   private OutputStream fileOut = null;
-  private EngineSettings settings = new EngineSettings();
+  protected EngineSettings settings = new EngineSettings();
 
   public boolean isBuildDOM() { return buildDOM; }
   public void setBuildDOM(boolean v) throws EngineException { buildDOM = v; }

@@ -184,13 +184,7 @@ public class RestEngine extends DocumentEngine {
   public boolean isIdle() { return current == null; }
 
   public String getCharset() {
-    try {
-      String c = config("Charset");
-      return c.length() > 0 ? c : "UTF-8";
-    }
-    catch (EngineException e) {
-      return "UTF-8";
-    }
+    return settings.value("charset", "UTF-8");
   }
 
   public String getStatusLine() { return statusLine; }
