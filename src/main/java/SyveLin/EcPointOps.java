@@ -6,15 +6,18 @@ import java.math.BigInteger;
  * Affine point arithmetic for EccKey over a prime field (y^2 = x^3 + ax + b mod p) and over a
  * binary field (y^2 + xy = x^3 + ax^2 + b, reduction polynomial p). The point at infinity is
  * written as (0, 0), which lies on neither kind of curve while b is nonzero. The int argument
- * (CurveParams.fieldParam) is not needed by these routines.
+ * (CurveParams.fieldParam) is not needed by these routines. The x of a multiplication is a field
+ * element: its wordCount is the field's, leading zero words included.
  */
 class EcPointOps {
 	public static void multiplyPrime(BigNat x, BigNat y, BigNat p, BigNat a, BigNat k, int fieldParam, BigNat outX, BigNat outY) {
 		put(multiply(point(x, y), k.value, p.value, a.value, false), outX, outY);
+		outX.wordCount = p.wordCount;
 	}
 
 	public static void multiplyBinary(BigNat x, BigNat y, BigNat a, BigNat b, BigNat p, BigNat k, int fieldParam, BigNat outX, BigNat outY) {
 		put(multiply(point(x, y), k.value, p.value, a.value, true), outX, outY);
+		outX.wordCount = p.wordCount;
 	}
 
 	public static void addPrime(BigNat x1, BigNat y1, BigNat x2, BigNat y2, BigNat p, BigNat a, int fieldParam, BigNat outX, BigNat outY) {

@@ -820,10 +820,17 @@ public class EccKey extends KeyBase {
 			throw new EccException("Unsupported field");
 		}
 
-		// The x coordinate is exported as fieldSizeBytes bytes, zero-padded on the left: 66 for
-		// P-521.
+		// The x coordinate is exported as whole 32-bit words and only the low fieldSizeBytes are
+		// kept. For P-521, 17 words give 68 bytes, trimmed to the rightmost 66.
+		byte[] secret = EcPointOps.toBytes(big7, big7.wordCount * 4);
 		int fieldSizeBytes = curveParams.fieldBits() + 7 >>> 3;
-		return EcPointOps.toBytes(big7, fieldSizeBytes);
+		if (secret.length > fieldSizeBytes) {
+			byte[] result = new byte[fieldSizeBytes];
+			System.arraycopy(secret, secret.length - fieldSizeBytes, result, 0, fieldSizeBytes);
+			return result;
+		}
+
+		return secret;
 	}
 
 	public byte[] signEdDsa(byte[] rgbdata) throws EccException {

@@ -42,7 +42,7 @@ final class FtpAgent extends Agent implements FtpEventListener
   private static String portRange = null;
   private static String featureSet = "";
   private static String optionSet = "";
-  private static String sslName = "FTPS";
+  private static String sslName = "HDS FTP";
   private static String protocolName = "FTP";
   // Makes the FTP component of each connect.
   static Supplier<Ftp> newClient = Ftp::new;

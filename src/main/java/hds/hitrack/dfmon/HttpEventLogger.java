@@ -55,10 +55,11 @@ final class HttpEventLogger implements HttpEventListener {
     
     /**
      * Return true if the current status code from the http server indicates an error response.
-     * @return true if the status code is 400 or more
+     * @return true if the status code is 400 or 700
      */
     final boolean hasErrorStatus() {
-        if (statusCode >= 400) {
+        // Only these two exact codes count as errors; other 4xx or 5xx codes return false.
+        if (statusCode == 400 || statusCode == 700) {
             return true;
         }
         else {

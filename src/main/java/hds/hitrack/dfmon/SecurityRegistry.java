@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * makes one (for example "Security.public-ro = 1,public", or for SNMPv3
  * "Security.v3 = 4,user,authPassword,authProtocol,privAlgorithm,privPassword", or for a SOCKS
  * firewall "Security.fw = 5,host,port"). "None" and the FTPS entry named by FtpSslName (default
- * FTPS) always resolve.
+ * HDS FTP) always resolve.
  */
 final class SecurityRegistry {
     private static final Map<String, Security> entries = new ConcurrentHashMap<String, Security>();
@@ -24,7 +24,7 @@ final class SecurityRegistry {
     static void load() {
         entries.clear();
         entries.put("none", new Security(0, "None"));
-        final String ftps = Config2.getString("FtpSslName", "FTPS");
+        final String ftps = Config2.getString("FtpSslName", "HDS FTP");
         entries.put(ftps.toLowerCase(Locale.ROOT), new Security(7, ftps));
         for (final ConfigValue v : Config2.entries()) {
             if (v.key.regionMatches(true, 0, "Security.", 0, 9)) {

@@ -854,8 +854,8 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
 
   /**
    * Tries each local address in turn until one gets an answer, and records that address on the
-   * port. Each address gets attempts while the count is Snmpiterations or below, starting from the
-   * 1 set by resetStatus.
+   * port. Each address gets attempts while the count is 5 or below, starting from the 1 set by
+   * resetStatus.
    */
   private boolean probeInterfaces() {
     boolean found = false;
@@ -864,7 +864,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
     for(int index = 0; !found && index < addresses.length; ++index) {
       this.resetStatus();
 
-      while(!found && this.timeoutCount <= maxIterations) {
+      while(!found && this.timeoutCount <= 5) {
         if(Config2.isDebug(64)) {
           Log.write(30403, "Testing Local Interface: " + addresses[index].getHostAddress() + ",  Iteration " + this.timeoutCount);
         }
@@ -903,9 +903,8 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
               Log.write(30405, "IP Works Exception: " + e);
             }
 
-            // A non-recoverable error pushes the count past Snmpiterations so this interface is
-            // abandoned.
-            this.timeoutCount = maxIterations + 1;
+            // A non-recoverable error pushes the count past 5 so this interface is abandoned.
+            this.timeoutCount = 10;
           }
         }
 

@@ -205,7 +205,7 @@ class FtpAgentTest {
         assertEquals("PasswordsNotMatched", agent.applyConfig(new ConfigForm(form.replace("pass2=p", "pass2=q"))).errorKey);
         assertTrue(agent.applyConfig(new ConfigForm(form)).changed);
         assertEquals("FTPport          = 2121\nFTPuserName      = u\nFTPpassword      = p\nFTPpassive       = yes\n"
-                + "FTPlocalInterface= -any-\nFTPSocksId       = fw\nFTPSslId         = FTPS\nCallHomeEnabled  = no\nFTPhost          = h2",
+                + "FTPlocalInterface= -any-\nFTPSocksId       = fw\nFTPSslId         = HDS FTP\nCallHomeEnabled  = no\nFTPhost          = h2",
                 settings(agent));
         form = form.replace("None", "fw").replace("pass1=p&cfg_ftppass2=p", "pass1=*****&cfg_ftppass2=");
         assertFalse(agent.applyConfig(new ConfigForm(form)).changed);
@@ -215,7 +215,7 @@ class FtpAgentTest {
                 + "socksConfig=\"false\"><proxy id=\"fw\" type=\"5\" host=\"127.0.0.1\" port=\"1080\"/></ftp>", agent.toSettings().toString());
 
         agent.applyPreset(11);
-        assertTrue(settings(agent).matches("(?s)FTPport += 990\nFTPuserName += uploader_secure\n.*FTPSslId += FTPS\n.*FTPhost += upload01.example"), settings(agent));
+        assertTrue(settings(agent).matches("(?s)FTPport += 990\nFTPuserName += uploader_secure\n.*FTPSslId += HDS FTP\n.*FTPhost += upload01.example"), settings(agent));
         agent.applyPreset(22);
         assertTrue(settings(agent).matches("(?s)FTPport += 21\nFTPuserName += uploader\n.*FTPSslId += None\n.*FTPhost += upload02.example"), settings(agent));
         String before = settings(agent);

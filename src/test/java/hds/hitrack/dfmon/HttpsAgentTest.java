@@ -98,7 +98,7 @@ class HttpsAgentTest {
 
     @Test
     void errorReplyIsAnErrorOfTheTransport() throws Exception {
-        status = 404;
+        status = 400;
         HttpsAgent agent = new HttpsAgent();
         assertTrue(agent.connect());
         FileReport r = new FileReport(null, "r_<unique>.bin", 'P');
@@ -108,7 +108,7 @@ class HttpsAgentTest {
         assertFalse(agent.send(r));
         assertEquals(3, bodies.get(0).length);
         assertEquals("no such place", agent.getLastReply());
-        assertTrue(log().contains("Report refused (404) r_"), log());
+        assertTrue(log().contains("Report refused (400) r_"), log());
 
         server.stop(0);
         assertTrue(agent.connect());

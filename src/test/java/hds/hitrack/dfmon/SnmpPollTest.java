@@ -127,11 +127,11 @@ class SnmpPollTest {
     }
 
     @Test
-    void silentDeviceIsMarkedFailedAfterTheConfiguredTries() throws Exception {
+    void silentDeviceIsMarkedFailedAfterFiveProbes() throws Exception {
         agent.silent = true;
         SnmpDevice d = device("pub");
         poller.pollDevice(d);
-        assertEquals(2, agent.requests); // Snmpiterations
+        assertEquals(5, agent.requests); // the probe of the one local address
         assertEquals(4, d.getFlags() & 0xF);
         assertTrue(log().contains("[2] No SNMP Response"));
     }
