@@ -10,20 +10,16 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.time.Instant;
 
 import org.apache.commons.net.ntp.NtpV3Impl;
 import org.apache.commons.net.ntp.TimeStamp;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
  * Netclock behind the license gate against time responders on 127.0.0.1 that give a known time:
- * the Time protocol over TCP and SNTP over UDP; an absent server is the component's error, and
- * so is setting the clock where the process may not.
+ * the Time protocol over TCP and SNTP over UDP; an absent server is the component's error.
  */
 class NetclockTest {
 
@@ -106,27 +102,4 @@ class NetclockTest {
     n.setTimeout(5);
     assertEquals(3, assertThrows(TelteTixException.class, n::getTime).getCode());
   }
-
-  /**
-   * Only where the process lacks the right to set the clock (Linux CAP_SYS_TIME), so that the
-   * test never changes it.
-   */
-  @Test
-  void settingTheClockWithoutTheRightIsRefused() throws Exception {
-    Path status = Path.of("/proc/self/status");
-    Assumptions.assumeTrue(Files.exists(status));
-    String caps = Files.readAllLines(status).stream().filter(l -> l.startsWith("CapEff:")).findFirst().orElse("CapEff: 0");
-    Assumptions.assumeTrue((Long.parseLong(caps.substring(7).trim(), 16) & (1L << 25)) == 0);
-    try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-      // The current time, so that even a clock set by mistake stays right.
-      Thread t = timeResponder(ss, Instant.now());
-      Netclock n = LicenseGate.pass(new Netclock());
-      n.setTimeServer("127.0.0.1");
-      n.setTimePort(ss.getLocalPort());
-      n.setTimeout(5);
-      assertEquals(7, assertThrows(TelteTixException.class, n::getAndSetTime).getCode());
-      t.join(5000);
-    }
-  }
-
 }

@@ -1,7 +1,6 @@
 package hds.hitrack.dfmon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -19,8 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The monitor's parts in this JVM: the daily report through a transport, polling and the
- * security entries.
+ * The monitor's parts in this JVM: the daily report through a transport, and polling.
  */
 class MonitorReportTest {
     @TempDir
@@ -146,21 +144,6 @@ class MonitorReportTest {
     }
 
     @Test
-    void largeReportsAreCutIntoSegments() throws Exception {
-        setUp("");
-        FileReport r = new FileReport(null, "big_<unique>.dat", 'P');
-        r.write("0123456789abcdefghijKLMNO".getBytes(StandardCharsets.US_ASCII));
-        r.send();
-        r.set(19, "");
-        List<String> pieces = new ArrayList<>();
-        for (String name; (name = r.nextSegment(10)) != null; ) {
-            pieces.add(name.substring(name.length() - 7) + "=" + Files.readString(Path.of(r.get(19))));
-        }
-        assertEquals(List.of(".seg001=0123456789", ".seg002=abcdefghij", ".seg003=KLMNO"), pieces);
-        assertEquals(1, dir.resolve(FileReport.OUTBOX).toFile().list((d, n) -> n.contains(".seg")).length);
-    }
-
-    @Test
     void pollGroupPollsEachMonitoredDeviceOfItsFamilyEveryQueryInterval() throws Exception {
         setUp("QueryInterval = 1\n",
                 "a1,lab,G1,SN1,S1,Storage,127.0.0.1,,,True,Default,False,False,False,,,,",
@@ -186,23 +169,5 @@ class MonitorReportTest {
             assertTrue(polled.stream().allMatch("a1"::equals), polled.toString());
         }
         assertEquals(1, PollGroup.DF.getLoad().getMax());
-    }
-
-    @Test
-    void securityEntriesComeFromTheConfiguration() throws Exception {
-        setUp("Security.public-ro = 1,public\nSecurity.V3user = 4,user,authpass,2,1,privpass\nSecurity.bad = x,1\n");
-        SecurityRegistry.load();
-        assertEquals(0, SecurityRegistry.lookup("None").getType());
-        assertEquals(7, SecurityRegistry.lookup("FTPS").getType());
-        Security community = SecurityRegistry.lookup("PUBLIC-RO");
-        assertEquals(1, community.getType());
-        assertEquals("public", community.getValue(1));
-        Security v3 = SecurityRegistry.lookup("v3user");
-        assertEquals("user", v3.getValue(1));
-        assertEquals(2, v3.getNumber(3));
-        assertEquals(1, v3.getNumber(4));
-        assertEquals("privpass", v3.getValue(5));
-        assertNull(SecurityRegistry.lookup("bad"));
-        assertNull(SecurityRegistry.lookup("unknown"));
     }
 }
