@@ -30,6 +30,7 @@ public class ReverseTunnelEngine extends SshChannelEngine<CoreException, SSHRTCh
   private final Map<String, Object[]> forwards = Collections.synchronizedMap(new LinkedHashMap<String, Object[]>());
   private final Map<String, Socket> sockets = new ConcurrentHashMap<String, Socket>();
   private volatile int remoteListeningPort = 0;
+  private volatile boolean loggedOff = false;
 
   public ReverseTunnelEngine(ReverseTunnelEventSink sink, Object lock) {
     super(sink, lock);
@@ -53,11 +54,13 @@ public class ReverseTunnelEngine extends SshChannelEngine<CoreException, SSHRTCh
   }
 
   public void SSHLogon(String host, int port) throws CoreException {
+    loggedOff = false;
     sshLogon(host, port);
   }
 
-  /** Logging off ends the forwardings. */
+  /** Logging off ends the forwardings and a reconnect that waits. */
   public void SSHLogoff() throws CoreException {
+    loggedOff = true;
     forwards.clear();
     sshLogoff();
   }
@@ -219,6 +222,8 @@ public class ReverseTunnelEngine extends SshChannelEngine<CoreException, SSHRTCh
         return;
       try {
         Thread.sleep(interval * 1000L);
+        if (loggedOff)
+          return;
         sshLogon(getSSHHost(), getSSHPort());
         return;
       } catch (InterruptedException e) {

@@ -96,6 +96,18 @@ class SshreversetunnelTest extends SshTestBase {
   }
 
   @Test
+  void staysLoggedOffDuringReconnectWait() throws Exception {
+    Sshreversetunnel t = tunnel();
+    t.config("RetryInterval=1");
+    server.dropSessions();
+    await("reconnect");
+    t.SSHLogoff();
+    for (Thread x : Thread.getAllStackTraces().keySet())
+      if ("ssh-reconnect".equals(x.getName())) x.join();
+    assertFalse(t.isConnected());
+  }
+
+  @Test
   void applicationHandlesDataAndRefuses() throws Exception {
     Sshreversetunnel t = tunnel();
     int port = freePort();
