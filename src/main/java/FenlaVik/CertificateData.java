@@ -216,7 +216,9 @@ public class CertificateData implements Cloneable {
           found = loadPem(data, keyPass, wanted, encoded);
           break;
         case 10: case 13:
-          publicKey = parseSshPublicKey(new String(data, StandardCharsets.UTF_8));
+          // The SSH wire-format blob begins with the length of its key type; a text form with a letter.
+          publicKey = data[0] == 0 ? new ByteArrayBuffer(data).getRawPublicKey()
+              : parseSshPublicKey(new String(data, StandardCharsets.UTF_8));
           found = true;
           break;
         case 11: case 12:

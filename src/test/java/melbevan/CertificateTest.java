@@ -224,6 +224,13 @@ class CertificateTest {
   }
 
   @Test
+  void sshWireFormatBlob() throws Exception {
+    ByteArrayBuffer blob = new ByteArrayBuffer();
+    blob.putRawPublicKey(kp.getPublic());
+    assertKey(new Certificate(Certificate.cstSSHPublicKeyBlob, blob.getCompactData(), "", "*"), false);
+  }
+
+  @Test
   void errors() throws Exception {
     MelbeVanException e = assertThrows(MelbeVanException.class,
         () -> new Certificate(Certificate.cstPFXBlob, keyStore("PKCS12", "secret"), "wrong", "*"));
