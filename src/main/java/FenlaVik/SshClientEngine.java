@@ -319,6 +319,16 @@ public abstract class SshClientEngine<E extends CoreException> {
       c.setServerKeyVerifier((s, addr, key) -> verifyHostKey(key));
       c.setUserInteraction(new Interaction());
       customize(c);
+      // Added before connecting: the first key exchange may end before connect returns.
+      c.addSessionListener(new SessionListener() {
+        public void sessionEvent(Session x, SessionListener.Event e) {
+          if (e == SessionListener.Event.KeyEstablished && !x.isAuthenticated())
+            events.fireConnectionStatus("SSH handshake complete", 0, "");
+        }
+        public void sessionClosed(Session x) {
+          onClosed(x);
+        }
+      });
       client = c;
       c.start();
       ClientSession s = null;
@@ -337,14 +347,6 @@ public abstract class SshClientEngine<E extends CoreException> {
         closeAll();
         throw error(e, ERR_CONNECT, "Cannot connect to " + sshHost + ":" + sshPort + ": " + e.getMessage());
       }
-      s.addSessionListener(new SessionListener() {
-        public void sessionEstablished(Session x) {
-          events.fireConnectionStatus("SSH handshake complete", 0, "");
-        }
-        public void sessionClosed(Session x) {
-          onClosed(x);
-        }
-      });
       session = s;
       try {
         if (authMode == 1 || authMode == 2) s.addPasswordIdentity(sshPassword);

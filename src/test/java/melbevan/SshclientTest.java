@@ -39,6 +39,7 @@ class SshclientTest extends SshTestBase {
     ssh.addSshclientEventListener(new DefaultSshclientEventListener() {
       public void connected(SshclientConnectedEvent e) { events.add("connected " + e.statusCode); }
       public void disconnected(SshclientDisconnectedEvent e) { events.add("disconnected"); }
+      public void connectionStatus(SshclientConnectionStatusEvent e) { events.add("status " + e.connectionEvent); }
       public void SSHChannelData(SshclientSSHChannelDataEvent e) {
         events.add("data " + e.channelId + " " + new String(e.channelData, StandardCharsets.UTF_8));
       }
@@ -106,6 +107,18 @@ class SshclientTest extends SshTestBase {
     c.SSHLogoff();
     await("disconnected");
     assertFalse(c.isConnected());
+  }
+
+  @Test
+  void handshakeStatusOncePerLogon() throws Exception {
+    Sshclient c = client();
+    c.setSSHPassword("secret");
+    for (int i = 0; i < 2; i++) {
+      c.SSHLogon("127.0.0.1", server.port());
+      c.exchangeKeys();
+      c.SSHLogoff();
+    }
+    assertEquals(2, events.stream().filter("status SSH handshake complete"::equals).count());
   }
 
   @Test
