@@ -9,7 +9,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.snmp4j.CertifiedTarget;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.MessageDispatcher;
@@ -19,7 +18,6 @@ import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
 import org.snmp4j.TransportMapping;
-import org.snmp4j.UserTarget;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.event.ResponseListener;
 import org.snmp4j.mp.SnmpConstants;
@@ -344,12 +342,8 @@ public class SnmpEngine extends SnmpEngineBase {
 
 	private Target<Address> target(Address address) {
 		Target<Address> t;
-		if (snmpVersion == 3 && ssl) {
-			// over TLS the transport security model: the certificates authenticate, TLS encrypts
-			t = new CertifiedTarget<Address>(address, new OctetString(user), null, null);
-			t.setSecurityLevel(securityLevel());
-		} else if (snmpVersion == 3) {
-			t = new UserTarget<Address>(address, new OctetString(user), remoteEngineId, securityLevel());
+		if (snmpVersion == 3) {
+			t = v3Target(address, user, remoteEngineId, securityLevel());
 		} else {
 			t = new CommunityTarget<Address>(address, new OctetString(community));
 			t.setVersion(snmpVersion == 1 ? SnmpConstants.version1 : SnmpConstants.version2c);

@@ -25,6 +25,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.snmp4j.CertifiedTarget;
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.MessageDispatcher;
@@ -34,8 +35,10 @@ import org.snmp4j.PDUv1;
 import org.snmp4j.SNMP4JSettings;
 import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
+import org.snmp4j.Target;
 import org.snmp4j.TransportMapping;
 import org.snmp4j.TransportStateReference;
+import org.snmp4j.UserTarget;
 import org.snmp4j.asn1.BER;
 import org.snmp4j.asn1.BERInputStream;
 import org.snmp4j.event.CounterEvent;
@@ -779,6 +782,15 @@ public abstract class SnmpEngineBase implements CommandResponder {
 		OID priv = auth == null || text(encPassword).length() == 0 ? null : privOid(encAlgorithm);
 		return new UsmUser(new OctetString(name), auth, auth == null ? null : new OctetString(authPassword),
 				priv, priv == null ? null : new OctetString(encPassword));
+	}
+
+	/** A v3 target: over TLS the transport security model (the certificates authenticate, TLS encrypts), else the USM. */
+	protected Target<Address> v3Target(Address a, String user, byte[] engineId, int level) {
+		if (!ssl)
+			return new UserTarget<Address>(a, new OctetString(user), engineId, level);
+		Target<Address> t = new CertifiedTarget<Address>(a, new OctetString(user), null, null);
+		t.setSecurityLevel(SecurityLevel.AUTH_PRIV);
+		return t;
 	}
 
 	/** The snmp4j security level of a pair of passwords. */

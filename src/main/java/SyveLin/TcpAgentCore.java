@@ -14,7 +14,6 @@ import org.snmp4j.PDUv1;
 import org.snmp4j.ScopedPDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
-import org.snmp4j.UserTarget;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.Integer32;
@@ -30,7 +29,8 @@ import org.snmp4j.smi.VariableBinding;
  * Objects and fires its event, where the application sets the values and the error status and
  * index; the engine then answers, or keeps the request for sendResponse / sendSecureResponse when
  * the event clears respond. v3 users come from addUser, or on demand from the GetUserPassword and
- * GetUserSecurityLevel events. Traps go out with sendTrap (v1 or v2c) and sendSecureTrap (v3).
+ * GetUserSecurityLevel events. Traps go out with sendTrap (v1 or v2c) and sendSecureTrap (v3, the
+ * only one over TLS).
  */
 public class TcpAgentCore extends SnmpEngineBase {
 	private static final OID SNMP_TRAPS = new OID("1.3.6.1.6.3.1.1.5");
@@ -189,16 +189,21 @@ public class TcpAgentCore extends SnmpEngineBase {
 
 	// ---- traps ----
 
-	/** Sends a v1 or v2c trap (SNMPVersion) with Objects to host ("host" or "host:port", port 162). */
+	/** Sends a v1 or v2c trap (SNMPVersion) with Objects to host ("host" or "host:port", port 162); not over TLS. */
 	public void sendTrap(String host, String trapOID) {
 		if (snmpVersion == 3)
 			throw new EccRuntimeException(309, "SNMPv3 traps go with sendSecureTrap.");
+		if (ssl)
+			throw new EccRuntimeException(309, "TLS carries SNMPv3 alone: over TLS, traps go with sendSecureTrap.");
 		CommunityTarget<Address> t = new CommunityTarget<Address>(address(host, 162), new OctetString("public"));
 		t.setVersion(snmpVersion == 1 ? SnmpConstants.version1 : SnmpConstants.version2c);
 		send(snmpVersion == 1 ? v1Trap(trapOID) : trap(new PDU(), trapOID), t);
 	}
 
-	/** Sends a v3 trap with Objects as user, from the local engine, at the level of the passwords. */
+	/**
+	 * Sends a v3 trap with Objects as user, from the local engine, at the level of the passwords;
+	 * over TLS with the transport security model, where the receiver's user is the certificate's subject.
+	 */
 	public void sendSecureTrap(String host, String trapOID, String user, int authAlgorithm, String authPassword,
 			int encAlgorithm, String encPassword) {
 		open();
@@ -206,8 +211,7 @@ public class TcpAgentCore extends SnmpEngineBase {
 		synchronized (lock) {
 			usm.addUser(name, new OctetString(localEngineId), usmUser(user, authAlgorithm, authPassword, encAlgorithm, encPassword));
 		}
-		UserTarget<Address> t = new UserTarget<Address>(address(host, 162), name, localEngineId,
-				securityLevel(authPassword, encPassword));
+		Target<Address> t = v3Target(address(host, 162), text(user), localEngineId, securityLevel(authPassword, encPassword));
 		send(trap(new ScopedPDU(), trapOID), t);
 	}
 

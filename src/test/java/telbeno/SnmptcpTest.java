@@ -201,6 +201,7 @@ class SnmptcpTest {
     assertEquals("up", trapmgr.value(A));
   }
 
+  /** Over TLS the agent's v3 trap reaches the trap manager with the agent certificate's subject as user; a v2c trap is refused. */
   @Test
   void agentSendsTrapOverTls() throws Exception {
     Certificate trapCert = cert("CN=traps");
@@ -212,10 +213,13 @@ class SnmptcpTest {
     agent.setSSLCert(cert("CN=agent"));
     agent.setSSLAcceptServerCert(trapCert);
     agent.getObjects().add(new SNMPObject(A, "up".getBytes(), SNMPObject.otOctetString));
-    agent.sendTrap("127.0.0.1:" + trapmgr.getLocalPort(), "1.3.6.1.4.1.99.0.2");
-    assertEquals("1.3.6.1.4.1.99.0.2", traps.poll(5, TimeUnit.SECONDS).trapOID);
+    agent.sendSecureTrap("127.0.0.1:" + trapmgr.getLocalPort(), "1.3.6.1.4.1.99.0.2", "someone", 0, "", 0, "");
+    SnmptcptrapmgrTrapEvent e = traps.poll(5, TimeUnit.SECONDS);
+    assertEquals("1.3.6.1.4.1.99.0.2", e.trapOID);
+    assertEquals("CN=agent", e.user);
     assertEquals("up", trapmgr.value(A));
     assertTrue(events.contains("trap client cert CN=agent"), events.toString());
+    assertEquals(309, assertThrows(TelbeNoException.class, () -> agent.sendTrap("127.0.0.1:" + trapmgr.getLocalPort(), "1.3.6.1.4.1.99.0.3")).getCode());
   }
 
   /** v3 over TLS: the agent's event takes the manager's certificate, the manager accepts the agent's as SSLAcceptServerCert. */
