@@ -2,6 +2,8 @@ package SyveLin;
 
 
 import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.PDU;
+import org.snmp4j.ScopedPDU;
 import org.snmp4j.security.UsmSecurityParameters;
 import org.snmp4j.security.UsmTimeEntry;
 import org.snmp4j.smi.Address;
@@ -64,9 +66,20 @@ public class SnmpTcpTrapMgrCore extends SnmpEngineBase {
 		}
 	}
 
-	/** While Active: a trap fires Trap, an inform fires InformRequest and is answered unless refused. */
+	/**
+	 * While Active: a trap fires Trap, an inform fires InformRequest and is answered unless refused;
+	 * the empty v3 Get with which a manager's discovery learns boots and time is answered.
+	 */
 	public <A extends Address> void processPdu(CommandResponderEvent<A> e) {
-		notification(e, true);
+		if (active && e.getPDU() instanceof ScopedPDU && e.getPDU().getType() == PDU.GET && e.getPDU().size() == 0) {
+			e.setProcessed(true);
+			try {
+				respond(e, (PDU)e.getPDU().clone());
+			} catch (EccRuntimeException ex) {
+				component.fireError(ex.getCode(), ex.getMessage());
+			}
+		} else
+			notification(e, true);
 	}
 
 	// ---- hooks ----

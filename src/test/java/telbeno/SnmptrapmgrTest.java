@@ -104,6 +104,31 @@ class SnmptrapmgrTest {
     assertEquals(List.of("inform public"), events);
   }
 
+  /** Snmpmgr's discover() learns this authoritative engine's id, boots and time; its v3 inform is then answered. */
+  @Test
+  void managerDiscoversTheTrapManagerThenItsInformIsAnswered() throws Exception {
+    mgr.addUser("bob", new byte[0], 2, "authpass1", 2, "privpass1");
+    Snmpmgr m = LicenseGate.pass(new Snmpmgr());
+    m.setRemoteHost("127.0.0.1");
+    m.setRemotePort(mgr.getLocalPort());
+    m.setTimeout(5);
+    m.setSNMPVersion(3);
+    m.setUser("bob");
+    m.setAuthenticationProtocol(2);
+    m.setAuthenticationPassword("authpass1");
+    m.setEncryptionAlgorithm(2);
+    m.setEncryptionPassword("privpass1");
+    try {
+      m.discover();
+      assertArrayEquals(mgr.getLocalEngineId(), m.getRemoteEngineId());
+      m.getObjects().add(new SNMPObject(A, "x".getBytes(), SNMPObject.otOctetString));
+      m.sendInformRequest();
+      assertEquals(List.of("inform "), events);
+    } finally {
+      m.dispose();
+    }
+  }
+
   @Test
   void rejectsAV3TrapFromAnUnknownUser() throws Exception {
     peer.user("stranger", peer.engineId, AuthSHA.ID, "authpass1", PrivAES128.ID, "privpass1");
