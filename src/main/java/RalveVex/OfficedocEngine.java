@@ -37,7 +37,9 @@ import PridaRix.XmlEngine;
  * the Xml component, which raises the SAX-style events and builds the tree that XPath and the X*
  * properties navigate. With Validate, open refuses a package without [Content_Types].xml.
  * replacePart puts PartData in as PartName (a new part where there is none) and writes the
- * package back to PackagePath.
+ * package back to PackagePath, after the Overwrite event. extractPart and replacePart fire
+ * BeginFile (whose skip leaves the part as it was), Progress and EndFile for each part they write;
+ * the index is the part's place in the package.
  */
 public class OfficedocEngine extends EngineBase {
 
@@ -346,9 +348,33 @@ public class OfficedocEngine extends EngineBase {
 
   // ---- parts
 
+  /** Fires BeginFile for a part; true where the listener skips it. */
+  private boolean skipped(int index) throws IOException {
+    boolean[] skip = { false };
+    sink.fireBeginFile(index, skip);
+    checkState();
+    return skip[0];
+  }
+
+  /** Writes a part to out with a Progress event for each chunk, then fires EndFile. */
+  private void write(int index, String name, byte[] data, OutputStream out) throws IOException {
+    pump(new ByteArrayInputStream(data), new EventOutputStream(out, (chunk, n) -> sink.fireProgress(chunk, name, n, (int) (n * 100 / data.length)), false));
+    sink.fireEndFile(index);
+    checkState();
+  }
+
   public void extractPart() throws EngineException {
     synchronized (lock) {
-      partData = part(partName).clone();
+      byte[] b = part(partName);
+      int index = new ArrayList<String>(parts.keySet()).indexOf(norm(partName));
+      try {
+        if (skipped(index)) return;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        write(index, norm(partName), b, out);
+        partData = out.toByteArray();
+      } catch (IOException e) {
+        throw new EngineException(e, codeOf(e), e.getMessage());
+      }
     }
   }
 
@@ -359,19 +385,29 @@ public class OfficedocEngine extends EngineBase {
       Map<String, byte[]> next = new LinkedHashMap<String, byte[]>(pkg());
       next.put(norm(partName), partData.clone());
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      List<String> names = new ArrayList<String>(next.keySet());
       try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-        for (Map.Entry<String, byte[]> e : next.entrySet()) {
-          out.putNextEntry(new ZipEntry(e.getKey().substring(1)));
-          out.write(e.getValue());
+        for (int i = 0; i < names.size(); i++) {
+          String name = names.get(i);
+          boolean skip = skipped(i);
+          if (skip) next.compute(name, (k, v) -> parts.get(k));  // the part as it was: none where it is new
+          if (!next.containsKey(name)) continue;
+          out.putNextEntry(new ZipEntry(name.substring(1)));
+          if (skip) out.write(next.get(name));
+          else write(i, name, next.get(name), out);
           out.closeEntry();
         }
       } catch (IOException e) {
-        throw new EngineException(e, ERR_IO, e.getMessage());
+        throw new EngineException(e, codeOf(e), e.getMessage());
       }
-      try (OutputStream out = new FileOutputStream(packagePath)) {
-        out.write(bytes.toByteArray());
+      try {
+        File target = checkTarget(new File(packagePath), true, sink::fireOverwrite);
+        if (target == null) return;
+        try (OutputStream out = new FileOutputStream(target)) {
+          out.write(bytes.toByteArray());
+        }
       } catch (IOException e) {
-        throw new EngineException(e, ERR_IO, "Cannot write the package: " + e.getMessage());
+        throw new EngineException(e, codeOf(e), "Cannot write the package: " + e.getMessage());
       }
       parts = next;
       if (norm(partName).equals(TYPES)) readContentTypes();

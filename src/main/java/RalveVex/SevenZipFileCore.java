@@ -11,6 +11,7 @@ public class SevenZipFileCore extends ArchiveEntry {
   int compressionLevel = 0;
   int compressionMethod = 0;
   long crc = 0;
+  boolean levelSet = false, methodSet = false;  // the file's own level and method win over the engine's
 
   public SevenZipFileCore() {
   }
@@ -41,6 +42,7 @@ public class SevenZipFileCore extends ArchiveEntry {
 
   public void setCompressionLevel(int value) throws CoreException {
     compressionLevel = value;
+    levelSet = true;
   }
 
   public int getCompressionMethod() {
@@ -49,6 +51,7 @@ public class SevenZipFileCore extends ArchiveEntry {
 
   public void setCompressionMethod(int value) throws CoreException {
     compressionMethod = value;
+    methodSet = true;
   }
 
   public long getCRC() {

@@ -31,7 +31,8 @@ import org.tukaani.xz.LZMA2Options;
  * into memory; appendFiles, update and delete rewrite it whole into ArchiveOutputStream, else
  * ArchiveFile. Where no archive output is given, the archive reaches the user through the Progress
  * events. Dates are seconds since 1970; a 7z archive keeps no compressed size per file, so scan
- * leaves CompressedSize at 0.
+ * leaves CompressedSize at 0. A file's own CompressionMethod and CompressionLevel win over the
+ * component's where set.
  */
 public class SevenzipCore extends MultiFileEngine {
 
@@ -224,8 +225,8 @@ public class SevenzipCore extends MultiFileEngine {
 
   // ---- writing
 
-  /** The method chain of CompressionMethod at CompressionLevel. */
-  private List<SevenZMethodConfiguration> methods() throws IOException {
+  /** The method chain of a CompressionMethod at a CompressionLevel. */
+  private List<SevenZMethodConfiguration> methods(int compressionMethod, int compressionLevel) throws IOException {
     List<SevenZMethodConfiguration> list = new ArrayList<SevenZMethodConfiguration>();
     SevenZMethod m = METHODS[compressionMethod];
     if (m == SevenZMethod.DELTA_FILTER) {
@@ -251,6 +252,7 @@ public class SevenzipCore extends MultiFileEngine {
     SevenZArchiveEntry entry = new SevenZArchiveEntry();
     byte[] data;
     File file;
+    List<SevenZMethodConfiguration> methods;  // the file's own, where it sets its method or level
     int index = -1;  // in the Files entries written, for the events
   }
 
@@ -274,6 +276,8 @@ public class SevenzipCore extends MultiFileEngine {
       it.entry.setHasWindowsAttributes(true);
       it.entry.setWindowsAttributes(e.attributes);
     }
+    if (e.methodSet || e.levelSet)
+      it.methods = methods(e.methodSet ? e.compressionMethod : compressionMethod, e.levelSet ? e.compressionLevel : compressionLevel);
     return it;
   }
 
@@ -325,7 +329,7 @@ public class SevenzipCore extends MultiFileEngine {
     SeekableInMemoryByteChannel channel = new SeekableInMemoryByteChannel();
     String[] current = { "" };
     try (SevenZOutputFile out = password.length() > 0 ? new SevenZOutputFile(channel, password.toCharArray()) : new SevenZOutputFile(channel)) {
-      out.setContentMethods(methods());
+      out.setContentMethods(methods(compressionMethod, compressionLevel));
       for (Item it : items) {
         int i = it.index;
         current[0] = it.entry.getName();
@@ -338,6 +342,7 @@ public class SevenzipCore extends MultiFileEngine {
         SevenZArchiveEntry t = new SevenZArchiveEntry();
         t.setName(it.entry.getName());
         t.setDirectory(it.entry.isDirectory());
+        t.setContentMethods(it.methods);
         if (it.entry.getHasLastModifiedDate()) t.setLastModifiedDate(it.entry.getLastModifiedDate());
         if (it.entry.getHasWindowsAttributes()) {
           t.setHasWindowsAttributes(true);

@@ -15,6 +15,7 @@ public class ZIPFileData extends ArchiveEntry {
   String hash = "";
   String password = "";
   boolean passwordRequired = false;
+  boolean levelSet = false, algorithmSet = false;  // the file's own level and algorithm win over the engine's
 
   public ZIPFileData() {
   }
@@ -53,6 +54,7 @@ public class ZIPFileData extends ArchiveEntry {
 
   public void setCompressionLevel(int value) throws CoreException {
     compressionLevel = value;
+    levelSet = true;
   }
 
   public long getCRC() {
@@ -65,6 +67,7 @@ public class ZIPFileData extends ArchiveEntry {
 
   public void setEncryptionAlgorithm(int value) throws CoreException {
     encryptionAlgorithm = value;
+    algorithmSet = true;
   }
 
   public String getHash() {

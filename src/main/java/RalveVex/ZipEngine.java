@@ -47,7 +47,9 @@ import org.apache.commons.compress.compressors.deflate64.Deflate64CompressorInpu
  * Entries are written here (commons-compress cannot mark an entry as encrypted): Deflate or Bzip2
  * at CompressionLevel (0 stores the data), PPMd is refused. With a password an entry is encrypted
  * the traditional way (eaDefault) or with AES of 128, 192 or 256 bits (eaAESWeak, eaAESStrong,
- * eaAESMaximum; version AE-1, which keeps the CRC); the ciphers are those of zip4j. appendFiles, update and
+ * eaAESMaximum; version AE-1, which keeps the CRC); the ciphers are those of zip4j. A file's own
+ * CompressionLevel, EncryptionAlgorithm and Password win over the component's where set.
+ * appendFiles, update and
  * delete rewrite the archive, copying the untouched entries raw. Dates are seconds since 1970.
  * Hash is the stored authentication code of an AES entry, else the CRC-32, in hex.
  */
@@ -474,11 +476,12 @@ public class ZipEngine extends MultiFileEngine {
       return r;
     }
     if (compressionMethod == 1) throw failure(ERR_VALUE, "PPMd compression is not supported.");
-    int method = compressionLevel == 0 ? STORED : compressionMethod == 2 ? BZIP2 : DEFLATED;
+    int level = e.levelSet ? e.compressionLevel : compressionLevel;
+    int method = level == 0 ? STORED : compressionMethod == 2 ? BZIP2 : DEFLATED;
     ByteArrayOutputStream packed = new ByteArrayOutputStream();
     OutputStream z = method == STORED ? packed
-        : method == BZIP2 ? new BZip2CompressorOutputStream(packed, compressionLevel)
-        : new DeflaterOutputStream(packed, new Deflater(compressionLevel, true), 16384);
+        : method == BZIP2 ? new BZip2CompressorOutputStream(packed, level)
+        : new DeflaterOutputStream(packed, new Deflater(level, true), 16384);
     CRC32 crc = new CRC32();
     String fname = name;
     long total = src != null && e.inputData == null && e.inputStream == null ? src.length() : e.inputData != null ? e.inputData.length : 0;
@@ -494,17 +497,17 @@ public class ZipEngine extends MultiFileEngine {
     r.crc = crc.getValue();
     r.method = method;
     r.needed = method == BZIP2 ? 46 : method == DEFLATED ? 20 : 10;
-    if (method == DEFLATED) r.flags |= compressionLevel >= 8 ? 2 : compressionLevel == 2 ? 4 : compressionLevel == 1 ? 6 : 0;
+    if (method == DEFLATED) r.flags |= level >= 8 ? 2 : level == 2 ? 4 : level == 1 ? 6 : 0;
     r.data = packed.toByteArray();
     String pw = e.password != null && e.password.length() > 0 ? e.password : password;
-    if (pw.length() > 0) encrypt(r, pw);
+    if (pw.length() > 0) encrypt(r, pw, e.algorithmSet ? e.encryptionAlgorithm : encryptionAlgorithm);
     e.crc = r.crc;
     e.decompressedSize = r.size;
     e.compressedSize = r.data.length;
     return r;
   }
 
-  private void encrypt(Rec r, String pw) throws IOException {
+  private void encrypt(Rec r, String pw, int encryptionAlgorithm) throws IOException {
     try {
       r.flags |= 1;
       if (encryptionAlgorithm == 0) {

@@ -67,6 +67,31 @@ class SevenzipTest {
   }
 
   @Test
+  void fileOwnMethodAndLevelWin() throws Exception {
+    byte[] half = new byte[300000];
+    new java.util.Random(1).nextBytes(half);
+    Files.createDirectories(dir.resolve("own/sub"));
+    Files.write(dir.resolve("own/a.bin"), half);
+    Files.write(dir.resolve("own/a.bin"), half, java.nio.file.StandardOpenOption.APPEND);
+    file("own/sub/b.txt", "beta");
+    Sevenzip z = sevenzip();
+    z.setCompressionMethod(Sevenzip.cmszLzma2);
+    z.setCompressionLevel(0);  // a 256 KiB dictionary: too short to find the second half
+    z.includeFiles(dir.resolve("own").toString());
+    z.getFiles().item(1).setCompressionLevel(3);
+    z.getFiles().item(2).setCompressionMethod(Sevenzip.cmszBzip2);
+    z.setArchiveFile(dir.resolve("own.7z").toString());
+    z.compress();
+    assertTrue(Files.size(dir.resolve("own.7z")) < 400000, "size " + Files.size(dir.resolve("own.7z")));
+
+    Sevenzip r = sevenzip();
+    r.setArchiveFile(dir.resolve("own.7z").toString());
+    r.scan();
+    assertEquals(Sevenzip.cmszLzma2, r.getFiles().item(1).getCompressionMethod());
+    assertEquals(Sevenzip.cmszBzip2, r.getFiles().item(2).getCompressionMethod());
+  }
+
+  @Test
   void appendUpdateDeleteByStream() throws Exception {
     Sevenzip z = sevenzip();
     z.getFiles().add(new SevenZipFile("a.txt"));

@@ -203,6 +203,31 @@ class ZipTest {
   }
 
   @Test
+  void fileOwnLevelAndAlgorithmWin() throws Exception {
+    String big = String.join("", Collections.nCopies(2000, "alpha beta gamma "));
+    file("own/a.txt", big);
+    file("own/sub/b.txt", big);
+    Zip z = zip(null);
+    z.includeFiles(dir.resolve("own").toString());
+    z.setCompressionLevel(9);
+    z.setPassword("secret");
+    z.getFiles().item(1).setCompressionLevel(0);
+    z.getFiles().item(2).setEncryptionAlgorithm(ZIPFile.eaAESMaximum);
+    z.setArchiveFile(dir.resolve("own.zip").toString());
+    z.compress();
+
+    Zip r = zip(null);
+    r.setArchiveFile(dir.resolve("own.zip").toString());
+    r.scan();
+    assertEquals(big.length() + 12, r.getFiles().item(1).getCompressedSize());  // stored, behind the traditional header
+    assertEquals(ZIPFile.eaDefault, r.getFiles().item(1).getEncryptionAlgorithm());
+    assertEquals(9, r.getFiles().item(2).getCompressionLevel());
+    assertEquals(ZIPFile.eaAESMaximum, r.getFiles().item(2).getEncryptionAlgorithm());
+    byte[] plain = GzipTest.tool("unzip", "-p", "-P", "secret", dir.resolve("own.zip").toString(), "own/a.txt");
+    if (plain != null) assertEquals(big, new String(plain));
+  }
+
+  @Test
   void readsStandardTool() throws Exception {
     file("t/one.txt", "one");
     file("t/deep/two.txt", "two");
