@@ -7,8 +7,10 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.xml.XMLConstants;
@@ -117,6 +119,7 @@ public class XmlEngine extends DocumentEngine {
       SAXParser p = f.newSAXParser();
       Events h = new Events();
       p.setProperty("http://xml.org/sax/properties/lexical-handler", h);
+      p.setProperty("http://xml.org/sax/properties/declaration-handler", h);
       p.parse(source(bytes), h);
       if (buildDOM)
         setDocument(build(source(bytes)));
@@ -160,6 +163,8 @@ public class XmlEngine extends DocumentEngine {
     private boolean inDTD = false;
     private String entity = null;
     private StringBuilder entityText = new StringBuilder();
+    private Map<String, String> decls = new HashMap<String, String>();
+    private int skip = 0;
 
     private void flush(boolean empty) {
       if (start != null) {
@@ -199,6 +204,10 @@ public class XmlEngine extends DocumentEngine {
     }
     @Override
     public void characters(char[] ch, int off, int len) {
+      int n = Math.min(skip, len);
+      skip -= n;
+      off += n;
+      len -= n;
       if (entity != null)
         entityText.append(ch, off, len);
       if (inCData) {
@@ -257,10 +266,27 @@ public class XmlEngine extends DocumentEngine {
       }
     }
     @Override
+    public void internalEntityDecl(String name, String value) {
+      decls.put(name, value);
+    }
+    /**
+     * The parser delivers a declared entity's text after endEntity: the event carries the declared
+     * text, and the listener's value takes the place of the text of an entity without markup.
+     */
+    @Override
     public void endEntity(String name) {
       if (name.equals(entity)) {
         entity = null;
-        owner.fireEvalEntity(name, new String[] { entityText.toString() });
+        String v = decls.getOrDefault(name, entityText.toString());
+        String[] value = { v };
+        if (start != null)
+          flush(false);
+        owner.fireEvalEntity(name, value);
+        if (v.indexOf('<') < 0) {
+          text.setLength(text.length() - entityText.length());
+          text.append(value[0]);
+          skip = v.length() - entityText.length();
+        }
       }
     }
     @Override

@@ -145,4 +145,17 @@ class XmlTest {
     xml.parse();
     assertEquals("twelve", xml.getXText());
   }
+
+  @Test
+  void evalEntityCarriesAndReplacesTheText() throws Exception {
+    Xml xml = LicenseGate.pass(new Xml());
+    List<String> ev = new ArrayList<String>();
+    xml.addXmlEventListener(new DefaultXmlEventListener() {
+      public void evalEntity(XmlEvalEntityEvent e) { ev.add(e.entity + "=" + e.value); e.value = "ACME"; }
+      public void characters(XmlCharactersEvent e) { ev.add("t:" + e.text); }
+    });
+    xml.setInputData("<!DOCTYPE r [<!ENTITY co \"Acme Corp\">]><r>&co; &amp; Co</r>");
+    xml.parse();
+    assertEquals(List.of("co=Acme Corp", "amp=&", "t:ACME ACME Co"), ev);
+  }
 }
