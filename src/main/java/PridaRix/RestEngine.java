@@ -470,6 +470,7 @@ public class RestEngine extends DocumentEngine {
     if (!type.contains("xml") && !(type.length() == 0 && !file && start.startsWith("<")))
       return;
     xml.setBuildDOM(buildDOM);
+    xml.setValidate(validate);
     if (file)
       xml.setInputFile(localFile);
     else
