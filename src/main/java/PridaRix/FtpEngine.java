@@ -149,7 +149,7 @@ public class FtpEngine {
    * The server's last reply as an error.
    */
   private static EngineException refused(FTPClient c) {
-    return new EngineException(c.getReplyCode(), c.getReplyString().trim());
+    return new EngineException(c.getReplyCode(), c.getReplyString().substring(4).trim());
   }
 
   public void logon() throws EngineException {

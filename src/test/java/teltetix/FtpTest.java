@@ -97,7 +97,7 @@ class FtpTest {
       Ftp ftp = client(server.port, new Recorder());
       ftp.setPassword("wrong");
       TelteTixException x = assertThrows(TelteTixException.class, ftp::logon);
-      assertEquals(530, x.getCode(), x.toString());
+      assertEquals("TelteTixException: [530] Authentication failed.", x.toString());
       assertEquals(102, assertThrows(TelteTixException.class, ftp::upload).getCode());
 
       ftp.setPassword("secret");
