@@ -4,21 +4,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 /**
  * Engine of the Http component, on the JDK's HTTP client. post sends PostData to a URL with
  * ContentType and OtherHeaders ("Name: value" lines). The request body and the reply come as
  * Transfer events (direction 0 client, 1 server) between StartTransfer and EndTransfer, the reply's
- * status line and headers as the Status and Header events. A reply of 400 or more is thrown with
- * its status as the code; the engine's own errors are 2 (no URL) and 6 (the request failed). An
- * HTTPS server's certificate goes through the SSLServerAuthentication event.
+ * status line and headers as the Status and Header events, its cookies as SetCookie events. The
+ * request and status lines go to the Log event and the steps of the connection to ConnectionStatus.
+ * No redirect is followed: a 3xx reply raises the Redirect event and, like a reply of 400 or more,
+ * is thrown with its status as the code; the engine's own errors are 2 (no URL) and 6 (the request
+ * failed). An HTTPS server's certificate goes through the SSLServerAuthentication event, and the
+ * protocol and cipher suite of the handshake through SSLStatus.
  */
 public class HttpEngine {
 
@@ -58,6 +65,7 @@ public class HttpEngine {
     try {
       URL u = new URL(url);
       HttpURLConnection c = (HttpURLConnection) u.openConnection();
+      SSLSocket[] tls = { null };
       if (c instanceof HttpsURLConnection) {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(null, new TrustManager[] { new ServerTrust() {
@@ -65,7 +73,17 @@ public class HttpEngine {
             owner.fireSSLServerAuthentication(cert, subject, issuer, status, accept);
           }
         } }, null);
-        ((HttpsURLConnection) c).setSSLSocketFactory(ctx.getSocketFactory());
+        SSLSocketFactory f = ctx.getSocketFactory();
+        // Keeps the socket, so that its session is known once connect has done the handshake.
+        ((HttpsURLConnection) c).setSSLSocketFactory(new SSLSocketFactory() {
+          public String[] getDefaultCipherSuites() { return f.getDefaultCipherSuites(); }
+          public String[] getSupportedCipherSuites() { return f.getSupportedCipherSuites(); }
+          public Socket createSocket(Socket s, String h, int p, boolean a) throws IOException { return tls[0] = (SSLSocket) f.createSocket(s, h, p, a); }
+          public Socket createSocket(String h, int p) throws IOException { return tls[0] = (SSLSocket) f.createSocket(h, p); }
+          public Socket createSocket(String h, int p, InetAddress l, int lp) throws IOException { return tls[0] = (SSLSocket) f.createSocket(h, p, l, lp); }
+          public Socket createSocket(InetAddress h, int p) throws IOException { return tls[0] = (SSLSocket) f.createSocket(h, p); }
+          public Socket createSocket(InetAddress h, int p, InetAddress l, int lp) throws IOException { return tls[0] = (SSLSocket) f.createSocket(h, p, l, lp); }
+        });
       }
       c.setRequestMethod("POST");
       c.setDoOutput(true);
@@ -80,9 +98,15 @@ public class HttpEngine {
         if (i > 0)
           c.setRequestProperty(line.substring(0, i).trim(), line.substring(i + 1).trim());
       }
+      String peer = u.getHost() + ":" + (u.getPort() < 0 ? u.getDefaultPort() : u.getPort());
+      owner.fireConnectionStatus("Connecting", 0, "Connecting to " + peer);
       c.connect();
+      owner.fireConnectionStatus("Connected", 0, "Connected to " + peer);
+      if (tls[0] != null)
+        owner.fireSSLStatus(tls[0].getSession().getProtocol() + ", " + tls[0].getSession().getCipherSuite());
       owner.fireConnected(0, "Connected to " + u.getHost());
       try {
+        owner.fireLog(1, "POST " + (u.getFile().length() > 0 ? u.getFile() : "/") + " HTTP/1.1", "Request");
         owner.fireStartTransfer(0);
         try (OutputStream out = c.getOutputStream()) {
           out.write(postData);
@@ -93,10 +117,18 @@ public class HttpEngine {
         int code = c.getResponseCode();
         String statusLine = String.valueOf(c.getHeaderField(0));
         String[] s = statusLine.split(" ", 3);
+        owner.fireLog(1, statusLine, "Response");
         owner.fireStatus(s[0], code, s.length > 2 ? s[2] : "");
-        for (int i = 1; c.getHeaderField(i) != null; i++)
-          if (c.getHeaderFieldKey(i) != null)
-            owner.fireHeader(c.getHeaderFieldKey(i), c.getHeaderField(i));
+        for (int i = 1; c.getHeaderField(i) != null; i++) {
+          String field = c.getHeaderFieldKey(i), value = c.getHeaderField(i);
+          if (field != null)
+            owner.fireHeader(field, value);
+          HTTPCookieData k = "Set-Cookie".equalsIgnoreCase(field) ? HTTPCookieData.parse(value) : null;
+          if (k != null)
+            owner.fireSetCookie(k.getName(), k.getValue(), k.getExpiration(), k.getDomain(), k.getPath(), k.getSecure());
+        }
+        if (code >= 300 && code < 400 && c.getHeaderField("Location") != null)
+          owner.fireRedirect(c.getHeaderField("Location"), false);
 
         InputStream in = (code >= 400) ? c.getErrorStream() : c.getInputStream();
         if (in != null) {
@@ -111,7 +143,7 @@ public class HttpEngine {
           }
           owner.fireEndTransfer(1);
         }
-        if (code >= 400)
+        if (code >= 300)
           throw new EngineException(code, "HTTP error: " + statusLine);
       }
       finally {

@@ -399,27 +399,9 @@ public class RestEngine extends DocumentEngine {
    * A Set-Cookie header: the cookie replaces one of the same name and is sent from then on.
    */
   private void setCookie(String header, URL u) throws EngineException {
-    String[] parts = header.split(";");
-    int eq = parts[0].indexOf('=');
-    if (eq <= 0)
+    HTTPCookieData k = HTTPCookieData.parse(header);
+    if (k == null)
       return;
-    HTTPCookieData k = new HTTPCookieData(parts[0].substring(0, eq).trim(), parts[0].substring(eq + 1).trim());
-    for (int i = 1; i < parts.length; i++) {
-      String a = parts[i].trim(), name = a, value = "";
-      int j = a.indexOf('=');
-      if (j >= 0) {
-        name = a.substring(0, j).trim();
-        value = a.substring(j + 1).trim();
-      }
-      if (name.equalsIgnoreCase("expires"))
-        k.setExpiration(value);
-      else if (name.equalsIgnoreCase("domain"))
-        k.setDomain(value);
-      else if (name.equalsIgnoreCase("path"))
-        k.setPath(value);
-      else if (name.equalsIgnoreCase("secure"))
-        k.setSecure(true);
-    }
     owner.fireSetCookie(k.getName(), k.getValue(), k.getExpiration(), k.getDomain(), k.getPath(), k.getSecure());
     for (int i = 0; i < cookies.size(); i++)
       if (((HTTPCookieData) cookies.get(i)).getName().equals(k.getName()))

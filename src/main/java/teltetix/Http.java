@@ -124,6 +124,21 @@ public class Http implements HttpComponent, Serializable {
       }
     }
   }
+  public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
+    if (listener != null) {
+      HttpConnectionStatusEvent e = new HttpConnectionStatusEvent(this);
+      e.connectionEvent = connectionEvent;
+      e.statusCode = statusCode;
+      e.description = description;
+
+      try {
+        listener.connectionStatus(e);
+      }
+      catch (Throwable ex) {
+        listenerFailed(ex);
+      }
+    }
+  }
   public void fireDisconnected(int statusCode, String description) {
     if (listener != null) {
       HttpDisconnectedEvent e = new HttpDisconnectedEvent(this);
@@ -181,6 +196,53 @@ public class Http implements HttpComponent, Serializable {
       }
     }
   }
+  public void fireLog(int logLevel, String message, String logType) {
+    if (listener != null) {
+      HttpLogEvent e = new HttpLogEvent(this);
+      e.logLevel = logLevel;
+      e.message = message;
+      e.logType = logType;
+
+      try {
+        listener.log(e);
+      }
+      catch (Throwable ex) {
+        listenerFailed(ex);
+      }
+    }
+  }
+  public void fireRedirect(String location, boolean accept) {
+    if (listener != null) {
+      HttpRedirectEvent e = new HttpRedirectEvent(this);
+      e.location = location;
+      e.accept = accept;
+
+      try {
+        listener.redirect(e);
+      }
+      catch (Throwable ex) {
+        listenerFailed(ex);
+      }
+    }
+  }
+  public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+    if (listener != null) {
+      HttpSetCookieEvent e = new HttpSetCookieEvent(this);
+      e.name = name;
+      e.value = value;
+      e.expires = expires;
+      e.domain = domain;
+      e.path = path;
+      e.secure = secure;
+
+      try {
+        listener.setCookie(e);
+      }
+      catch (Throwable ex) {
+        listenerFailed(ex);
+      }
+    }
+  }
   // accept is a one-element in/out array. The handler sees accept[0] and may change e.accept.
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
     if (listener != null) {
@@ -198,6 +260,19 @@ public class Http implements HttpComponent, Serializable {
         listenerFailed(ex);
       }
       accept[0] = e.accept;
+    }
+  }
+  public void fireSSLStatus(String message) {
+    if (listener != null) {
+      HttpSSLStatusEvent e = new HttpSSLStatusEvent(this);
+      e.message = message;
+
+      try {
+        listener.SSLStatus(e);
+      }
+      catch (Throwable ex) {
+        listenerFailed(ex);
+      }
     }
   }
   public void fireStartTransfer(int direction) {

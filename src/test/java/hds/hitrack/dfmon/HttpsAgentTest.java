@@ -8,11 +8,13 @@ import PridaRix.LicenseGate;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import javax.net.ssl.KeyManagerFactory;
@@ -143,5 +145,49 @@ class HttpsAgentTest {
         }
         String log = log();
         assertTrue(log.contains("SSL Authentication: REJECTED  Issuer(CN=localhost)") && log.contains("Failed to post report"), log);
+    }
+
+    @Test
+    void redirectOverTlsIsNoDeliveryAndTheLogShowsEachEvent() throws Exception {
+        KeyStore store = FtpTestServer.keyStore();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            x.getResponseHeaders().add("Set-Cookie", "sid=42; Path=/; Secure");
+            x.getResponseHeaders().add("Location", "https://localhost/elsewhere");
+            x.sendResponseHeaders(302, -1);
+            x.close();
+        });
+        https.start();
+        try (OutputStream out = Files.newOutputStream(dir.resolve("trust.p12"))) {
+            store.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", dir.resolve("trust.p12").toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            Files.writeString(dir.resolve("t.config"), "CallHomeEnabled = yes\nDebugMask = 2\nHttpsUrl = https://localhost:" + https.getAddress().getPort() + "/report\n");
+            Config2.initialize();
+            Agent.initialize();
+            FileReport r = new FileReport(null, "r.bin", 'P');
+            r.write(new byte[] { 1 });
+            r.send();
+        }
+        finally {
+            https.stop(0);
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
+        assertEquals(List.of("r.bin"), List.of(dir.resolve(FileReport.OUTBOX).toFile().list()));
+        String log = log();
+        for (String part : new String[] { "ConnectStatus: Event-Connecting - Connecting to localhost:", "ConnectStatus: Event-Connected", "SSL Status: TLSv1.",
+                "SetCookie: domain() expires() name(sid) path(/) secure(true) value(42)", "Log [1-Request]: POST /report HTTP/1.1",
+                "Log [1-Response]: HTTP/1.1 302 ", "Redirect REJECT location: https://localhost/elsewhere", "not sent, kept for a retry" }) {
+            assertTrue(log.contains(part), part + " in " + log);
+        }
     }
 }
