@@ -211,13 +211,25 @@ public class Engine {
     s.setKeepAlive(keepAlive);
     if (!linger)
       s.setSoLinger(true, 0);
-    if (defaultIdleTimeout > 0)
-      s.setSoTimeout(defaultIdleTimeout * 1000);
     final String id;
     final Conn c;
     synchronized (lock) {
       id = String.valueOf(nextId++);
-      ConnectionData d = new ConnectionData(id, s.getInetAddress().getHostAddress(), s.getPort());
+      // The setters that act on the connection go through the engine.
+      ConnectionData d = new ConnectionData(id, s.getInetAddress().getHostAddress(), s.getPort()) {
+        public void setDataToSend(byte[] v) throws EngineException { send(id, v); }
+        public void setAcceptData(boolean v) throws EngineException {
+          synchronized (lock) {
+            super.setAcceptData(v);
+            lock.notifyAll();
+          }
+        }
+        public void setConnected(boolean v) throws EngineException {
+          super.setConnected(v);
+          if (!v)
+            disconnect(id);
+        }
+      };
       try {
         d.setLocalAddress(s.getLocalAddress().getHostAddress());
         d.setConnected(true);
@@ -261,6 +273,7 @@ public class Engine {
       while (true) {
         int n;
         try {
+          c.socket.setSoTimeout(c.data.getIdleTimeout() * 1000);
           n = c.in.read(buf);
         }
         catch (SocketTimeoutException e) {
@@ -276,7 +289,7 @@ public class Engine {
       }
       synchronized (lock) {
         if (!pending.isEmpty())
-          owner.fireDataIn(c.id, bytes(pending, pending.size()), false);
+          dataIn(c, bytes(pending, pending.size()), false);
       }
     }
     catch (IOException | EngineException e) {
@@ -304,7 +317,7 @@ public class Engine {
     boolean single = c.data.getSingleLineMode();
     int max = c.data.getMaxLineLength();
     if (eol.length == 0 && !single) {
-      owner.fireDataIn(c.id, Arrays.copyOf(buf, n), false);
+      dataIn(c, Arrays.copyOf(buf, n), false);
       return;
     }
     for (int i = 0; i < n; i++) {
@@ -315,7 +328,7 @@ public class Engine {
           c.afterCR = false;
           continue;
         }
-        owner.fireDataIn(c.id, bytes(pending, pending.size()), true);
+        dataIn(c, bytes(pending, pending.size()), true);
         pending.clear();
         c.afterCR = b == '\r';
         continue;
@@ -323,14 +336,28 @@ public class Engine {
       c.afterCR = false;
       pending.add(b);
       if (!single && endsWith(pending, eol)) {
-        owner.fireDataIn(c.id, bytes(pending, pending.size() - eol.length), true);
+        dataIn(c, bytes(pending, pending.size() - eol.length), true);
         pending.clear();
       }
       else if (max > 0 && pending.size() >= max) {
-        owner.fireDataIn(c.id, bytes(pending, pending.size()), false);
+        dataIn(c, bytes(pending, pending.size()), false);
         pending.clear();
       }
     }
+  }
+
+  /**
+   * Raises DataIn when the connection accepts data; while AcceptData is false it waits.
+   */
+  private void dataIn(Conn c, byte[] text, boolean eol) {
+    while (!c.data.getAcceptData() && !c.socket.isClosed())
+      try {
+        lock.wait();
+      }
+      catch (InterruptedException e) {
+        return;
+      }
+    owner.fireDataIn(c.id, text, eol);
   }
 
   private static boolean endsWith(List<Byte> l, byte[] eol) {
@@ -391,6 +418,7 @@ public class Engine {
     ss.setUseClientMode(false);
     if (sslAuthenticateClients)
       ss.setNeedClientAuth(true);
+    ss.setSoTimeout(c.data.getTimeout() * 1000);
     ss.startHandshake();
     SSLSession session = ss.getSession();
     c.socket = ss;
@@ -430,8 +458,8 @@ public class Engine {
       synchronized (c) {
         c.out.write(data);
         c.out.flush();
+        c.data.setBytesSent(c.data.getBytesSent() + data.length);
       }
-      c.data.setBytesSent(data.length);
     }
     catch (IOException e) {
       throw new EngineException(e, 610, "Cannot send to connection " + id + ": " + e.getMessage());
@@ -463,8 +491,8 @@ public class Engine {
           total += n;
         }
         c.out.flush();
+        c.data.setBytesSent(c.data.getBytesSent() + total);
       }
-      c.data.setBytesSent(total);
     }
     catch (IOException e) {
       throw new EngineException(e, 610, "Cannot send " + fileName + " to connection " + id + ": " + e.getMessage());
@@ -480,11 +508,14 @@ public class Engine {
 
   // ---------------------------------------------------------------- closing
 
-  private static void close(Conn c) {
+  private void close(Conn c) {
     try {
       c.socket.close();
     }
     catch (IOException e) {
+    }
+    synchronized (lock) {
+      lock.notifyAll();
     }
   }
 

@@ -36,8 +36,8 @@ public class RexecEngine {
   private int timeout = 60;
   private byte[] eol = new byte[0];
   private byte[] errEol = new byte[0];
-  private byte[] stdout = new byte[0];
-  private byte[] stderr = new byte[0];
+  private final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
+  private final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
   private int bytesSent = 0;
   private volatile boolean eof = false;
   private String errorMessage = "";
@@ -76,9 +76,9 @@ public class RexecEngine {
   public void setFirewall(FirewallImpl v) throws EngineException { firewall = v; }
   public String getCharset() { return settings.value("charset", "UTF-8"); }
 
-  /** The last text of each stream, as given in its last event. */
-  public byte[] getStdout() { return stdout; }
-  public byte[] getStderr() { return stderr; }
+  /** All that each stream has given since the command started. */
+  public byte[] getStdout() { return stdout.toByteArray(); }
+  public byte[] getStderr() { return stderr.toByteArray(); }
   public int getBytesSent() { return bytesSent; }
   public boolean isEOF() { return eof; }
   public String getErrorMessage() { return errorMessage; }
@@ -111,7 +111,7 @@ public class RexecEngine {
       OutputStream out = c.getOutputStream();
       out.write(data);
       out.flush();
-      bytesSent = data.length;
+      bytesSent += data.length;
     }
     catch (IOException e) {
       throw new EngineException(e, 502, "Cannot send: " + e.getMessage());
@@ -137,8 +137,9 @@ public class RexecEngine {
     command = cmd == null ? "" : cmd;
     eof = false;
     errorMessage = "";
-    stdout = new byte[0];
-    stderr = new byte[0];
+    stdout.reset();
+    stderr.reset();
+    bytesSent = 0;
     RExecClient c = new RExecClient();
     c.setConnectTimeout(timeout * 1000);
     c.setDefaultTimeout(timeout * 1000);
@@ -213,6 +214,7 @@ public class RexecEngine {
   private void deliver(ByteArrayOutputStream line, byte[] buf, int n, boolean err) {
     byte[] sep = err ? errEol : eol;
     synchronized (lock) {
+      (err ? stderr : stdout).write(buf, 0, n);
       if (sep.length == 0) {
         byte[] b = new byte[n];
         System.arraycopy(buf, 0, b, 0, n);
@@ -240,14 +242,10 @@ public class RexecEngine {
   }
 
   private void fire(byte[] b, boolean isEol, boolean err) {
-    if (err) {
-      stderr = b;
+    if (err)
       owner.fireStderr(b, isEol);
-    }
-    else {
-      stdout = b;
+    else
       owner.fireStdout(b, isEol);
-    }
   }
 
   private static void close(RExecClient c) {
@@ -286,8 +284,8 @@ public class RexecEngine {
     timeout = 60;
     eol = new byte[0];
     errEol = new byte[0];
-    stdout = new byte[0];
-    stderr = new byte[0];
+    stdout.reset();
+    stderr.reset();
     bytesSent = 0;
     eof = false;
     firewall = null;

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -119,6 +120,40 @@ class IpdaemonTest {
   }
 
   @Test
+  void connectionSettersTakeEffect() throws Exception {
+    listen(2);
+    try (Socket a = new Socket("127.0.0.1", d.getLocalPort())) {
+      BufferedReader ra = reader(a);
+      a.getOutputStream().write("x\r\n".getBytes());
+      assertEquals("echo:x:true", ra.readLine());
+      Connection c = d.getConnections().item("1");
+      c.setDataToSend("hi\r\n".getBytes());
+      assertEquals("hi", ra.readLine());
+      assertEquals(17, c.getBytesSent());
+      c.setAcceptData(false);
+      a.getOutputStream().write("held\r\n".getBytes());
+      a.setSoTimeout(500);
+      assertThrows(SocketTimeoutException.class, () -> a.getInputStream().read());
+      a.setSoTimeout(5000);
+      c.setAcceptData(true);
+      assertEquals("echo:held:true", ra.readLine());
+      c.setIdleTimeout(1);
+      a.getOutputStream().write("y\r\n".getBytes());
+      assertEquals("echo:y:true", ra.readLine());
+      assertNull(ra.readLine());
+    }
+    try (Socket b = new Socket("127.0.0.1", d.getLocalPort())) {
+      BufferedReader rb = reader(b);
+      b.getOutputStream().write("z\r\n".getBytes());
+      assertEquals("echo:z:true", rb.readLine());
+      d.getConnections().item("2").setConnected(false);
+      assertNull(rb.readLine());
+    }
+    assertTrue(gone.await(5, TimeUnit.SECONDS));
+    assertEquals(0, d.getConnections().size());
+  }
+
+  @Test
   void ssl() throws Exception {
     KeyStore ks = FtpTestServer.keyStore();
     java.security.cert.Certificate cert = ks.getCertificate("server");
@@ -134,7 +169,8 @@ class IpdaemonTest {
 
     d.setSSLCert(new Certificate(Certificate.cstPFXBlob, pfx.toByteArray(), "secret", "*"));
     d.setSSLStartMode(Ipdaemon.sslImplicit);
-    listen(2);
+    d.setDefaultTimeout(1);
+    listen(3);
     try (SSLSocket s = (SSLSocket) client.getSocketFactory().createSocket("127.0.0.1", d.getLocalPort())) {
       BufferedReader r = reader(s);
       s.getOutputStream().write("secret\r\n".getBytes());
@@ -152,6 +188,11 @@ class IpdaemonTest {
       s.getOutputStream().write("inside\r\n".getBytes());
       assertEquals("echo:inside:true", reader(s).readLine());
       s.close();
+    }
+    // A client that never answers the handshake is dropped after its connection's Timeout.
+    d.setSSLStartMode(Ipdaemon.sslImplicit);
+    try (Socket silent = new Socket("127.0.0.1", d.getLocalPort())) {
+      assertEquals(-1, reader(silent).read());
     }
     assertTrue(gone.await(5, TimeUnit.SECONDS));
     assertEquals(2, ev.stream().filter("ssl"::equals).count());

@@ -130,6 +130,30 @@ class RexecTest {
   }
 
   @Test
+  void outputAndBytesSentAccumulate() throws Exception {
+    CountDownLatch done = new CountDownLatch(1);
+    Rexec r = rexec(new StringBuffer(), done);
+    r.execute("nothing");
+    assertTrue(done.await(5, TimeUnit.SECONDS));
+    assertEquals("unknown command: nothing\n", new String(r.getStderr()));
+
+    CountDownLatch done2 = new CountDownLatch(1);
+    r = rexec(new StringBuffer(), done2);
+    r.execute("echo hello");
+    assertTrue(done2.await(5, TimeUnit.SECONDS));
+    assertEquals("hello\r\nbye\r\npartial", new String(r.getStdout()));
+
+    CountDownLatch done3 = new CountDownLatch(1);
+    r = rexec(new StringBuffer(), done3);
+    r.execute("upper");
+    r.setStdin("shout ".getBytes());
+    r.send("this\n".getBytes());
+    assertTrue(done3.await(5, TimeUnit.SECONDS));
+    assertEquals(11, r.getBytesSent());
+    assertEquals("SHOUT THIS\r\n", new String(r.getStdout()));
+  }
+
+  @Test
   void refusedAndDisconnect() throws Exception {
     StringBuffer log = new StringBuffer();
     CountDownLatch done = new CountDownLatch(1);
