@@ -212,9 +212,13 @@ public class NetcodeEngine {
       switch (format) {
         case UU: return uuEncode(in);
         case BASE64: return Base64.getMimeEncoder().encode(in);
-        case QP: return new QuotedPrintableCodec(true).encode(in);
+        case QP: return qpLines(new String(new QuotedPrintableCodec(true).encode(in), StandardCharsets.US_ASCII).replace("=\r\n", ""));
         case URL: return new URLCodec().encode(in);
-        case JIS: return text(in).getBytes("ISO-2022-JP");
+        case JIS:
+          String t = text(in);
+          if (!Charset.forName("ISO-2022-JP").newEncoder().canEncode(t))
+            throw new EngineException(3, "The input has characters that ISO-2022-JP cannot hold.");
+          return t.getBytes("ISO-2022-JP");
         case YENC: return yEncode(in);
         case MD5: return hex(MessageDigest.getInstance("MD5").digest(in));
         case SHA1: return hex(MessageDigest.getInstance("SHA-1").digest(in));
@@ -262,6 +266,23 @@ public class NetcodeEngine {
 
   private static String ascii(byte[] b) throws EngineException {
     return strict(StandardCharsets.US_ASCII, b);
+  }
+
+  /**
+   * Breaks quoted-printable text into lines of at most 76 characters, each but the last ending in
+   * a soft line break, without cutting an escape.
+   */
+  private static byte[] qpLines(String s) {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0, col = 0, n; i < s.length(); i += n, col += n) {
+      n = s.charAt(i) == '=' ? 3 : 1;
+      if (col + n > 75) {
+        sb.append("=\r\n");
+        col = 0;
+      }
+      sb.append(s, i, i + n);
+    }
+    return sb.toString().getBytes(StandardCharsets.US_ASCII);
   }
 
   private static byte[] hex(byte[] b) {

@@ -133,6 +133,15 @@ class NetcodeTest {
   }
 
   @Test
+  void jisRefusesWhatItCannotHoldAndQpLinesFit() throws Exception {
+    Netcode n = LicenseGate.pass(new Netcode());
+    byte[] in = "\u65e5\u672c \u00f6".getBytes(StandardCharsets.UTF_8);
+    assertEquals(3, assertThrows(TelteTixException.class, () -> encode(n, Netcode.fmtJIS, in)).getCode());
+    for (String line : ascii(encode(n, Netcode.fmtQP, BINARY)).split("\r\n"))
+      assertTrue(line.length() <= 76, line);
+  }
+
+  @Test
   void badInputGivesError() throws Exception {
     Netcode n = LicenseGate.pass(new Netcode());
     Object[][] bad = {
