@@ -62,7 +62,7 @@ final class Config2 {
             }
         }
         catch (IOException x) {
-            return;
+            read.clear();
         }
         for (final ConfigValue v : values.values()) {
             if (v.runtime) {

@@ -10,6 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Imports devices from, and exports them to, a comma-delimited file: a header line and one
@@ -99,7 +101,7 @@ final class DeviceCsv {
         }
         if (c.size() == 18 && c.get(17).length() > 0) {
             try {
-                d.timestamps[9] = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.get(17));
+                d.timestamps[9] = lastActivityFormat().parse(c.get(17));
             }
             catch (ParseException x) {
                 throw new IllegalArgumentException("LAST ACTIVITY '" + c.get(17) + "'");
@@ -110,7 +112,7 @@ final class DeviceCsv {
 
     private String toRow(final Device d) {
         final int f = d.getFlags();
-        final String[] c = { d.getProperty(0), d.getProperty(1), d.getProperty(2), d.getProperty(3), d.getProperty(4), d.getProperty(-30), d.getAttribute("IP1"), d.getAttribute("IP2"), d.getProperty(19), ((f & 0xF) == 3) ? "False" : "True", COMM_ERROR[(f >>> 28) & 3], ((f & 0x1000000) != 0) ? "True" : "False", ((f & sslBit(f)) != 0) ? "True" : "False", ((f & 0x80000) != 0) ? "True" : "False", d.getDumpAcquisition(), (d.getNic(1) == null) ? null : d.getNic(1).getAddressText(), (d.getNic(2) == null) ? null : d.getNic(2).getAddressText(), (d.getTimestamp(9).getTime() == 0L) ? null : Formatter.formatDate(d.getTimestamp(9), Formatter.DATE_TIME) };
+        final String[] c = { d.getProperty(0), d.getProperty(1), d.getProperty(2), d.getProperty(3), d.getProperty(4), d.getProperty(-30), d.getAttribute("IP1"), d.getAttribute("IP2"), d.getProperty(19), ((f & 0xF) == 3) ? "False" : "True", COMM_ERROR[(f >>> 28) & 3], ((f & 0x1000000) != 0) ? "True" : "False", ((f & sslBit(f)) != 0) ? "True" : "False", ((f & 0x80000) != 0) ? "True" : "False", d.getDumpAcquisition(), (d.getNic(1) == null) ? null : d.getNic(1).getAddressText(), (d.getNic(2) == null) ? null : d.getNic(2).getAddressText(), (d.getTimestamp(9).getTime() == 0L) ? null : lastActivityFormat().format(d.getTimestamp(9)) };
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < c.length; ++i) {
             final String v = Formatter.orBlank(c[i]);
@@ -125,6 +127,19 @@ final class DeviceCsv {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * LastActivity is read and written in the zone that the monitor runs in (TimeZoneName when it
+     * is set), also before the monitor sets that zone as the default.
+     */
+    private static SimpleDateFormat lastActivityFormat() {
+        final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        final String tz = Config2.getString("TimeZoneName", "");
+        if (tz.length() > 0) {
+            f.setTimeZone(TimeZone.getTimeZone(tz));
+        }
+        return f;
     }
 
     /**

@@ -39,7 +39,21 @@ final class PollGroup {
             return;
         }
         Log.log(12144, "Polling started for group " + this.name);
-        final Thread t = new Thread(() -> this.run(make.apply(pollId)), "PG" + this.name);
+        // The poller thread registers with the monitor, whose main loop starts it again (with the
+        // same poller) when it dies; it unregisters when polling ends normally.
+        final Thread t = new Thread(new RestartableTask() {
+            private Poller poller;
+
+            @Override
+            public void run() {
+                HitDFmon.instance.registerThread(this);
+                if (this.poller == null) {
+                    this.poller = make.apply(pollId);
+                }
+                PollGroup.this.run(this.poller);
+                HitDFmon.instance.unregisterThread();
+            }
+        }, "PG" + this.name);
         t.setDaemon(true);
         t.start();
     }

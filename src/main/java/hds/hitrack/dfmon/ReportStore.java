@@ -11,11 +11,14 @@ import java.util.Properties;
 
 /**
  * The device store (HitDFmon.devices.csv, in the DeviceCsv format) and the program's small
- * state (HitDFmon.state: dates as milliseconds) in the program's folder.
+ * state (HitDFmon.state: dates as milliseconds, device states) in the program's folder.
  */
 final class ReportStore {
     static final String DEVICES = "HitDFmon.devices.csv";
     static final String STATE = "HitDFmon.state";
+    // The state of a device (Device flags bits 0-3) that the device file's Enabled column can't
+    // show, such as a disabled device, kept in the state under this prefix and the device's name.
+    private static final String DEVICE_STATE = "DeviceState.";
     private static final Properties state = new Properties();
     private static boolean open;
 
@@ -47,6 +50,12 @@ final class ReportStore {
         open = true;
         if (!fresh && Config2.file(DEVICES).isFile()) {
             new DeviceCsv().importFile(DEVICES);
+        }
+        for (Device d = Device.firstDevice(); d != null; d = d.next()) {
+            final String s = state.getProperty(DEVICE_STATE + d.getProperty(0));
+            if (s != null && (d.flags & 0xF) == 1) {
+                d.flags = (d.flags & ~0xF) | Integer.parseInt(s);
+            }
         }
     }
 
@@ -105,6 +114,12 @@ final class ReportStore {
         }
         if (SyncState.instance != null) {
             setDate("SyncDate", SyncState.instance.lastDate);
+        }
+        state.keySet().removeIf(k -> k.toString().startsWith(DEVICE_STATE));
+        for (Device d = Device.firstDevice(); d != null; d = d.next()) {
+            if ((d.getFlags() & 0xF) != 1 && (d.getFlags() & 0xF) != 3) {
+                state.setProperty(DEVICE_STATE + d.getProperty(0), Integer.toString(d.getFlags() & 0xF));
+            }
         }
         try (Writer out = new FileWriter(Config2.file(STATE))) {
             state.store(out, "HitDFmon state");

@@ -2,16 +2,21 @@ package hds.hitrack.dfmon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,6 +59,12 @@ class HitDFmonModesTest {
 
     private String out() throws IOException {
         return Files.readString(dir.resolve("out.txt")) + Files.readString(dir.resolve("err.txt"));
+    }
+
+    private void deleteLogs() {
+        for (File f : dir.toFile().listFiles((d, n) -> n.startsWith("HiTrack"))) {
+            assertTrue(f.delete());
+        }
     }
 
     private String log() throws IOException {
@@ -178,5 +189,80 @@ class HitDFmonModesTest {
         assertEquals(1, run());
         assertTrue(log().contains("INACTIVITY TIMEOUT AFTER 30 DAYS"), log());
         assertTrue(out().contains("Fatal Error"), out());
+    }
+
+    @Test
+    void lastActivityIsReadAndWrittenInOneZone() throws Exception {
+        config("TimeZoneName = Pacific/Kiritimati\n");
+        Files.writeString(dir.resolve("in.csv"), DeviceCsv.HEADER + "\narr1,lab,G1,SN1,S1,Storage,127.0.0.1,,,True,Default,False,False,False,,,,2024-01-02 10:00:00\n");
+        assertEquals(0, run("import", "in.csv"));
+        awaitThenStop(start("idle"), "Set TimeZone: Pacific/Kiritimati", "IP Version");
+        assertTrue(Files.readString(dir.resolve(ReportStore.DEVICES)).contains(",2024-01-02 10:00:00\r\n"), Files.readString(dir.resolve(ReportStore.DEVICES)));
+    }
+
+    @Test
+    void aMissingConfigFileLeavesTheDefaults() throws Exception {
+        config("TimeZoneName = Asia/Tokyo\n");
+        awaitThenStop(start("idle", "nosuch.config"), "CONFIGURATION FILE nosuch.config NOT FOUND", "IP Version");
+        assertFalse(log().contains("Set TimeZone"), log());
+    }
+
+    @Test
+    void aDisabledDeviceStaysDisabledAcrossARestartUntilShowstorage() throws Exception {
+        config("");
+        Files.writeString(dir.resolve("in.csv"), DeviceCsv.HEADER + "\noff,lab,G1,SN1,S1,Switch,127.0.0.1:1161,,,True,Default,False,False,False,,,,\n"
+                + "sw2,lab,G1,SN2,S1,Switch,127.0.0.1:1161,,public-ro,True,Default,False,False,False,,127.0.0.1,,\n");
+        assertEquals(0, run("import", "in.csv"));
+        awaitThenStop(start(), "disabled: No Security Id", "THREAD FAILURE: SnmpPoll");
+        deleteLogs();
+        // sw2 is polled after the device before it in the store, so that one was passed over
+        awaitThenStop(start(), "THREAD FAILURE: SnmpPoll");
+        assertFalse(log().contains("disabled: No Security Id"), log());
+        assertEquals(0, run("showstorage"));
+        deleteLogs();
+        awaitThenStop(start(), "disabled: No Security Id");
+    }
+
+    @Test
+    void aPollerThreadThatDiesIsStartedAgainByTheMainLoopCheck() throws Exception {
+        config("QueryInterval = 1\n");
+        Files.writeString(dir.resolve("in.csv"), CSV.substring(0, CSV.indexOf("sw1")));
+        Config2.dir = dir.toFile();
+        Config2.setConfigFile("HitDFmon.config");
+        Config2.initialize();
+        DeviceTypes.init();
+        ReportStore.init(true);
+        new DeviceCsv().importFile("in.csv");
+        BlockingQueue<Thread> polls = new LinkedBlockingQueue<>();
+        PollGroup.DF.pollers = id -> new Poller(id) {
+            private int polled;
+
+            @Override
+            public void poll(Device device) {
+                polls.add(Thread.currentThread());
+                if (++polled == 1) {
+                    throw new Error("the poller thread dies");
+                }
+            }
+        };
+        try {
+            PollGroup.startPolling();
+            Thread first = polls.poll(10, TimeUnit.SECONDS);
+            first.join(10000);
+            assertFalse(first.isAlive());
+            Method check = HitDFmon.class.getDeclaredMethod("checkRegisteredThreads2");
+            check.setAccessible(true);
+            check.invoke(HitDFmon.instance);
+            Thread second = polls.poll(10, TimeUnit.SECONDS);
+            assertNotSame(first, second);
+            assertEquals("PGDF", second.getName());
+            PollGroup.DF.pollers = null;
+            second.join(10000);
+            assertNull(HitDFmon.instance.getRegisteredThread("PGDF"));
+        }
+        finally {
+            PollGroup.DF.pollers = null;
+            ReportStore.close();
+        }
     }
 }
