@@ -263,6 +263,7 @@ class HitDFmonModesTest {
         finally {
             PollGroup.DF.pollers = null;
             ReportStore.close();
+            Log.flush();
         }
     }
 }
