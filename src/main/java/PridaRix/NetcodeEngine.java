@@ -212,7 +212,7 @@ public class NetcodeEngine {
       switch (format) {
         case UU: return uuEncode(in);
         case BASE64: return Base64.getMimeEncoder().encode(in);
-        case QP: return qpLines(new String(new QuotedPrintableCodec(true).encode(in), StandardCharsets.US_ASCII).replace("=\r\n", ""));
+        case QP: return qpLines(new String(new QuotedPrintableCodec(in.length > 2).encode(in), StandardCharsets.US_ASCII).replace("=\r\n", ""));
         case URL: return new URLCodec().encode(in);
         case JIS:
           String t = text(in);

@@ -139,6 +139,10 @@ class NetcodeTest {
     assertEquals(3, assertThrows(TelteTixException.class, () -> encode(n, Netcode.fmtJIS, in)).getCode());
     for (String line : ascii(encode(n, Netcode.fmtQP, BINARY)).split("\r\n"))
       assertTrue(line.length() <= 76, line);
+    for (String s : new String[] { "", "a", "ab" }) {
+      assertEquals(s, ascii(encode(n, Netcode.fmtQP, s.getBytes(StandardCharsets.US_ASCII))));
+      assertEquals(s, ascii(decode(n, Netcode.fmtQP, s.getBytes(StandardCharsets.US_ASCII))));
+    }
   }
 
   @Test
