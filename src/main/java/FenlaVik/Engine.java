@@ -271,9 +271,12 @@ public class Engine extends SshServerEngineBase<EngineException> {
 
     protected String doOpenDir(int id, String path, Path dir, LinkOption... options) throws IOException {
       int[] status = {0};
-      fileLists.remove(path);
-      component.fireDirList(id(), user(), path, status);
-      String[] list = fileLists.remove(path);
+      String[] list;
+      synchronized (fileLists) {
+        fileLists.remove(path);
+        component.fireDirList(id(), user(), path, status);
+        list = fileLists.remove(path);
+      }
       check(status);
       if (list == null) return super.doOpenDir(id, path, dir, options);
       String h = generateFileHandle(dir);
