@@ -98,15 +98,15 @@ public class ReverseTunnelEngine extends SshChannelEngine<CoreException, SSHRTCh
   public void requestForwarding(String bindAddress, int bindPort, String destHost, int destPort)
       throws CoreException {
     int port = forward(bindAddress, bindPort);
-    forwards.put(bindAddress + ":" + bindPort, new Object[] {destHost, destPort, port});
+    forwards.put((bindAddress == null ? "" : bindAddress) + ":" + bindPort, new Object[] {destHost, destPort, port});
   }
 
   public void cancelForwarding(String bindAddress, int bindPort) throws CoreException {
-    Object[] f = forwards.get(bindAddress + ":" + bindPort);
+    Object[] f = forwards.get((bindAddress == null ? "" : bindAddress) + ":" + bindPort);
     int port = f != null ? (Integer) f[2] : bindPort;
     if (globalRequest("cancel-tcpip-forward", address(bindAddress, port)) == null)
       throw error(ERR_CHANNEL, "The server refused to cancel " + bindAddress + ":" + bindPort + ".");
-    forwards.remove(bindAddress + ":" + bindPort);
+    forwards.remove((bindAddress == null ? "" : bindAddress) + ":" + bindPort);
   }
 
   protected boolean acceptChannel(AcceptedChannel ch, Buffer params) {
