@@ -62,7 +62,7 @@ public final class SSHPacketFields {
     }
   }
 
-  /** Appends one field to a packet payload (null starts a new one); sb takes hex, m a decimal number. */
+  /** Appends one field to a packet payload (null starts a new one); sb and m take hex. */
   public static byte[] set(byte[] packet, String type, String value) throws CoreException {
     try {
       ByteArrayBuffer b = new ByteArrayBuffer();
@@ -70,7 +70,7 @@ public final class SSHPacketFields {
       switch (type.trim()) {
         case "s": b.putString(value); break;
         case "sb": b.putBytes(HexFormat.of().parseHex(value)); break;
-        case "m": b.putMPInt(new BigInteger(value)); break;
+        case "m": b.putMPInt(new BigInteger(value, 16)); break;
         case "i": b.putUInt(Long.parseLong(value)); break;
         case "l": b.putLong(Long.parseLong(value)); break;
         case "b": b.putByte((byte) Integer.parseInt(value)); break;

@@ -241,7 +241,7 @@ class SshclientTest extends SshTestBase {
     byte[] p = c.setSSHParam(null, "s", "exec");
     p = c.setSSHParam(p, "f", "true");
     p = c.setSSHParam(p, "i", "4000000000");
-    p = c.setSSHParam(p, "m", "255");
+    p = c.setSSHParam(p, "m", "ff");
     p = c.setSSHParam(p, "sb", "00ff");
     assertEquals("exec", c.getSSHParam(p, "s"));
     assertEquals("true", c.getSSHParam(p, "s,f"));
