@@ -530,75 +530,79 @@ public abstract class SshClientEngine<E extends CoreException> {
   /** A socket to host:port through the firewall: HTTP CONNECT tunnel, SOCKS4 or SOCKS5. */
   private Socket tunnel(String host, int port) throws IOException {
     Socket s = new Socket();
-    s.connect(new InetSocketAddress(firewall.getHost(), firewall.getPort()), (int) Math.min(waitMillis(), Integer.MAX_VALUE));
-    InputStream in = s.getInputStream();
-    OutputStream out = s.getOutputStream();
-    String user = firewall.getUser();
-    byte[] h = host.getBytes(StandardCharsets.US_ASCII);
-    byte[] r;
-    switch (firewall.getFirewallType()) {
-      case 1: {
-        String req = "CONNECT " + host + ":" + port + " HTTP/1.1\r\nHost: " + host + ":" + port + "\r\n";
-        if (user.length() > 0)
-          req += "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString(
-              (user + ":" + firewall.getPassword()).getBytes(StandardCharsets.UTF_8)) + "\r\n";
-        out.write((req + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        StringBuilder head = new StringBuilder();
-        while (!head.toString().endsWith("\r\n\r\n")) {
-          int c = in.read();
-          if (c < 0) throw new IOException("The firewall closed the connection.");
-          head.append((char) c);
+    try {
+      s.connect(new InetSocketAddress(firewall.getHost(), firewall.getPort()), (int) Math.min(waitMillis(), Integer.MAX_VALUE));
+      InputStream in = s.getInputStream();
+      OutputStream out = s.getOutputStream();
+      String user = firewall.getUser();
+      byte[] h = host.getBytes(StandardCharsets.US_ASCII);
+      byte[] r;
+      switch (firewall.getFirewallType()) {
+        case 1: {
+          String req = "CONNECT " + host + ":" + port + " HTTP/1.1\r\nHost: " + host + ":" + port + "\r\n";
+          if (user.length() > 0)
+            req += "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString(
+                (user + ":" + firewall.getPassword()).getBytes(StandardCharsets.UTF_8)) + "\r\n";
+          out.write((req + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+          StringBuilder head = new StringBuilder();
+          while (!head.toString().endsWith("\r\n\r\n")) {
+            int c = in.read();
+            if (c < 0) throw new IOException("The firewall closed the connection.");
+            head.append((char) c);
+          }
+          if (!head.toString().matches("(?s)HTTP/\\S+ 2\\d\\d.*"))
+            throw new IOException("The firewall refused the tunnel: " + head.toString().split("\r\n")[0]);
+          break;
         }
-        if (!head.toString().matches("(?s)HTTP/\\S+ 2\\d\\d.*"))
-          throw new IOException("The firewall refused the tunnel: " + head.toString().split("\r\n")[0]);
-        break;
-      }
-      case 2: {
-        // SOCKS4a: the server resolves the host name.
-        ByteArrayBuffer b = new ByteArrayBuffer();
-        b.putRawBytes(new byte[] {4, 1, (byte) (port >> 8), (byte) port, 0, 0, 0, 1});
-        b.putRawBytes(user.getBytes(StandardCharsets.UTF_8));
-        b.putByte((byte) 0);
-        b.putRawBytes(h);
-        b.putByte((byte) 0);
-        out.write(b.getCompactData());
-        readFully(in, r = new byte[8]);
-        if (r[1] != 90)
-          throw new IOException("The SOCKS4 firewall refused the connection (" + (r[1] & 0xff) + ").");
-        break;
-      }
-      case 3: {
-        out.write(user.length() > 0 ? new byte[] {5, 2, 0, 2} : new byte[] {5, 1, 0});
-        readFully(in, r = new byte[2]);
-        if (r[1] == 2) {
-          byte[] u = user.getBytes(StandardCharsets.UTF_8);
-          byte[] p = firewall.getPassword().getBytes(StandardCharsets.UTF_8);
+        case 2: {
+          // SOCKS4a: the server resolves the host name.
           ByteArrayBuffer b = new ByteArrayBuffer();
-          b.putRawBytes(new byte[] {1, (byte) u.length});
-          b.putRawBytes(u);
-          b.putByte((byte) p.length);
-          b.putRawBytes(p);
+          b.putRawBytes(new byte[] {4, 1, (byte) (port >> 8), (byte) port, 0, 0, 0, 1});
+          b.putRawBytes(user.getBytes(StandardCharsets.UTF_8));
+          b.putByte((byte) 0);
+          b.putRawBytes(h);
+          b.putByte((byte) 0);
           out.write(b.getCompactData());
-          readFully(in, r = new byte[2]);
-          if (r[1] != 0) throw new IOException("The SOCKS5 firewall refused the user.");
-        } else if (r[1] != 0) {
-          throw new IOException("The SOCKS5 firewall offers no usable authentication.");
+          readFully(in, r = new byte[8]);
+          if (r[1] != 90)
+            throw new IOException("The SOCKS4 firewall refused the connection (" + (r[1] & 0xff) + ").");
+          break;
         }
-        ByteArrayBuffer b = new ByteArrayBuffer();
-        b.putRawBytes(new byte[] {5, 1, 0, 3, (byte) h.length});
-        b.putRawBytes(h);
-        b.putRawBytes(new byte[] {(byte) (port >> 8), (byte) port});
-        out.write(b.getCompactData());
-        readFully(in, r = new byte[4]);
-        if (r[1] != 0)
-          throw new IOException("The SOCKS5 firewall refused the connection (" + r[1] + ").");
-        int alen = r[3] == 1 ? 4 : r[3] == 4 ? 16 : in.read();
-        readFully(in, new byte[alen + 2]);
-        break;
+        case 3: {
+          out.write(user.length() > 0 ? new byte[] {5, 2, 0, 2} : new byte[] {5, 1, 0});
+          readFully(in, r = new byte[2]);
+          if (r[1] == 2) {
+            byte[] u = user.getBytes(StandardCharsets.UTF_8);
+            byte[] p = firewall.getPassword().getBytes(StandardCharsets.UTF_8);
+            ByteArrayBuffer b = new ByteArrayBuffer();
+            b.putRawBytes(new byte[] {1, (byte) u.length});
+            b.putRawBytes(u);
+            b.putByte((byte) p.length);
+            b.putRawBytes(p);
+            out.write(b.getCompactData());
+            readFully(in, r = new byte[2]);
+            if (r[1] != 0) throw new IOException("The SOCKS5 firewall refused the user.");
+          } else if (r[1] != 0) {
+            throw new IOException("The SOCKS5 firewall offers no usable authentication.");
+          }
+          ByteArrayBuffer b = new ByteArrayBuffer();
+          b.putRawBytes(new byte[] {5, 1, 0, 3, (byte) h.length});
+          b.putRawBytes(h);
+          b.putRawBytes(new byte[] {(byte) (port >> 8), (byte) port});
+          out.write(b.getCompactData());
+          readFully(in, r = new byte[4]);
+          if (r[1] != 0)
+            throw new IOException("The SOCKS5 firewall refused the connection (" + r[1] + ").");
+          int alen = r[3] == 1 ? 4 : r[3] == 4 ? 16 : in.read();
+          readFully(in, new byte[alen + 2]);
+          break;
+        }
+        default:
+          throw new IOException("Invalid firewall type " + firewall.getFirewallType());
       }
-      default:
-        s.close();
-        throw new IOException("Invalid firewall type " + firewall.getFirewallType());
+    } catch (IOException e) {
+      s.close();
+      throw e;
     }
     return s;
   }
