@@ -235,6 +235,7 @@ public class SshdaemonEngine extends SshServerEngineBase<InternalException> {
       register(ch, service, ch.channelId);
       ch.open().verify(TimeUnit.SECONDS.toMillis(Math.max(getDefaultTimeout(), 1)));
     } catch (IOException e) {
+      ch.close(true);
       throw error(e, 1011, "Cannot open a " + service + " channel: " + e.getMessage());
     }
     return ch.channelId;
