@@ -191,7 +191,7 @@ abstract class DocumentEngine {
       first = 2;
       if (steps.length < 2 || steps[1].length() == 0)
         return n;
-      if (!matches(t, n, steps[1]) || index(steps[1]) > 1)
+      if (!matches(t, n, steps[1]) || (index(steps[1]) > 1 && index(steps[1]) != Integer.MAX_VALUE))
         return null;
     }
     for (int i = first; i < steps.length && n != null; i++) {
