@@ -183,10 +183,18 @@ public class Engine {
     Thread t = new Thread("daemon accept " + s.getLocalPort()) {
       public void run() {
         while (!s.isClosed()) {
+          Socket a = null;
           try {
-            accepted(s.accept());
+            a = s.accept();
+            accepted(a);
           }
           catch (IOException e) {
+            if (a != null)
+              try {
+                a.close();
+              }
+              catch (IOException x) {
+              }
             if (!s.isClosed())
               synchronized (lock) {
                 owner.fireError("", 605, "Accept failed: " + e.getMessage());
