@@ -181,6 +181,16 @@ public class NetcodeEngine {
     catch (IOException e) {
       throw new EngineException(e, 6, "Cannot write output: " + e.getMessage());
     }
+    finally {
+      if (o != data && o != outputStream) {
+        try {
+          o.close();
+        }
+        catch (IOException e) {
+          // the write error, if any, is already being reported
+        }
+      }
+    }
     if (o == data) {
       if (decoded)
         decodedData = data.toByteArray();
