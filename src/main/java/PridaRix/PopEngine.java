@@ -204,10 +204,14 @@ public class PopEngine {
     try {
       client = new ExtendedPOP3Client();
       client.addProtocolCommandListener(new ProtocolCommandListener() {
+        private boolean plain = false;
         public void protocolCommandSent(ProtocolCommandEvent e) {
           String m = e.getMessage().trim();
           if (m.toUpperCase().startsWith("PASS "))
             m = "PASS ********";
+          else if (plain)
+            m = "********";
+          plain = m.equalsIgnoreCase("AUTH PLAIN");
           owner.firePITrail(CLIENT, m);
         }
         public void protocolReplyReceived(ProtocolCommandEvent e) {
