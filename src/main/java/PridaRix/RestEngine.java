@@ -19,7 +19,9 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -77,6 +79,9 @@ public class RestEngine extends DocumentEngine {
   private List cookies = new ArrayList();
   private volatile HttpURLConnection current = null;
   private volatile boolean interrupted = false;
+  private String authHost = "";
+  private Map<Object, String> cookieHosts = new IdentityHashMap<Object, String>();
+  private boolean bodyInFile = false;
 
   public RestEngine(teltetix.Rest owner, Object lock) {
     this.owner = owner;
@@ -239,6 +244,7 @@ public class RestEngine extends DocumentEngine {
     parsedHeaders.clear();
     xml.reset();
     try {
+      authHost = new URL(URL).getHost();
       for (int hops = 0;; hops++) {
         URL u = new URL(URL);
         HttpURLConnection c = open(u);
@@ -349,9 +355,10 @@ public class RestEngine extends DocumentEngine {
       auth = "Bearer " + auth;
     else if (authScheme == AUTH_BASIC && auth.length() == 0 && user.length() > 0)
       auth = basic(user, password);
-    if (authScheme != AUTH_NONE && auth.length() > 0)
+    boolean sameHost = u.getHost().equalsIgnoreCase(authHost);
+    if (sameHost && authScheme != AUTH_NONE && auth.length() > 0)
       c.setRequestProperty("Authorization", auth);
-    else if (authScheme != AUTH_NONE && authScheme != AUTH_PROPRIETARY && user.length() > 0) {
+    else if (sameHost && authScheme != AUTH_NONE && authScheme != AUTH_PROPRIETARY && user.length() > 0) {
       // Digest, NTLM and Negotiate answer the server's challenge.
       c.setAuthenticator(new Authenticator() {
         protected PasswordAuthentication getPasswordAuthentication() {
@@ -366,7 +373,9 @@ public class RestEngine extends DocumentEngine {
     for (Object o : cookies) {
       HTTPCookieData k = (HTTPCookieData) o;
       String d = k.getDomain().startsWith(".") ? k.getDomain().substring(1) : k.getDomain();
-      if ((d.length() == 0 || u.getHost().endsWith(d)) && (!k.getSecure() || u.getProtocol().equals("https"))
+      String h = u.getHost().toLowerCase(), origin = cookieHosts.get(k), ld = d.toLowerCase();
+      if ((d.length() == 0 ? origin == null || h.equals(origin) : h.equals(ld) || h.endsWith("." + ld))
+          && (!k.getSecure() || u.getProtocol().equals("https"))
           && (k.getPath().length() == 0 || nz(u.getPath()).startsWith(k.getPath())))
         cookie.append(cookie.length() > 0 ? "; " : "").append(k.getName()).append('=').append(k.getValue());
     }
@@ -405,7 +414,9 @@ public class RestEngine extends DocumentEngine {
     owner.fireSetCookie(k.getName(), k.getValue(), k.getExpiration(), k.getDomain(), k.getPath(), k.getSecure());
     for (int i = 0; i < cookies.size(); i++)
       if (((HTTPCookieData) cookies.get(i)).getName().equals(k.getName()))
-        cookies.remove(i--);
+        cookieHosts.remove(cookies.remove(i--));
+    if (k.getDomain().length() == 0)
+      cookieHosts.put(k, u.getHost().toLowerCase());
     cookies.add(k);
   }
 
@@ -416,9 +427,11 @@ public class RestEngine extends DocumentEngine {
    */
   private void readBody(HttpURLConnection c, int code, boolean skip) throws IOException, EngineException {
     InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+    bodyInFile = false;
     if (in == null)
       return;
     boolean toFile = !skip && code < 300 && localFile.length() > 0;
+    bodyInFile = toFile;
     ByteArrayOutputStream data = new ByteArrayOutputStream();
     try (InputStream i = in; OutputStream out = toFile ? new FileOutputStream(localFile) : data) {
       long length = c.getContentLengthLong(), total = 0;
@@ -447,7 +460,7 @@ public class RestEngine extends DocumentEngine {
    */
   private void parseReply(HttpURLConnection c) throws EngineException {
     String type = nz(c.getContentType()).toLowerCase();
-    boolean file = localFile.length() > 0;
+    boolean file = bodyInFile;
     String start = new String(transferredData, 0, Math.min(transferredData.length, 64), StandardCharsets.UTF_8).trim();
     if (!type.contains("xml") && !(type.length() == 0 && !file && start.startsWith("<")))
       return;
@@ -556,6 +569,7 @@ public class RestEngine extends DocumentEngine {
     transferredData = new byte[0];
     parsedHeaders.clear();
     cookies.clear();
+    cookieHosts.clear();
   }
 
   public void dispose() throws EngineException {
