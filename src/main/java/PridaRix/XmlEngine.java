@@ -114,6 +114,9 @@ public class XmlEngine extends DocumentEngine {
     try {
       SAXParserFactory f = SAXParserFactory.newInstance();
       f.setNamespaceAware(true);
+      f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       if (validate && schema != null)
         f.setSchema(schema);
       SAXParser p = f.newSAXParser();
@@ -142,6 +145,9 @@ public class XmlEngine extends DocumentEngine {
       javax.xml.parsers.ParserConfigurationException {
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
     f.setNamespaceAware(true);
+    f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     return f.newDocumentBuilder().parse(src);
   }
 
@@ -271,7 +277,8 @@ public class XmlEngine extends DocumentEngine {
     }
     /**
      * The parser delivers a declared entity's text after endEntity: the event carries the declared
-     * text, and the listener's value takes the place of the text of an entity without markup.
+     * text, and the listener's value takes the place of the text of an entity without markup whose
+     * declaration holds no reference.
      */
     @Override
     public void endEntity(String name) {
@@ -282,7 +289,7 @@ public class XmlEngine extends DocumentEngine {
         if (start != null)
           flush(false);
         owner.fireEvalEntity(name, value);
-        if (v.indexOf('<') < 0) {
+        if (v.indexOf('<') < 0 && (v.indexOf('&') < 0 || !decls.containsKey(name))) {
           text.setLength(text.length() - entityText.length());
           text.append(value[0]);
           skip = v.length() - entityText.length();
