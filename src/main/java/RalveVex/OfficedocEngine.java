@@ -151,6 +151,9 @@ public class OfficedocEngine extends EngineBase {
   private static Document dom(byte[] b, String name) throws EngineException {
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      f.setXIncludeAware(false);
+      f.setExpandEntityReferences(false);
       f.setNamespaceAware(true);
       return f.newDocumentBuilder().parse(new ByteArrayInputStream(b));
     } catch (Exception e) {
