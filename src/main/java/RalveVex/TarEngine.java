@@ -134,6 +134,7 @@ public class TarEngine extends MultiFileEngine {
       try {
         perms = Integer.parseInt(e.permissions, 8) & 07777;
       } catch (NumberFormatException x) {
+        if (in != null) in.close();
         throw failure(ERR_VALUE, "Invalid permissions: " + e.permissions);
       }
     } else if (src != null && src.exists() && in instanceof FileInputStream) {
@@ -142,13 +143,11 @@ public class TarEngine extends MultiFileEngine {
     if (perms >= 0) t.setMode((t.getMode() & ~07777) | perms);
     long date = e.compressedDate > 0 ? e.compressedDate : src != null && src.exists() ? src.lastModified() / 1000 : System.currentTimeMillis() / 1000;
     t.setModTime(date * 1000);
-    tar.putArchiveEntry(t);
-    if (in != null) {
-      try {
-        pump(in, tar);
-      } finally {
-        in.close();
-      }
+    try {
+      tar.putArchiveEntry(t);
+      if (in != null) pump(in, tar);
+    } finally {
+      if (in != null) in.close();
     }
     tar.closeArchiveEntry();
   }
