@@ -475,7 +475,10 @@ public class ZipEngine extends MultiFileEngine {
       r.data = new byte[0];
       return r;
     }
-    if (compressionMethod == 1) throw failure(ERR_VALUE, "PPMd compression is not supported.");
+    if (compressionMethod == 1) {
+      if (in != e.inputStream) in.close();
+      throw failure(ERR_VALUE, "PPMd compression is not supported.");
+    }
     int level = e.levelSet ? e.compressionLevel : compressionLevel;
     int method = level == 0 ? STORED : compressionMethod == 2 ? BZIP2 : DEFLATED;
     ByteArrayOutputStream packed = new ByteArrayOutputStream();
