@@ -320,7 +320,14 @@ public class ZipstreamEngine extends EngineBase {
     };
     try {
       if (streamFormat == 2) return new GZIPInputStream(source);
-      return new InflaterInputStream(source, new Inflater(streamFormat == 0));
+      Inflater i = new Inflater(streamFormat == 0);
+      return new InflaterInputStream(source, i) {
+        @Override
+        public void close() throws IOException {
+          super.close();
+          i.end();
+        }
+      };
     } catch (IOException e) {
       throw fail(e);
     }
