@@ -37,9 +37,14 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMEncryptedKeyPair;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
+import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 
 /**
  * A certificate and, where its store holds one, its private key: one X.509 certificate from
@@ -217,6 +222,10 @@ public class CertificateRecord implements Cloneable {
 							entries.add(new Object[] { "", new JcaX509CertificateConverter().getCertificate((X509CertificateHolder)o), null, null, null });
 						else if (o instanceof PEMKeyPair)
 							pemKey = new JcaPEMKeyConverter().getKeyPair((PEMKeyPair)o).getPrivate();
+						else if (o instanceof PEMEncryptedKeyPair)
+							pemKey = new JcaPEMKeyConverter().getKeyPair(((PEMEncryptedKeyPair)o).decryptKeyPair(new JcePEMDecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(pw))).getPrivate();
+						else if (o instanceof PKCS8EncryptedPrivateKeyInfo)
+							pemKey = new JcaPEMKeyConverter().getPrivateKey(((PKCS8EncryptedPrivateKeyInfo)o).decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider()).build(pw)));
 						else if (o instanceof PrivateKeyInfo)
 							pemKey = new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo)o);
 						else if (o instanceof SubjectPublicKeyInfo)
