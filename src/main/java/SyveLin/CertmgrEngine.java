@@ -177,7 +177,11 @@ public class CertmgrEngine {
 	 */
 	public String listKeys() {
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, KeyPair> e : keys.entrySet())
+		Map<String, KeyPair> snapshot;
+		synchronized (lock) {
+			snapshot = new LinkedHashMap<String, KeyPair>(keys);
+		}
+		for (Map.Entry<String, KeyPair> e : snapshot.entrySet())
 			sb.append(fireKey(e.getKey(), e.getValue().getPublic()));
 		if (certStoreType > 1)
 			for (CertificateRecord r : entries())
