@@ -807,7 +807,7 @@ public class EccKey extends KeyBase {
 		if (doubleScalarMult && curveParams.cofactor > 1) {
 			BigNat big9 = new BigNat();
 			BigNat.copy(big9, big6);
-			for (int i = 2; i < curveParams.cofactor; i++) {
+			for (int i = 1; i < curveParams.cofactor; i++) {
 				BigNat.add(big6, big9, big6);
 			}
 		}
