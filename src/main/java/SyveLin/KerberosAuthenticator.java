@@ -215,9 +215,9 @@ abstract class KerberosAuthenticator {
 							}
 						}
 						catch(GSSException ex) {
-							// A GSSException here is only printed. The caller sees no exception,
-							// and setToken is not called.
-							ex.printStackTrace();
+							// A GSSException here is passed on to the caller, and setToken is not
+							// called.
+							throw new RuntimeException(ex);
 						}
 						return null;
 					}
