@@ -380,7 +380,8 @@ public class MibbrowserCore {
 			if (n == null)
 				return false;
 			n = child(child(n, 0, null), Integer.parseInt((String)d.oid.get(0)), null);
-			traps.add(n);
+			if (!traps.contains(n))
+				traps.add(n);
 		} else {
 			Object first = d.oid.get(0);
 			if (first instanceof Integer)
@@ -396,9 +397,11 @@ public class MibbrowserCore {
 			}
 		}
 		d.node = n;
-		if (n.def == null) {
+		if (n.def == null || n.def.module == null || modules.get(n.def.module.name) != n.def.module) {
+			boolean registered = n.def != null && n.def.label.equals(d.label);
 			n.def = d;
-			register(n);
+			if (!registered)
+				register(n);
 		}
 		return true;
 	}
@@ -449,6 +452,8 @@ public class MibbrowserCore {
 			}
 			if (!pending.isEmpty()) {
 				Def d = pending.get(0);
+				for (Module m : loaded)
+					modules.remove(m.name);
 				throw new EccRuntimeException(293, d.module.file + ":" + d.line + ": cannot resolve the OID of " + d.label + ".");
 			}
 		}
@@ -569,8 +574,10 @@ public class MibbrowserCore {
 					i = end + 1;
 				} else if (c == '\'') {
 					int end = text.indexOf('\'', i + 1);
-					if (end < 0 || end + 1 >= text.length())
+					if (end < 0 || end + 1 >= text.length()) {
+						pos = tokens.size();
 						throw error("unterminated quoted value");
+					}
 					i = end + 2;
 				} else if (text.startsWith("::=", i)) {
 					i += 3;
