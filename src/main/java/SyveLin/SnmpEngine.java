@@ -3,6 +3,7 @@ package SyveLin;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -66,6 +67,8 @@ public class SnmpEngine extends SnmpEngineBase {
 	private String contextName = "";
 
 	private Address currentTarget;
+	// remote addresses of the requests whose answers are handled when they come
+	private final List<Address> awaited = Collections.synchronizedList(new ArrayList<Address>());
 	private volatile CompletableFuture<ResponseEvent<?>> pending;
 	// keys made by hashPasswords, for hashedEngine
 	private byte[] hashedEngine, authKey, privKey;
@@ -397,6 +400,7 @@ public class SnmpEngine extends SnmpEngineBase {
 					f.complete(e);
 					return;
 				}
+				awaited.remove(address);
 				try {
 					handle(e);
 				} catch (EccRuntimeException ex) {
@@ -407,6 +411,8 @@ public class SnmpEngine extends SnmpEngineBase {
 		currentTarget = address;
 		if (sync)
 			pending = f;
+		else
+			awaited.add(address);
 		try {
 			s.send(pdu, t, null, l);
 			requestId = pdu.getRequestID().getValue() + 1;
@@ -415,6 +421,8 @@ public class SnmpEngine extends SnmpEngineBase {
 			handle(f.get(waitMillis() + 2000, TimeUnit.MILLISECONDS));
 			handlerFailed();
 		} catch (IOException ex) {
+			if (!sync)
+				awaited.remove(address);
 			throw new EccRuntimeException(ex, 310, "Cannot send: " + ex.getMessage());
 		} catch (TimeoutException ex) {
 			throw new EccRuntimeException(305, "Timeout.");
@@ -479,7 +487,7 @@ public class SnmpEngine extends SnmpEngineBase {
 		@Override
 		protected <A extends Address> boolean isResponseMatchingTarget(CommandResponderEvent<A> e, PendingRequest<?> r) {
 			Address a = currentTarget;
-			if (checkMessageOrigin && a != null && !a.equals(e.getPeerAddress()))
+			if (checkMessageOrigin && a != null && !a.equals(e.getPeerAddress()) && !awaited.contains(e.getPeerAddress()))
 				return false;
 			return super.isResponseMatchingTarget(e, r);
 		}
