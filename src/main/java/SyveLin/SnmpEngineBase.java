@@ -613,29 +613,36 @@ public abstract class SnmpEngineBase implements CommandResponder {
 			throw new EccRuntimeException(315, "No user name.");
 		removeCachedUser(u.name, u.engineId);
 		users.add(u);
-		synchronized (lock) {
-			if (usm != null)
-				putUser(u);
-		}
+		// not under the lock: close holds it while it waits for the TCP server thread, which may be here
+		USM m = usm;
+		if (m != null)
+			putUser(m, u);
 	}
 
 	private void putUser(CachedUser u) {
+		putUser(usm, u);
+	}
+
+	private static void putUser(USM m, CachedUser u) {
 		UsmUser user = usmUser(u.name, u.auth, u.authPassword, u.enc, u.encPassword);
 		if (u.engineId.length == 0)
-			usm.addUser(user.getSecurityName(), user);
+			m.addUser(user.getSecurityName(), user);
 		else
-			usm.addUser(user.getSecurityName(), new OctetString(u.engineId), user);
+			m.addUser(user.getSecurityName(), new OctetString(u.engineId), user);
 	}
 
 	protected void removeCachedUser(String name, byte[] engineId) {
 		byte[] id = engineId == null ? new byte[0] : engineId;
 		users.removeIf(u -> u.name.equals(name) && Arrays.equals(u.engineId, id));
-		synchronized (lock) {
-			if (usm != null && id.length == 0)
-				usm.removeAllUsers(new OctetString(text(name)));
-			else if (usm != null)
-				usm.removeAllUsers(new OctetString(text(name)), new OctetString(id));
-		}
+		USM m = usm;
+		if (m != null && id.length == 0) {
+			m.removeAllUsers(new OctetString(text(name)));
+			// the users of this name for a given engine stay
+			for (CachedUser u : cachedUsers())
+				if (u.name.equals(text(name)) && u.engineId.length > 0)
+					putUser(m, u);
+		} else if (m != null)
+			m.removeAllUsers(new OctetString(text(name)), new OctetString(id));
 	}
 
 	protected List<CachedUser> cachedUsers() {
