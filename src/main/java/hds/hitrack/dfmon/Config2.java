@@ -62,6 +62,10 @@ final class Config2 {
             }
         }
         catch (IOException x) {
+            if (file(fileName).isFile()) {
+                Log.log(12530, "CONFIGURATION FILE " + fileName + " NOT READ - " + x.getMessage());
+                return;
+            }
             read.clear();
         }
         for (final ConfigValue v : values.values()) {
