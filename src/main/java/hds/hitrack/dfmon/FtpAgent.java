@@ -757,6 +757,7 @@ final class FtpAgent extends Agent implements FtpEventListener
             Log.write(15507,
               "Failed to Send Segment [" + segmentName + "]: " + e);
             reportStatus("SEND FAIL", "Failed to Upload file ", report);
+            (new File(report.get(19))).delete();
             return false;
           }
         } // end while
@@ -775,6 +776,7 @@ final class FtpAgent extends Agent implements FtpEventListener
         "Failed to segment file: " + report.toString() + " - " + segEcx);
       reportStatus("SEND FAIL", "Failed to Segment File",
         report);
+      (new File(report.get(19))).delete();
       return false;
     } // end catch
 
