@@ -480,11 +480,13 @@ public final class HitDFmon {
      */
     final boolean onlyAllowedThreadsLeft() {
         final Set<String> threadsClone = Collections.synchronizedSet(this.threadRegistry.keySet());
-        final Iterator<String> i = threadsClone.iterator();
-        while (i.hasNext()) {
-            final String name = i.next();
-            if (!name.startsWith("HA") && !name.startsWith("HT")) {
-                return false;
+        synchronized (this.threadRegistry) {
+            final Iterator<String> i = threadsClone.iterator();
+            while (i.hasNext()) {
+                final String name = i.next();
+                if (!name.startsWith("HA") && !name.startsWith("HT")) {
+                    return false;
+                }
             }
         }
         return true;
