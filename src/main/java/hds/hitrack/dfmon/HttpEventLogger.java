@@ -55,11 +55,11 @@ final class HttpEventLogger implements HttpEventListener {
     
     /**
      * Return true if the current status code from the http server indicates an error response.
-     * @return true if the status code is 400 or 700
+     * @return true if the status code is 400 or above
      */
     final boolean hasErrorStatus() {
-        // Only these two exact codes count as errors; other 4xx or 5xx codes return false.
-        if (statusCode == 400 || statusCode == 700) {
+        // Any code of 400 or above counts as an error, including 4xx, 5xx and 700.
+        if (statusCode >= 400) {
             return true;
         }
         else {
