@@ -400,7 +400,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
 
         long elapsed = (new Date()).getTime() - startTime;
         this.responded = true;
-        if(this.operationCount == 0L) {
+        if(this.shortestFetch < 0L) {
           this.shortestFetch = elapsed;
         }
 
@@ -534,7 +534,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
     this.operationCount = 1L;
     this.requestId = 1;
     this.totalFetchTime = 0L;
-    this.shortestFetch = 0L;
+    this.shortestFetch = -1L;
     this.longestFetch = 0L;
     this.maxTimeoutStreak = 0;
     this.timeoutTotal = 0;
@@ -616,7 +616,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
             this.logPoll("No Objects");
           } else {
             if(Config2.isDebug(1088)) {
-              Log.write(30116, "Average Fetch Time: " + this.totalFetchTime / this.operationCount + " mSec,  Longest: " + this.longestFetch + " mSec,  Shortest: " + this.shortestFetch + " mSec");
+              Log.write(30116, "Average Fetch Time: " + this.totalFetchTime / this.operationCount + " mSec,  Longest: " + this.longestFetch + " mSec,  Shortest: " + Math.max(this.shortestFetch, 0L) + " mSec");
             }
 
             // Results are completed, validated and evaluated only for a poll that finished
@@ -1022,7 +1022,9 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
     switch(event.errorCode) {
     case 317:
     case 320:
-      this.pollState.handleBadPacket(event.errorCode);
+      if(this.pollState != null) {
+        this.pollState.handleBadPacket(event.errorCode);
+      }
       return;
     case 318:
       if(!ignore318) {
@@ -1033,7 +1035,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
     case 327:
       // A retry marks this iteration as not counted in poll() and makes handleSnmpError accept
       // errors until the next pass.
-      this.retrying = this.pollState.shouldRetry();
+      this.retrying = this.pollState != null && this.pollState.shouldRetry();
       if(this.retrying) {
         this.resetTimeout(0);
       }
