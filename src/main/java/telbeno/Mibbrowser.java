@@ -125,7 +125,8 @@ public class Mibbrowser implements SnmpComponent, Serializable  {
     } 
     catch (EccRuntimeException cbe) {
     } 
-    engine.initializing = false;
+    if (engine != null)
+      engine.initializing = false;
   }
 
   /**
