@@ -781,6 +781,8 @@ public class Snmpagent implements SnmpComponent,Serializable
 
                         }
                         public synchronized void removeSnmpagentEventListener(SnmpagentEventListener l){
-                          eventListener = null;
+                          if(eventListener == l) {
+                            eventListener = null;
+                          }
                         }
                       }
