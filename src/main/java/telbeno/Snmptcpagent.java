@@ -100,7 +100,8 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
         catch (EccRuntimeException err) {}
         // Cleared after the try block so the flag goes back to false even when a default setter
         // threw.
-        engine.initializing = false;
+        if (engine != null)
+            engine.initializing = false;
     }
 
 
