@@ -54,7 +54,7 @@ import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
  * file/blob each; the store is a file name (as bytes) for the file types. The system stores
  * (0/1) are refused. The JDK, Bouncy Castle and the SSH library do the parsing.
  */
-public class CertificateRecord implements Cloneable {
+public class CertificateRecord implements Cloneable, java.io.Serializable {
 	private int storeType = 0;
 	private byte[] store = null;
 	private String storePassword = "";

@@ -22,7 +22,7 @@ import org.snmp4j.smi.VariableBinding;
  * "1.3.6.1", "10.0.0.1"); the null and exception types hold no value. toVariableBinding and
  * fromVariableBinding are the one codec between this form and snmp4j's variables.
  */
-public class SNMPCore implements Cloneable {
+public class SNMPCore implements Cloneable, java.io.Serializable {
 	public static final int TYPE_INTEGER = 0x02;
 	public static final int TYPE_OCTET_STRING = 0x04;
 	public static final int TYPE_NULL = 0x05;

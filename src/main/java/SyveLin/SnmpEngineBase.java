@@ -92,7 +92,7 @@ import org.snmp4j.util.WorkerTask;
  * TLS is snmp4j's TLS transport (RFC 6353): the local certificate is SSLCert, and v3 messages go
  * with the transport security model. That transport takes no client without a certificate.
  */
-public abstract class SnmpEngineBase implements CommandResponder {
+public abstract class SnmpEngineBase implements CommandResponder, java.io.Serializable {
 	/** Set by the component while it applies its defaults. */
 	public boolean initializing;
 
@@ -128,7 +128,7 @@ public abstract class SnmpEngineBase implements CommandResponder {
 
 	protected boolean guiAvailable;
 	protected boolean acceptData = true;
-	protected boolean active;
+	protected transient boolean active;
 	protected String localHost = "";
 	protected int localPort;
 	protected byte[] localEngineId = new byte[0];
@@ -149,16 +149,23 @@ public abstract class SnmpEngineBase implements CommandResponder {
 	protected volatile CertificateRecord sslServerCert;
 
 	// the session
-	protected Snmp snmp;
-	protected USM usm;
+	protected transient Snmp snmp;
+	protected transient USM usm;
 	private int boundPort;
 	// the packet being received, for the events raised while it is processed
-	private final ThreadLocal<Object[]> received = new ThreadLocal<Object[]>();
-	private final ThreadLocal<EccRuntimeException> handlerError = new ThreadLocal<EccRuntimeException>();
+	private transient ThreadLocal<Object[]> received = new ThreadLocal<Object[]>();
+	private transient ThreadLocal<EccRuntimeException> handlerError = new ThreadLocal<EccRuntimeException>();
 
 	protected SnmpEngineBase(SnmpComponent component, Object lock) {
 		this.component = component;
 		this.lock = lock;
+	}
+
+	/** The session is not serialized: a deserialized engine is inactive until Active is set again. */
+	private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		received = new ThreadLocal<Object[]>();
+		handlerError = new ThreadLocal<EccRuntimeException>();
 	}
 
 	public boolean isGuiCheckRequired() {
@@ -590,7 +597,7 @@ public abstract class SnmpEngineBase implements CommandResponder {
 	// ---- the user table of the agents and the trap manager ----
 
 	/** A user of the table: the engine id is empty for a user of any engine. */
-	protected static class CachedUser {
+	protected static class CachedUser implements java.io.Serializable {
 		final String name;
 		final byte[] engineId;
 		final int auth, enc;

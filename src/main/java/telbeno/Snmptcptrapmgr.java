@@ -60,7 +60,7 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
 		
     this.runtimeLicense = runtimeLicense;
     try {
-      lock = new Object();
+      lock = new Object[0];
       core = new SnmpTcpTrapMgrCore(this, lock);
             
 			// Marks the following property writes as defaults. It is cleared after the try block,
