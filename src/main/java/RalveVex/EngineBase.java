@@ -17,7 +17,7 @@ import java.util.Map;
  * listener failure that ends an operation, config settings and the error codes. The helpers throw
  * IOException; each engine turns it into its own exception type with fail().
  */
-public abstract class EngineBase {
+public abstract class EngineBase implements java.io.Serializable {
 
   public static final int ERR_VALUE = 101;      // a property value is out of range
   public static final int ERR_NO_INPUT = 102;   // no input was given
@@ -43,8 +43,8 @@ public abstract class EngineBase {
   protected final Object lock;
   protected boolean guiAvailable = false;
   protected String archiveFile = "";
-  protected InputStream archiveInputStream = null;
-  protected OutputStream archiveOutputStream = null;
+  protected transient InputStream archiveInputStream = null;
+  protected transient OutputStream archiveOutputStream = null;
   protected volatile boolean aborted = false;
   protected EngineException callbackError = null;
   protected byte[] archive = null;  // the archive as loadArchive read it, until its source changes

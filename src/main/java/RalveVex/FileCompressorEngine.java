@@ -24,7 +24,7 @@ public abstract class FileCompressorEngine extends EngineBase {
   protected final ArchiveEventSink sink;
   protected String fileDecompressedName = "";
   protected byte[] fileInputData = null;
-  protected InputStream fileInputStream = null;
+  protected transient InputStream fileInputStream = null;
   protected String extractToPath = "";
   protected int position = 0;  // where the next member of the archive begins
 

@@ -72,7 +72,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 
 		try {
 
-			lock = new Object();
+			lock = new Object[0];
 
 			// Create the engine
 			engine = new GzipEngine(this, lock);
