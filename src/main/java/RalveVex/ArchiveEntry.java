@@ -6,7 +6,7 @@ import java.io.InputStream;
  * The members that the zip, tar and 7z file records share: names, date, sizes and the input to
  * compress (data or stream). The engines fill the sizes when they scan an archive.
  */
-public class ArchiveEntry implements Cloneable {
+public class ArchiveEntry implements Cloneable, java.io.Serializable {
 
   String compressedName = "";
   String decompressedName = "";
@@ -14,7 +14,7 @@ public class ArchiveEntry implements Cloneable {
   long compressedSize = 0;
   long decompressedSize = 0;
   byte[] inputData = null;
-  InputStream inputStream = null;
+  transient InputStream inputStream = null;
 
   public ArchiveEntry() {
   }

@@ -65,7 +65,7 @@ public class Sevenzip implements SevenzipEventSink, Serializable {
         runtimeLicense = runtimeLicenseString;
 
     try {
-      lock = new Object();
+      lock = new Object[0];
       // The engine receives this object as its event sink together with the shared lock.
       engine = new SevenzipCore(this, lock);
 
