@@ -77,7 +77,7 @@ public class Zip
   public Zip(String rtk) {
     this.runtimeLicense = rtk;
     try {
-      this.lock = new Object();
+      this.lock = new Object[0];
       engine = new ZipEngine(this, lock);
       engine.busy = true;
       if (engine.isGuiRequired())
