@@ -308,36 +308,38 @@ public class Zipstream implements LicensedComponent, Serializable {
   }
 
   public void fireCompressedData(byte b[]) {
-    if (listener != null) {
+    ZipstreamEventListener l = listener;
+    if (l != null) {
       ZipstreamCompressedDataEvent e = new ZipstreamCompressedDataEvent(this);
       e.data = b;
       try {
         // A listener failure becomes an EngineException with code -1. It is passed to the
         // listener's error handler, then to the engine.
-        listener.compressedData(e);
+        l.compressedData(e);
       } catch (Throwable t) {
         EngineException ex = new EngineException(t, -1, "External application error: " + t.getMessage());
         ZipstreamErrorEvent ev = new ZipstreamErrorEvent(this);
         ev.errorCode = ex.getCode();
         ev.description = ex.getMessage();
-        listener.error(ev);
+        l.error(ev);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireDecompressedData(byte b[]) {
-    if (listener != null) {
+    ZipstreamEventListener l = listener;
+    if (l != null) {
       ZipstreamDecompressedDataEvent e = new ZipstreamDecompressedDataEvent(this);
       e.data = b;
       try {
-        listener.decompressedData(e);
+        l.decompressedData(e);
       } catch (Throwable t) {
         EngineException ex = new EngineException(t, -1, "External application error: " + t.getMessage());
         ZipstreamErrorEvent ev = new ZipstreamErrorEvent(this);
         ev.errorCode = ex.getCode();
         ev.description = ex.getMessage();
-        listener.error(ev);
+        l.error(ev);
         engine.reportError(ex);
       }
     }
