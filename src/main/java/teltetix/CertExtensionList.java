@@ -52,13 +52,15 @@ public final class CertExtensionList
     }
 
     while (iter.hasNext()) {
+      Object o = iter.next();
       try {
         // Each element is cloned before insertion, and i advances so the elements keep their order
         // from position i. A non-CertExtension element throws ClassCastException.
-        this.add(i++, ((CertExtension)((CertExtension) iter.next()).clone()) );
+        this.add(i, ((CertExtension)((CertExtension) o).clone()) );
       } catch (CloneNotSupportedException exc) {
-          this.add(i++, iter.next());
+          this.add(i, o);
       }
+      i++;
     }
 
     return b;
