@@ -52,13 +52,15 @@ public final class CertificateList
     }
 
     while (iter.hasNext()) {
+      Object next = iter.next();
       try {
         // Each element is cloned before insertion, and i advances so the elements keep their order
         // from position i. A non-Certificate element throws ClassCastException.
-        this.add(i++, ((Certificate)((Certificate) iter.next()).clone()) );
+        this.add(i, ((Certificate)((Certificate) next).clone()) );
       } catch (CloneNotSupportedException exc) {
-          this.add(i++, iter.next());
+          this.add(i, next);
       }
+      i++;
     }
 
     return b;
