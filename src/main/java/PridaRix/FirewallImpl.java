@@ -4,7 +4,7 @@ package PridaRix;
  * Firewall settings held by the engines: type (0 none, 1 tunnel, 2 SOCKS4, 3 SOCKS5), host, port,
  * user, password and autodetect.
  */
-public class FirewallImpl implements Cloneable {
+public class FirewallImpl implements Cloneable, java.io.Serializable {
 
   private int firewallType = 0;
   private String host = "";

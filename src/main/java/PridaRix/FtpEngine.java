@@ -30,13 +30,13 @@ import org.apache.commons.net.io.CopyStreamAdapter;
  * the SSLServerAuthentication event (ServerTrust). A server's refusal is thrown with its reply
  * code; the engine's own errors use 101 (setting), 102 (state), 104 (local file) and 105 (network).
  */
-public class FtpEngine {
+public class FtpEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 
   private FtpComponent owner = null;
   private Object lock = null;
-  private FTPClient client = null;
+  private transient FTPClient client = null;
   private FirewallImpl firewall = new FirewallImpl();
   private String remoteHost = "";
   private int remotePort = 21;

@@ -29,7 +29,7 @@ public class Ftp implements FtpComponent, Serializable {
 
   public Ftp() {
     try {
-      lock = new Object();
+      lock = new Object[0];
       engine = new FtpEngine(this, lock);
 
       // defaults are applied while the engine is flagged as initializing
