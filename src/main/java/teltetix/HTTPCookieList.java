@@ -50,12 +50,14 @@ public final class HTTPCookieList extends ObjectListBase implements Cloneable
 
       // inserts copies of the given items
       while (e.hasNext()) {
+        Object item = e.next();
         try {
-          add(count++, (HTTPCookie) ((HTTPCookie) e.next()).clone());
+          add(count, (HTTPCookie) ((HTTPCookie) item).clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(count++, e.next());
+          add(count, item);
         }
+        count++;
       }
       // True whenever c held at least one element.
       return hasElems;
