@@ -50,11 +50,13 @@ public final class HeaderList extends ObjectListBase implements Cloneable
 
       // inserts copies of the given items
       while (e.hasNext()) {
+        Header item = (Header) e.next();
         try {
-          add(count++, (Header) ((Header) e.next()).clone());
+          Header copy = (Header) item.clone();
+          add(count++, copy);
         }
         catch (CloneNotSupportedException ex) {
-          add(count++, e.next());
+          add(count++, item);
         }
       }
       // True whenever c held at least one element.
