@@ -27,7 +27,7 @@ import javax.net.ssl.TrustManager;
  * failed). An HTTPS server's certificate goes through the SSLServerAuthentication event, and the
  * protocol and cipher suite of the handshake through SSLStatus.
  */
-public class HttpEngine {
+public class HttpEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 

@@ -27,7 +27,7 @@ public class Http implements HttpComponent, Serializable {
 
 
   public Http() {
-    lock = new Object();
+    lock = new Object[0];
     engine = new HttpEngine(this, lock);
 
     // defaults are applied while the engine is flagged as initializing
