@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * writer and of save (stream, file or string), the Overwrite, Validate and BuildDOM switches and
  * the config settings.
  */
-abstract class DocumentEngine {
+abstract class DocumentEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 
@@ -25,10 +25,10 @@ abstract class DocumentEngine {
   protected String inputFile = "";
   protected String outputData = "";
   protected String outputFile = "";
-  protected InputStream inputStream = null;
-  protected OutputStream outputStream = null;
+  protected transient InputStream inputStream = null;
+  protected transient OutputStream outputStream = null;
   protected EngineException lastError = null;
-  private OutputStream fileOut = null;
+  private transient OutputStream fileOut = null;
   protected EngineSettings settings = new EngineSettings();
 
   public boolean isBuildDOM() { return buildDOM; }
@@ -165,7 +165,7 @@ abstract class DocumentEngine {
   /**
    * The tree that a path walks: the Xml engine's DOM elements or the Json engine's nodes.
    */
-  protected interface Tree<N> {
+  protected interface Tree<N> extends java.io.Serializable {
     N root();
     N parent(N n);
     java.util.List<N> children(N n);

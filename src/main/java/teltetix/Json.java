@@ -53,7 +53,7 @@ public class Json implements EngineInterface, Serializable {
 		try {
 			
 			
-			lock = new Object();
+			lock = new Object[0];
 			engine = new JsonEngine(this, lock);
 			// Stays true only while the defaults below are applied. It is cleared after the catch,
 			// so it is reset even if a setter throws.
