@@ -51,13 +51,15 @@ public final class LDAPAttributeList extends ObjectListBase implements Cloneable
     }
 
     while (i.hasNext()) {
+      LDAPAttribute attr = (LDAPAttribute)i.next();
       try {
-        add(index++, ((LDAPAttribute)(((LDAPAttribute)(i.next())).clone())));
+        add(index, ((LDAPAttribute)(attr.clone())));
       }
       catch (CloneNotSupportedException ex) {
         //ignore; go with a shallow copy
-        add(index++, i.next());
+        add(index, attr);
       }
+      index++;
     }
 
     return one;
