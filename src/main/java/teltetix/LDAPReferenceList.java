@@ -51,13 +51,15 @@ public final class LDAPReferenceList extends ObjectListBase implements Cloneable
     }
 
     while (i.hasNext()) {
+      Object item = i.next();
       try {
-        add(index++, ((LDAPReference)(((LDAPReference)(i.next())).clone())));
+        add(index, ((LDAPReference)(((LDAPReference)item).clone())));
       }
       catch (CloneNotSupportedException ex) {
         //ignore; go with a shallow copy
-        add(index++, i.next());
+        add(index, item);
       }
+      index++;
     }
 
     return one;
