@@ -44,12 +44,14 @@ public final class MessageRecipientList extends WrapperList implements Cloneable
     boolean rv = false;
     for (Iterator i = collection.iterator(); i.hasNext();) {
       rv = true;
+      Object next = i.next();
       try {
-        add(index++, ((MessageRecipient) ((MessageRecipient) i.next()).clone()));
+        next = ((MessageRecipient) ((MessageRecipient) next).clone());
       }
       catch (CloneNotSupportedException ex) {
-        add(index++, i.next());
+        // Keep the original recipient when it cannot be cloned.
       }
+      add(index++, next);
     }
     return rv;
   }
