@@ -15,14 +15,14 @@ import org.apache.commons.net.bsd.RExecClient;
  * and when the output ends EOF is set and the connection closes. A refusal by the server (a
  * wrong password, an unknown command) is kept in ErrorMessage.
  */
-public class RexecEngine {
+public class RexecEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 
   private EngineCallback owner = null;
   private Object lock = null;
   private boolean guiAvailable = false;
-  private RExecClient client = null;
+  private transient RExecClient client = null;
   private EngineSettings settings = new EngineSettings();
   private EngineException lastError = null;
 
@@ -36,8 +36,8 @@ public class RexecEngine {
   private int timeout = 60;
   private byte[] eol = new byte[0];
   private byte[] errEol = new byte[0];
-  private final ByteArrayOutputStream stdout = new ByteArrayOutputStream();
-  private final ByteArrayOutputStream stderr = new ByteArrayOutputStream();
+  private transient ByteArrayOutputStream stdout = new ByteArrayOutputStream();
+  private transient ByteArrayOutputStream stderr = new ByteArrayOutputStream();
   private int bytesSent = 0;
   private volatile boolean eof = false;
   private String errorMessage = "";
@@ -47,6 +47,13 @@ public class RexecEngine {
   public RexecEngine(EngineCallback owner, Object lock) {
     this.owner = owner;
     this.lock = lock;
+  }
+
+  /** The output of a command belongs to its connection: a deserialized engine starts with none. */
+  private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    stdout = new ByteArrayOutputStream();
+    stderr = new ByteArrayOutputStream();
   }
 
   public boolean isGuiCheckEnabled() { return true; }

@@ -62,7 +62,7 @@ public class Rexec implements EngineCallback, java.io.Serializable
       {
          this.runtimeLicense = runtimeLicense;
 
-         lock = new Object();
+         lock = new Object[0];
          engine = new RexecEngine(this, lock);
 
          // The flag is set for the duration of the default assignments and cleared after the try
