@@ -50,12 +50,14 @@ public final class XMLAttributeList extends ObjectListBase implements Cloneable
 
       // inserts copies of the given attributes
       while (e.hasNext()) {
+        Object next = e.next();
         try {
-          add(count++, (XMLAttribute) ((XMLAttribute) e.next()).clone());
+          add(count, (XMLAttribute) ((XMLAttribute) next).clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(count++, e.next());
+          add(count, next);
         }
+        count++;
       }
       // True whenever c held at least one element.
       return hasElems;
