@@ -50,12 +50,14 @@ public final class XMLDeclarationList extends ObjectListBase implements Cloneabl
 
       // inserts copies of the given declarations
       while (e.hasNext()) {
+        Object next = e.next();
         try {
-          add(count++, (XMLDeclaration) ((XMLDeclaration) e.next()).clone());
+          add(count, (XMLDeclaration) ((XMLDeclaration) next).clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(count++, e.next());
+          add(count, next);
         }
+        count++;
       }
       // True whenever c held at least one element.
       return hasElems;
