@@ -50,12 +50,14 @@ public final class XMLElementList extends ObjectListBase implements Cloneable
 
       // inserts copies of the given elements
       while (e.hasNext()) {
+        Object next = e.next();
         try {
-          add(count++, (XMLElement) ((XMLElement) e.next()).clone());
+          add(count, (XMLElement) ((XMLElement) next).clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(count++, e.next());
+          add(count, next);
         }
+        count++;
       }
       // True whenever c held at least one element.
       return hasElems;
