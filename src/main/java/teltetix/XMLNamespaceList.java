@@ -50,12 +50,14 @@ public final class XMLNamespaceList extends ObjectListBase implements Cloneable
 
       // inserts copies of the given namespaces
       while (e.hasNext()) {
+        Object item = e.next();
         try {
-          add(count++, (XMLNamespace) ((XMLNamespace) e.next()).clone());
+          add(count, (XMLNamespace) ((XMLNamespace) item).clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(count++, e.next());
+          add(count, item);
         }
+        count++;
       }
       // True whenever c held at least one element.
       return hasElems;
