@@ -50,12 +50,14 @@ public final class XMPPBuddyList extends ObjectListBase implements Cloneable
 
       // inserts copies of the given buddies
       while (e.hasNext()) {
+        Object item = e.next();
         try {
-          add(count++, (XMPPBuddy) ((XMPPBuddy) e.next()).clone());
+          item = (XMPPBuddy) ((XMPPBuddy) item).clone();
         }
         catch (CloneNotSupportedException ex) {
-          add(count++, e.next());
+          // the original buddy is inserted when it cannot be copied
         }
+        add(count++, item);
       }
       // True whenever c held at least one element.
       return hasElems;
