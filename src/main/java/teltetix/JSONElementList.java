@@ -50,12 +50,14 @@ public final class JSONElementList extends ObjectListBase implements Cloneable
 
       // inserts copies of the given items
       while (e.hasNext()) {
+        Object next = e.next();
         try {
-          add(count++, (JSONElement) ((JSONElement) e.next()).clone());
+          add(count, (JSONElement) ((JSONElement) next).clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(count++, e.next());
+          add(count, next);
         }
+        count++;
       }
       // True whenever c held at least one element.
       return hasElems;

@@ -46,13 +46,15 @@ protected ProxyImpl unwrap(Proxy obj) {
     for (Iterator it = c.iterator(); it.hasNext();) {
       // result becomes true on the first element, so it is false only for an empty collection.
       if (!result) result = true;
+      Object next = it.next();
       try {
         // Each Proxy is cloned before insertion, so the caller's objects are not shared. index
         // advances to keep the collection's order.
-        add(index++, (Proxy)((Proxy)it.next()).clone());
+        add(index, (Proxy)((Proxy)next).clone());
       } catch (CloneNotSupportedException ex) {
-        add(index++, it.next());
+        add(index, next);
       }
+      index++;
     }
     return result;
   }
