@@ -286,6 +286,8 @@ public abstract class SshChannelEngine<E extends CoreException, C extends SSHCha
         } else {
           f.setException(new SshChannelOpenException(getChannelId(),
               SshConstants.SSH_OPEN_ADMINISTRATIVELY_PROHIBITED, "Refused by the application."));
+          sshChannels.remove(getId());
+          close(true);
         }
       }, "ssh-channel-open");
       t.setDaemon(true);

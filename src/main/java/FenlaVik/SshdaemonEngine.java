@@ -167,6 +167,7 @@ public class SshdaemonEngine extends SshServerEngineBase<InternalException> {
       if (!accept[0]) {
         DefaultOpenFuture f = new DefaultOpenFuture(this, futureLock);
         f.setException(new SshChannelOpenException(getChannelId(), SshConstants.SSH_OPEN_ADMINISTRATIVELY_PROHIBITED, "Channel refused by the server"));
+        close(true);
         return f;
       }
       register(this, service, channelId);
