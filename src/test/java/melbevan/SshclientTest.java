@@ -236,6 +236,29 @@ class SshclientTest extends SshTestBase {
   }
 
   @Test
+  void refusedTunnelClosesTheProxyConnection() throws Exception {
+    BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+    ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    Thread t = new Thread(() -> {
+      try (ServerSocket l = ss; Socket in = l.accept()) {
+        in.setSoTimeout(10000);
+        in.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".getBytes());
+        in.getInputStream().readAllBytes();
+        seen.add("closed");
+      } catch (Exception e) {
+        seen.add("open: " + e);
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    Sshclient c = client();
+    c.setSSHPassword("secret");
+    c.setFirewall(new Firewall(Firewall.fwTunnel, "127.0.0.1", ss.getLocalPort(), "", ""));
+    assertThrows(MelbeVanException.class, () -> c.SSHLogon("127.0.0.1", server.port()));
+    assertEquals("closed", seen.poll(15, TimeUnit.SECONDS));
+  }
+
+  @Test
   void packetFields() throws Exception {
     Sshclient c = client();
     byte[] p = c.setSSHParam(null, "s", "exec");

@@ -96,6 +96,18 @@ class SshreversetunnelTest extends SshTestBase {
   }
 
   @Test
+  void forwardsOnAllAddressesAgainAfterReconnect() throws Exception {
+    Sshreversetunnel t = tunnel();
+    t.config("RetryInterval=0");
+    int port = freePort();
+    t.requestForwarding(null, port, "127.0.0.1", server.echo.getLocalPort());
+    server.dropSessions();
+    await("reconnect");
+    await("connected");
+    assertEquals("again", roundTrip(port, "again"));
+  }
+
+  @Test
   void staysLoggedOffDuringReconnectWait() throws Exception {
     Sshreversetunnel t = tunnel();
     t.config("RetryInterval=1");
