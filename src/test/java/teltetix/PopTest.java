@@ -121,6 +121,19 @@ class PopTest {
   }
 
   @Test
+  void saslPlainCredentialsAreMaskedInTheTrail() throws Exception {
+    Pop pop = pop(mail.getPop3().getPort());
+    pop.setAuthMechanism(Pop.amSASLPlain);
+    List<String> sent = new ArrayList<String>();
+    pop.addPopEventListener(new DefaultPopEventListener() {
+      public void PITrail(PopPITrailEvent e) { if (e.direction == 0) sent.add(e.message); }
+    });
+    pop.connect();
+    assertEquals(List.of("AUTH PLAIN", "********", "STAT"), sent);
+    pop.disconnect();
+  }
+
+  @Test
   void implicitSslWithServerAuthentication() throws Exception {
     Pop pop = pop(mail.getPop3s().getPort());
     pop.setSSLStartMode(Pop.sslImplicit);
