@@ -158,4 +158,16 @@ class XmlTest {
     xml.parse();
     assertEquals(List.of("co=Acme Corp", "amp=&", "t:ACME ACME Co"), ev);
   }
+
+  @Test
+  void entityDeclaredWithACharacterReferenceKeepsTheText() throws Exception {
+    Xml xml = LicenseGate.pass(new Xml());
+    List<String> ev = new ArrayList<String>();
+    xml.addXmlEventListener(new DefaultXmlEventListener() {
+      public void characters(XmlCharactersEvent e) { ev.add(e.text); }
+    });
+    xml.setInputData("<!DOCTYPE r [<!ENTITY lt \"&#38;#60;\"><!ENTITY amp \"&#38;#38;\">]><r>a &lt; b &amp; c</r>");
+    xml.parse();
+    assertEquals(List.of("a < b & c"), ev);
+  }
 }
