@@ -89,6 +89,11 @@ class RestTest {
       code = 302;
       body = "moved";
     }
+    else if (path.equals("/away")) {
+      x.getResponseHeaders().add("Location", "http://localhost:" + server.getAddress().getPort() + "/headers");
+      code = 302;
+      body = "moved";
+    }
     else if (path.equals("/gone") && x.getRequestMethod().equals("DELETE")) {
       x.sendResponseHeaders(204, -1);
       x.close();
@@ -237,6 +242,17 @@ class RestTest {
     rest.get(base + "/headers");
     assertEquals("auth=Bearer token cookie=lang=en; session=s0 x=one", text(rest));
     assertEquals(2, rest.getCookies().size());
+  }
+
+  @Test
+  void redirectToAnotherHostSendsNeitherAuthorizationNorHostCookies() throws Exception {
+    Rest rest = LicenseGate.pass(new Rest());
+    rest.setUser("ann");
+    rest.setPassword("pw");
+    rest.get(base + "/headers");
+    rest.setFollowRedirects(Rest.frAlways);
+    rest.get(base + "/away");
+    assertEquals("auth=null cookie=null x=null", text(rest));
   }
 
   @Test
