@@ -3,11 +3,13 @@ package telrifen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -147,5 +149,26 @@ class TarTest {
     Tar bad = tar(null);
     bad.setTarData(new byte[] { 0x1f, (byte) 0x8b, 8, 0, 1, 2, 3 });
     assertEquals(104, assertThrows(TelriFenException.class, () -> bad.scan()).getCode());
+  }
+
+  @Test
+  void refusedEntryLeavesItsFileClosed() throws Exception {
+    Path a = file("src/a.txt", "alpha", "rw-r--r--").toRealPath();
+    Tar t = tar(null);
+    t.includeFiles(a.toString());
+    t.getFiles().item(0).setPermissions("rw-");
+    t.setArchiveFile(dir.resolve("x.tar").toString());
+    assertEquals(101, assertThrows(TelriFenException.class, () -> t.compress()).getCode());
+    List<Path> fds;
+    try (Stream<Path> s = Files.list(Path.of("/proc/self/fd"))) {
+      fds = s.toList();
+    }
+    for (Path fd : fds) {
+      try {
+        assertNotEquals(a, Files.readSymbolicLink(fd));
+      } catch (IOException e) {
+        // closed meanwhile
+      }
+    }
   }
 }
