@@ -158,16 +158,14 @@ public final class HitDFmon {
 
     private void checkRegisteredThreads2() {
         try {
-            // synchronizedSet wraps the live key set, not a copy. A thread registering or
-            // unregistering during this loop can raise ConcurrentModificationException, which the
-            // main loop logs before carrying on.
+            // synchronizedSet wraps the live key set, not a copy, so the loop holds the registry's
+            // lock, which its put and remove take too.
             final Set<String> threadsClone = Collections.synchronizedSet(this.threadRegistry.keySet());
-            for (final String name : threadsClone) {
-                // A key removed between iteration and lookup returns null here. The
-                // NullPointerException ends this pass and is logged, and the remaining entries are
-                // checked on the next loop.
-                final ThreadEntry entry = this.threadRegistry.get(name);
-                entry.check();
+            synchronized (this.threadRegistry) {
+                for (final String name : threadsClone) {
+                    final ThreadEntry entry = this.threadRegistry.get(name);
+                    entry.check();
+                }
             }
         }
         catch (NullPointerException x) {
