@@ -212,10 +212,10 @@ final class FileReport {
         }
         final String remote = this.get(4) + Formatter.format(".seg%03d", this.segment);
         final File part = new File(this.get(6) + Formatter.format(".seg%03d", this.segment));
+        this.set(19, part.getPath());
         try (OutputStream out = new FileOutputStream(part)) {
             out.write(piece);
         }
-        this.set(19, part.getPath());
         return remote;
     }
 
