@@ -88,6 +88,21 @@ class FtpAgentTest {
         assertTrue(log.contains("File Segment") && log.contains("SEND OK"), log);
     }
 
+    @Test
+    void aFailedSegmentUploadLeavesNoSegmentFile() throws Exception {
+        FtpAgent agent;
+        try (FtpTestServer server = new FtpTestServer(Files.createDirectory(dir.resolve("home")), false, false)) {
+            configure("ftpPort = " + server.port + "\nSegmentSize = 1000\n");
+            agent = new FtpAgent();
+            assertTrue(agent.connect());
+        }
+        FileReport report = new FileReport(null, "big.bin", 'P');
+        report.set(6, Files.write(dir.resolve("big.bin"), new byte[2500]).toString());
+        report.size = 2500;
+        assertFalse(agent.send(report));
+        assertFalse(Files.exists(dir.resolve("big.bin.seg001")));
+    }
+
     /** A SOCKS5 relay (no authentication, CONNECT only) that counts its connections. */
     static final class Socks implements AutoCloseable {
         final ServerSocket listener = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
