@@ -55,7 +55,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
   public Snmptrapmgr(String runtimeKey) {
     runtimeLicense = runtimeKey;
     try {
-      lock = new Object();
+      lock = new Object[0];
       core = new SnmpTcpTrapMgrCore(this, lock);
       // Raised only for the setup steps below and lowered after the try block.
       core.initializing = true;
