@@ -69,7 +69,7 @@ public class SnmpEngine extends SnmpEngineBase {
 	private Address currentTarget;
 	// remote addresses of the requests whose answers are handled when they come
 	private final List<Address> awaited = Collections.synchronizedList(new ArrayList<Address>());
-	private volatile CompletableFuture<ResponseEvent<?>> pending;
+	private transient volatile CompletableFuture<ResponseEvent<?>> pending;
 	// keys made by hashPasswords, for hashedEngine
 	private byte[] hashedEngine, authKey, privKey;
 	private OctetString usmUser;

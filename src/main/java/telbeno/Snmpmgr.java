@@ -64,7 +64,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
     // save licenseKey for lazy init
     licenseKey = key;
     try {
-      lock = new Object();
+      lock = new Object[0];
       snmpCore = new SnmpEngine(this, lock);
 
       // The flag stays set while the defaults below are applied and is cleared at the end of the
