@@ -86,7 +86,7 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 		{
 			// The lock must exist before the engine is built, because the engine receives it in
 			// its constructor.
-			engineLock = new Object();
+			engineLock = new Object[0];
 			engine = new SnmpEngine(this, engineLock);
 
 			// The flag stays set while the defaults below are applied and is cleared afterwards.
