@@ -39,11 +39,17 @@ public class TcpAgentCore extends SnmpEngineBase {
 	private long sysUpTime;
 	private final long started = System.currentTimeMillis();
 	// the requests that wait for a later response, by "host:port/requestId"
-	private final Map<String, CommandResponderEvent<?>> waiting = new LinkedHashMap<String, CommandResponderEvent<?>>();
+	private transient Map<String, CommandResponderEvent<?>> waiting = new LinkedHashMap<String, CommandResponderEvent<?>>();
 
 	public TcpAgentCore(SnmpComponent component, Object lock) {
 		super(component, lock);
 		localPort = 161;
+	}
+
+	/** The requests that wait belong to the session, which is not serialized. */
+	private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		waiting = new LinkedHashMap<String, CommandResponderEvent<?>>();
 	}
 
 	/** The version of the traps that sendTrap sends (1 or 2). */

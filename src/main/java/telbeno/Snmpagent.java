@@ -59,7 +59,7 @@ public class Snmpagent implements SnmpComponent,Serializable
     try {
 
       // The lock must exist before the engine, because the engine is built with it.
-      lock = new Object();
+      lock = new Object[0];
       engine = new TcpAgentCore(this,lock);
       // Raised for the default setup below and lowered after the try. The flag is lowered even
       // when setup throws EccRuntimeException, because that catch is empty.
