@@ -73,7 +73,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public Snmptcpagent(String pRuntimeLicense) {    
         this.runtimeLicense = pRuntimeLicense;
         try {
-            engineLock = new Object();
+            engineLock = new Object[0];
             engine = new TcpAgentCore(this, engineLock);
             // True only while the defaults below are applied.
             engine.initializing = true;
