@@ -56,7 +56,7 @@ import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
  * importSignedCSR stores them with their certificate. Created and issued certificates are RSA,
  * valid for one year, stored under their serial number (hex).
  */
-public class CertmgrEngine {
+public class CertmgrEngine implements java.io.Serializable {
 	// trust status and info of a chain element (the values of the usual chain-trust flags)
 	public static final int TRUST_NOT_TIME_VALID = 0x1;
 	public static final int TRUST_NOT_SIGNATURE_VALID = 0x8;

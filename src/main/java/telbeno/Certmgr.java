@@ -87,7 +87,7 @@ public class Certmgr implements SnmpComponent, Serializable {
     this.runtimeLicense = runtimeLicense;
     try {
       /* Create the engine for this component */
-      lock = new Object();
+      lock = new Object[0];
       engine = new CertmgrEngine(this, lock);
 
       /* Flag the engine as initializing while defaults are applied */
