@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * their OIDs, types and textual conventions are known without a file. MACRO definitions are
  * skipped. An SMIv1 trap sits in the tree at its enterprise's OID, 0, and its specific number.
  */
-public class MibbrowserCore {
+public class MibbrowserCore implements java.io.Serializable {
 	private static final String[] TYPE_NAMES = { "OBJECT-TYPE", "OBJECT-IDENTITY", "MODULE-IDENTITY", "NOTIFICATION-TYPE", "TRAP-TYPE",
 			"OBJECT-GROUP", "NOTIFICATION-GROUP", "MODULE-COMPLIANCE", "AGENT-CAPABILITIES" };
 	private static final String[] ACCESS_NAMES = { "", "not-accessible", "read-only", "read-create", "read-write", "write-only",
@@ -61,7 +61,7 @@ public class MibbrowserCore {
 	private final List<Node> traps = new ArrayList<Node>();
 
 	/** One module: its imports (symbol to module), definitions and types. */
-	private static class Module {
+	private static class Module implements java.io.Serializable {
 		String name;
 		String file;
 		final Map<String, String> imports = new LinkedHashMap<String, String>();
@@ -71,7 +71,7 @@ public class MibbrowserCore {
 	}
 
 	/** One definition of a node: its macro (-1: a plain OBJECT IDENTIFIER value), clauses and OID value. */
-	private static class Def {
+	private static class Def implements java.io.Serializable {
 		String label;
 		Module module;
 		int macro = -1;
@@ -82,7 +82,7 @@ public class MibbrowserCore {
 		Node node;
 	}
 
-	private static class Node {
+	private static class Node implements java.io.Serializable {
 		final int subId;
 		final Node parent;
 		final TreeMap<Integer, Node> children = new TreeMap<Integer, Node>();

@@ -107,7 +107,7 @@ public class Mibbrowser implements SnmpComponent, Serializable  {
     // engine setup fails.
     this.licenseKey = licenseKey; 
     try {
-      lock = new Object();
+      lock = new Object[0];
       engine = new MibbrowserCore(this, lock);
 
       // initializing is raised only while the constructor applies defaults. It is cleared after
