@@ -62,7 +62,7 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 
 		try {
 
-			lock = new Object();
+			lock = new Object[0];
 
 			// Create the engine
 			engine = new Bzip2Engine(this, lock);
