@@ -46,7 +46,7 @@ public class Tar implements TarEventSink, Serializable {
   public Tar(String licenseKey) {
     runtimeKey = licenseKey;
     try {
-      lock = new Object();
+      lock = new Object[0];
       engine = new TarEngine(this, lock);
       // Stays set while the defaults below are assigned and is cleared afterwards.
       engine.initializing = true;
