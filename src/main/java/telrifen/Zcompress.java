@@ -79,7 +79,7 @@ public class Zcompress implements ZcompressCallback, Serializable {
   public Zcompress(String rtLic) {
 		runtimeLicense = rtLic;
 		try {
-				monitor = new Object();
+				monitor = new Object[0];
 				engine = new ZcompressEngine(this, monitor);
 				// The initializing flag is raised around the default property setters and lowered
 				// afterwards, even when one of them throws.
