@@ -33,16 +33,23 @@ public class ZipstreamEngine extends EngineBase {
   private int streamFormat = 0;
 
   // block state
-  private Deflater deflater = null;
-  private Inflater inflater = null;
-  private final CRC32 crc = new CRC32();
-  private long length = 0;
-  private ByteArrayOutputStream pending = new ByteArrayOutputStream();
-  private boolean headerDone = false;
+  private transient Deflater deflater = null;
+  private transient Inflater inflater = null;
+  private transient CRC32 crc = new CRC32();
+  private transient long length = 0;
+  private transient ByteArrayOutputStream pending = new ByteArrayOutputStream();
+  private transient boolean headerDone = false;
 
   public ZipstreamEngine(LicensedComponent sink, Object lock) {
     super(lock);
     this.sink = sink;
+  }
+
+  /** A block in progress is not serialized: a deserialized engine starts with none. */
+  private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    crc = new CRC32();
+    pending = new ByteArrayOutputStream();
   }
 
   public boolean isDesignMode() {

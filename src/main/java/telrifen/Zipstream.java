@@ -65,7 +65,7 @@ public class Zipstream implements LicensedComponent, Serializable {
     licenseChecked = false;
     this.runtimeLicense = runtimeLicense;
     try {
-      lock = new Object();
+      lock = new Object[0];
       engine = new ZipstreamEngine(this, lock);
       engine.initializing = true;
       boolean isDesignMode = engine.isDesignMode();
