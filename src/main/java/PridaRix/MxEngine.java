@@ -24,7 +24,7 @@ import org.xbill.DNS.Type;
  * is empty) through the DNS package's resolver. Each MX record of the answer gives a Response
  * event; MailServer is the one with the lowest preference, Status the reply's code.
  */
-public class MxEngine {
+public class MxEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 
@@ -40,7 +40,7 @@ public class MxEngine {
   private String status = "";
   private EngineSettings settings = new EngineSettings();
   private EngineException lastError = null;
-  private volatile CompletableFuture<Message> pending = null;
+  private transient volatile CompletableFuture<Message> pending = null;
 
   public MxEngine(MxComponent owner, Object lock) {
     this.owner = owner;

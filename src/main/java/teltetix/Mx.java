@@ -50,7 +50,7 @@ public class Mx implements MxComponent, Serializable
 
     try
     {
-      lock = new Object();
+      lock = new Object[0];
       engine = new MxEngine(this, lock);
       // The initializing flag is raised only while defaults are set. It is cleared below even if
       // setting them threw.
