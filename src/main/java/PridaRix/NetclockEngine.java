@@ -19,7 +19,7 @@ import org.apache.commons.net.time.TimeTCPClient;
  * text. getAndSetTime also sets the system clock, which only a process that may do so can: the
  * system's date command is asked, and its refusal is the component's error.
  */
-public class NetclockEngine {
+public class NetclockEngine implements java.io.Serializable {
 
   private static final int TP_TIME = 0, TP_SNTP = 1;
 
@@ -38,7 +38,7 @@ public class NetclockEngine {
   private long offset = 0;
   private EngineSettings settings = new EngineSettings();
   private EngineException lastError = null;
-  private volatile java.io.Closeable client = null;
+  private transient volatile java.io.Closeable client = null;
   private volatile boolean interrupted = false;
 
   public NetclockEngine(NetclockEventSink owner, Object lock) {

@@ -39,7 +39,7 @@ public class Netclock implements NetclockEventSink, Serializable {
   public Netclock(String runtimeKey) {
     runtimeLicense = runtimeKey;
     try {
-      lock = new Object();
+      lock = new Object[0];
       engine = new NetclockEngine(this, lock);
       // defaults below are applied while the engine is flagged as initializing
       engine.initializing=true;
