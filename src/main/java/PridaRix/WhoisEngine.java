@@ -12,7 +12,7 @@ import org.apache.commons.net.whois.WhoisClient;
  * ServerPort through the network package's whois client, directly or through the firewall (a
  * tunnel or SOCKS); the whole reply becomes DomainInfo. The connection events tell of each step.
  */
-public class WhoisEngine {
+public class WhoisEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 
@@ -28,7 +28,7 @@ public class WhoisEngine {
   private FirewallImpl firewall = null;
   private EngineSettings settings = new EngineSettings();
   private EngineException lastError = null;
-  private volatile WhoisClient client = null;
+  private transient volatile WhoisClient client = null;
   private volatile boolean interrupted = false;
 
   public WhoisEngine(TelteTixComponent owner, Object lock) {

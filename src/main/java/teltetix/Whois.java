@@ -48,7 +48,7 @@ public class Whois implements TelteTixComponent, Serializable {
     runtimeLicense = key;
 
     try {
-      lock = new Object();
+      lock = new Object[0];
       engine = new WhoisEngine(this, lock);
       
       // defaults are applied while the engine is flagged as initializing
