@@ -34,7 +34,7 @@ import org.apache.commons.codec.net.URLCodec;
  * The hashes and HMAC are one-way. The text formats (JIS, HTML, UTF-8, UTF-7) read the decoded
  * side as text in the Charset setting (UTF-8 unless set).
  */
-public class NetcodeEngine {
+public class NetcodeEngine implements java.io.Serializable {
 
   private static final int UU = 0, BASE64 = 1, QP = 2, URL = 3, JIS = 4, YENC = 5, MD5 = 6, SHA1 = 7,
       HEX = 8, HTML = 9, HMAC = 10, UTF8 = 11, UTF7 = 12, BASE32 = 13, BASE64URL = 14, SHA256 = 15;
@@ -54,8 +54,8 @@ public class NetcodeEngine {
   private int progressStep = 1;
   private int fileCnt = 0;
   private boolean overwrite = false;
-  private InputStream inputStream = null;
-  private OutputStream outputStream = null;
+  private transient InputStream inputStream = null;
+  private transient OutputStream outputStream = null;
   private EngineException lastError = null;
   private EngineSettings settings = new EngineSettings();
 

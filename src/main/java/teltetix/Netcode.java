@@ -55,7 +55,7 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public Netcode(String runtimeKey) {
     runtimeLicense = runtimeKey;
     try {
-      lock = new Object();
+      lock = new Object[0];
       engine = new NetcodeEngine(this, lock);
       // defaults below are applied while the engine is flagged as initializing
       engine.initializing=true;
