@@ -3,7 +3,7 @@ package PridaRix;
 /**
  * One header line: field and value.
  */
-public class HeaderData implements Cloneable {
+public class HeaderData implements Cloneable, java.io.Serializable {
 
   private String field = "";
   private String value = "";

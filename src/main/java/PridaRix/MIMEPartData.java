@@ -3,7 +3,7 @@ package PridaRix;
 /**
  * One part of a MIME message: its headers and its decoded content as text or as a file.
  */
-public class MIMEPartData implements Cloneable {
+public class MIMEPartData implements Cloneable, java.io.Serializable {
 
   private String name = "";
   private String fileName = "";

@@ -20,7 +20,7 @@ import java.util.List;
  * the boundary into parts. For the file operations Message holds the file name. A part whose type
  * is not text keeps its content as a string of one character per byte (ISO-8859-1).
  */
-public class MimeEngine {
+public class MimeEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 

@@ -56,7 +56,7 @@ public class Mime implements MimeComponent, Serializable
 
     try
     {
-      lock = new Object();
+      lock = new Object[0];
       engine = new MimeEngine(this, lock);
       // The initializing flag is raised only while the defaults below are set, and it is cleared
       // afterwards.
