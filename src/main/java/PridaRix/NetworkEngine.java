@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * their parsed fields. The host name sent is the config setting Hostname, else this machine's
  * name.
  */
-public class NetworkEngine {
+public class NetworkEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 
@@ -36,13 +36,13 @@ public class NetworkEngine {
   private SyslogComponent owner = null;
   private Object lock = null;
   private boolean guiAvailable = false;
-  private boolean active = false;
+  private transient boolean active = false;
   private String localHost = "";
   private int localPort = 514;
   private String remoteHost = "";
   private int remotePort = 514;
-  private DatagramSocket socket = null;
-  private Thread receiver = null;
+  private transient DatagramSocket socket = null;
+  private transient Thread receiver = null;
   private EngineSettings settings = new EngineSettings();
   private EngineException lastError = null;
 

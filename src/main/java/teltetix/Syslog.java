@@ -48,7 +48,7 @@ public class Syslog implements ComponentInterface, SyslogComponent, Serializable
     this.runtimeLicense = runtimeLicense;
     try
     {
-      lock = new Object();
+      lock = new Object[0];
       engine = new NetworkEngine(this, lock);
       engine.initializing = true;
       if (engine.shouldSetGuiAvailable()) engine.setGuiAvailable(Beans.isGuiAvailable());
