@@ -20,7 +20,7 @@ import javax.net.ssl.KeyManagerFactory;
  * PFX (PKCS12) or JKS store, from a file or from bytes, chosen by subject ("*" or "" takes the
  * first entry). An entry of a store also carries its private key.
  */
-public class CertificateImpl implements Cloneable {
+public class CertificateImpl implements Cloneable, java.io.Serializable {
 
   private int storeType = 0;
   private String store = "";

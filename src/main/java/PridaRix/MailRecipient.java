@@ -3,7 +3,7 @@ package PridaRix;
 /**
  * One mail recipient: address, name, options and type (0 To, 1 Cc, 2 Bcc).
  */
-public class MailRecipient implements Cloneable {
+public class MailRecipient implements Cloneable, java.io.Serializable {
 
   private String address = "";
   private String name = "";

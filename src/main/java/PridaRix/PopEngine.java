@@ -42,7 +42,7 @@ import org.apache.commons.net.pop3.POP3Reply;
  * Message* fields) and its text (Transfer events), which goes to the message stream, LocalFile
  * or MessageText.
  */
-public class PopEngine {
+public class PopEngine implements java.io.Serializable {
 
   public boolean initializing = false;
 
@@ -54,7 +54,7 @@ public class PopEngine {
   private EngineOwner owner = null;
   private Object lock = null;
   private boolean guiAvailable = false;
-  private ExtendedPOP3Client client = null;
+  private transient ExtendedPOP3Client client = null;
   private volatile boolean busy = false;
   private volatile boolean interrupted = false;
   private EngineSettings settings = new EngineSettings();
@@ -77,7 +77,7 @@ public class PopEngine {
   private CertificateImpl sslAcceptServerCert = null;
   private CertificateImpl sslCert = null;
   private CertificateImpl sslServerCert = null;
-  private OutputStream messageStream = null;
+  private transient OutputStream messageStream = null;
 
   private int messageCount = 0;
   private long totalSize = 0;

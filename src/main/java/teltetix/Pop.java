@@ -38,7 +38,7 @@ public class Pop implements EngineOwner, Serializable {
     runtimeLicense = valueKey;
     try {
       // The lock is created first because the engine is built with it and shares it.
-      this.lock = new Object();
+      this.lock = new Object[0];
       this.engine = new PopEngine(this,lock);
 
       // default property values are applied while the engine is initializing
