@@ -32,7 +32,7 @@ import javax.net.ssl.X509TrustManager;
  * on SSLCert; with explicit start the application calls startSSL, normally from the DataIn event
  * of the request that asks for it. Events are raised one at a time, under the component's lock.
  */
-public class Engine {
+public class Engine implements java.io.Serializable {
 
   public boolean initializing = false;
 
@@ -58,10 +58,10 @@ public class Engine {
   private String localHost = "";
   private CertificateImpl sslCert = null;
 
-  private ServerSocket server = null;
+  private transient ServerSocket server = null;
   private int nextId = 1;
-  private final Map<String, ConnectionData> entries = Collections.synchronizedMap(new LinkedHashMap<String, ConnectionData>());
-  private final Map<String, Conn> conns = Collections.synchronizedMap(new LinkedHashMap<String, Conn>());
+  private transient Map<String, ConnectionData> entries = Collections.synchronizedMap(new LinkedHashMap<String, ConnectionData>());
+  private transient Map<String, Conn> conns = Collections.synchronizedMap(new LinkedHashMap<String, Conn>());
 
   /**
    * The socket and streams of one connection.
@@ -88,6 +88,13 @@ public class Engine {
   public Engine(IpComponent owner, Object lock) {
     this.owner = owner;
     this.lock = lock;
+  }
+
+  /** The server and its connections are not serialized: a deserialized engine is not listening. */
+  private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    entries = Collections.synchronizedMap(new LinkedHashMap<String, ConnectionData>());
+    conns = Collections.synchronizedMap(new LinkedHashMap<String, Conn>());
   }
 
   public boolean isDesignTime() { return true; }

@@ -41,7 +41,7 @@ public class Ipdaemon implements IpComponent, Serializable {
       runtimeLicense = newLicense;
       // The same lock object is handed to the Engine, so the component and the engine share one
       // monitor.
-      lock = new Object();
+      lock = new Object[0];
       
       engine = new Engine(this, lock);
       // The default setters below run with initializing set, and line 54 clears it outside the
