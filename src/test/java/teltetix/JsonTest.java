@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import PridaRix.LicenseGate;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,5 +116,22 @@ class JsonTest {
     assertThrows(TelteTixException.class, () -> json.parse());
     json.setValidate(false);
     json.parse();
+  }
+
+  @Test
+  void serializedWithItsDocumentAndSchema() throws Exception {
+    Json json = LicenseGate.pass(new Json());
+    json.loadSchema("{\"type\":\"object\",\"required\":[\"id\"]}");
+    json.setInputData("{\"id\": {\"n\": 3}}");
+    json.parse();
+    json.setXPath("/json/id/n");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(json);
+    Json copy = (Json) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertEquals("3", copy.getXText());
+    copy.setXPath("..");
+    assertEquals("{\"n\":3}", copy.getXSubTree());
+    copy.setInputData("{}");
+    assertEquals(104, assertThrows(TelteTixException.class, () -> copy.parse()).getCode());
   }
 }
