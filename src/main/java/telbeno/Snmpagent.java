@@ -74,9 +74,8 @@ public class Snmpagent implements SnmpComponent,Serializable
       // Same call setSNMPVersion uses, so the default version is 2, snmpverV2c.
       engine.setSNMPVersion(2);
     }catch(EccRuntimeException ecc){}
-    // If the cl constructor throws EccRuntimeException, engine is still null here and this line throws
-    // NullPointerException.
-    engine.initializing = false;
+    if(engine != null)
+      engine.initializing = false;
   }
   // Bean Setters/Getters
   public boolean isAcceptData() { return engine.isAcceptData(); }
