@@ -671,8 +671,8 @@ public class Certmgr implements SnmpComponent, Serializable {
   }
 
   public synchronized void removeCertmgrEventListener(CertmgrEventListener l) {
-    // Clears the listener no matter which l is passed.
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
 }

@@ -617,8 +617,8 @@ public class Mibbrowser implements SnmpComponent, Serializable  {
    *
    */
   public synchronized void removeMibbrowserEventListener(MibbrowserEventListener eventListener) {
-    // Clears the current listener whatever argument is passed.
-    this.eventListener = null;
+    if (this.eventListener == eventListener)
+      this.eventListener = null;
   }
 
 }

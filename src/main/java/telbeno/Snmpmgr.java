@@ -1173,10 +1173,8 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   public synchronized void addSnmpmgrEventListener(SnmpmgrEventListener newListener) throws TooManyListenersException {
     eventListener = newListener;
   }
-  /**
-   * Clears the listener whatever argument is passed, even one that was never added.
-   */
   public synchronized void removeSnmpmgrEventListener(SnmpmgrEventListener oldListener) {
-    eventListener = null;
+    if (eventListener == oldListener)
+      eventListener = null;
   }
 }

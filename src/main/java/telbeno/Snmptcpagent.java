@@ -1295,11 +1295,8 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public synchronized void addSnmptcpagentEventListener(SnmptcpagentEventListener l) throws java.util.TooManyListenersException {
         this.eventListener = l;
     }
-    /**
-     * The argument is not compared with the current listener. Any call clears whichever listener
-     * is registered.
-     */
     public synchronized void removeSnmptcpagentEventListener(SnmptcpagentEventListener l) {
-        this.eventListener = null;
+        if (this.eventListener == l)
+            this.eventListener = null;
     }
 }

@@ -1657,6 +1657,7 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 
 	public synchronized void removeSnmptcpmgrEventListener(SnmptcpmgrEventListener l)
 	{
-		eventListener = null;
+		if (eventListener == l)
+			eventListener = null;
 	}
 }

@@ -779,8 +779,8 @@ core.reportError(ee);
    * Unregisters a SnmptrapmgrEventListener from the component.
    */
   public synchronized void removeSnmptrapmgrEventListener(SnmptrapmgrEventListener l) {
-    // Clears the listener whatever l is, even if l was never registered.
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
 
