@@ -18,7 +18,9 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
@@ -74,6 +76,13 @@ class CertificateTest {
     }
     Certificate p = new Certificate(Certificate.cstPEMKeyBlob, pem.toString().getBytes(StandardCharsets.US_ASCII), "", "*");
     assertArrayEquals(x.getEncoded(), p.getEncoded());
+    assertEquals(kp.getPrivate(), p.getRecord().getKey());
+    StringWriter encrypted = new StringWriter();
+    try (JcaPEMWriter w = new JcaPEMWriter(encrypted)) {
+      w.writeObject(kp.getPrivate(), new JcePEMEncryptorBuilder("AES-128-CBC").setProvider(new BouncyCastleProvider()).build("pw".toCharArray()));
+      w.writeObject(x);
+    }
+    p = new Certificate(Certificate.cstPEMKeyBlob, encrypted.toString().getBytes(StandardCharsets.US_ASCII), "pw", "*");
     assertEquals(kp.getPrivate(), p.getRecord().getKey());
 
     TelbeNoException e = assertThrows(TelbeNoException.class,

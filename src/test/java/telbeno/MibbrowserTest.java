@@ -203,4 +203,22 @@ class MibbrowserTest {
     mb.selectNode("testV1Trap");
     assertEquals("1.3.6.1.4.1.99999.0.5", mb.getNodeOid());
   }
+
+  @Test
+  void laterDefinitionsAndAReloadAfterAnUnresolvedOid() throws Exception {
+    // lateBase is named inside an earlier OID before its own definition; lateObj's start is unknown
+    String mib = String.join("\n", "LATE-MIB DEFINITIONS ::= BEGIN", "IMPORTS enterprises FROM RFC1155-SMI;",
+        "lateObj OBJECT IDENTIFIER ::= { unknownBase 2 }",
+        "lateLeaf OBJECT IDENTIFIER ::= { enterprises lateBase(4242) 1 }",
+        "lateBase OBJECT IDENTIFIER ::= { enterprises 4242 }", "END", "");
+    Path f = dir.resolve("LATE-MIB.txt");
+    Files.writeString(f, mib);
+    assertEquals(293, assertThrows(TelbeNoException.class, () -> mb.loadMib(f.toString())).getCode());
+    Files.writeString(f, mib.replace("unknownBase", "lateBase"));
+    mb.loadMib(f.toString());
+    mb.selectNode("lateObj");
+    assertEquals("1.3.6.1.4.1.4242.2", mb.getNodeOid());
+    mb.selectNode("lateBase");
+    assertEquals("LATE-MIB", mb.getNodeModuleName());
+  }
 }

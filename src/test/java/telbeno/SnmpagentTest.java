@@ -108,6 +108,7 @@ class SnmpagentTest {
 
   @Test
   void answersGetAndSetFromTheEvent() throws Exception {
+    agent.removeSnmpagentEventListener(new DefaultSnmpagentEventListener()); // not the one held: it stays
     ResponseEvent<UdpAddress> r = peer.snmp.send(pdu(new PDU(), PDU.GET, A, B), SnmpPeer.community(agent.getLocalPort(), SnmpConstants.version2c));
     assertEquals(0, r.getResponse().getErrorStatus());
     assertEquals("value of " + A, r.getResponse().get(0).getVariable().toString());

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -212,6 +213,28 @@ class SnmpmgrTest {
       @Override public void response(SnmpmgrResponseEvent e) { throw new IllegalStateException("handler"); }
     });
     assertEquals("External application error: handler", assertThrows(TelbeNoException.class, () -> mgr.sendGetRequest()).getMessage());
+  }
+
+  @Test
+  void answersWithoutWaitingFromTwoHosts() throws Exception {
+    Agent other = new Agent();
+    LinkedBlockingQueue<Integer> answered = new LinkedBlockingQueue<>();
+    mgr.addSnmpmgrEventListener(new DefaultSnmpmgrEventListener() {
+      @Override public void response(SnmpmgrResponseEvent e) { answered.add(e.sourcePort); }
+    });
+    mgr.setTimeout(0);
+    add(mgr, "1.3.6.1.4.1.99.1.0", null, SNMPObject.otNull);
+    try {
+      synchronized (agent) { // the first agent answers once the other has answered
+        mgr.sendGetRequest();
+        mgr.setRemotePort(other.port);
+        mgr.sendGetRequest();
+        assertEquals(other.port, answered.poll(5, TimeUnit.SECONDS));
+      }
+      assertEquals(agent.port, answered.poll(5, TimeUnit.SECONDS));
+    } finally {
+      other.snmp.close();
+    }
   }
 
   @Test
