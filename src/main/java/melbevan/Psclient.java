@@ -693,7 +693,8 @@ public class Psclient implements ComponentInterface, Serializable {
    * Clears the single listener slot.
    */
   public synchronized void removePsclientEventListener(PsclientEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
 }

@@ -809,7 +809,8 @@ public class Sftpserver implements ServerInterface, Serializable {
   }
 
   public synchronized void removeSftpserverEventListener(SftpserverEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
 

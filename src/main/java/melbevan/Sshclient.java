@@ -978,7 +978,8 @@ public static final int amCustom = 6;
 	}
 
 	public synchronized void removeSshclientEventListener(SshclientEventListener listener) {
-		eventListener = null;
+		if (eventListener == listener)
+			eventListener = null;
 	}
 
 }

@@ -705,7 +705,8 @@ public class Sshdaemon implements SshdaemonCallbacks, Serializable {
   }
 
   synchronized public void removeSshdaemonEventListener(SshdaemonEventListener value) {
-    eventListener = null;
+    if (eventListener == value)
+      eventListener = null;
   }
 
 }

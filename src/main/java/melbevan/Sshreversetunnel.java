@@ -969,11 +969,9 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
     eventListener = l;
   }
 
-  /**
-   * Clears whatever listener is set, even when l is a different object or null.
-   */
   public synchronized void removeSshreversetunnelEventListener(SshreversetunnelEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
 }

@@ -1014,12 +1014,10 @@ protected void finalize() throws Throwable {
     listener = l;
   }
 
-  /**
-   * Clears the listener whatever l is, even when l is not the current listener.
-   */
   public synchronized void removeSnmptcptrapmgrEventListener(SnmptcptrapmgrEventListener l)
   {
-    listener = null;
+    if (listener == l)
+      listener = null;
   }
 
 }

@@ -631,11 +631,9 @@ public class Gzip  implements GzipEventSink, Serializable {
 		eventListener = l;
 	}
 
-	/**
-	 * Clears the listener whatever argument is passed, even one that was never added.
-	 */
 	public synchronized void removeGzipEventListener(GzipEventListener l) {
-		eventListener = null;
+		if (eventListener == l)
+			eventListener = null;
 	}
 
 }

@@ -823,7 +823,8 @@ public class Officedoc implements EventSink, Serializable {
     listener = l;
   }
   public synchronized void removeOfficedocEventListener(OfficedocEventListener l) {
-    listener = null;
+    if (listener == l)
+      listener = null;
   }
 
   /**

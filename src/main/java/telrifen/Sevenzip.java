@@ -698,8 +698,8 @@ public class Sevenzip implements SevenzipEventSink, Serializable {
   }
 
   public synchronized void removeSevenzipEventListener(SevenzipEventListener listener) {
-    // The argument is ignored. Whatever listener is registered gets cleared.
-    this.listener = null;
+    if (this.listener == listener)
+      this.listener = null;
   }
   
 

@@ -593,7 +593,7 @@ public class Tar implements TarEventSink, Serializable {
   }
 
   public synchronized void removeTarEventListener(TarEventListener listener) {
-    // Clears the listener whatever argument is passed.
-    eventListener = null;
+    if (eventListener == listener)
+      eventListener = null;
   }
 }

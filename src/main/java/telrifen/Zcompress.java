@@ -412,8 +412,8 @@ public class Zcompress implements ZcompressCallback, Serializable {
    * Removes the specified ZcompressEventListener so that it no longer receives ZcompressEvents.
    */
   public synchronized void removeZcompressEventListener(ZcompressEventListener l) {
-    // The argument is ignored, and whatever listener is currently held is removed.
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
   
   /**

@@ -625,7 +625,8 @@ public class Zip
 
    public synchronized void removeZipEventListener(ZipEventListener l) {
 
-      listener = null;
+      if (listener == l)
+        listener = null;
 
    }
 

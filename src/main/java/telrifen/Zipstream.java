@@ -373,7 +373,7 @@ public class Zipstream implements LicensedComponent, Serializable {
   }
 
   public synchronized void removeZipstreamEventListener(ZipstreamEventListener l) {
-    // Clears the listener whatever l is.
-    listener = null;
+    if (listener == l)
+      listener = null;
   }
 }

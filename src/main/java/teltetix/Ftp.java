@@ -390,6 +390,7 @@ public class Ftp implements FtpComponent, Serializable {
    * Clears the listener whatever argument is passed.
    */
   synchronized public void removeFtpEventListener(FtpEventListener listener) {
-    this.listener = null;
+    if (this.listener == listener)
+      this.listener = null;
   }
 }

@@ -331,6 +331,7 @@ public class Http implements HttpComponent, Serializable {
    * Clears the listener whatever argument is passed.
    */
   synchronized public void removeHttpEventListener(HttpEventListener listener) {
-    this.listener = null;
+    if (this.listener == listener)
+      this.listener = null;
   }
 }

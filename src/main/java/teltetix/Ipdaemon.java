@@ -638,8 +638,8 @@ public class Ipdaemon implements IpComponent, Serializable {
 	}
 
 	public synchronized void removeIpdaemonEventListener(IpdaemonEventListener listener) {
-    // Clears the held listener whatever argument is passed.
-    this.listener = null;
+    if (this.listener == listener)
+      this.listener = null;
 	}
 
 

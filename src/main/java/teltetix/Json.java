@@ -830,10 +830,8 @@ public class Json implements EngineInterface, Serializable {
 	public synchronized void addJsonEventListener(JsonEventListener l) throws java.util.TooManyListenersException {
 		listener = l;
 	}
-	/**
-	 * Clears the listener whatever argument is passed.
-	 */
 	public synchronized void removeJsonEventListener(JsonEventListener l) {
-		listener = null;
+		if (listener == l)
+			listener = null;
 	}
 }

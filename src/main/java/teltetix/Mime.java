@@ -534,10 +534,8 @@ public class Mime implements MimeComponent, Serializable
     this.eventListener = value;
   }
 
-  /**
-   * Clears the current listener whatever the argument is.
-   */
   public synchronized void removeMimeEventListener(MimeEventListener value) {
-    this.eventListener = null;
+    if (this.eventListener == value)
+      this.eventListener = null;
   }
 }

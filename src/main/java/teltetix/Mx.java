@@ -422,10 +422,8 @@ public class Mx implements MxComponent, Serializable
     this.eventListener = value;
   }
 
-  /**
-   * Clears the current listener whatever the argument is.
-   */
   public synchronized void removeMxEventListener(MxEventListener value) {
-    this.eventListener = null;
+    if (this.eventListener == value)
+      this.eventListener = null;
   }
 }

@@ -301,7 +301,8 @@ public class Netclock implements NetclockEventSink, Serializable {
   
   public synchronized void removeNetclockEventListener(NetclockEventListener d)
   {
-    eventListener = null;
+    if (eventListener == d)
+      eventListener = null;
   }
   
 }

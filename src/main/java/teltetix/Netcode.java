@@ -453,7 +453,8 @@ public class Netcode implements NetcodeEventSink, Serializable {
   
   public synchronized void removeNetcodeEventListener(NetcodeEventListener d)
   {
-    eventListener = null;
+    if (eventListener == d)
+      eventListener = null;
   }
   
 }

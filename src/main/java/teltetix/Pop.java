@@ -804,7 +804,8 @@ protected void finalize() throws Throwable {
     this.listener = listener;
   }
   public synchronized void removePopEventListener(PopEventListener listener){
-    this.listener = null;
+    if (this.listener == listener)
+      this.listener = null;
   }
 
   // Transient, so a deserialized instance has no listener until one is added again.

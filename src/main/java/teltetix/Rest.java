@@ -1404,11 +1404,9 @@ event.text = text;
   public synchronized void addRestEventListener(RestEventListener eventListener) throws java.util.TooManyListenersException {
     this.eventListener = eventListener;
   }
-  /**
-   * The argument is not compared. Whatever listener is currently set is removed.
-   */
   public synchronized void removeRestEventListener(RestEventListener eventListener) {
-    this.eventListener = null;
+    if (this.eventListener == eventListener)
+      this.eventListener = null;
   }
 
 }

@@ -633,8 +633,8 @@ public class Rexec implements EngineCallback, java.io.Serializable
    }
 
    public synchronized void removeRexecEventListener(RexecEventListener l) {
-      // Clears the listener whatever argument is passed, even one that was never added.
-      eventListener = null;
+      if (eventListener == l)
+        eventListener = null;
    }
 
 }

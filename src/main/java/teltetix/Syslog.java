@@ -280,7 +280,7 @@ public class Syslog implements ComponentInterface, SyslogComponent, Serializable
 
   public synchronized void removeSyslogEventListener(SyslogEventListener l)
   {
-    // Clears the listener whatever l is passed.
-    listener = null;
+    if (listener == l)
+      listener = null;
   }
 }

@@ -350,6 +350,7 @@ public class Whois implements TelteTixComponent, Serializable {
    * Clears the listener whatever argument is passed.
    */
   synchronized public void removeWhoisEventListener(WhoisEventListener listener) {
-    this.listener = null;
+    if (this.listener == listener)
+      this.listener = null;
   }
 }

@@ -1081,8 +1081,8 @@ public class Xml implements LicensedComponent, Serializable
 	public synchronized void removeXmlEventListener(XmlEventListener listener) {
 
         
-			// The listener is cleared whatever argument is passed, even one that was never added.
-			eventListener = null;
+			if (eventListener == listener)
+				eventListener = null;
 		
     }
 
