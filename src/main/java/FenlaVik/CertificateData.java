@@ -46,6 +46,7 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMEncryptedKeyPair;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
@@ -274,10 +275,12 @@ public class CertificateData implements Cloneable {
         any = true;
         if (o instanceof PEMEncryptedKeyPair)
           o = ((PEMEncryptedKeyPair) o).decryptKeyPair(
-              new JcePEMDecryptorProviderBuilder().build(keyPass.toCharArray()));
+              new JcePEMDecryptorProviderBuilder().setProvider(new BouncyCastleProvider())
+              .build(keyPass.toCharArray()));
         if (o instanceof PKCS8EncryptedPrivateKeyInfo)
           o = ((PKCS8EncryptedPrivateKeyInfo) o).decryptPrivateKeyInfo(
-              new JceOpenSSLPKCS8DecryptorProviderBuilder().build(keyPass.toCharArray()));
+              new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(new BouncyCastleProvider())
+              .build(keyPass.toCharArray()));
         if (o instanceof PEMKeyPair) {
           setKeyPair(conv.getKeyPair((PEMKeyPair) o));
         } else if (o instanceof PrivateKeyInfo) {
