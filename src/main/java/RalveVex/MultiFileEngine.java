@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 /**
  * What the engines of the many-file archives (tar, zip, 7z) share: the Files list, the excluded
  * files, the folder to extract to, overwrite and recursion, and the file patterns. A pattern uses
- * * and ?; several are joined by "|". A pattern with no wildcard names a file or a folder (taken
- * whole); a pattern with wildcards matches file names in its folder, and in the folders below it
- * with RecurseSubdirectories. Excluded patterns match the stored name, its last part or a folder
+ * * and ?; several are joined by "|". A pattern with no wildcard names a file or a folder (with
+ * its files); a pattern with wildcards matches file names in its folder. Either takes the folders
+ * below too with RecurseSubdirectories. Excluded patterns match the stored name, its last part or a folder
  * prefix.
  */
 public abstract class MultiFileEngine extends EngineBase {
