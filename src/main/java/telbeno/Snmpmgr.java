@@ -856,7 +856,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   /**
   * Fired when a malformed datagram is received.
   */
-  public void fireBadPacket(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String errorDescription, boolean[] abortingS) {
+  public void fireBadPacket(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String errorDescription, boolean[] report) {
     if (eventListener != null) {
       SnmpmgrBadPacketEvent e = new SnmpmgrBadPacketEvent(this);
       e.packet = packet;
@@ -864,7 +864,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
       e.sourcePort = sourcePort;
       e.errorCode = errorCode;
       e.errorDescription = errorDescription;
-      e.report = abortingS[0];
+      e.report = report[0];
 
       try {
         eventListener.badPacket(e);
@@ -879,14 +879,14 @@ public class Snmpmgr implements SnmpComponent, Serializable {
       }
       // The copy-back runs even when the handler threw, so any change it made before failing is
       // kept.
-      abortingS[0] = e.report;
+      report[0] = e.report;
     }
   }
 
   /**
   * Fired when a discovery request is received.
   */
-  public void fireDiscoveryRequest(byte[] EngineId, int EngineBoots, int EngineTime, String User, int SecurityLevel, String SourceAddress, int SourcePort, boolean[] abortingS) {
+  public void fireDiscoveryRequest(byte[] EngineId, int EngineBoots, int EngineTime, String User, int SecurityLevel, String SourceAddress, int SourcePort, boolean[] respond) {
     if (eventListener != null) {
       SnmpmgrDiscoveryRequestEvent e = new SnmpmgrDiscoveryRequestEvent(this);
       e.engineId = EngineId;
@@ -897,8 +897,8 @@ public class Snmpmgr implements SnmpComponent, Serializable {
       e.sourceAddress = SourceAddress;
       e.sourcePort = SourcePort;
       // respond starts from the caller's value. The handler's final choice is returned through
-      // abortingS[0].
-      e.respond = abortingS[0];
+      // respond[0].
+      e.respond = respond[0];
 
       try {
         eventListener.discoveryRequest(e);
@@ -911,7 +911,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         eventListener.error(se); 
         snmpCore.reportError(exc);
       }
-      abortingS[0] = e.respond;
+      respond[0] = e.respond;
     }
   }
 
@@ -967,14 +967,14 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   /**
   * Fired when a password is hashed; the handler may supply the hash.
   */
-  public void fireHashPassword(String Password, int AuthAlgorithm, String[] cachedS) {
+  public void fireHashPassword(String Password, int AuthAlgorithm, String[] hash) {
     if (eventListener != null) {
       SnmpmgrHashPasswordEvent e = new SnmpmgrHashPasswordEvent(this);
       e.password = Password;
       e.authAlgorithm = AuthAlgorithm;
-      // The handler sees the value already in cachedS[0] and may replace it. Whatever e.hash holds
+      // The handler sees the value already in hash[0] and may replace it. Whatever e.hash holds
       // afterwards is written back.
-      e.hash = cachedS[0];
+      e.hash = hash[0];
 
       try {
         eventListener.hashPassword(e);
@@ -987,14 +987,14 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         eventListener.error(se); 
         snmpCore.reportError(exc);
       }
-      cachedS[0] = e.hash;
+      hash[0] = e.hash;
     }
   }
 
   /**
   * Fired when an InformRequest is received.
   */
-  public void fireInformRequest(int requestId, int SNMPVersion, String Community, String User, int SecurityLevel, String SourceAddress, int SourcePort, int[] errorIndexS, int[] errorStatusS, String ErrorDescription, boolean[] abortS) {
+  public void fireInformRequest(int requestId, int SNMPVersion, String Community, String User, int SecurityLevel, String SourceAddress, int SourcePort, int[] errorIndex, int[] errorStatus, String ErrorDescription, boolean[] respond) {
     if (eventListener != null) {
       SnmpmgrInformRequestEvent e = new SnmpmgrInformRequestEvent(this);
       e.requestId = requestId;
@@ -1006,10 +1006,10 @@ public class Snmpmgr implements SnmpComponent, Serializable {
       e.sourcePort = SourcePort;
       // errorIndex, errorStatus and respond are in/out. The handler can change the values the
       // caller uses for its reply.
-      e.errorIndex = errorIndexS[0];
-      e.errorStatus = errorStatusS[0];
+      e.errorIndex = errorIndex[0];
+      e.errorStatus = errorStatus[0];
       e.errorDescription = ErrorDescription;
-      e.respond = abortS[0];
+      e.respond = respond[0];
 
       try {
         eventListener.informRequest(e);
@@ -1023,9 +1023,9 @@ public class Snmpmgr implements SnmpComponent, Serializable {
         snmpCore.reportError(exc);
       }
       // All three values are copied back even if the handler threw.
-      errorIndexS[0] = e.errorIndex;
-      errorStatusS[0] = e.errorStatus;
-      abortS[0] = e.respond;
+      errorIndex[0] = e.errorIndex;
+      errorStatus[0] = e.errorStatus;
+      respond[0] = e.respond;
     }
   }
 
