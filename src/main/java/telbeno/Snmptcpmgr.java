@@ -699,12 +699,12 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 	}
 
 
-	public void setLocalEngineId(String oid) throws TelbeNoException
+	public void setLocalEngineId(String localEngineId) throws TelbeNoException
 	{		try
 		{
 			// The string is converted with the engine's encoding as it is at call time, so
 			// changing the encoding afterwards does not re-convert a stored id.
-			engine.setLocalEngineId(OidUtil.toBytes(oid, engine.getEncoding()));
+			engine.setLocalEngineId(OidUtil.toBytes(localEngineId, engine.getEncoding()));
 		}
 		catch (EccRuntimeException ex)
 		{
@@ -724,10 +724,10 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 	}
 
 
-	public void setRemoteEngineId(String oid) throws TelbeNoException
+	public void setRemoteEngineId(String remoteEngineId) throws TelbeNoException
 	{		try
 		{
-			engine.setRemoteEngineId(OidUtil.toBytes(oid, engine.getEncoding()));
+			engine.setRemoteEngineId(OidUtil.toBytes(remoteEngineId, engine.getEncoding()));
 		}
 		catch (EccRuntimeException ex)
 		{
@@ -1095,7 +1095,7 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 	/**
 	 * This event fires if there is an error with a received packet.
 	 */
-	public void fireBadPacket(byte[] packet, String errorAddress, int errorPort, int statusCode, String description, boolean[] report)
+	public void fireBadPacket(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String errorDescription, boolean[] report)
 	{
 		// With no listener nothing is fired and the out-parameter arrays are left as the engine
 		// passed them.
@@ -1103,10 +1103,10 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 		{
 			SnmptcpmgrBadPacketEvent e = new SnmptcpmgrBadPacketEvent(this);
 			e.packet = packet;
-			e.sourceAddress = errorAddress;
-			e.sourcePort = errorPort;
-			e.errorCode = statusCode;
-			e.errorDescription = description;
+			e.sourceAddress = sourceAddress;
+			e.sourcePort = sourcePort;
+			e.errorCode = errorCode;
+			e.errorDescription = errorDescription;
 			// report is an in/out value. Element 0 seeds the event, and whatever the listener
 			// leaves in e.report is copied back.
 			e.report = report[0];
@@ -1392,15 +1392,15 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 	/**
 	 * This event fires when SNMP traffic occurs.
 	 */
-	public void firePacketTrace(byte[] packet, int direction, String sourceAddress, int sourcePort)
+	public void firePacketTrace(byte[] packet, int direction, String packetAddress, int packetPort)
 	{
 		if (eventListener != null)
 		{
 			SnmptcpmgrPacketTraceEvent e = new SnmptcpmgrPacketTraceEvent(this);
 			e.packet = packet;
 			e.direction = direction;
-			e.packetAddress = sourceAddress;
-			e.packetPort = sourcePort;
+			e.packetAddress = packetAddress;
+			e.packetPort = packetPort;
 			try
 			{
 				eventListener.packetTrace(e);
