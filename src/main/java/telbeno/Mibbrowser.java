@@ -16,7 +16,7 @@ import java.util.TooManyListenersException;
 //
 public class Mibbrowser implements SnmpComponent, Serializable  {
 
-  private transient String sessionTag = null;
+  private transient String unusedText = null;
 
   //  NodeAccess
   public static final int accUnknown = 0;

@@ -18,7 +18,7 @@ import java.util.TooManyListenersException;
  */
 public class Snmpagent implements SnmpComponent,Serializable
 {
-  private transient String agentName = null;
+  private transient String unusedText = null;
   /**
    * Values taken by setSNMPVersion; the constructor starts at snmpverV2c.
    */

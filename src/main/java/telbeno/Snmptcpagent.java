@@ -16,7 +16,7 @@ import java.io.Serializable;
  * callers wrapped in TelbeNoException, except from the constructor, which never reports them.
  */
 public class Snmptcpagent implements SnmpComponent, Serializable {
-    private transient String cachedString = null;
+    private transient String unusedText = null;
 
     /**
      * Values accepted by setSNMPVersion and returned by getSNMPVersion. The constructor starts at

@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
  */
 public class Snmptcpmgr implements SnmpComponent, Serializable
 {
-	private transient String scratchText = null;
+	private transient String unusedText = null;
 
 	public String getAbout(){
 		return AboutPropertyEditor.getAboutText();

@@ -20,7 +20,7 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
 	/**
 	 * Transient, so it is not written out when the component is serialized.
 	 */
-	private transient String description = null;
+	private transient String unusedText = null;
 	
 
 	public String getAbout() {

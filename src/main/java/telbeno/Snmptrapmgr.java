@@ -19,7 +19,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
 	  /**
 	   * Declared transient, so it is not written when the instance is serialized.
 	   */
-	  private transient String name = null;
+	  private transient String unusedText = null;
   private SnmpTcpTrapMgrCore core = null;
   private Object lock = null;
   /**
