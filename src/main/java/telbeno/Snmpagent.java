@@ -335,14 +335,14 @@ public class Snmpagent implements SnmpComponent,Serializable
                         throw new TelbeNoException(ecc);
                       }
                     }
-                    public void sendTrap(String TrapDestination, String enterpriseOID) throws TelbeNoException
+                    public void sendTrap(String remoteHost, String trapOID) throws TelbeNoException
                     {
                       try {
                         if (!runtimeKeyChecked) {
                           LicenseChecker.checkRuntimeKey(65,Snmpagent.class,runtimeLicense);
                           runtimeKeyChecked = true;
                         }
-                        engine.sendTrap(TrapDestination,enterpriseOID);;
+                        engine.sendTrap(remoteHost,trapOID);;
                         }catch(EccRuntimeException ecc) {
                           throw new TelbeNoException(ecc);
                         }
