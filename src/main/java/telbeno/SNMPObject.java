@@ -32,10 +32,10 @@ public class SNMPObject implements Cloneable {
 	}
 	public SNMPObject(String oid, byte[] val) {
 		// The array is copied, so later changes to the caller's array do not reach this object.
-		core = new SNMPCore(oid, val!=null ? (byte[])val.clone() : null);
+		core = new SNMPCore(oid, val!=null ? val.clone() : null);
 	}
 	public SNMPObject(String oid, byte[] val, int type) {
-		core = new SNMPCore(oid, val!=null ? (byte[])val.clone() : null, type);
+		core = new SNMPCore(oid, val!=null ? val.clone() : null, type);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class SNMPObject implements Cloneable {
 	
 	public void setValue(byte[] v) throws TelbeNoException {
 		try {
-    core.setValue(v!=null ? (byte[])v.clone() : null);
+    core.setValue(v!=null ? v.clone() : null);
 		} catch (EccRuntimeException ex) {
 			throw new TelbeNoException(ex);
 		}

@@ -103,7 +103,7 @@ public class Snmpagent implements SnmpComponent,Serializable
     try {
       // The array is cloned, so later changes to the caller's array do not reach the engine. Null
       // is passed through unchanged.
-      engine.setLocalEngineId((newLocalEngineId != null)? (byte[])newLocalEngineId.clone() : null);;
+      engine.setLocalEngineId((newLocalEngineId != null)? newLocalEngineId.clone() : null);;
     }catch(EccRuntimeException ecc) {
       throw new TelbeNoException(ecc);
     }

@@ -254,7 +254,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
     try {
       // The caller's array is cloned, so later changes to it do not alter the stored id. A null is
       // passed through unchanged.
-      snmpCore.setLocalEngineId((newLocalEngineId != null) ? (byte[]) newLocalEngineId.clone() : null);
+      snmpCore.setLocalEngineId((newLocalEngineId != null) ? newLocalEngineId.clone() : null);
     }
 
     catch (EccRuntimeException epe) {
@@ -332,7 +332,7 @@ public class Snmpmgr implements SnmpComponent, Serializable {
   public void setRemoteEngineId(byte[] newRemoteEngineId) throws TelbeNoException {
     try {
       // The array is cloned for the same reason as the local engine id. Null is passed through.
-      snmpCore.setRemoteEngineId((newRemoteEngineId != null) ? (byte[]) newRemoteEngineId.clone() : null);
+      snmpCore.setRemoteEngineId((newRemoteEngineId != null) ? newRemoteEngineId.clone() : null);
     }
 
     catch (EccRuntimeException epe) {

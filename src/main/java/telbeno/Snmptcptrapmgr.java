@@ -139,7 +139,7 @@ public class Snmptcptrapmgr implements SnmpComponent, Serializable {
         try {
           // Stores a copy, so later changes to the caller's array do not change the engine id.
           // Null is passed through unchanged.
-          core.setLocalEngineId( newLocalEngineId != null ? (byte[]) newLocalEngineId.clone() : null );
+          core.setLocalEngineId( newLocalEngineId != null ? newLocalEngineId.clone() : null );
         }
         catch(EccRuntimeException eccRuntimeException) {
           throw new TelbeNoException(eccRuntimeException);

@@ -122,7 +122,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
     try {
       // Clones the array so later changes to the caller's array do not reach core. Null is passed
       // through unchanged.
-      core.setLocalEngineId(localEngineId != null?(byte[])localEngineId.clone():null);
+      core.setLocalEngineId(localEngineId != null?localEngineId.clone():null);
     }
     catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
