@@ -141,7 +141,7 @@ public class Certmgr implements SnmpComponent, Serializable {
     try {
       // Clones the caller's array, so later changes to it do not reach the engine. Null is passed
       // through.
-      engine.setCertStore((v != null) ? (byte[]) v.clone() : null);
+      engine.setCertStore((v != null) ? v.clone() : null);
     } catch (EccRuntimeException e) {
       throw new TelbeNoException(e);
     }
