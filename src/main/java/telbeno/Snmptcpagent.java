@@ -84,16 +84,16 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
             }
             engine.config("Transport=TCP");
             // Empty engine ID default, matching the documented default ''.
-            engine.setLocalEngineId((byte[])
+            engine.setLocalEngineId(
                 (new byte[]{})
                 );
             // 161 is the standard SNMP agent port.
-            engine.setLocalPort((int) 161);
+            engine.setLocalPort(161);
             // 2 is snmpverV2c, the documented default version.
-            engine.setSNMPVersion((int)
+            engine.setSNMPVersion(
                 2
                 );
-            engine.setSSLAuthenticateClients((boolean)
+            engine.setSSLAuthenticateClients(
                 false
                 );
         }
@@ -117,7 +117,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setAcceptData(boolean pAcceptData) throws TelbeNoException    
     {
         try {
-            engine.setAcceptData((boolean)pAcceptData);
+            engine.setAcceptData(pAcceptData);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -136,7 +136,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setActive(boolean pActive) throws TelbeNoException    
     {
         try {
-            engine.setActive((boolean)pActive);
+            engine.setActive(pActive);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -158,7 +158,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
         try {
             // The array is cloned, so later changes to the caller's array do not reach the engine.
             // Null is passed on as null.
-            engine.setLocalEngineId((byte[])(((byte[])pLocalEngineId != null) ? (byte[])((byte[])pLocalEngineId).clone() : null));
+            engine.setLocalEngineId((pLocalEngineId != null) ? pLocalEngineId.clone() : null);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -177,7 +177,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setLocalHost(String pLocalHost) throws TelbeNoException    
     {
         try {
-            engine.setLocalHost((String)pLocalHost);
+            engine.setLocalHost(pLocalHost);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -197,7 +197,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setLocalPort(int pLocalPort) throws TelbeNoException    
     {
         try {
-            engine.setLocalPort((int)pLocalPort);
+            engine.setLocalPort(pLocalPort);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -252,7 +252,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setSNMPVersion(int pSNMPVersion) throws TelbeNoException    
     {
         try {
-            engine.setSNMPVersion((int)pSNMPVersion);
+            engine.setSNMPVersion(pSNMPVersion);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -276,7 +276,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     {
         try {
             // A null certificate passes a null handle to the engine.
-            engine.setSSLAcceptServerCert((CertificateRecord)(pSSLAcceptServerCert != null ? pSSLAcceptServerCert.getRecord() : null));
+            engine.setSSLAcceptServerCert(pSSLAcceptServerCert != null ? pSSLAcceptServerCert.getRecord() : null);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -296,7 +296,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setSSLAuthenticateClients(boolean pSSLAuthenticateClients) throws TelbeNoException    
     {
         try {
-            engine.setSSLAuthenticateClients((boolean)pSSLAuthenticateClients);
+            engine.setSSLAuthenticateClients(pSSLAuthenticateClients);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -316,7 +316,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setSSLCert(Certificate pSSLCert) throws TelbeNoException    
     {
         try {
-            engine.setSSLCert((CertificateRecord)(pSSLCert != null ? pSSLCert.getRecord() : null));
+            engine.setSSLCert(pSSLCert != null ? pSSLCert.getRecord() : null);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -336,7 +336,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setSSLEnabled(boolean pSSLEnabled) throws TelbeNoException    
     {
         try {
-            engine.setSSLEnabled((boolean)pSSLEnabled);
+            engine.setSSLEnabled(pSSLEnabled);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -365,7 +365,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
     public void setSysUpTime(long pSysUpTime) throws TelbeNoException    
     {
         try {
-            engine.setSysUpTime((long)pSysUpTime);
+            engine.setSysUpTime(pSysUpTime);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -439,7 +439,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            engine.addUser((String)pUser, (int)pAuthAlgorithm, (String)pAuthPassword, (int)pEncAlgorithm, (String)pEncPassword);
+            engine.addUser(pUser, pAuthAlgorithm, pAuthPassword, pEncAlgorithm, pEncPassword);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -483,7 +483,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 return LicenseBase.LIC_GETNODEID();
             } 
 
-            return engine.config((String)pConfigurationString);
+            return engine.config(pConfigurationString);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -540,7 +540,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            engine.removeUser((String)pUser);
+            engine.removeUser(pUser);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -579,7 +579,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            engine.sendResponse((String)pRemoteHost, (int)pRemotePort, (int)pRequestId, (String)pCommunity, (int)pSNMPVersion, (int)pErrorStatus);
+            engine.sendResponse(pRemoteHost, pRemotePort, pRequestId, pCommunity, pSNMPVersion, pErrorStatus);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -600,7 +600,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            engine.sendSecureResponse((String)pRemoteHost, (int)pRemotePort, (int)pRequestId, (int)pMessageId, (int)pErrorStatus, (int)pErrorIndex, (String)pUser, (int)pAuthAlgorithm, (String)pAuthPassword, (int)pEncAlgorithm, (String)pEncPassword);
+            engine.sendSecureResponse(pRemoteHost, pRemotePort, pRequestId, pMessageId, pErrorStatus, pErrorIndex, pUser, pAuthAlgorithm, pAuthPassword, pEncAlgorithm, pEncPassword);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -621,7 +621,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            engine.sendSecureTrap((String)pRemoteHost, (String)pTrapOID, (String)pUser, (int)pAuthAlgorithm, (String)pAuthPassword, (int)pEncAlgorithm, (String)pEncPassword);
+            engine.sendSecureTrap(pRemoteHost, pTrapOID, pUser, pAuthAlgorithm, pAuthPassword, pEncAlgorithm, pEncPassword);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -640,7 +640,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            engine.sendTrap((String)pRemoteHost, (String)pTrapOID);
+            engine.sendTrap(pRemoteHost, pTrapOID);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
@@ -679,7 +679,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 LicenseChecker.checkRuntimeKey(67, Snmptcpagent.class, runtimeLicense);
                 runtimeKeyChecked = true;
             }
-            return engine.value((String)pName);
+            return engine.value(pName);
         } 
         catch (EccRuntimeException err) {
             throw new TelbeNoException(err);
