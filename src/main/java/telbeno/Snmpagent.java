@@ -71,8 +71,8 @@ public class Snmpagent implements SnmpComponent,Serializable
       engine.setLocalEngineId(new byte[0]);
       // Same call setLocalPort uses, so the default local port is 161.
       engine.setLocalPort(161);
-      // Same call setSNMPVersion uses, so the default version is 2, snmpverV2c.
-      engine.setSNMPVersion(2);
+      // Same call setSNMPVersion uses, so the default version is snmpverV2c.
+      engine.setSNMPVersion(snmpverV2c);
     }catch(EccRuntimeException ecc){}
     if(engine != null)
       engine.initializing = false;

@@ -89,9 +89,9 @@ public class Snmpmgr implements SnmpComponent, Serializable {
       snmpCore.setRemoteEngineTime(0);
       snmpCore.setRemoteHost("");
       snmpCore.setRemotePort(161);
-      // Version 2 is snmpverV2c. Walk objects are stored, the timeout is 60, the user is empty,
+      // Walk objects are stored, the timeout is 60, the user is empty,
       // and the walk limit is 0.
-      snmpCore.setSNMPVersion(2);
+      snmpCore.setSNMPVersion(snmpverV2c);
       snmpCore.setStoreWalkObjects(true);
       snmpCore.setTimeout(60);
       snmpCore.setUser("");

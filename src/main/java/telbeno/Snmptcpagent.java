@@ -89,9 +89,8 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                 );
             // 161 is the standard SNMP agent port.
             engine.setLocalPort(161);
-            // 2 is snmpverV2c, the documented default version.
             engine.setSNMPVersion(
-                2
+                snmpverV2c
                 );
             engine.setSSLAuthenticateClients(
                 false

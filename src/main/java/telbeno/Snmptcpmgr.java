@@ -112,7 +112,7 @@ public class Snmptcpmgr implements SnmpComponent, Serializable
 			engine.setRemoteHost("");
 			// 161 is the SNMP agent port.
 			engine.setRemotePort(161);
-			engine.setSNMPVersion(2);
+			engine.setSNMPVersion(snmpverV2c);
 			engine.setSSLAuthenticateClients(false);
 			engine.setStoreWalkObjects(true);
 			// The default timeout is 60.
