@@ -389,8 +389,7 @@ public class Snmptcpagent implements SnmpComponent, Serializable {
                         // The string is converted with the engine encoding in force at this call.
                         // Changing the encoding later does not re-encode an ID that is already
                         // set.
-                        byte[] BytesId = OidUtil.toBytes(pLocalEngineId, engine.getEncoding());
-                        engine.setLocalEngineId(BytesId);
+                        engine.setLocalEngineId(OidUtil.toBytes(pLocalEngineId, engine.getEncoding()));
                 } catch (EccRuntimeException err) {
                         throw new TelbeNoException(err);
                 }

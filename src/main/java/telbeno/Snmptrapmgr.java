@@ -63,8 +63,7 @@ public class Snmptrapmgr implements SnmpComponent, Serializable {
         core.setGuiAvailable((Beans.isGuiAvailable()));
       
       // Starts with an empty engine id; the setLocalEngineId overloads replace it.
-      byte[] localEngineID = {};
-      core.setLocalEngineId(localEngineID);
+      core.setLocalEngineId(new byte[0]);
       // standard SNMP trap port
       core.setLocalPort(162);
     
