@@ -20,7 +20,7 @@ public class SnmptrapmgrErrorEvent extends EventObject {
   
 
   /**
-   * Also built when another listener method throws, with errorCode taken from the wrapping eo.
+   * Also built when another listener method throws, with errorCode taken from the wrapping EccRuntimeException.
    */
   SnmptrapmgrErrorEvent(Object source) {
     super(source);
