@@ -16,7 +16,7 @@ public class SnmpagentBadPacketEvent extends EventObject  {
   /**
    * Package-private, so only this package creates these events.
    */
-  SnmpagentBadPacketEvent(Object srcS) {
-    super(srcS);
+  SnmpagentBadPacketEvent(Object source) {
+    super(source);
   }
 }
