@@ -3,7 +3,7 @@ package telbeno;
 import java.util.EventListener;
 
 /**
- * A listener for SnmptcpmgrEvent.
+ * A listener for Snmptcpmgr events.
 */
 public interface SnmptcpmgrEventListener extends EventListener {
   /**
