@@ -474,13 +474,13 @@ public class Psclient implements ComponentInterface, Serializable {
     }
   }
   
-  public void SSHLogon(String user, int authScheme) throws MelbeVanException {
+  public void SSHLogon(String host, int port) throws MelbeVanException {
     try {
       if (!licenseChecked) {
         LicenseChecker.checkRuntimeKey(11, Psclient.class, runtimeLicense);
         licenseChecked = true;
       }
-      engine.sshLogon(user, authScheme);
+      engine.sshLogon(host, port);
     } catch (ErrorInfo ei) {
       throw new MelbeVanException(ei);
     }
