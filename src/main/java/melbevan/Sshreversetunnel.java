@@ -395,25 +395,25 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
     }
   }
 
-  public String getSSHParam(byte[] param, String stringParam) throws MelbeVanException {
+  public String getSSHParam(byte[] packet, String field) throws MelbeVanException {
     try {
       if (!runtimeLicenseChecked) {
         LicenseChecker.checkRuntimeKey(19, Sshreversetunnel.class, runtimeLicense);
         runtimeLicenseChecked = true;
       }
-      return engine.getSSHParam(param, stringParam);
+      return engine.getSSHParam(packet, field);
     } catch (CoreException ex) {
       throw new MelbeVanException(ex);
     }
   }
 
-  public byte[] getSSHParamBytes(byte[] param, String bytesParam) throws MelbeVanException {
+  public byte[] getSSHParamBytes(byte[] packet, String field) throws MelbeVanException {
     try {
       if (!runtimeLicenseChecked) {
         LicenseChecker.checkRuntimeKey(19, Sshreversetunnel.class, runtimeLicense);
         runtimeLicenseChecked = true;
       }
-      return engine.getSSHParamBytes(param, bytesParam);
+      return engine.getSSHParamBytes(packet, field);
     } catch (CoreException ex) {
       throw new MelbeVanException(ex);
     }
@@ -455,13 +455,13 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
     }
   }
 
-  public byte[] setSSHParam(byte[] param, String stringParam, String newValue) throws MelbeVanException {
+  public byte[] setSSHParam(byte[] packet, String field, String value) throws MelbeVanException {
     try {
       if (!runtimeLicenseChecked) {
         LicenseChecker.checkRuntimeKey(19, Sshreversetunnel.class, runtimeLicense);
         runtimeLicenseChecked = true;
       }
-      return engine.setSSHParam(param, stringParam, newValue);
+      return engine.setSSHParam(packet, field, value);
     } catch (CoreException ex) {
       throw new MelbeVanException(ex);
     }
