@@ -121,7 +121,7 @@ public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
   }
   public void setFirewall(Firewall firewall) throws MelbeVanException {
     try {
-      // Null clears the engine's firewall. Any other value is converted with toCore before it is
+      // Null clears the engine's firewall. Any other value is converted with toFirewallSettings before it is
       // handed over.
       engine.setFirewall(firewall != null ? firewall.toFirewallSettings() : null);
     } catch (CoreException ex) {
