@@ -51,7 +51,7 @@ public class Certificate
     try {
       // The data is copied, so later changes to the caller's array have no effect; null passes
       // through as null.
-      this.impl = new CertificateData(data != null ? (byte[]) data.clone() : null);
+      this.impl = new CertificateData(data != null ? data.clone() : null);
     } catch (CoreException e) {
       throw new MelbeVanException(e);
     }
@@ -71,7 +71,7 @@ public class Certificate
     try {
       // Only storeBlob is copied; the strings are passed as given.
       this.impl = new CertificateData(storeType, store, storePassword,
-                               storeBlob != null ? (byte[]) storeBlob.clone() : null);
+                               storeBlob != null ? storeBlob.clone() : null);
     } catch (CoreException e) {
       throw new MelbeVanException(e);
     }
@@ -81,7 +81,7 @@ public class Certificate
                      String subject) throws MelbeVanException {
     try {
       this.impl = new CertificateData(storeType,
-                               storeBytes != null ? (byte[]) storeBytes.clone() : null,
+                               storeBytes != null ? storeBytes.clone() : null,
                                storePassword, subject);
     } catch (CoreException e) {
       throw new MelbeVanException(e);
@@ -92,9 +92,9 @@ public class Certificate
                      byte[] storeBlob) throws MelbeVanException {
     try {
       this.impl = new CertificateData(storeType,
-                               storeBytes != null ? (byte[]) storeBytes.clone() : null,
+                               storeBytes != null ? storeBytes.clone() : null,
                                storePassword,
-                               storeBlob != null ? (byte[]) storeBlob.clone() : null);
+                               storeBlob != null ? storeBlob.clone() : null);
     } catch (CoreException e) {
       throw new MelbeVanException(e);
     }
@@ -126,7 +126,7 @@ public class Certificate
 
   public void setEncoded(byte[] value) throws MelbeVanException {
     try {
-      this.impl.setEncoded(value != null ? (byte[]) value.clone() : null);
+      this.impl.setEncoded(value != null ? value.clone() : null);
     } catch (CoreException e) {
       throw new MelbeVanException(e);
     }
@@ -234,7 +234,7 @@ public class Certificate
 
   public void setStore(byte[] value) throws MelbeVanException {
     try {
-      this.impl.setStore(value != null ? (byte[]) value.clone() : null);
+      this.impl.setStore(value != null ? value.clone() : null);
     } catch (CoreException e) {
       throw new MelbeVanException(e);
     }
