@@ -60,7 +60,7 @@ public class SFTPConnection implements Cloneable {
     try {
       // Copies the array so later changes by the caller do not reach the delegate; null passes
       // through.
-      delegate.setFileData((fileData != null) ? (byte[])fileData.clone() : null);
+      delegate.setFileData((fileData != null) ? fileData.clone() : null);
     }
     catch (CoreException e) {
       throw new MelbeVanException(e);

@@ -27,7 +27,7 @@ public class SSHChannel implements Cloneable {
     try {
       // Copies the array so later edits by the caller do not change the queued data; null passes
       // through.
-      delegate.setDataToSend((dataToSend != null) ? (byte[])dataToSend.clone() : null);
+      delegate.setDataToSend((dataToSend != null) ? dataToSend.clone() : null);
     }
     catch (CoreException e) {
       throw new MelbeVanException(e);
