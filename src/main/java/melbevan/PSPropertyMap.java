@@ -20,7 +20,7 @@ public final class PSPropertyMap extends MapAdapter implements Cloneable {
 	}
 	
 	protected PSPropertyImpl unwrap(PSProperty obj) {
-		return (PSPropertyImpl) obj.getDelegate();
+		return obj.getDelegate();
 	}
 
 	public PSProperty item(Object key) {
@@ -34,7 +34,7 @@ public final class PSPropertyMap extends MapAdapter implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		Hashtable tempMap = new Hashtable();
 		for (Object key : this.keySet()) {
-			((Hashtable) tempMap).put(key, unwrap((PSProperty) this
+			tempMap.put(key, unwrap((PSProperty) this
 					.get(key)).clone());
 		}
 		return new PSPropertyMap(tempMap, readOnly);

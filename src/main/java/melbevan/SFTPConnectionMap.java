@@ -21,7 +21,7 @@ public final class SFTPConnectionMap extends MapAdapter implements Cloneable {
 	}
 	
 	protected SFTPConnectionImpl unwrap(SFTPConnection obj) {
-		return (SFTPConnectionImpl) obj.getDelegate();
+		return obj.getDelegate();
 	}
 
 	public SFTPConnection item(Object key) {
@@ -35,7 +35,7 @@ public final class SFTPConnectionMap extends MapAdapter implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		Hashtable tempMap = new Hashtable();
 		for (Object key : this.keySet()) {
-			((Hashtable) tempMap).put(key, unwrap((SFTPConnection) this
+			tempMap.put(key, unwrap((SFTPConnection) this
 					.get(key)).clone());
 		}
 		return new SFTPConnectionMap(tempMap, readOnly);

@@ -23,7 +23,7 @@ public final class SFTPFileAttributesList extends ListAdapter implements Cloneab
 	}
 	
 	protected SFTPFileAttributesImpl unwrap(SFTPFileAttributes obj) {
-		return (SFTPFileAttributesImpl) obj.getDelegate();
+		return obj.getDelegate();
 	}
 
 	public SFTPFileAttributes item(int index) {

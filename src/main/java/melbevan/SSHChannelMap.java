@@ -20,7 +20,7 @@ public final class SSHChannelMap extends MapAdapter implements Cloneable {
 	}
 	
 	protected SSHChannelImpl unwrap(SSHChannel obj) {
-		return (SSHChannelImpl) obj.getDelegate();
+		return obj.getDelegate();
 	}
 
 	public SSHChannel item(Object key) {
@@ -34,7 +34,7 @@ public final class SSHChannelMap extends MapAdapter implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		Hashtable tempMap = new Hashtable();
 		for (Object key : this.keySet()) {
-			((Hashtable) tempMap).put(key, unwrap((SSHChannel) this
+			tempMap.put(key, unwrap((SSHChannel) this
 					.get(key)).clone());
 		}
 		return new SSHChannelMap(tempMap, readOnly);

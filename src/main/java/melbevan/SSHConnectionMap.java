@@ -20,7 +20,7 @@ public final class SSHConnectionMap extends MapAdapter implements Cloneable {
 	}
 	
 	protected SSHConnectionImpl unwrap(SSHConnection obj) {
-		return (SSHConnectionImpl) obj.getDelegate();
+		return obj.getDelegate();
 	}
 
 	public SSHConnection item(Object key) {
@@ -33,7 +33,7 @@ public final class SSHConnectionMap extends MapAdapter implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		Hashtable tempMap = new Hashtable();
 		for (Object key : this.keySet()) {
-			((Hashtable) tempMap).put(key, unwrap((SSHConnection) this
+			tempMap.put(key, unwrap((SSHConnection) this
 					.get(key)).clone());
 		}
 		return new SSHConnectionMap(tempMap, readOnly);

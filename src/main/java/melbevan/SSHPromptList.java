@@ -22,7 +22,7 @@ public final class SSHPromptList extends ListAdapter implements Cloneable {
 	}
 	
 	protected SSHPromptImpl unwrap(SSHPrompt obj) {
-		return (SSHPromptImpl) obj.getDelegate();
+		return obj.getDelegate();
 	}
 
 	public SSHPrompt item(int index) {

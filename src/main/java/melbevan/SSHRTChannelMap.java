@@ -20,7 +20,7 @@ public final class SSHRTChannelMap extends MapAdapter implements Cloneable {
 	}
 	
 	protected SSHRTChannelImpl unwrap(SSHRTChannel obj) {
-		return (SSHRTChannelImpl) obj.getDelegate();
+		return obj.getDelegate();
 	}
 
 	public SSHRTChannel item(Object key) {
@@ -34,7 +34,7 @@ public final class SSHRTChannelMap extends MapAdapter implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		Hashtable tempMap = new Hashtable();
 		for (Object key : this.keySet()) {
-			((Hashtable) tempMap).put(key, unwrap((SSHRTChannel) this
+			tempMap.put(key, unwrap((SSHRTChannel) this
 					.get(key)).clone());
 		}
 		return new SSHRTChannelMap(tempMap, readOnly);
