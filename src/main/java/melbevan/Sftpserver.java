@@ -158,10 +158,7 @@ public class Sftpserver implements ServerInterface, Serializable {
 
   public Certificate getSSHCert() {
     CertificateData data = engine.getSSHCert();
-    Certificate ret = null;
-    if (data != null)
-      ret =  new Certificate(data);
-    return ret;
+    return data != null ? new Certificate(data) : null;
   }
 
   public void setSSHCert(Certificate SSHCert) throws MelbeVanException {
