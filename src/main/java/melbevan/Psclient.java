@@ -22,7 +22,7 @@ public class Psclient implements ComponentInterface, Serializable {
   private transient String label = null;
 
   /**
-   * Values for SSHAuthMode. The constructor's default of 2 is amPassword.
+   * Values for SSHAuthMode. The constructor's default is amPassword.
    */
   public static final int 
     amNone = 0,
@@ -75,8 +75,7 @@ public class Psclient implements ComponentInterface, Serializable {
       
       //init default values
       engine.setLocalPort(0);
-      // 2 is amPassword.
-      engine.setSSHAuthMode(2);
+      engine.setSSHAuthMode(amPassword);
       engine.setSSHCompressionAlgorithms("zlib,none");
       engine.setSSHEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
       engine.setSSHHost("");
