@@ -52,7 +52,7 @@ public static final int amCustom = 6;
 			
 			/*_- properties-  -_*/
 	        core.setLocalPort(0);
-			core.setSSHAuthMode(2);
+			core.setSSHAuthMode(amPassword);
 	        core.setSSHCompressionAlgorithms("none,zlib");
 	        core.setSSHEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc," +
 	        "aes128-cbc,3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
