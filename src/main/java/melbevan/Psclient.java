@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
  */
 public class Psclient implements ComponentInterface, Serializable {
   
-  private transient String label = null;
+  private transient String unusedText = null;
 
   /**
    * Values for SSHAuthMode. The constructor's default is amPassword.

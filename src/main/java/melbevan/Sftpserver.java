@@ -15,7 +15,7 @@ import java.util.TooManyListenersException;
 // Sftpserver class
 // -----------------------------------------------------------------------
 public class Sftpserver implements ServerInterface, Serializable {
-  private transient String transientText = null;
+  private transient String unusedText = null;
   private Engine engine = null;
   private Object lock = null;
   private transient SftpserverEventListener eventListener = null;

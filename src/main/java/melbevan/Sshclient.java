@@ -11,7 +11,7 @@ import java.util.TooManyListenersException;
 
 public class Sshclient implements SshComponent, Serializable {
 
-	private transient String tag = null;
+	private transient String unusedText = null;
 
 	public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 	public void setAbout(String about) { }

@@ -13,7 +13,7 @@ import java.util.TooManyListenersException;
 
 public class Sshdaemon implements SshdaemonCallbacks, Serializable {
 
-  private transient String pendingText = null;
+  private transient String unusedText = null;
 
   public String getAbout() {
     return AboutPropertyEditor.getAboutText();

@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
  */
 public class Sshreversetunnel implements ReverseTunnelEventSink, Serializable {
 
-  private transient String scratch = null;
+  private transient String unusedText = null;
 
   public String getAbout() {
     return AboutPropertyEditor.getAboutText();
