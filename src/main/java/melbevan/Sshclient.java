@@ -617,7 +617,7 @@ public static final int amCustom = 6;
 	}
 	
 
-	public void startService(String name, String arg1, String arg2) throws MelbeVanException 
+	public void startService(String channelId, String service, String arg) throws MelbeVanException 
 	{
 		try {
 
@@ -625,7 +625,7 @@ public static final int amCustom = 6;
 				FenlaVik.LicenseChecker.checkRuntimeKey(92, Sshclient.class, runtimeLicense);
 				licenseChecked = true;
 			}
-			core.startService(name, arg1, arg2); }
+			core.startService(channelId, service, arg); }
 		catch (SshCoreException coreEx) {
 			throw new MelbeVanException(coreEx);
 		}
