@@ -512,7 +512,7 @@ public static final int amCustom = 6;
 	}
 	
 
-	public void openTerminal(String modeType, String modeValue, int cols, int rows, boolean ptyRequest, String termType) throws MelbeVanException 
+	public void openTerminal(String channelId, String modes, int cols, int rows, boolean ptyRequest, String termType) throws MelbeVanException 
 	{
 		try {
 
@@ -520,7 +520,7 @@ public static final int amCustom = 6;
 				FenlaVik.LicenseChecker.checkRuntimeKey(92, Sshclient.class, runtimeLicense);
 				licenseChecked = true;
 			}
-			core.openTerminal(modeType, modeValue, cols, rows, ptyRequest, termType); }
+			core.openTerminal(channelId, modes, cols, rows, ptyRequest, termType); }
 		catch (SshCoreException coreEx) {
 			throw new MelbeVanException(coreEx);
 		}
@@ -557,7 +557,7 @@ public static final int amCustom = 6;
 	}
 	
 
-	public void sendSSHPacket(String id, int packetId, byte[] packet) throws MelbeVanException 
+	public void sendSSHPacket(String channelId, int packetType, byte[] payload) throws MelbeVanException 
 	{
 		try {
 
@@ -565,7 +565,7 @@ public static final int amCustom = 6;
 				FenlaVik.LicenseChecker.checkRuntimeKey(92, Sshclient.class, runtimeLicense);
 				licenseChecked = true;
 			}
-			core.sendSSHPacket(id, packetId, packet); }
+			core.sendSSHPacket(channelId, packetType, payload); }
 		catch (SshCoreException coreEx) {
 			throw new MelbeVanException(coreEx);
 		}
