@@ -143,7 +143,7 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 		try {
 			// Copies the caller's array, so later changes to it do not reach the engine. A null
 			// value is passed through as null.
-			engine.setFileInputData(value != null ? (byte[]) value.clone() : null);
+			engine.setFileInputData(value != null ? value.clone() : null);
 		} catch (EngineException e) {
 			throw new TelriFenException(e);
 		} 
@@ -156,7 +156,7 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 		try {
 			// Copies the caller's array, so later changes to it do not reach the engine. A null
 			// value is passed through as null.
-			engine.setBzip2Data(value != null ? (byte[]) value.clone() : null);
+			engine.setBzip2Data(value != null ? value.clone() : null);
 		} catch (EngineException e) {
 			throw new TelriFenException(e);
 		} 
@@ -402,7 +402,7 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 	 */
 	public void fireBeginFile(int index, boolean[] skip) {
 		if (eventListener != null) {
-			Bzip2BeginFileEvent event = new Bzip2BeginFileEvent((Bzip2) this);
+			Bzip2BeginFileEvent event = new Bzip2BeginFileEvent(this);
 			event.index = index;
 			event.skip = skip[0];
 			try {
@@ -411,7 +411,7 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 				// A listener exception does not propagate. It is reported through the error
 				// callback and handed to the engine with code -1.
 				EngineException e =  new EngineException(t, -1, "External application error: " + t.getMessage());
-				Bzip2ErrorEvent errorEvent = new Bzip2ErrorEvent((Bzip2) this);
+				Bzip2ErrorEvent errorEvent = new Bzip2ErrorEvent(this);
 				errorEvent.errorCode = e.getCode();
 				errorEvent.description = e.getMessage();
 				eventListener.error(errorEvent);
@@ -425,13 +425,13 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 
 	public void fireEndFile(int index) {
 		if (eventListener != null) {
-			Bzip2EndFileEvent event = new Bzip2EndFileEvent((Bzip2) this);
+			Bzip2EndFileEvent event = new Bzip2EndFileEvent(this);
 			event.index = index;
 			try {
 				eventListener.endFile(event);
 			} catch (Throwable t) { 
 				EngineException e =  new EngineException(t, -1, "External application error: " + t.getMessage());
-				Bzip2ErrorEvent errorEvent = new Bzip2ErrorEvent((Bzip2) this);
+				Bzip2ErrorEvent errorEvent = new Bzip2ErrorEvent(this);
 				errorEvent.errorCode = e.getCode();
 				errorEvent.description = e.getMessage();
 				eventListener.error(errorEvent);
@@ -442,7 +442,7 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 
 	public void fireError(String description, int errorCode, int index, String filename, boolean[] ignore) {
 		if (eventListener != null) {
-			Bzip2ErrorEvent event = new Bzip2ErrorEvent((Bzip2) this);
+			Bzip2ErrorEvent event = new Bzip2ErrorEvent(this);
 			event.description = description;
 			event.errorCode = errorCode;
 			event.index = index;
@@ -462,14 +462,14 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 
 	public void fireOverwrite(String[] filename, boolean[] overwrite) {
 		if (eventListener != null) {
-			Bzip2OverwriteEvent event = new Bzip2OverwriteEvent((Bzip2) this);
+			Bzip2OverwriteEvent event = new Bzip2OverwriteEvent(this);
 			event.filename = filename[0];
 			event.overwrite = overwrite[0];
 			try {
 				eventListener.overwrite(event);
 			} catch (Throwable t) { 
 				EngineException e =  new EngineException(t, -1, "External application error: " + t.getMessage());
-				Bzip2ErrorEvent errorEvent = new Bzip2ErrorEvent((Bzip2) this);
+				Bzip2ErrorEvent errorEvent = new Bzip2ErrorEvent(this);
 				errorEvent.errorCode = e.getCode();
 				errorEvent.description = e.getMessage();
 				eventListener.error(errorEvent);
@@ -484,7 +484,7 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 
 	public void fireProgress(byte[] data, String filename, long bytesProcessed, int percentProcessed) {
 		if (eventListener != null) {
-			Bzip2ProgressEvent event = new Bzip2ProgressEvent((Bzip2) this);
+			Bzip2ProgressEvent event = new Bzip2ProgressEvent(this);
 			// The listener receives the same array the engine passed in; it is not copied here.
 			event.data = data;
 			event.filename = filename;
@@ -494,7 +494,7 @@ public class Bzip2  implements Bzip2EventSink, Serializable {
 				eventListener.progress(event);
 			} catch (Throwable t) { 
 				EngineException e =  new EngineException(t, -1, "External application error: " + t.getMessage());
-				Bzip2ErrorEvent errorEvent = new Bzip2ErrorEvent((Bzip2) this);
+				Bzip2ErrorEvent errorEvent = new Bzip2ErrorEvent(this);
 				errorEvent.errorCode = e.getCode();
 				errorEvent.description = e.getMessage();
 				eventListener.error(errorEvent);

@@ -216,7 +216,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 		try {
 			// Copies the caller's array, so later changes to it do not reach the engine. A null
 			// value is passed through as null.
-			engine.setFileInputData(value != null ? (byte[]) value.clone() : null);
+			engine.setFileInputData(value != null ? value.clone() : null);
 		} catch (EngineException e) {
 			throw new TelriFenException(e);
 		} 
@@ -229,7 +229,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 		try {
 			// Copies the caller's array, so later changes to it do not reach the engine. A null
 			// value is passed through as null.
-			engine.setGzipData(value != null ? (byte[]) value.clone() : null);
+			engine.setGzipData(value != null ? value.clone() : null);
 		} catch (EngineException e) {
 			throw new TelriFenException(e);
 		} 
@@ -521,7 +521,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 	 */
 	public void fireBeginFile(int index, boolean[] skip) {
 		if (eventListener != null) {
-			GzipBeginFileEvent event = new GzipBeginFileEvent((Gzip) this);
+			GzipBeginFileEvent event = new GzipBeginFileEvent(this);
 			event.index = index;
 			event.skip = skip[0];
 			try {
@@ -530,7 +530,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 				// A listener exception does not propagate. It is reported through the error
 				// callback and handed to the engine with code -1.
 				EngineException e =  new EngineException(t, -1, "External application error: " + t.getMessage());
-				GzipErrorEvent errorEvent = new GzipErrorEvent((Gzip) this);
+				GzipErrorEvent errorEvent = new GzipErrorEvent(this);
 				errorEvent.errorCode = e.getCode();
 				errorEvent.description = e.getMessage();
 				eventListener.error(errorEvent);
@@ -544,13 +544,13 @@ public class Gzip  implements GzipEventSink, Serializable {
 
 	public void fireEndFile(int index) {
 		if (eventListener != null) {
-			GzipEndFileEvent event = new GzipEndFileEvent((Gzip) this);
+			GzipEndFileEvent event = new GzipEndFileEvent(this);
 			event.index = index;
 			try {
 				eventListener.endFile(event);
 			} catch (Throwable t) { 
 				EngineException e =  new EngineException(t, -1, "External application error: " + t.getMessage());
-				GzipErrorEvent errorEvent = new GzipErrorEvent((Gzip) this);
+				GzipErrorEvent errorEvent = new GzipErrorEvent(this);
 				errorEvent.errorCode = e.getCode();
 				errorEvent.description = e.getMessage();
 				eventListener.error(errorEvent);
@@ -561,7 +561,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 
 	public void fireError(String description, int errorCode, int index, String filename, boolean[] ignore) {
 		if (eventListener != null) {
-			GzipErrorEvent event = new GzipErrorEvent((Gzip) this);
+			GzipErrorEvent event = new GzipErrorEvent(this);
 			event.description = description;
 			event.errorCode = errorCode;
 			event.index = index;
@@ -581,14 +581,14 @@ public class Gzip  implements GzipEventSink, Serializable {
 
 	public void fireOverwrite(String[] filename, boolean[] overwrite) {
 		if (eventListener != null) {
-			GzipOverwriteEvent event = new GzipOverwriteEvent((Gzip) this);
+			GzipOverwriteEvent event = new GzipOverwriteEvent(this);
 			event.filename = filename[0];
 			event.overwrite = overwrite[0];
 			try {
 				eventListener.overwrite(event);
 			} catch (Throwable t) { 
 				EngineException e =  new EngineException(t, -1, "External application error: " + t.getMessage());
-				GzipErrorEvent errorEvent = new GzipErrorEvent((Gzip) this);
+				GzipErrorEvent errorEvent = new GzipErrorEvent(this);
 				errorEvent.errorCode = e.getCode();
 				errorEvent.description = e.getMessage();
 				eventListener.error(errorEvent);
@@ -603,7 +603,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 
 	public void fireProgress(byte[] data, String filename, long bytesProcessed, int percentProcessed) {
 		if (eventListener != null) {
-			GzipProgressEvent event = new GzipProgressEvent((Gzip) this);
+			GzipProgressEvent event = new GzipProgressEvent(this);
 			// The listener receives the same array the engine passed in; it is not copied here.
 			event.data = data;
 			event.filename = filename;
@@ -613,7 +613,7 @@ public class Gzip  implements GzipEventSink, Serializable {
 				eventListener.progress(event);
 			} catch (Throwable t) { 
 				EngineException e =  new EngineException(t, -1, "External application error: " + t.getMessage());
-				GzipErrorEvent errorEvent = new GzipErrorEvent((Gzip) this);
+				GzipErrorEvent errorEvent = new GzipErrorEvent(this);
 				errorEvent.errorCode = e.getCode();
 				errorEvent.description = e.getMessage();
 				eventListener.error(errorEvent);
