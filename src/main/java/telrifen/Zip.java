@@ -492,7 +492,7 @@ public class Zip
       // handler and reported to the engine, instead of propagating.
       try { listener.beginFile(e); }
       catch (Throwable t) {
-        EngineException ex = new EngineException((Throwable) t, -1, "External application error: " + t.getMessage());
+        EngineException ex = new EngineException(t, -1, "External application error: " + t.getMessage());
         ZipErrorEvent ee = new ZipErrorEvent(this);
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
@@ -512,7 +512,7 @@ public class Zip
         e.index = aIndex;
       try { listener.endFile(e); }
       catch (Throwable t) {
-        EngineException ex = new EngineException((Throwable) t, -1, "External application error: " + t.getMessage());
+        EngineException ex = new EngineException(t, -1, "External application error: " + t.getMessage());
         ZipErrorEvent ee = new ZipErrorEvent(this);
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
@@ -536,7 +536,7 @@ public class Zip
         e.ignore = aIgnore[0];
       try { listener.error(e); }
       catch (Throwable t) {
-        EngineException ex = new EngineException((Throwable) t, -1, "External application error: " + t.getMessage());
+        EngineException ex = new EngineException(t, -1, "External application error: " + t.getMessage());
         engine.reportError(ex);
       }
       aIgnore[0] = e.ignore;
@@ -555,7 +555,7 @@ public class Zip
         e.overwrite = aOverwrite[0];
       try { listener.overwrite(e); }
       catch (Throwable t) {
-        EngineException ex = new EngineException((Throwable) t, -1, "External application error: " + t.getMessage());
+        EngineException ex = new EngineException(t, -1, "External application error: " + t.getMessage());
         ZipErrorEvent ee = new ZipErrorEvent(this);
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
@@ -578,7 +578,7 @@ public class Zip
         e.password = aPassword[0];
       try { listener.password(e); }
       catch (Throwable t) {
-        EngineException ex = new EngineException((Throwable) t, -1, "External application error: " + t.getMessage());
+        EngineException ex = new EngineException(t, -1, "External application error: " + t.getMessage());
         ZipErrorEvent ee = new ZipErrorEvent(this);
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
@@ -602,7 +602,7 @@ public class Zip
         e.percentProcessed = aPercentProcessed;
       try { listener.progress(e); }
       catch (Throwable t) {
-        EngineException ex = new EngineException((Throwable) t, -1, "External application error: " + t.getMessage());
+        EngineException ex = new EngineException(t, -1, "External application error: " + t.getMessage());
         ZipErrorEvent ee = new ZipErrorEvent(this);
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
