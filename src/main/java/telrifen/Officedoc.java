@@ -117,7 +117,7 @@ public class Officedoc implements EventSink, Serializable {
     try {
       // The array is cloned so that later changes to the caller's array do not reach the engine. A
       // null value is passed on as null.
-      m_engine.setPartData(((value != null) ? (byte[]) value.clone() : null));
+      m_engine.setPartData(((value != null) ? value.clone() : null));
     } catch (EngineException e) {
       throw new TelriFenException(e);
     }

@@ -220,7 +220,7 @@ public class SevenZipFile implements Cloneable {
     try {
       // The array is cloned, so later changes by the caller do not alter the stored input. A null
       // array is passed on as null.
-      archive.setInputData((data != null) ? (byte[])data.clone() : null);
+      archive.setInputData((data != null) ? data.clone() : null);
     } catch (CoreException ipwEx) {
       throw new TelriFenException(ipwEx);
     }

@@ -256,7 +256,7 @@ public class Sevenzip implements SevenzipEventSink, Serializable {
 
     try {
       // The array is cloned so the caller may reuse it. null is passed through.
-      engine.setSevenZipData((data != null) ? (byte[])data.clone() : null);
+      engine.setSevenZipData((data != null) ? data.clone() : null);
     } catch (CoreException ipwEx) {
       throw new TelriFenException(ipwEx);
     }

@@ -148,7 +148,7 @@ public class TARFile implements Cloneable {
     try {
       // Copied so later changes to the caller's array do not alter the entry. Null passes through
       // as null.
-      entry.setInputData((text != null) ? (byte[]) text.clone() : (byte[]) null);
+      entry.setInputData((text != null) ? text.clone() : (byte[]) null);
     }
     catch (CoreException e) {
       throw new TelriFenException(e);

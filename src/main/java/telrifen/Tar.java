@@ -166,7 +166,7 @@ public class Tar implements TarEventSink, Serializable {
     try {
       // Copied so later changes to the caller's array do not reach the engine. Null passes through
       // as null.
-      engine.setTarData((v != null) ? (byte[]) v.clone() : (byte[]) null);
+      engine.setTarData((v != null) ? v.clone() : (byte[]) null);
     }
     catch (CoreException e) {
       throw new TelriFenException(e);

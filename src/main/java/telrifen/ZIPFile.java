@@ -166,7 +166,7 @@ public class ZIPFile implements Cloneable {
     try {
       // The array is copied here, so later changes by the caller do not alter the stored input. A
       // null is passed through unchanged.
-      file.setInputData(value != null ? (byte[]) value.clone() : null);
+      file.setInputData(value != null ? value.clone() : null);
     }
     catch (CoreException e) {
       throw new TelriFenException(e);

@@ -149,7 +149,7 @@ public class Zcompress implements ZcompressCallback, Serializable {
     try {
       // Cloning means later changes to the caller's array do not reach the data handed to the
       // engine. Null is passed through as null.
-      engine.setFileInputData(val==null?null:(byte[])val.clone());
+      engine.setFileInputData(val==null?null:val.clone());
     } catch (EngineException e) {
       throw new TelriFenException(e);
     }
@@ -161,7 +161,7 @@ public class Zcompress implements ZcompressCallback, Serializable {
    */
   public void setZCompressData(byte[] val) throws TelriFenException{
     try {
-      engine.setZCompressData(val==null?null:(byte[])val.clone());
+      engine.setZCompressData(val==null?null:val.clone());
     } catch (EngineException e) {
       throw new TelriFenException(e);
     }

@@ -115,7 +115,7 @@ public class Zipstream implements LicensedComponent, Serializable {
     try {
       // The caller's array is cloned, so later changes to it do not reach the engine. Null is
       // passed through unchanged.
-      engine.setInputData(value != null ? (byte[]) (byte[]) value.clone() : null);
+      engine.setInputData(value != null ? value.clone() : null);
     } catch (EngineException ex) {
       throw new TelriFenException(ex);
     }
