@@ -219,11 +219,11 @@ public class Officedoc implements EventSink, Serializable {
   // Methods
 
   
-  public void setPartData(byte[] partData, int size, int size2) throws TelriFenException {
+  public void setPartData(byte[] partData, int offset, int length) throws TelriFenException {
     try {
       // Only the selected range is stored. Both range arguments go to ByteUtil.copyRange
       // unchanged.
-      m_engine.setPartData(ByteUtil.copyRange(partData, size, size2));
+      m_engine.setPartData(ByteUtil.copyRange(partData, offset, length));
     } catch (EngineException e) {
       throw new TelriFenException(e);
     }

@@ -156,12 +156,12 @@ public class TARFile implements Cloneable {
   }
 
   /**
-   * Unlike the one-argument form, no copy is made here; the array and the s and e bounds go to the
+   * Unlike the one-argument form, no copy is made here; the array, offset and length go to the
    * entry as given.
    */
-  public void setInputData(byte[] text, int s, int e) throws TelriFenException {
+  public void setInputData(byte[] data, int offset, int length) throws TelriFenException {
     try {
-      entry.setInputData(text, s, e);
+      entry.setInputData(data, offset, length);
     }
     catch (CoreException ex) {
       throw new TelriFenException(ex);

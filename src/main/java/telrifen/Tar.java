@@ -189,10 +189,10 @@ public class Tar implements TarEventSink, Serializable {
     }
   }
   
-  public void setTarData(byte[] text, int s, int e) throws TelriFenException {
+  public void setTarData(byte[] data, int offset, int length) throws TelriFenException {
     try {
-      // Only the e bytes of text from s are handed over, via ByteUtil.copyRange.
-      engine.setTarData(ByteUtil.copyRange(text, s, e));
+      // Only the length bytes of data from offset are handed over, via ByteUtil.copyRange.
+      engine.setTarData(ByteUtil.copyRange(data, offset, length));
     }
     catch (CoreException ex) {
       throw new TelriFenException(ex);
