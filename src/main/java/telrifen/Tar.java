@@ -562,14 +562,14 @@ public class Tar implements TarEventSink, Serializable {
     }
   }
 
-  public void fireProgress(byte[] uploadedBytes, String filename, long bytesSent, int decomppct) {
+  public void fireProgress(byte[] data, String filename, long bytesProcessed, int percentProcessed) {
     if (eventListener != null) {
       TarProgressEvent e = new TarProgressEvent(this);
       // The engine's array is passed on with no copy made here.
-      e.data = uploadedBytes;
+      e.data = data;
       e.filename = filename;
-      e.bytesProcessed = bytesSent;
-      e.percentProcessed = decomppct;
+      e.bytesProcessed = bytesProcessed;
+      e.percentProcessed = percentProcessed;
       try {
         eventListener.progress(e);
       }
