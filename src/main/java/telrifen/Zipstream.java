@@ -186,13 +186,13 @@ public class Zipstream implements LicensedComponent, Serializable {
    */
   private boolean licenseChecked;
 
-  public void compressBlock(boolean p0) throws TelriFenException {
+  public void compressBlock(boolean last) throws TelriFenException {
     try {
       if (!licenseChecked) {
         LicenseChecker.checkRuntimeKey(38, Zipstream.class, runtimeLicense);
         licenseChecked = true;
       }
-      engine.compressBlock(p0);
+      engine.compressBlock(last);
     } catch (EngineException ex) {
       throw new TelriFenException(ex);
     }
@@ -210,7 +210,7 @@ public class Zipstream implements LicensedComponent, Serializable {
     }
   }
 
-  public String config(String p0) throws TelriFenException {
+  public String config(String configurationString) throws TelriFenException {
     try {
       if (!licenseChecked) {
         LicenseChecker.checkRuntimeKey(38, Zipstream.class, runtimeLicense);
@@ -218,9 +218,9 @@ public class Zipstream implements LicensedComponent, Serializable {
       }
       // The license check runs even for NodeID. The name matches case-insensitively and is
       // answered from LicenseBase, not the engine.
-      if ("NodeID".equalsIgnoreCase(p0))
+      if ("NodeID".equalsIgnoreCase(configurationString))
         return LicenseBase.LIC_GETNODEID();
-      return engine.config(p0);
+      return engine.config(configurationString);
     } catch (EngineException ex) {
       throw new TelriFenException(ex);
     }
@@ -250,25 +250,25 @@ public class Zipstream implements LicensedComponent, Serializable {
     }
   }
 
-  public OutputStream getCompressionStream(OutputStream p0) throws TelriFenException {
+  public OutputStream getCompressionStream(OutputStream baseStream) throws TelriFenException {
     try {
       if (!licenseChecked) {
         LicenseChecker.checkRuntimeKey(38, Zipstream.class, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.wrapCompression(p0);
+      return engine.wrapCompression(baseStream);
     } catch (EngineException ex) {
       throw new TelriFenException(ex);
     }
   }
 
-  public InputStream getDecompressionStream(InputStream p0) throws TelriFenException {
+  public InputStream getDecompressionStream(InputStream baseStream) throws TelriFenException {
     try {
       if (!licenseChecked) {
         LicenseChecker.checkRuntimeKey(38, Zipstream.class, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.wrapDecompression(p0);
+      return engine.wrapDecompression(baseStream);
     } catch (EngineException ex) {
       throw new TelriFenException(ex);
     }
