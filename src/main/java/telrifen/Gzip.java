@@ -84,10 +84,10 @@ public class Gzip  implements GzipEventSink, Serializable {
 			
 			// Set default configuration values
 			engine.setArchiveFile("");
-			// Defaults are compression level 4, method 0 (cmDeflate), and empty archive, path and
+			// Defaults are compression level 4, method cmDeflate, and empty archive, path and
 			// file names.
 			engine.setCompressionLevel(4);
-			engine.setCompressionMethod(0);
+			engine.setCompressionMethod(cmDeflate);
 			engine.setExtractToPath("");
 			engine.setFileCompressedName("");
 			engine.setFileDecompressedName("");

@@ -74,9 +74,8 @@ public class Sevenzip implements SevenzipEventSink, Serializable {
       if (engine.checksGuiAvailable()) 
         engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setArchiveFile("");
-      // The default method 0 is cmszLzma.
       engine.setCompressionLevel(3);
-      engine.setCompressionMethod(0);
+      engine.setCompressionMethod(cmszLzma);
       engine.setExcludedFiles("");
       engine.setExtractToPath("");
       engine.setOverwriteFiles(true);

@@ -76,7 +76,7 @@ public class Zipstream implements LicensedComponent, Serializable {
       engine.setCloseBaseStream(true);
       engine.setCompressionLevel(4);
       engine.setInputData(new byte[0]);
-      engine.setStreamFormat(0);
+      engine.setStreamFormat(sfDeflate);
     } catch (EngineException ex) {
     }
     // Cleared whether or not setup threw.
