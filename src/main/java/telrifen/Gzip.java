@@ -18,7 +18,7 @@ import java.util.TooManyListenersException;
  * and decompression of files.
  **/
 public class Gzip  implements GzipEventSink, Serializable {	
-	private transient String cachedValue = null;
+	private transient String unusedText = null;
 
 	// Compression methods
 	public static final int cmDeflate = 0;

@@ -18,7 +18,7 @@ import java.util.TooManyListenersException;
  */
 public class Officedoc implements EventSink, Serializable {
 
-  private transient String pendingError = null;
+  private transient String unusedText = null;
 
   public String getAbout() {
     return AboutPropertyEditor.getAboutText();

@@ -28,7 +28,7 @@ public class Sevenzip implements SevenzipEventSink, Serializable {
 
   public void setAbout(String value) { }
 
-  private transient String cachedKey = null;
+  private transient String unusedText = null;
 
   public static final int   cmszLzma = 0;
   public static final int   cmszBzip2 = 1;

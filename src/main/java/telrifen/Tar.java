@@ -17,7 +17,7 @@ import java.util.TooManyListenersException;
  * The Tar component creates and extracts TAR archives.
  */
 public class Tar implements TarEventSink, Serializable {
-  private transient String note = null;
+  private transient String unusedText = null;
 
   /**
    * Holds all property state; every public method forwards to it.

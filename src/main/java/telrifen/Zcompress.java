@@ -22,7 +22,7 @@ public class Zcompress implements ZcompressCallback, Serializable {
      * Not read or written anywhere in this class; being transient, it is not kept across
      * serialization.
      */
-    private transient String tag = null;        
+    private transient String unusedText = null;        
     
     /**
      * The Engine associated with this class.

@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
  */
 public class Zip
   implements ZipComponent, Serializable {
-  private transient String cachedText = null;
+  private transient String unusedText = null;
 
   /**
    * These values are mirrored in the values array of ZipCompressionMethodPropertyEditor, so a

@@ -25,7 +25,7 @@ public class Zipstream implements LicensedComponent, Serializable {
   public void setAbout(String s) {
   }
 
-  private transient String name;
+  private transient String unusedText;
 
   /**
    * These stream format values match the values and tags in ZipstreamStreamFormatPropertyEditor.
@@ -57,7 +57,7 @@ public class Zipstream implements LicensedComponent, Serializable {
    * place.
    */
   public Zipstream(String runtimeLicense) {
-    name = null;
+    unusedText = null;
     engine = null;
     lock = null;
     listener = null;
