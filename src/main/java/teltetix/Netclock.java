@@ -65,9 +65,9 @@ public class Netclock implements NetclockEventSink, Serializable {
   public String getLocalHost() {
     return engine.getLocalHost();
   }
-  public void setLocalHost(String ll) throws TelteTixException {
+  public void setLocalHost(String value) throws TelteTixException {
     try {
-      engine.setLocalHost(ll);
+      engine.setLocalHost(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -82,9 +82,9 @@ public class Netclock implements NetclockEventSink, Serializable {
   public int getProtocol() {
     return engine.getProtocol();
   }
-  public void setProtocol(int ll) throws TelteTixException {
+  public void setProtocol(int value) throws TelteTixException {
     try {
-      engine.setProtocol(ll);
+      engine.setProtocol(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -99,9 +99,9 @@ public class Netclock implements NetclockEventSink, Serializable {
   public int getTimeout() {
     return engine.getTimeout();
   }
-  public void setTimeout(int ll) throws TelteTixException {
+  public void setTimeout(int value) throws TelteTixException {
     try {
-      engine.setTimeout(ll);
+      engine.setTimeout(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -111,9 +111,9 @@ public class Netclock implements NetclockEventSink, Serializable {
   public int getTimePort() {
     return engine.getTimePort();
   }
-  public void setTimePort(int ll) throws TelteTixException {
+  public void setTimePort(int value) throws TelteTixException {
     try {
-      engine.setTimePort(ll);
+      engine.setTimePort(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -123,9 +123,9 @@ public class Netclock implements NetclockEventSink, Serializable {
   public String getTimeServer() {
     return engine.getTimeServer();
   }
-  public void setTimeServer(String ll) throws TelteTixException {
+  public void setTimeServer(String value) throws TelteTixException {
     try {
-      engine.setTimeServer(ll);
+      engine.setTimeServer(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);

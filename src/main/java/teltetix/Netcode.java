@@ -85,9 +85,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
    * The array is cloned, so later changes by the caller do not reach the engine. Null is passed
    * through as null.
    */
-  public void setDecodedData(byte[] ll) throws TelteTixException {
+  public void setDecodedData(byte[] value) throws TelteTixException {
     try {
-      engine.setDecodedData(ll!=null ? (byte[])ll.clone() : null);
+      engine.setDecodedData(value!=null ? (byte[])value.clone() : null);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -97,9 +97,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public String getDecodedFile() {
     return engine.getDecodedFile();
   }
-  public void setDecodedFile(String ll) throws TelteTixException {
+  public void setDecodedFile(String value) throws TelteTixException {
     try {
-      engine.setDecodedFile(ll);
+      engine.setDecodedFile(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -109,9 +109,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public byte[] getEncodedData() {
     return engine.getEncodedData();
   }
-  public void setEncodedData(byte[] ll) throws TelteTixException {
+  public void setEncodedData(byte[] value) throws TelteTixException {
     try {
-      engine.setEncodedData(ll!=null ? (byte[])ll.clone() : null);
+      engine.setEncodedData(value!=null ? (byte[])value.clone() : null);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -121,9 +121,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public String getEncodedFile() {
     return engine.getEncodedFile();
   }
-  public void setEncodedFile(String ll) throws TelteTixException {
+  public void setEncodedFile(String value) throws TelteTixException {
     try {
-      engine.setEncodedFile(ll);
+      engine.setEncodedFile(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -138,9 +138,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public String getFileName() {
     return engine.getFileName();
   }
-  public void setFileName(String ll) throws TelteTixException {
+  public void setFileName(String value) throws TelteTixException {
     try {
-      engine.setFileName(ll);
+      engine.setFileName(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -150,9 +150,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public int getFormat() {
     return engine.getFormat();
   }
-  public void setFormat(int ll) throws TelteTixException {
+  public void setFormat(int value) throws TelteTixException {
     try {
-      engine.setFormat(ll);
+      engine.setFormat(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -162,9 +162,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public String getMode() {
     return engine.getMode();
   }
-  public void setMode(String ll) throws TelteTixException {
+  public void setMode(String value) throws TelteTixException {
     try {
-      engine.setMode(ll);
+      engine.setMode(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -174,9 +174,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public boolean isOverwrite() {
     return engine.isOverwrite();
   }
-  public void setOverwrite(boolean ll) throws TelteTixException {
+  public void setOverwrite(boolean value) throws TelteTixException {
     try {
-      engine.setOverwrite(ll);
+      engine.setOverwrite(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -186,9 +186,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   public int getProgressStep() {
     return engine.getProgressStep();
   }
-  public void setProgressStep(int ll) throws TelteTixException {
+  public void setProgressStep(int value) throws TelteTixException {
     try {
-      engine.setProgressStep(ll);
+      engine.setProgressStep(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -200,9 +200,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   /**
    * The byte range is cut out by ByteUtil.slice before it reaches the engine.
    */
-  public void setDecodedData(byte[] ll, int a, int b) throws TelteTixException {
+  public void setDecodedData(byte[] value, int offset, int length) throws TelteTixException {
     try {
-      engine.setDecodedData(ByteUtil.slice(ll, a, b));
+      engine.setDecodedData(ByteUtil.slice(value, offset, length));
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -212,9 +212,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
    * The string is turned into bytes using the engine's current charset, so the charset must be set
    * before this call.
    */
-  public void setDecodedData(String ll) throws TelteTixException {
+  public void setDecodedData(String value) throws TelteTixException {
     try {
-      engine.setDecodedData(ByteUtil.toBytes(ll, engine.getCharset()));
+      engine.setDecodedData(ByteUtil.toBytes(value, engine.getCharset()));
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -225,9 +225,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   /**
    * The byte range is cut out by ByteUtil.slice before it reaches the engine.
    */
-  public void setEncodedData(byte[] ll, int a, int b) throws TelteTixException {
+  public void setEncodedData(byte[] value, int offset, int length) throws TelteTixException {
     try {
-      engine.setEncodedData(ByteUtil.slice(ll, a, b));
+      engine.setEncodedData(ByteUtil.slice(value, offset, length));
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -236,9 +236,9 @@ public class Netcode implements NetcodeEventSink, Serializable {
   /**
    * Encoded with the engine's current charset, as in setDecodedData(String).
    */
-  public void setEncodedData(String ll) throws TelteTixException {
+  public void setEncodedData(String value) throws TelteTixException {
     try {
-      engine.setEncodedData(ByteUtil.toBytes(ll, engine.getCharset()));
+      engine.setEncodedData(ByteUtil.toBytes(value, engine.getCharset()));
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -341,25 +341,25 @@ public class Netcode implements NetcodeEventSink, Serializable {
       throw new TelteTixException(e);
     }
   }
-  public void setInputStream(java.io.InputStream ll) throws TelteTixException {
+  public void setInputStream(java.io.InputStream value) throws TelteTixException {
     try {
       if (!licenseChecked) {
         LicenseChecker.checkRuntimeKey(14,Netcode.class, runtimeLicense);
         licenseChecked = true;
       }
-      engine.setInputStream(ll);
+      engine.setInputStream(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
     }
   }
-  public void setOutputStream(java.io.OutputStream ll) throws TelteTixException {
+  public void setOutputStream(java.io.OutputStream value) throws TelteTixException {
     try {
       if (!licenseChecked) {
         LicenseChecker.checkRuntimeKey(14,Netcode.class, runtimeLicense);
         licenseChecked = true;
       }
-      engine.setOutputStream(ll);
+      engine.setOutputStream(value);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
