@@ -13,7 +13,7 @@ public class CertExtension
   public CertExtension(String oid, byte[] value, boolean critical) {
     // The value is copied so later changes to the caller's array do not reach the extension; null
     // stays null.
-    this.impl = new CertExtensionImpl(oid, value != null ? (byte[]) value.clone() : null, critical);
+    this.impl = new CertExtensionImpl(oid, value != null ? value.clone() : null, critical);
   }
 
   /**

@@ -32,7 +32,7 @@ public class Certificate
 
   public Certificate(byte[] encoded) throws TelteTixException {
     try {
-      this.impl = new CertificateImpl(encoded != null ? (byte[]) encoded.clone() : null);
+      this.impl = new CertificateImpl(encoded != null ? encoded.clone() : null);
     } catch (EngineException e) {
       throw new TelteTixException(e);
     }
@@ -51,7 +51,7 @@ public class Certificate
                      String subject) throws TelteTixException {
     try {
       this.impl = new CertificateImpl(storeType,
-                               storeBytes != null ? (byte[]) storeBytes.clone() : null,
+                               storeBytes != null ? storeBytes.clone() : null,
                                storePassword, subject);
     } catch (EngineException e) {
       throw new TelteTixException(e);
@@ -84,7 +84,7 @@ public class Certificate
 
   public void setEncoded(byte[] value) throws TelteTixException {
     try {
-      this.impl.setEncoded(value != null ? (byte[]) value.clone() : null);
+      this.impl.setEncoded(value != null ? value.clone() : null);
     } catch (EngineException e) {
       throw new TelteTixException(e);
     }
