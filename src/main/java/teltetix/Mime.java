@@ -163,7 +163,7 @@ public class Mime implements MimeComponent, Serializable
     try
     {
       // Copies the array, so later changes to the caller's array do not alter the stored message.
-      engine.setMessage(value != null ? (byte[])((byte[])value).clone() : null);
+      engine.setMessage(value != null ? value.clone() : null);
     }
     catch (EngineException ex)
     {

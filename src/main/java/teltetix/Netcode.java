@@ -87,7 +87,7 @@ public class Netcode implements NetcodeEventSink, Serializable {
    */
   public void setDecodedData(byte[] value) throws TelteTixException {
     try {
-      engine.setDecodedData(value!=null ? (byte[])value.clone() : null);
+      engine.setDecodedData(value!=null ? value.clone() : null);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);
@@ -111,7 +111,7 @@ public class Netcode implements NetcodeEventSink, Serializable {
   }
   public void setEncodedData(byte[] value) throws TelteTixException {
     try {
-      engine.setEncodedData(value!=null ? (byte[])value.clone() : null);
+      engine.setEncodedData(value!=null ? value.clone() : null);
     }
     catch(EngineException e) {
       throw new TelteTixException(e);

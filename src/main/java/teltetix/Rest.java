@@ -367,7 +367,7 @@ public void setPostData(byte[] postData)
   try {
     // The array is cloned, so later changes to the caller's buffer do not alter the data that will
     // be sent. A null array is passed through as null.
-    engine.setPostData((postData != null) ? (byte[]) postData.clone() : null);
+    engine.setPostData((postData != null) ? postData.clone() : null);
   }
   catch (EngineException e) {
     throw new TelteTixException(e);

@@ -123,7 +123,7 @@ public class Rexec implements EngineCallback, java.io.Serializable
    {
       // The caller's array is cloned, so changing it later does not affect the engine. Null is
       // passed through unchanged.
-      try { engine.setEOL(EOL != null ? (byte[]) EOL.clone() : null);
+      try { engine.setEOL(EOL != null ? EOL.clone() : null);
          } catch (EngineException ipwxEx) {throw new TelteTixException(ipwxEx); }
    }
 
@@ -134,7 +134,7 @@ public class Rexec implements EngineCallback, java.io.Serializable
    public void setErrEOL(byte[] errEOL) throws TelteTixException
    {
       // The array is cloned for the same reason as EOL, and null also passes through.
-      try { engine.setErrEOL(errEOL != null ? (byte[]) errEOL.clone() : null);
+      try { engine.setErrEOL(errEOL != null ? errEOL.clone() : null);
          } catch (EngineException ipwxEx) {throw new TelteTixException(ipwxEx); }
    }
 
@@ -233,7 +233,7 @@ public class Rexec implements EngineCallback, java.io.Serializable
    public void setStdin(byte[] stdin) throws TelteTixException
    {
       // The array is cloned, so the caller may reuse its buffer after this returns.
-      try { engine.setStdin(stdin != null ? (byte[]) stdin.clone() : null);
+      try { engine.setStdin(stdin != null ? stdin.clone() : null);
          } catch (EngineException ipwxEx) {throw new TelteTixException(ipwxEx); }
    }
 
