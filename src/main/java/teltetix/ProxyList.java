@@ -71,7 +71,7 @@ protected ProxyImpl unwrap(Proxy obj) {
     // deep copy all the Proxy objects in this list
     Vector v = new Vector();
     for (int i = 0; i<size(); i++) {
-      v.add(( (ProxyImpl)unwrap((Proxy) get(i)) ).clone());
+      v.add(unwrap((Proxy) get(i)).clone());
     }
     return new ProxyList(v, readOnly);
   }
