@@ -62,7 +62,7 @@ public class Ipdaemon implements IpComponent, Serializable {
       engine.setLinger(true);
       engine.setLocalPort(0);
       engine.setSSLAuthenticateClients(false);
-      engine.setSSLStartMode(3);
+      engine.setSSLStartMode(sslNone);
     }
     catch (EngineException ex) { }
     engine.initializing = false;

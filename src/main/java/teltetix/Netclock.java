@@ -48,7 +48,7 @@ public class Netclock implements NetclockEventSink, Serializable {
         engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       }
                                     
-      engine.setProtocol(0);
+      engine.setProtocol(tpTime);
       engine.setTimeout(60);
       engine.setTimeServer("time.nist.gov");
     }

@@ -67,7 +67,7 @@ public class Netcode implements NetcodeEventSink, Serializable {
       engine.setDecodedFile("");      
       engine.setEncodedFile("");
       engine.setFileName("");
-      engine.setFormat(0);
+      engine.setFormat(fmtUUEncode);
       engine.setMode("0755");
       engine.setOverwrite(false);
       engine.setProgressStep(1);

@@ -46,8 +46,7 @@ public class Pop implements EngineOwner, Serializable {
 
       if (engine.needsGuiCheck())
         engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
-    // 0 is amUserPassword.
-    engine.setAuthMechanism(0);
+    engine.setAuthMechanism(amUserPassword);
     
     engine.setIncludeHeaders(false);
     
@@ -61,8 +60,7 @@ public class Pop implements EngineOwner, Serializable {
     
     engine.setPassword("");
     
-    // 3 is sslNone.
-    engine.setSSLStartMode(3);
+    engine.setSSLStartMode(sslNone);
     
     engine.setTimeout(60);
     

@@ -82,11 +82,10 @@ public class Rest implements ComponentInterface, java.io.Serializable {
 
       engine.setAccept("");
       engine.setAuthorization("");
-      // 0 is authBasic.
-      engine.setAuthScheme(0);
+      engine.setAuthScheme(authBasic);
       engine.setBuildDOM(true);
-      // 0 is frNever, so redirects are not followed by default.
-      engine.setFollowRedirects(0);
+      // Redirects are not followed by default.
+      engine.setFollowRedirects(frNever);
       engine.setLocalFile("");
       engine.setPassword("");
       engine.setTimeout(60);
