@@ -9,7 +9,7 @@ import PridaRix.LicenseChecker;
 import java.io.Serializable;
 
 public class Json implements EngineInterface, Serializable {
-	private transient String label = null;
+	private transient String unusedText = null;
 	public String getAbout() {return AboutPropertyEditor.getAboutText();	}
 	public void setAbout(String aboutStr) {}
 	public final static int etObject = 0;

@@ -24,7 +24,7 @@ import java.util.TooManyListenersException;
  */
 public class Mime implements MimeComponent, Serializable
 {
-  private transient String text = null;
+  private transient String unusedText = null;
   private MimeEngine engine = null;
   /**
    * The same lock object is handed to the engine, so both sides synchronize on it.

@@ -21,7 +21,7 @@ public class Mx implements MxComponent, Serializable
   /**
    * The lock object is shared with the engine.
    */
-  private transient String text = null;
+  private transient String unusedText = null;
   private MxEngine engine = null;
   private Object lock = null;
 

@@ -15,7 +15,7 @@ import java.util.TooManyListenersException;
  * access.
  */
 public class Netclock implements NetclockEventSink, Serializable {
-  private transient String cachedText = null;
+  private transient String unusedText = null;
   
   /**
    * Values for setProtocol; the constructor's default of 0 selects tpTime.

@@ -16,7 +16,7 @@ import java.util.TooManyListenersException;
  * setInputStream and setOutputStream, but not on property access.
  */
 public class Netcode implements NetcodeEventSink, Serializable {
-  private transient String cachedText = null;
+  private transient String unusedText = null;
   
   /**
    * Values for setFormat. They run 0 to 15 without gaps; the constructor's default of 0 selects

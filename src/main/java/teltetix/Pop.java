@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
 @SuppressWarnings({"serial"})
 public class Pop implements EngineOwner, Serializable {
 
-  private transient String note = null;
+  private transient String unusedText = null;
 
   public String getAbout(){
     return AboutPropertyEditor.getAboutText();

@@ -20,7 +20,7 @@ public class Rexec implements EngineCallback, java.io.Serializable
     */
    public void setAbout(String s) { }
 
-   private transient String name = null;
+   private transient String unusedText = null;
    private RexecEngine engine = null;
    /**
     * Created once in the constructor and handed to the engine, so both share the same monitor for

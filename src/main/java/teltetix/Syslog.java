@@ -16,7 +16,7 @@ import java.util.TooManyListenersException;
 **/
 public class Syslog implements ComponentInterface, SyslogComponent, Serializable
 {
-  private transient String label = null;
+  private transient String unusedText = null;
   private NetworkEngine engine = null;
   private Object lock = null;
 

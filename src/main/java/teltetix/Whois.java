@@ -16,7 +16,7 @@ import java.util.TooManyListenersException;
  * most one event listener.
  */
 public class Whois implements TelteTixComponent, Serializable {
-  private transient String cachedText = null;
+  private transient String unusedText = null;
 
   public String getAbout() {
     return AboutPropertyEditor.getAboutText();

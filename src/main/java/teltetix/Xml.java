@@ -19,7 +19,7 @@ public class Xml implements LicensedComponent, Serializable
 {
 
 	
-	private transient String cachedText = null;
+	private transient String unusedText = null;
 	
 	
 	
