@@ -489,51 +489,51 @@ public class EccKey extends KeyBase {
 			curveParams.setCurve(keyData.curve);
 		}
 
-		BigNat big0 = new BigNat();
-		BigNat big1 = new BigNat();
-		BigNat big2 = new BigNat();
-		BigNat big3 = new BigNat();
-		BigNat big4 = new BigNat();
-		BigNat big5 = new BigNat();
-		BigNat big6 = new BigNat();
-		BigNat big7 = new BigNat();
-		BigNat big8 = new BigNat();
-		BigNat big9 = new BigNat();
+		BigNat baseX = new BigNat();
+		BigNat baseY = new BigNat();
+		BigNat coefA = new BigNat();
+		BigNat coefB = new BigNat();
+		BigNat order = new BigNat();
+		BigNat prime = new BigNat();
+		BigNat privateKey = new BigNat();
+		BigNat publicX = new BigNat();
+		BigNat publicY = new BigNat();
+		BigNat random = new BigNat();
 
-		BigNat.fromBytes(curveParams.prime, 0, curveParams.prime.length, big5);
-		BigNat.fromBytes(curveParams.order, 0, curveParams.order.length, big4);
+		BigNat.fromBytes(curveParams.prime, 0, curveParams.prime.length, prime);
+		BigNat.fromBytes(curveParams.order, 0, curveParams.order.length, order);
 
-		CurveParams.toFieldElement(curveParams.baseX, big5, big0);
-		CurveParams.toFieldElement(curveParams.baseY, big5, big1);
-		CurveParams.toFieldElement(curveParams.coefA, big5, big2);
-		CurveParams.toFieldElement(curveParams.coefB, big5, big3);
+		CurveParams.toFieldElement(curveParams.baseX, prime, baseX);
+		CurveParams.toFieldElement(curveParams.baseY, prime, baseY);
+		CurveParams.toFieldElement(curveParams.coefA, prime, coefA);
+		CurveParams.toFieldElement(curveParams.coefB, prime, coefB);
 
 		// pick a random non-zero private key below the curve order
 		do {
-			BigNat.random(big9, big4.wordCount);
-			BigNat.mod(big9, big4, big6);
-		} while (BigNat.isZero(big6));
+			BigNat.random(random, order.wordCount);
+			BigNat.mod(random, order, privateKey);
+		} while (BigNat.isZero(privateKey));
 
 		// The + binds before >>>, so a 256-bit order gives (256 + 7) >>> 3 = 32 bytes.
-		int fieldSizeBytes = CurveParams.bitLength(curveParams.order) + 7 >>> 3;
-		int n;
+		int orderBytes = CurveParams.bitLength(curveParams.order) + 7 >>> 3;
+		int coordBytes;
 		// fieldType 24577 selects the prime-field routines and 24578 the binary-field ones. Any
 		// other value throws.
 		if (curveParams.fieldType == 24577) {
-			n = CurveParams.bitLength(curveParams.prime) + 7 >>> 3;
-			EcPointOps.multiplyPrime(big0, big1, big5, big2, big6, curveParams.fieldParam, big7, big8);
+			coordBytes = CurveParams.bitLength(curveParams.prime) + 7 >>> 3;
+			EcPointOps.multiplyPrime(baseX, baseY, prime, coefA, privateKey, curveParams.fieldParam, publicX, publicY);
 		} else if (curveParams.fieldType == 24578) {
 			// A binary-field modulus has one bit more than its elements, so a 164-bit modulus
 			// gives (164 + 6) >>> 3 = 21 bytes.
-			n = CurveParams.bitLength(curveParams.prime) + 7 - 1 >>> 3;
-			EcPointOps.multiplyBinary(big0, big1, big2, big3, big5, big6, curveParams.fieldParam, big7, big8);
+			coordBytes = CurveParams.bitLength(curveParams.prime) + 7 - 1 >>> 3;
+			EcPointOps.multiplyBinary(baseX, baseY, coefA, coefB, prime, privateKey, curveParams.fieldParam, publicX, publicY);
 		} else {
 			throw new EccException("Unsupported field");
 		}
 
-		keyData.privateKey = EcPointOps.toBytes(big6, fieldSizeBytes);
-		keyData.publicX = EcPointOps.toBytes(big7, n);
-		keyData.publicY = EcPointOps.toBytes(big8, n);
+		keyData.privateKey = EcPointOps.toBytes(privateKey, orderBytes);
+		keyData.publicX = EcPointOps.toBytes(publicX, coordBytes);
+		keyData.publicY = EcPointOps.toBytes(publicY, coordBytes);
 	}
 
 	/**
