@@ -549,96 +549,95 @@ public class EccKey extends KeyBase {
 		byte[] rgbB = curveParams.coefB;
 		byte[] rgbX = curveParams.baseX;
 		byte[] rgbY = curveParams.baseY;
-		int E = curveParams.fieldParam;
-		int n8 = curveParams.fieldType;
+		int fieldParam = curveParams.fieldParam;
+		int fieldType = curveParams.fieldType;
 
 		if ((rgbN == null) || (rgbN.length == 0) || (rgbP == null) || (rgbP.length == 0) || (rgbPrivateKey == null) || (rgbPrivateKey.length == 0) || (rgbA == null) || (rgbA.length == 0) || (rgbB == null) || (rgbB.length == 0) || (rgbX == null) || (rgbX.length == 0) || (rgbY == null) || (rgbY.length == 0))
 			throw new EccException("Bad key material.");
 		validateCurveParams();
-		BigNat big0 = new BigNat();
-		BigNat big1 = new BigNat();
-		BigNat big2 = new BigNat();
-		BigNat big3 = new BigNat();
-		BigNat big4 = new BigNat();
-		BigNat big5 = new BigNat();
-		BigNat big6 = new BigNat();
-		BigNat big7 = new BigNat();
-		BigNat big8 = new BigNat();
-		BigNat big9 = new BigNat();
-		BigNat big10 = new BigNat();
-		BigNat big11 = new BigNat();
-		BigNat big12 = new BigNat();
-		BigNat big13 = new BigNat();
-		BigNat big14 = new BigNat();
+		BigNat hash = new BigNat();
+		BigNat baseX = new BigNat();
+		BigNat baseY = new BigNat();
+		BigNat coefA = new BigNat();
+		BigNat coefB = new BigNat();
+		BigNat order = new BigNat();
+		BigNat prime = new BigNat();
+		BigNat d = new BigNat();
+		BigNat r = new BigNat();
+		BigNat s = new BigNat();
+		BigNat temp1 = new BigNat();
+		BigNat temp2 = new BigNat();
+		BigNat k = new BigNat();
+		BigNat kInverse = new BigNat();
+		BigNat scratch = new BigNat();
 
-		BigNat.fromBytes(rgbP, 0, rgbP.length, big6);
-		BigNat.fromBytes(rgbN, 0, rgbN.length, big5);
+		BigNat.fromBytes(rgbP, 0, rgbP.length, prime);
+		BigNat.fromBytes(rgbN, 0, rgbN.length, order);
 
-		CurveParams.toFieldElement(rgbX, big6, big1);
-		CurveParams.toFieldElement(rgbY, big6, big2);
-		CurveParams.toFieldElement(rgbA, big6, big3);
-		CurveParams.toFieldElement(rgbB, big6, big4);
+		CurveParams.toFieldElement(rgbX, prime, baseX);
+		CurveParams.toFieldElement(rgbY, prime, baseY);
+		CurveParams.toFieldElement(rgbA, prime, coefA);
+		CurveParams.toFieldElement(rgbB, prime, coefB);
 
-		int orderBytes = BigNat.bitLength(big5) + 7 >> 3;
+		int orderBytes = BigNat.bitLength(order) + 7 >> 3;
 
-		BigNat.fromBytes(rgbHash, 0, rgbHash.length, big0);
-		BigNat.fromBytes(rgbPrivateKey, 0, rgbPrivateKey.length, big7);
+		BigNat.fromBytes(rgbHash, 0, rgbHash.length, hash);
+		BigNat.fromBytes(rgbPrivateKey, 0, rgbPrivateKey.length, d);
 
 		// The hash is truncated to the bit length of the order. A 64-byte hash on P-256 loses 512
 		// - 256 = 256 low bits; on P-521 no shift happens. Only when rawFormat and hashMessage are
 		// both off is it reduced mod n instead.
 		if (rawFormat || !hashMessage) {
-			int bitsToShift = (rgbHash.length << 3) - BigNat.bitLength(big5);
+			int bitsToShift = (rgbHash.length << 3) - BigNat.bitLength(order);
 			if (bitsToShift > 0) {
-				BigNat.shiftRight(big0, bitsToShift);
+				BigNat.shiftRight(hash, bitsToShift);
 			}
-		} else if (BigNat.isGreater(big0, big5)) {
-			BigNat.mod(big0, big5, big14);
-			BigNat.copy(big0, big14);
+		} else if (BigNat.isGreater(hash, order)) {
+			BigNat.mod(hash, order, scratch);
+			BigNat.copy(hash, scratch);
 		}
 
 		// The nonce k is drawn as (orderBytes + 3) >> 2 random 32-bit words, 8 for P-256, and
 		// reduced mod n. A zero k becomes 1. The loop repeats until r is nonzero.
 		do {
-			BigNat.random(big12, orderBytes + 3 >> 2);
-			BigNat.mod(big12, big5, big14);
-			if (BigNat.isZero(big14)) {
-				BigNat.addInt(big14, 1, big12);
+			BigNat.random(k, orderBytes + 3 >> 2);
+			BigNat.mod(k, order, scratch);
+			if (BigNat.isZero(scratch)) {
+				BigNat.addInt(scratch, 1, k);
 			} else {
-				BigNat.copy(big12, big14);
+				BigNat.copy(k, scratch);
 			}
 
-			if (n8 == 24577) {
-				EcPointOps.multiplyPrime(big1, big2, big6, big3, big12, E, big10, big11);
-			} else if (n8 == 24578) {
-				EcPointOps.multiplyBinary(big1, big2, big3, big4, big6, big12, E, big10, big11);
+			if (fieldType == 24577) {
+				EcPointOps.multiplyPrime(baseX, baseY, prime, coefA, k, fieldParam, temp1, temp2);
+			} else if (fieldType == 24578) {
+				EcPointOps.multiplyBinary(baseX, baseY, coefA, coefB, prime, k, fieldParam, temp1, temp2);
 			} else {
 				throw new EccException("Unsupported field");
 			}
 
-			BigNat.mod(big10, big5, big8);
-		} while (BigNat.isZero(big8));
+			BigNat.mod(temp1, order, r);
+		} while (BigNat.isZero(r));
 
-		// big13 holds k^-1 mod n; big9 receives s.
-		BigNat.modInverse(big12, big5, big14, big13);
-		BigNat.multiply(big7, big8, big11);
-		BigNat.add(big11, big0, big10);
-		BigNat.multiply(big10, big13, big11);
-		BigNat.mod(big11, big5, big9);
+		BigNat.modInverse(k, order, scratch, kInverse);
+		BigNat.multiply(d, r, temp2);
+		BigNat.add(temp2, hash, temp1);
+		BigNat.multiply(temp1, kInverse, temp2);
+		BigNat.mod(temp2, order, s);
 
-		byte[] rgbRaw = EcPointOps.toBytes(big8, orderBytes);
-		byte[] rgbSignature = EcPointOps.toBytes(big9, orderBytes);
+		byte[] rgbR = EcPointOps.toBytes(r, orderBytes);
+		byte[] rgbS = EcPointOps.toBytes(s, orderBytes);
 
 		// Raw output is r || s, each padded to orderBytes, so a P-256 signature is 64 bytes.
 		// Otherwise the two values are encoded by ByteUtil.encodeSignature.
 		if (rawFormat) {
-			byte[] rgbFullSignature = new byte[rgbRaw.length + rgbSignature.length];
-			System.arraycopy(rgbRaw, 0, rgbFullSignature, 0, rgbRaw.length);
-			System.arraycopy(rgbSignature, 0, rgbFullSignature, rgbRaw.length, rgbSignature.length);
+			byte[] rgbFullSignature = new byte[rgbR.length + rgbS.length];
+			System.arraycopy(rgbR, 0, rgbFullSignature, 0, rgbR.length);
+			System.arraycopy(rgbS, 0, rgbFullSignature, rgbR.length, rgbS.length);
 			return rgbFullSignature;
 		}
 
-		return ByteUtil.encodeSignature(rgbRaw, rgbSignature);
+		return ByteUtil.encodeSignature(rgbR, rgbS);
 	}
 
 	private boolean verifyEcc(byte[] rgbHash, byte[] rgbSignature) throws EccException {
