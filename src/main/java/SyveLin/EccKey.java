@@ -669,91 +669,91 @@ public class EccKey extends KeyBase {
 		byte[] rgbY = curveParams.baseY;
 		byte[] rgbQx = publicKeyX;
 		byte[] rgbQy = publicKeyY;
-		int E = curveParams.fieldParam;
-		int n8 = curveParams.fieldType;
+		int fieldParam = curveParams.fieldParam;
+		int fieldType = curveParams.fieldType;
 
 		if ((rgbN == null) || (rgbN.length == 0) || (rgbP == null) || (rgbP.length == 0) || (rgbA == null) || (rgbA.length == 0) || (rgbB == null) || (rgbB.length == 0) || (rgbX == null) || (rgbX.length == 0) || (rgbY == null) || (rgbY.length == 0) || (rgbQx == null) || (rgbQx.length == 0) || (rgbQy == null) || (rgbQy.length == 0))
 			throw new EccException("Bad key material.");
-		BigNat big0 = new BigNat();
-		BigNat big1 = new BigNat();
-		BigNat big2 = new BigNat();
-		BigNat big3 = new BigNat();
-		BigNat big4 = new BigNat();
-		BigNat big5 = new BigNat();
-		BigNat big6 = new BigNat();
-		BigNat big7 = new BigNat();
-		BigNat big8 = new BigNat();
-		BigNat big9 = new BigNat();
-		BigNat big10 = new BigNat();
-		BigNat big11 = new BigNat();
-		BigNat big12 = new BigNat();
-		BigNat big13 = new BigNat();
-		BigNat big14 = new BigNat();
-		BigNat big15 = new BigNat();
-		BigNat big16 = new BigNat();
-		BigNat big17 = new BigNat();
-		BigNat big19 = new BigNat();
+		BigNat hash = new BigNat();
+		BigNat x = new BigNat();
+		BigNat y = new BigNat();
+		BigNat coefA = new BigNat();
+		BigNat coefB = new BigNat();
+		BigNat order = new BigNat();
+		BigNat prime = new BigNat();
+		BigNat publicX = new BigNat();
+		BigNat publicY = new BigNat();
+		BigNat r = new BigNat();
+		BigNat s = new BigNat();
+		BigNat w = new BigNat();
+		BigNat u1gX = new BigNat();
+		BigNat u1gY = new BigNat();
+		BigNat u2qX = new BigNat();
+		BigNat u2qY = new BigNat();
+		BigNat u1 = new BigNat();
+		BigNat u2 = new BigNat();
+		BigNat scratch = new BigNat();
 
-		BigNat.fromBytes(rgbP, 0, rgbP.length, big6);
-		BigNat.fromBytes(rgbN, 0, rgbN.length, big5);
+		BigNat.fromBytes(rgbP, 0, rgbP.length, prime);
+		BigNat.fromBytes(rgbN, 0, rgbN.length, order);
 
-		CurveParams.toFieldElement(rgbX, big6, big1);
-		CurveParams.toFieldElement(rgbY, big6, big2);
-		CurveParams.toFieldElement(rgbA, big6, big3);
-		CurveParams.toFieldElement(rgbB, big6, big4);
+		CurveParams.toFieldElement(rgbX, prime, x);
+		CurveParams.toFieldElement(rgbY, prime, y);
+		CurveParams.toFieldElement(rgbA, prime, coefA);
+		CurveParams.toFieldElement(rgbB, prime, coefB);
 
 		// This bound comes from the prime. Public coordinates longer than the prime's byte length
 		// fail verification.
-		int orderBytes = BigNat.bitLength(big6) + 7 >> 3;
-		if (rgbQx.length <= orderBytes && rgbQy.length <= orderBytes) {
-			CurveParams.toFieldElement(rgbQx, big6, big7);
-			CurveParams.toFieldElement(rgbQy, big6, big8);
-			BigNat.fromBytes(rgbHash, 0, rgbHash.length, big0);
-			BigNat.fromBytes(rawSignature.r, 0, rawSignature.r.length, big9);
-			BigNat.fromBytes(rawSignature.s, 0, rawSignature.s.length, big10);
+		int primeBytes = BigNat.bitLength(prime) + 7 >> 3;
+		if (rgbQx.length <= primeBytes && rgbQy.length <= primeBytes) {
+			CurveParams.toFieldElement(rgbQx, prime, publicX);
+			CurveParams.toFieldElement(rgbQy, prime, publicY);
+			BigNat.fromBytes(rgbHash, 0, rgbHash.length, hash);
+			BigNat.fromBytes(rawSignature.r, 0, rawSignature.r.length, r);
+			BigNat.fromBytes(rawSignature.s, 0, rawSignature.s.length, s);
 
 			// Here truncation depends on whether the signature was decoded, not on rawFormat.
 			if (tryStandardDecode || !hashMessage) {
-				int bitsToShift = (rgbHash.length << 3) - BigNat.bitLength(big5);
+				int bitsToShift = (rgbHash.length << 3) - BigNat.bitLength(order);
 				if (bitsToShift > 0) {
-					BigNat.shiftRight(big0, bitsToShift);
+					BigNat.shiftRight(hash, bitsToShift);
 				}
-			} else if (BigNat.isGreater(big0, big5)) {
-				BigNat.mod(big0, big5, big19);
-				BigNat.copy(big0, big19);
+			} else if (BigNat.isGreater(hash, order)) {
+				BigNat.mod(hash, order, scratch);
+				BigNat.copy(hash, scratch);
 			}
 
 			// r and s must be nonzero and not greater than the order.
-			if (BigNat.isGreater(big9, big5) || BigNat.isGreater(big10, big5) || BigNat.isZero(big9) || BigNat.isZero(big10)) {
+			if (BigNat.isGreater(r, order) || BigNat.isGreater(s, order) || BigNat.isZero(r) || BigNat.isZero(s)) {
 				return false;
 			}
 
 			// w = s^-1, u1 = z·w mod n and u2 = r·w mod n. The sum u1·G + u2·Q overwrites the base
-			// point in big1 and big2.
-			BigNat.modInverse(big10, big5, big19, big11);
-			BigNat.multiply(big11, big0, big19);
-			BigNat.mod(big19, big5, big16);
-			BigNat.multiply(big11, big9, big19);
-			BigNat.mod(big19, big5, big17);
+			// point in x and y.
+			BigNat.modInverse(s, order, scratch, w);
+			BigNat.multiply(w, hash, scratch);
+			BigNat.mod(scratch, order, u1);
+			BigNat.multiply(w, r, scratch);
+			BigNat.mod(scratch, order, u2);
 
-			if (n8 == 24577) {
-				EcPointOps.multiplyPrime(big1, big2, big6, big3, big16, E, big12, big13);
-				EcPointOps.multiplyPrime(big7, big8, big6, big3, big17, E, big14, big15);
-				EcPointOps.addPrime(big12, big13, big14, big15, big6, big3, E, big1, big2);
-			} else if (n8 == 24578) {
-				EcPointOps.multiplyBinary(big1, big2, big3, big4, big6, big16, E, big12, big13);
-				EcPointOps.multiplyBinary(big7, big8, big3, big4, big6, big17, E, big14, big15);
-				EcPointOps.addBinary(big12, big13, big14, big15, big3, big6, E, big1, big2);
+			if (fieldType == 24577) {
+				EcPointOps.multiplyPrime(x, y, prime, coefA, u1, fieldParam, u1gX, u1gY);
+				EcPointOps.multiplyPrime(publicX, publicY, prime, coefA, u2, fieldParam, u2qX, u2qY);
+				EcPointOps.addPrime(u1gX, u1gY, u2qX, u2qY, prime, coefA, fieldParam, x, y);
+			} else if (fieldType == 24578) {
+				EcPointOps.multiplyBinary(x, y, coefA, coefB, prime, u1, fieldParam, u1gX, u1gY);
+				EcPointOps.multiplyBinary(publicX, publicY, coefA, coefB, prime, u2, fieldParam, u2qX, u2qY);
+				EcPointOps.addBinary(u1gX, u1gY, u2qX, u2qY, coefA, prime, fieldParam, x, y);
 			} else {
 				throw new EccException("Unsupported field");
 			}
 
 			// A zero x word count is taken as the point at infinity and rejected. Otherwise the
 			// signature is valid only if x mod n equals r.
-			if (big1.wordCount == 0)
+			if (x.wordCount == 0)
 				return false;
-			BigNat.mod(big1, big5, big19);
-			return BigNat.isEqual(big19, big9);
+			BigNat.mod(x, order, scratch);
+			return BigNat.isEqual(scratch, r);
 		}
 
 		return false;
