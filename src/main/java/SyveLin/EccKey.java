@@ -777,51 +777,51 @@ public class EccKey extends KeyBase {
 		byte[] rgbP = curveParams.prime;
 		byte[] rgbA = curveParams.coefA;
 		byte[] rgbB = curveParams.coefB;
-		int E = curveParams.fieldParam;
-		int n8 = curveParams.fieldType;
+		int fieldParam = curveParams.fieldParam;
+		int fieldType = curveParams.fieldType;
 
 		if (!isValidPublicKey(curveParams, null, rgbQx, rgbQy))
 			throw new EccException("Specified ECC parameters are invalid.");
 
-		BigNat big0 = new BigNat();
-		BigNat big1 = new BigNat();
-		BigNat big2 = new BigNat();
-		BigNat big3 = new BigNat();
-		BigNat big4 = new BigNat();
-		BigNat big5 = new BigNat();
-		BigNat big6 = new BigNat();
-		BigNat big7 = new BigNat();
-		BigNat big8 = new BigNat();
+		BigNat publicX = new BigNat();
+		BigNat publicY = new BigNat();
+		BigNat coefA = new BigNat();
+		BigNat coefB = new BigNat();
+		BigNat order = new BigNat();
+		BigNat prime = new BigNat();
+		BigNat scalar = new BigNat();
+		BigNat sharedX = new BigNat();
+		BigNat sharedY = new BigNat();
 
-		BigNat.fromBytes(rgbQx, 0, rgbQx.length, big0);
-		BigNat.fromBytes(rgbQy, 0, rgbQy.length, big1);
+		BigNat.fromBytes(rgbQx, 0, rgbQx.length, publicX);
+		BigNat.fromBytes(rgbQy, 0, rgbQy.length, publicY);
 
-		BigNat.fromBytes(rgbN, 0, rgbN.length, big4);
-		BigNat.fromBytes(rgbPrivateKey, 0, rgbPrivateKey.length, big6);
+		BigNat.fromBytes(rgbN, 0, rgbN.length, order);
+		BigNat.fromBytes(rgbPrivateKey, 0, rgbPrivateKey.length, scalar);
 
-		BigNat.fromBytes(rgbP, 0, rgbP.length, big5);
-		BigNat.fromBytes(rgbA, 0, rgbA.length, big2);
-		BigNat.fromBytes(rgbB, 0, rgbB.length, big3);
+		BigNat.fromBytes(rgbP, 0, rgbP.length, prime);
+		BigNat.fromBytes(rgbA, 0, rgbA.length, coefA);
+		BigNat.fromBytes(rgbB, 0, rgbB.length, coefB);
 
 		if (doubleScalarMult && curveParams.cofactor > 1) {
-			BigNat big9 = new BigNat();
-			BigNat.copy(big9, big6);
+			BigNat privateKey = new BigNat();
+			BigNat.copy(privateKey, scalar);
 			for (int i = 1; i < curveParams.cofactor; i++) {
-				BigNat.add(big6, big9, big6);
+				BigNat.add(scalar, privateKey, scalar);
 			}
 		}
 
-		if (n8 == 24577) {
-			EcPointOps.multiplyPrime(big0, big1, big5, big2, big6, E, big7, big8);
-		} else if (n8 == 24578) {
-			EcPointOps.multiplyBinary(big0, big1, big2, big3, big5, big6, E, big7, big8);
+		if (fieldType == 24577) {
+			EcPointOps.multiplyPrime(publicX, publicY, prime, coefA, scalar, fieldParam, sharedX, sharedY);
+		} else if (fieldType == 24578) {
+			EcPointOps.multiplyBinary(publicX, publicY, coefA, coefB, prime, scalar, fieldParam, sharedX, sharedY);
 		} else {
 			throw new EccException("Unsupported field");
 		}
 
 		// The x coordinate is exported as whole 32-bit words and only the low fieldSizeBytes are
 		// kept. For P-521, 17 words give 68 bytes, trimmed to the rightmost 66.
-		byte[] secret = EcPointOps.toBytes(big7, big7.wordCount * 4);
+		byte[] secret = EcPointOps.toBytes(sharedX, sharedX.wordCount * 4);
 		int fieldSizeBytes = curveParams.fieldBits() + 7 >>> 3;
 		if (secret.length > fieldSizeBytes) {
 			byte[] result = new byte[fieldSizeBytes];
