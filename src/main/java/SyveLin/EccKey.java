@@ -943,43 +943,43 @@ public class EccKey extends KeyBase {
 		if ((numPrivateDBytes == 0) && ((numPublicXBytes == 0) || (numPublicYBytes == 0)))
 			return false;
 
-		BigNat curveP = new BigNat();
-		BigNat big1 = new BigNat();
-		BigNat curveParamP = new BigNat();
-		BigNat big3 = new BigNat();
-		BigNat big4 = new BigNat();
-		BigNat big5 = new BigNat();
-		BigNat big6 = new BigNat();
-		BigNat big7 = new BigNat();
-		BigNat curveParamN = new BigNat();
-		BigNat big9 = new BigNat();
-		BigNat big10 = new BigNat();
+		BigNat coefA = new BigNat();
+		BigNat coefB = new BigNat();
+		BigNat prime = new BigNat();
+		BigNat baseX = new BigNat();
+		BigNat baseY = new BigNat();
+		BigNat computedX = new BigNat();
+		BigNat computedY = new BigNat();
+		BigNat privateKey = new BigNat();
+		BigNat order = new BigNat();
+		BigNat publicX = new BigNat();
+		BigNat publicY = new BigNat();
 
-		BigNat.fromBytes(curveParams.prime, 0, curveParams.prime.length, curveParamP);
-		BigNat.fromBytes(curveParams.order, 0, curveParams.order.length, curveParamN);
-		CurveParams.toFieldElement(curveParams.coefA, curveParamP, curveP);
-		CurveParams.toFieldElement(curveParams.coefB, curveParamP, big1);
-		CurveParams.toFieldElement(curveParams.baseX, curveParamP, big3);
-		CurveParams.toFieldElement(curveParams.baseY, curveParamP, big4);
+		BigNat.fromBytes(curveParams.prime, 0, curveParams.prime.length, prime);
+		BigNat.fromBytes(curveParams.order, 0, curveParams.order.length, order);
+		CurveParams.toFieldElement(curveParams.coefA, prime, coefA);
+		CurveParams.toFieldElement(curveParams.coefB, prime, coefB);
+		CurveParams.toFieldElement(curveParams.baseX, prime, baseX);
+		CurveParams.toFieldElement(curveParams.baseY, prime, baseY);
 
 		if (numPublicXBytes > 0) {
-			CurveParams.toFieldElement(rgbPublicX, curveParamP, big9);
+			CurveParams.toFieldElement(rgbPublicX, prime, publicX);
 		}
 
 		if (numPublicYBytes > 0) {
-			CurveParams.toFieldElement(rgbPublicY, curveParamP, big10);
+			CurveParams.toFieldElement(rgbPublicY, prime, publicY);
 		}
 
 		if (numPrivateDBytes > 0) {
-			BigNat.fromBytes(rgbD, 0, rgbD.length, big7);
+			BigNat.fromBytes(rgbD, 0, rgbD.length, privateKey);
 		}
 
 		if ((numPublicXBytes > 0) && (numPublicYBytes > 0)) {
 			boolean publicXYInField = false;
 			if (curveParams.fieldType == 24577) {
-				publicXYInField = EcPointOps.comparePrime(big9, curveParamP, curveParamP) == -1 && EcPointOps.comparePrime(big10, curveParamP, curveParamP) == -1;
+				publicXYInField = EcPointOps.comparePrime(publicX, prime, prime) == -1 && EcPointOps.comparePrime(publicY, prime, prime) == -1;
 			} else {
-				publicXYInField = EcPointOps.compareBinary(big9, curveParamP, curveParamP) == -1 && EcPointOps.compareBinary(big10, curveParamP, curveParamP) == -1;
+				publicXYInField = EcPointOps.compareBinary(publicX, prime, prime) == -1 && EcPointOps.compareBinary(publicY, prime, prime) == -1;
 			}
 
 			if (!publicXYInField)
@@ -987,9 +987,9 @@ public class EccKey extends KeyBase {
 
 			boolean publicXYOnCurve = false;
 			if (curveParams.fieldType == 24577) {
-				publicXYOnCurve = EcPointOps.isOnCurvePrime(big9, big10, curveP, big1, curveParamP, curveParams.fieldParam);
+				publicXYOnCurve = EcPointOps.isOnCurvePrime(publicX, publicY, coefA, coefB, prime, curveParams.fieldParam);
 			} else {
-				publicXYOnCurve = EcPointOps.isOnCurveBinary(big9, big10, curveP, big1, curveParamP, curveParams.fieldParam);
+				publicXYOnCurve = EcPointOps.isOnCurveBinary(publicX, publicY, coefA, coefB, prime, curveParams.fieldParam);
 			}
 
 			if (!publicXYOnCurve)
@@ -999,18 +999,18 @@ public class EccKey extends KeyBase {
 		boolean privateDInRange = false;
 		boolean publicCoordsRegenerated = false;
 		if (numPrivateDBytes > 0) {
-			privateDInRange = BigNat.isGreater(curveParamN, big7);
+			privateDInRange = BigNat.isGreater(order, privateKey);
 			if (!privateDInRange)
 				return false;
 
 			if ((numPublicXBytes > 0) && (numPublicYBytes > 0)) {
 				if (curveParams.fieldType == 24577) {
 					// The given public point must equal d·G exactly.
-					EcPointOps.multiplyPrime(big3, big4, curveParamP, curveP, big7, curveParams.fieldParam, big5, big6);
-					publicCoordsRegenerated = EcPointOps.comparePrime(big9, big5, curveParamP) == 0 && EcPointOps.comparePrime(big10, big6, curveParamP) == 0;
+					EcPointOps.multiplyPrime(baseX, baseY, prime, coefA, privateKey, curveParams.fieldParam, computedX, computedY);
+					publicCoordsRegenerated = EcPointOps.comparePrime(publicX, computedX, prime) == 0 && EcPointOps.comparePrime(publicY, computedY, prime) == 0;
 				} else {
-					EcPointOps.multiplyBinary(big3, big4, curveP, big1, curveParamP, big7, curveParams.fieldParam, big5, big6);
-					publicCoordsRegenerated = EcPointOps.compareBinary(big9, big5, curveParamP) == 0 && EcPointOps.compareBinary(big10, big6, curveParamP) == 0;
+					EcPointOps.multiplyBinary(baseX, baseY, coefA, coefB, prime, privateKey, curveParams.fieldParam, computedX, computedY);
+					publicCoordsRegenerated = EcPointOps.compareBinary(publicX, computedX, prime) == 0 && EcPointOps.compareBinary(publicY, computedY, prime) == 0;
 				}
 
 				return publicCoordsRegenerated;
