@@ -107,12 +107,12 @@ public final class HitDFmon {
         }
         Device d = Device.firstDevice();
         while (d != null) {
-            final long last2 = (now - d.getTimestamp(9).getTime()) / 86400000L;
+            final long inactiveDays = (now - d.getTimestamp(9).getTime()) / 86400000L;
             if (Config2.isLogEnabled(1024)) {
-                Log.log(12411, "Device " + d + " inactive for " + last2);
+                Log.log(12411, "Device " + d + " inactive for " + inactiveDays);
             }
-            if (last2 < shortest) {
-                shortest = (int)last2;
+            if (inactiveDays < shortest) {
+                shortest = (int)inactiveDays;
             }
             d = d.next();
         }
@@ -160,9 +160,9 @@ public final class HitDFmon {
         try {
             // synchronizedSet wraps the live key set, not a copy, so the loop holds the registry's
             // lock, which its put and remove take too.
-            final Set<String> threadsClone = Collections.synchronizedSet(this.threadRegistry.keySet());
+            final Set<String> threadNames = Collections.synchronizedSet(this.threadRegistry.keySet());
             synchronized (this.threadRegistry) {
-                for (final String name : threadsClone) {
+                for (final String name : threadNames) {
                     final ThreadEntry entry = this.threadRegistry.get(name);
                     entry.check();
                 }
@@ -477,9 +477,9 @@ public final class HitDFmon {
      * The key set is a live view, as in checkRegisteredThreads2.
      */
     final boolean onlyAllowedThreadsLeft() {
-        final Set<String> threadsClone = Collections.synchronizedSet(this.threadRegistry.keySet());
+        final Set<String> threadNames = Collections.synchronizedSet(this.threadRegistry.keySet());
         synchronized (this.threadRegistry) {
-            final Iterator<String> i = threadsClone.iterator();
+            final Iterator<String> i = threadNames.iterator();
             while (i.hasNext()) {
                 final String name = i.next();
                 if (!name.startsWith("HA") && !name.startsWith("HT")) {
@@ -655,13 +655,13 @@ public final class HitDFmon {
         String startTime = Config2.getString("startTime", startTimeDefault);
         // NotifyCommError is compared case-insensitively: yes gives 69, local gives 76, anything
         // else gives 68.
-        int nie = 68;
+        int notifyCommErrorByte = 68;
         final String notifyOption = Config2.getString("NotifyCommError", "no");
         if (notifyOption.equalsIgnoreCase("yes")) {
-            nie = 69;
+            notifyCommErrorByte = 69;
         }
         else if (notifyOption.equalsIgnoreCase("local")) {
-            nie = 76;
+            notifyCommErrorByte = 76;
         }
         final StringBuffer sb = new StringBuffer();
         // startTime must be at least 19 characters long, with separators at 4, 7, 10, 13 and 16.
@@ -696,7 +696,7 @@ public final class HitDFmon {
         index = Formatter.writeField("destination", pds, index, 30);
         // Field widths 7+12+1+5+15+12+20+20+20+30 add up to 142. With full widths the
         // NotifyCommError byte lands at 142, and bytes 143 to 151 stay spaces before CR LF.
-        pds[index] = (byte)nie;
+        pds[index] = (byte)notifyCommErrorByte;
         pds[152] = 13;
         pds[153] = 10;
         return pds;
