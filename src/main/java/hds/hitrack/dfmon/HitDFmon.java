@@ -156,7 +156,7 @@ public final class HitDFmon {
         fatalError(12909, "INACTIVITY TIMEOUT AFTER " + days + " DAYS");
     }
 
-    private void checkRegisteredThreads2() {
+    private void checkRegisteredThreads() {
         try {
             // synchronizedSet wraps the live key set, not a copy, so the loop holds the registry's
             // lock, which its put and remove take too.
@@ -383,7 +383,7 @@ public final class HitDFmon {
                         this.dailyLogReport = Config2.getBoolean("DailyLogReport");
                     }
                     BackupHistory.purge();
-                    this.checkRegisteredThreads2();
+                    this.checkRegisteredThreads();
                     FileReport.flushAll();
                     final String last = Formatter.formatDate(SyncState.instance.lastDate, Formatter.DATE_KEY);
                     final String now = Formatter.formatDate(new Date(), Formatter.DATE_KEY);
@@ -474,7 +474,7 @@ public final class HitDFmon {
 
     /**
      * True when every registered name starts with HA or HT, and also when the registry is empty.
-     * The key set is a live view, as in checkRegisteredThreads2.
+     * The key set is a live view, as in checkRegisteredThreads.
      */
     final boolean onlyAllowedThreadsLeft() {
         final Set<String> threadNames = Collections.synchronizedSet(this.threadRegistry.keySet());

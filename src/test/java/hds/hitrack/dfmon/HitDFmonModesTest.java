@@ -250,7 +250,7 @@ class HitDFmonModesTest {
             Thread first = polls.poll(10, TimeUnit.SECONDS);
             first.join(10000);
             assertFalse(first.isAlive());
-            Method check = HitDFmon.class.getDeclaredMethod("checkRegisteredThreads2");
+            Method check = HitDFmon.class.getDeclaredMethod("checkRegisteredThreads");
             check.setAccessible(true);
             check.invoke(HitDFmon.instance);
             Thread second = polls.poll(10, TimeUnit.SECONDS);
