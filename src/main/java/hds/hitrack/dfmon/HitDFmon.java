@@ -183,8 +183,7 @@ public final class HitDFmon {
             return true;
         }
         new ServiceZip(new StringBuffer()).writeRequest();
-        final boolean t = fReq.delete();
-        return t;
+        return fReq.delete();
     }
 
     /**
