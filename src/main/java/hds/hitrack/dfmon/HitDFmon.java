@@ -906,14 +906,14 @@ public final class HitDFmon {
             sb.append("\" enabled=\"" + enabledText);
             final String traceText = ((devFlags & 0x1000000) == 0x0) ? "False" : "True";
             sb.append("\" trace=\"" + traceText);
-            if ((devFlags & 0xF000) == 0x1000) {
+            if ((devFlags & 0xF000) == DeviceTypes.DF) {
                 final int v = devFlags & 0xFF0;
                 if (v == 192 || v == 208) {
                     final String useSsl = ((devFlags & 0x200000) != 0x0) ? "True" : "False";
                     sb.append("\" useSSL=\"" + useSsl);
                 }
             }
-            if ((devFlags & 0xF000) == 0x3000 && (devFlags & 0xFF0) == 0x100) {
+            if ((devFlags & 0xF000) == DeviceTypes.SOFTWARE && (devFlags & 0xFF0) == 0x100) {
                 final String useSsl = ((devFlags & 0x100000) != 0x0) ? "True" : "False";
                 sb.append("\" useSSL=\"" + useSsl);
             }
