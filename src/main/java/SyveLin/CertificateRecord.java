@@ -569,7 +569,7 @@ public class CertificateRecord implements Cloneable, java.io.Serializable {
 		}
 
 		public Object clone() {
-			return new Extension(oid, value != null ? (byte[])value.clone() : null, critical);
+			return new Extension(oid, value != null ? value.clone() : null, critical);
 		}
 	}
 

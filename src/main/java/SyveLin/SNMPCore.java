@@ -106,7 +106,7 @@ public class SNMPCore implements Cloneable, java.io.Serializable {
 	}
 
 	public Object clone() {
-		return new SNMPCore(oid, value != null ? (byte[])value.clone() : null, type);
+		return new SNMPCore(oid, value != null ? value.clone() : null, type);
 	}
 
 	/**

@@ -963,7 +963,7 @@ public final class HitDFmon {
         for (final DeviceGroup dg2 : groups) {
             sb.append("<Group>");
             sb.append(Formatter.element("Name", dg2.name));
-            for (final Device d : (Vector<Device>) dg2.devices) {
+            for (final Device d : dg2.devices) {
                 sb.append("<Device>");
                 sb.append(Formatter.element("Name", Formatter.orBlank(d.getProperty(0))));
                 sb.append(Formatter.element("Location", Formatter.orBlank(d.getProperty(1))));
