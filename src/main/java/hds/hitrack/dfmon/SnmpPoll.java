@@ -296,9 +296,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
     SNMPObject object;
     if(this.mibWalk) {
       this.device.setField(1, this.currentOid);
-      // Values of object type 4 are rendered through Formatter.toPrintable rather than as raw
-      // bytes.
-      if((object = this.snmpManager.getObjects().item(0)).getObjectType() == 4) {
+      if((object = this.snmpManager.getObjects().item(0)).getObjectType() == SNMPObject.otOctetString) {
         this.lastValueText = Formatter.toPrintable(object.getValue(), 0, 128, false);
       }
 
@@ -747,7 +745,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
         if(this.pollState != null) {
           this.snmpManager.setSNMPVersion(this.pollState.getSnmpVersion());
         } else if((this.device.getFlags() & 4080) == 368) {
-          this.snmpManager.setSNMPVersion(2);
+          this.snmpManager.setSNMPVersion(Snmpmgr.snmpverV2c);
         } else {
           this.snmpManager.setSNMPVersion(defaultSnmpVersion);
         }
@@ -756,7 +754,7 @@ final class SnmpPoll extends Poller implements SnmpmgrEventListener {
         this.versionLabel = "V1:" + this.securityId.getValue(0) + " (" + this.securityId.getValue(1) + ')';
         break;
       case 4:
-        this.snmpManager.setSNMPVersion(3);
+        this.snmpManager.setSNMPVersion(Snmpmgr.snmpverV3);
         this.snmpManager.setAuthenticationProtocol((int)this.securityId.getNumber(3));
         this.snmpManager.setUser(this.securityId.getValue(1));
         this.snmpManager.setAuthenticationPassword(this.securityId.getValue(2));
