@@ -94,11 +94,11 @@ final class FtpAgent extends Agent implements FtpEventListener
       socksPort = Integer.parseInt(Config2.getValue("FTPsoPort"));
       sslStartMode = Config2.getInt("FTPsslStartMode", 0);
     }
-    catch (ConfigException cfgEcx)
+    catch (ConfigException cfgExc)
     {
       callHomeEnabled = false;
 
-      Log.write(601, "UNABLE TO CREATE FTP CLIENT - " + cfgEcx);
+      Log.write(601, "UNABLE TO CREATE FTP CLIENT - " + cfgExc);
     } // end catch
   } // end of FtpAgent constructor
 
@@ -132,12 +132,12 @@ final class FtpAgent extends Agent implements FtpEventListener
       socksPort = Config2.getIntSetting("FTPsoPort");
       sslStartMode = Config2.getInt("FTPsslStartMode", 0);
     }
-    catch (ConfigException cfgEcx)
+    catch (ConfigException cfgExc)
     {
       callHomeEnabled = false;
 
       Log.write(15602,
-          "FAILED TO CONFIGURE FTP CLIENT - " + cfgEcx);
+          "FAILED TO CONFIGURE FTP CLIENT - " + cfgExc);
     } // end catch
 
   } // end of FtpAgent constructor
@@ -553,7 +553,7 @@ final class FtpAgent extends Agent implements FtpEventListener
     {
       passUse = Config2.getValue("FTPpassword");
     }
-    catch (ConfigException cfgEcx)
+    catch (ConfigException cfgExc)
     {
       passUse = "NOT_SET";
     } // end catch
@@ -770,10 +770,10 @@ final class FtpAgent extends Agent implements FtpEventListener
         return true; // segments sent.
       } // end if
     }  // end of try segmenting
-    catch (Exception segEcx)
+    catch (Exception segExc)
     {
       Log.write(15600,
-        "Failed to segment file: " + report.toString() + " - " + segEcx);
+        "Failed to segment file: " + report.toString() + " - " + segExc);
       reportStatus("SEND FAIL", "Failed to Segment File",
         report);
       (new File(report.get(19))).delete();
