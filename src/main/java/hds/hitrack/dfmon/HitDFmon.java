@@ -404,15 +404,15 @@ public final class HitDFmon {
                     if (check.getTime() - lastFileCheck.getTime() > 60000L) {
                         lastFileCheck = check;
                         final File fReq = new File("ServiceZip.Request");
-                        boolean t = false;
+                        boolean requestCleared = false;
                         if (!fReq.exists()) {
-                            t = true;
+                            requestCleared = true;
                         }
                         else {
                             new ServiceZip(new StringBuffer()).writeRequest();
-                            t = fReq.delete();
+                            requestCleared = fReq.delete();
                         }
-                        if (!t) {
+                        if (!requestCleared) {
                             // When the request file cannot be deleted, the next check is pushed
                             // 86400000000 ms (1000 days) ahead, so the request is not rewritten
                             // every minute.
@@ -960,10 +960,10 @@ public final class HitDFmon {
             appendPollControl(sb, PollGroup.SOFTWARE, "Software");
         }
         sb.append("<Groups>\r\n");
-        for (final DeviceGroup dg2 : groups) {
+        for (final DeviceGroup group : groups) {
             sb.append("<Group>");
-            sb.append(Formatter.element("Name", dg2.name));
-            for (final Device d : dg2.devices) {
+            sb.append(Formatter.element("Name", group.name));
+            for (final Device d : group.devices) {
                 sb.append("<Device>");
                 sb.append(Formatter.element("Name", Formatter.orBlank(d.getProperty(0))));
                 sb.append(Formatter.element("Location", Formatter.orBlank(d.getProperty(1))));
