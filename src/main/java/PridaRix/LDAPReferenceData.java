@@ -10,6 +10,10 @@ public class LDAPReferenceData implements Cloneable {
   public LDAPReferenceData() {
   }
 
+  public LDAPReferenceData(String URL) {
+    this.URL = URL;
+  }
+
   public String getURL() { return URL; }
 
   @Override

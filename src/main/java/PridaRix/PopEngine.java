@@ -24,6 +24,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509ExtendedTrustManager;
 
@@ -55,6 +56,8 @@ public class PopEngine implements java.io.Serializable {
   private Object lock = null;
   private boolean guiAvailable = false;
   private transient ExtendedPOP3Client client = null;
+  /** Implicit SSL through the firewall: TLS is layered over the proxied socket once it connects. */
+  private transient SSLSocketFactory sslOverFirewall = null;
   private volatile boolean busy = false;
   private volatile boolean interrupted = false;
   private EngineSettings settings = new EngineSettings();
@@ -202,7 +205,14 @@ public class PopEngine implements java.io.Serializable {
     busy = true;
     interrupted = false;
     try {
-      client = new ExtendedPOP3Client();
+      client = new ExtendedPOP3Client() {
+        @Override
+        protected void _connectAction_() throws IOException {
+          if (sslOverFirewall != null)
+            _socket_ = sslOverFirewall.createSocket(_socket_, mailServer, mailPort, true);
+          super._connectAction_();
+        }
+      };
       client.addProtocolCommandListener(new ProtocolCommandListener() {
         private boolean plain = false;
         public void protocolCommandSent(ProtocolCommandEvent e) {
@@ -226,10 +236,11 @@ public class PopEngine implements java.io.Serializable {
         ctx = SSLContext.getInstance("TLS");
         ctx.init(keyManagers(), new TrustManager[] {new ServerCheck()}, null);
       }
-      if (implicit)
+      if (implicit && firewall == null)
         client.setSocketFactory(ctx.getSocketFactory());
       else if (firewall != null)
         client.setProxy(firewall.toSocksProxy());
+      sslOverFirewall = implicit && firewall != null ? ctx.getSocketFactory() : null;
       owner.fireConnectionStatus("Connecting", 0, "Connecting to " + mailServer + ":" + mailPort);
       if (localHost.length() > 0)
         client.connect(InetAddress.getByName(mailServer), mailPort, InetAddress.getByName(localHost), 0);

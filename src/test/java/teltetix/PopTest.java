@@ -9,6 +9,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +23,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Pop behind the license gate against a POP3 server in the JVM holding two messages: list,
  * retrieve, retrieve headers, delete; a wrong password; implicit SSL with the server
- * authentication event and SASL PLAIN.
+ * authentication event and SASL PLAIN, directly and through a SOCKS5 firewall.
  */
 class PopTest {
 
@@ -159,5 +163,48 @@ class PopTest {
         .format(java.time.format.DateTimeFormatter.ofLocalizedDateTime(java.time.format.FormatStyle.MEDIUM)),
         pop.localizeDate("Tue, 1 Dec 2026 10:00:00 +0000 (UTC)"));
     assertEquals(312, assertThrows(TelteTixException.class, () -> pop.localizeDate("soon")).getCode());
+  }
+
+  /** A SOCKS5 relay without authentication for one connection; the target it was asked for goes to seen. */
+  static int socks5(List<String> seen) throws Exception {
+    ServerSocket ss = new ServerSocket(0);
+    new Thread(() -> {
+      try (ServerSocket l = ss; Socket in = l.accept(); Socket out = new Socket()) {
+        DataInputStream r = new DataInputStream(in.getInputStream());
+        OutputStream w = in.getOutputStream();
+        r.readUnsignedByte();
+        r.skipBytes(r.readUnsignedByte());
+        w.write(new byte[] {5, 0});
+        r.skipBytes(3);
+        int type = r.readUnsignedByte();
+        byte[] host = new byte[type == 3 ? r.readUnsignedByte() : type == 1 ? 4 : 16];
+        r.readFully(host);
+        String name = type == 3 ? new String(host) : java.net.InetAddress.getByAddress(host).getHostAddress();
+        int port = r.readUnsignedShort();
+        seen.add(name + ":" + port);
+        out.connect(new java.net.InetSocketAddress(name, port));
+        w.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        new Thread(() -> { try { out.getInputStream().transferTo(w); } catch (Exception e) { } }).start();
+        r.transferTo(out.getOutputStream());
+      }
+      catch (Exception e) {
+      }
+    }).start();
+    return ss.getLocalPort();
+  }
+
+  @Test
+  void implicitSslThroughSocksFirewall() throws Exception {
+    Pop pop = pop(mail.getPop3s().getPort());
+    pop.setSSLStartMode(Pop.sslImplicit);
+    pop.addPopEventListener(new DefaultPopEventListener() {
+      public void SSLServerAuthentication(PopSSLServerAuthenticationEvent e) { e.accept = true; }
+    });
+    List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    pop.setFirewall(new Firewall(Firewall.fwSOCKS5, "127.0.0.1", socks5(seen), "", ""));
+    pop.connect();
+    assertEquals(List.of("127.0.0.1:" + mail.getPop3s().getPort()), seen);
+    assertEquals(2, pop.getMessageCount());
+    pop.disconnect();
   }
 }
